@@ -1,0 +1,5 @@
+package com.renmerix.dialog.any_pop;
+
+public final class R {
+    private R() {}
+}

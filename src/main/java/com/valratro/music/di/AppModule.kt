@@ -1,0 +1,929 @@
+package com.valratro.music.di
+
+import android.app.ActivityManager
+import android.app.PendingIntent
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Process
+
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.cache.CacheDataSink
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.NoOpCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.session.MediaController
+import androidx.media3.session.MediaSession
+import androidx.media3.session.SessionError
+import androidx.media3.session.SessionResult
+import androidx.media3.session.SessionToken
+
+import com.valratro.music.MainActivity
+import com.valratro.music.mediaplayer.service.MusicService
+import com.valratro.music.minor.content.MinorContentApiService
+import com.valratro.music.minor.content.MinorContentRemote
+import com.valratro.music.minor.content.MinorContentRepository
+import com.valratro.music.minor.content.RetrofitMinorContentRemote
+import com.valratro.music.minor.data.AndroidKeystoreMinorSessionCipher
+import com.valratro.music.minor.data.AndroidKeystorePinCipher
+import com.valratro.music.minor.data.AndroidMinorSessionPersistence
+import com.valratro.music.minor.data.EncryptedGuardianPinStore
+import com.valratro.music.minor.data.EncryptedMinorSessionStore
+import com.valratro.music.minor.data.GuardianPinStore
+import com.valratro.music.minor.data.LocalMinorFavoritesStore
+import com.valratro.music.minor.data.MinorCoreStorage
+import com.valratro.music.minor.data.MinorModeRepository
+import com.valratro.music.minor.data.MinorModeState
+import com.valratro.music.minor.data.MinorSessionCipher
+import com.valratro.music.minor.data.MinorSessionPersistence
+import com.valratro.music.minor.data.MinorSessionRepository
+import com.valratro.music.minor.data.MinorSessionStartupCoordinator
+import com.valratro.music.minor.data.PinCipher
+import com.valratro.music.minor.network.DefaultMinorSessionInvalidHandler
+import com.valratro.music.minor.network.IdentityProviderRegistry
+import com.valratro.music.minor.network.MinorApiService
+import com.valratro.music.minor.network.MinorIdentitySnapshot
+import com.valratro.music.minor.network.MinorJson
+import com.valratro.music.minor.network.MinorSessionInterceptor
+import com.valratro.music.minor.network.MinorSessionInvalidHandler
+import com.valratro.music.minor.network.MinorSessionNavigator
+import com.valratro.music.minor.network.MinorSessionProvider
+import com.valratro.music.minor.network.NetworkClientPolicy
+import com.valratro.music.minor.network.TrustedApiEndpoint
+import com.valratro.music.minor.playback.GuardedMediaSessionPlayer
+import com.valratro.music.minor.playback.Media3MinorEligibilityPlaybackBoundary
+import com.valratro.music.minor.playback.MinorAuthoritativePlaybackStarter
+import com.valratro.music.minor.playback.MinorCanonicalMediaRegistry
+import com.valratro.music.minor.playback.MinorEligibilityPlaybackBoundary
+import com.valratro.music.minor.playback.MinorMediaPlayerCommand
+import com.valratro.music.minor.playback.MinorMediaSessionCommandPolicy
+import com.valratro.music.minor.playback.MinorPinnedPlaybackResumeAuthorizer
+import com.valratro.music.minor.playback.MinorPlaybackEligibilityCoordinator
+import com.valratro.music.minor.playback.MinorPlaybackFatalController
+import com.valratro.music.minor.playback.MinorPlaybackResumeAuthorizer
+import com.valratro.music.minor.playback.MinorPlayerLooperStartDispatcher
+import com.valratro.music.minor.playback.MinorPlayerMutationBoundary
+import com.valratro.music.minor.playback.MinorResumePlayerBoundary
+import com.valratro.music.minor.playback.MinorSingleItemPlaybackQueue
+import com.valratro.music.minor.playback.MinorSingleItemPlayerBoundary
+import com.valratro.music.minor.policy.MonotonicTrustedClock
+import com.valratro.music.minor.policy.TrustedClock
+import com.valratro.music.minor.policy.TrustedSessionBinding
+import com.valratro.music.minor.system.AndroidMinorSystemSignalProvider
+import com.valratro.music.minor.system.MinorProtectionGate
+import com.valratro.music.minor.system.MinorSystemSignalProvider
+import com.valratro.music.minor.usage.MediaSessionMinorPlaybackController
+import com.valratro.music.minor.usage.MinorEnforcementCoordinator
+import com.valratro.music.minor.usage.MinorParentSettingsMutator
+import com.valratro.music.minor.usage.MinorParentSettingsStore
+import com.valratro.music.minor.usage.MinorPlaybackCommandClass
+import com.valratro.music.minor.usage.MinorPlaybackCommandGate
+import com.valratro.music.minor.usage.MinorPlaybackController
+import com.valratro.music.minor.usage.MinorUsageTracker
+import com.valratro.music.modules.CommonViewModel
+import com.valratro.music.net.MusicApiService
+import com.valratro.music.net.ThirdPartyService
+import com.valratro.music.net.interceptors.TokenInterceptor
+import com.google.common.util.concurrent.ListenableFuture
+
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
+
+import java.io.File
+
+import javax.inject.Singleton
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
+
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+@InstallIn(SingletonComponent::class)
+@Module
+object AppModule {
+
+    /**
+     * The main Retrofit client and TrustedApiEndpoint both use this value. It must parse as an
+     * HTTP URL or toHttpUrl throws at injection. It must also end in "/", which Retrofit requires
+     * of a base URL.
+     */
+    val BASE_URL = "https://api.music-app.example/api/app/"
+    @Provides
+    @Singleton
+    fun provideClient(
+        tokenInterceptor: TokenInterceptor,
+        minorSessionInterceptor: MinorSessionInterceptor,
+    ): OkHttpClient = NetworkClientPolicy.identityBuilder(false)
+        .addInterceptor(tokenInterceptor)
+        .addInterceptor(minorSessionInterceptor)
+        .build()
+
+    @Provides
+    @Singleton
+    fun provideRetrofit(client: OkHttpClient): Retrofit = Retrofit.Builder()
+        .baseUrl(BASE_URL)
+        .client(client)
+        .addConverterFactory(GsonConverterFactory.create(MinorJson.gson()))
+        .build()
+
+    @Provides
+    @Singleton
+    fun provideMusicService(retrofit: Retrofit): MusicApiService =
+        retrofit.create(MusicApiService::class.java)
+
+    @Provides
+    @javax.inject.Named("ThirdParty")
+    @Singleton
+    fun provideThirdPartyClient(): OkHttpClient = NetworkClientPolicy.noIdentityBuilder(false).build()
+
+    @Provides
+    @javax.inject.Named("ThirdParty")
+    @Singleton
+    fun provideThirdPartyRetrofit(
+        @javax.inject.Named("ThirdParty") client: OkHttpClient,
+    ): Retrofit = Retrofit.Builder()
+        .baseUrl("https://external.invalid/")
+        .client(client)
+        .addConverterFactory(GsonConverterFactory.create(MinorJson.gson()))
+        .build()
+
+    @Provides
+    @Singleton
+    fun provideThirdPartyService(
+        @javax.inject.Named("ThirdParty") retrofit: Retrofit,
+    ): ThirdPartyService = retrofit.create(ThirdPartyService::class.java)
+
+    @Provides
+    @javax.inject.Named("ApplicationScope")
+    @Singleton
+    fun provideApplicationScope(): CoroutineScope =
+        CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    @Provides
+    @Singleton
+    fun provideMinorSessionProvider(): MinorSessionProvider = MinorSessionProvider().also { provider ->
+        IdentityProviderRegistry.register(provider)
+    }
+
+    @Provides
+    @Singleton
+    fun providePinCipher(): PinCipher = AndroidKeystorePinCipher()
+
+    @Provides
+    @Singleton
+    fun provideGuardianPinStore(
+        storage: MinorCoreStorage,
+        cipher: PinCipher,
+    ): GuardianPinStore = EncryptedGuardianPinStore(
+        preferences = storage,
+        cipher = cipher,
+        nowMillis = { System.currentTimeMillis() },
+    ).also { store -> IdentityProviderRegistry.registerReceiptClearer { store.clearReceipts() } }
+
+    @Provides
+    @Singleton
+    fun provideMinorSessionCipher(): MinorSessionCipher = AndroidKeystoreMinorSessionCipher()
+
+    @Provides
+    @Singleton
+    fun provideMinorSessionPersistence(
+        @ApplicationContext context: Context,
+    ): MinorSessionPersistence = AndroidMinorSessionPersistence(context)
+
+    @Provides
+    @Singleton
+    fun provideEncryptedMinorSessionStore(
+        persistence: MinorSessionPersistence,
+        cipher: MinorSessionCipher,
+        provider: MinorSessionProvider,
+    ): EncryptedMinorSessionStore = EncryptedMinorSessionStore(persistence, cipher, provider)
+
+    @Provides
+    @Singleton
+    fun provideMinorSessionNavigator(
+        signal: com.valratro.music.minor.ui.MinorNavigationSignal,
+    ): MinorSessionNavigator = MinorSessionNavigator {
+        // Every invalid-session navigation goes to the same MINOR_BLOCKED route.
+        signal.navigate("MINOR_BLOCKED")
+    }
+
+    @Provides
+    @Singleton
+    fun provideMinorSessionInvalidHandler(
+        store: EncryptedMinorSessionStore,
+        navigator: MinorSessionNavigator,
+        guardianPinStore: GuardianPinStore,
+    ): MinorSessionInvalidHandler = DefaultMinorSessionInvalidHandler(
+        store = store,
+        navigator = navigator,
+        guardianPinStore = guardianPinStore,
+    )
+
+    @Provides
+    @Singleton
+    fun provideTokenInterceptor(provider: MinorSessionProvider): TokenInterceptor =
+        TokenInterceptor(provider)
+
+    @Provides
+    @Singleton
+    fun provideTrustedApiEndpoint(): TrustedApiEndpoint =
+        TrustedApiEndpoint(BASE_URL.toHttpUrl())
+
+    @Provides
+    @Singleton
+    fun provideMinorSessionInterceptor(
+        provider: MinorSessionProvider,
+        endpoint: TrustedApiEndpoint,
+        handler: MinorSessionInvalidHandler,
+        sessionStore: EncryptedMinorSessionStore,
+    ): MinorSessionInterceptor = MinorSessionInterceptor(
+        provider = provider,
+        trustedEndpoint = endpoint,
+        elapsedRealtimeMillis = { android.os.SystemClock.elapsedRealtime() },
+        invalidHandler = handler,
+        wallClockMillis = { System.currentTimeMillis() },
+        proactiveRefresh = sessionStore::refreshProactively,
+        forcedRefresh = sessionStore::forceRefresh,
+    )
+
+    @Provides
+    @Singleton
+    fun provideMinorModeRepository(
+        storage: MinorCoreStorage,
+        guardianPinStore: GuardianPinStore,
+        @javax.inject.Named("ApplicationScope") scope: CoroutineScope,
+        sessionStore: EncryptedMinorSessionStore,
+    ): MinorModeRepository = MinorModeRepository(
+        preferences = storage,
+        guardianPinStore = guardianPinStore,
+        nowMillis = { System.currentTimeMillis() },
+        scope = scope,
+        sessionStore = sessionStore,
+    )
+
+    @Provides
+    @Singleton
+    fun provideTrustedClock(provider: MinorSessionProvider): TrustedClock =
+        MonotonicTrustedClock(
+            systemElapsedRealtimeMillis = { android.os.SystemClock.elapsedRealtime() },
+            sessionProvider = {
+                val identity = provider.snapshot()
+                val key = identity.mutationKey() ?: return@MonotonicTrustedClock null
+                (identity.identity as? MinorIdentitySnapshot.Active)?.session?.let { session ->
+                    TrustedSessionBinding(key, session.observedElapsedRealtimeMillis)
+                }
+            },
+        )
+
+    @Provides
+    @Singleton
+    fun provideMinorUsageTracker(
+        storage: MinorCoreStorage,
+        trustedClock: TrustedClock,
+    ): MinorUsageTracker = MinorUsageTracker(storage, trustedClock)
+
+    @Provides
+    @Singleton
+    fun provideMinorPlaybackCommandGate(): MinorPlaybackCommandGate = MinorPlaybackCommandGate()
+
+    @Provides
+    @Singleton
+    fun provideMinorParentSettingsMutator(
+        storage: MinorCoreStorage,
+        guardianPinStore: GuardianPinStore,
+    ): MinorParentSettingsMutator = MinorParentSettingsStore(storage, guardianPinStore)
+
+    @Provides
+    @Singleton
+    fun provideLocalMinorFavoritesStore(
+        storage: MinorCoreStorage,
+        @javax.inject.Named("ApplicationScope") scope: CoroutineScope,
+    ): LocalMinorFavoritesStore = LocalMinorFavoritesStore(storage, scope)
+
+    @Provides
+    @Singleton
+    fun provideMinorContentRemote(
+        contentApi: MinorContentApiService,
+        minorApi: MinorApiService,
+    ): MinorContentRemote = RetrofitMinorContentRemote(contentApi, minorApi)
+
+    @Provides
+    @Singleton
+    fun provideMinorContentRepository(
+        remote: MinorContentRemote,
+        favorites: LocalMinorFavoritesStore,
+        provider: MinorSessionProvider,
+        mediaRegistry: MinorCanonicalMediaRegistry,
+    ): MinorContentRepository = MinorContentRepository(
+        remote = remote,
+        localFavorites = favorites,
+        currentContentGeneration = { provider.snapshot().mutationKey()?.sessionGeneration },
+        playbackContentRegistrar = { expected, music ->
+            val descriptors = music.mapNotNull { model -> model.minorDescriptor() }
+            descriptors.size == music.size && mediaRegistry.registerReviewed(expected, descriptors)
+        },
+    )
+
+    @Provides
+    @Singleton
+    fun provideMinorCanonicalMediaRegistry(
+        provider: MinorSessionProvider,
+        eligibility: MinorPlaybackEligibilityCoordinator,
+    ): MinorCanonicalMediaRegistry = MinorCanonicalMediaRegistry(
+        currentGeneration = { provider.snapshot().mutationKey()?.sessionGeneration },
+        isCurrentKey = { key -> provider.snapshot().mutationKey() == key },
+        verifyGeneration = eligibility::verifyCurrentGeneration,
+    )
+
+    @Provides
+    @Singleton
+    fun provideMinorPlayerMutationBoundary(
+        provider: MinorSessionProvider,
+        repository: MinorModeRepository,
+        mediaRegistry: MinorCanonicalMediaRegistry,
+        eligibility: MinorPlaybackEligibilityCoordinator,
+        playbackCommandGate: MinorPlaybackCommandGate,
+        authoritativeStarter: MinorAuthoritativePlaybackStarter,
+    ): MinorPlayerMutationBoundary = MinorPlayerMutationBoundary(
+        currentKey = { provider.snapshot().mutationKey() },
+        verifyNonMinor = { expected ->
+            val projection = repository.projection.value
+            projection.mode == MinorModeState.Disabled &&
+                projection.identity == expected
+        },
+        mediaRegistry = mediaRegistry,
+        eligibility = eligibility,
+        commandGate = playbackCommandGate,
+        authoritativeStarter = authoritativeStarter,
+    )
+
+    @Provides
+    @Singleton
+    fun provideMinorSystemSignalProvider(
+        implementation: AndroidMinorSystemSignalProvider,
+    ): MinorSystemSignalProvider = implementation
+
+    @Provides
+    @Singleton
+    fun provideMinorSessionRepository(
+        api: MinorApiService,
+        sessionStore: EncryptedMinorSessionStore,
+        storage: MinorCoreStorage,
+        guardianPinStore: GuardianPinStore,
+    ): MinorSessionRepository = MinorSessionRepository(
+        api = api,
+        sessionStore = sessionStore,
+        guardianPinStore = guardianPinStore,
+        commitParentalControl = {
+            MinorParentSettingsStore(storage, guardianPinStore).commitEnrollmentParentControl()
+        },
+        pinnedTransportSecure = { BASE_URL.startsWith("https://") },
+        nowMillis = { System.currentTimeMillis() },
+        elapsedRealtimeMillis = { android.os.SystemClock.elapsedRealtime() },
+    )
+
+    @Provides
+    @Singleton
+    fun provideMinorSessionStartupCoordinator(
+        repository: MinorModeRepository,
+        provider: MinorSessionProvider,
+        protectionGate: MinorProtectionGate,
+        @ApplicationContext context: Context,
+        @javax.inject.Named("ApplicationScope") scope: CoroutineScope,
+    ): MinorSessionStartupCoordinator = MinorSessionStartupCoordinator(
+        repository = repository,
+        sessionProvider = provider,
+        protectionGate = protectionGate,
+        isProcessResumed = {
+            val activityManager = context.getSystemService(ActivityManager::class.java)
+            activityManager?.runningAppProcesses.orEmpty().any { process ->
+                process.pid == Process.myPid() &&
+                    process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+            }
+        },
+        applicationScope = scope,
+    )
+
+    @Provides
+    @Singleton
+    fun provideAudioAttributes(): AudioAttributes {
+        return AudioAttributes.Builder()
+            .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+            .setUsage(C.USAGE_MEDIA)
+            .build()
+    }
+
+    @Provides
+    @Singleton
+    fun provideSimpleCache(@ApplicationContext context: Context): SimpleCache {
+        // 4. 配置持久化缓存路径
+        val downloadPath = File(context.externalCacheDir, "media")
+        if (!downloadPath.exists()) {
+            downloadPath.mkdir()
+        }
+        // NoOpCacheEvictor never removes entries, so the media cache grows until it is cleared
+        // elsewhere. SimpleCache allows only one instance per directory at a time, which this
+        // singleton keeps.
+        val evictor = NoOpCacheEvictor()
+        val databaseProvider = StandaloneDatabaseProvider(context)
+
+        return SimpleCache(
+            downloadPath,
+            evictor,
+            databaseProvider
+        )
+    }
+
+    @Provides
+    @Singleton
+    fun provideExoPlayerCacheFactory(simpleCache: SimpleCache): CacheDataSource.Factory {
+        // 1. 创建 CacheDataSource.Factory
+        return CacheDataSource.Factory()
+            .setCache(simpleCache) // 设置 Cache 实例
+            .setUpstreamDataSourceFactory(DefaultHttpDataSource.Factory()) // 设置上游数据源 (网络)
+            // 使用 CacheDataSink.Factory 配置缓存写入行为
+            .setCacheWriteDataSinkFactory(
+                CacheDataSink.Factory()
+                    .setCache(simpleCache)
+                    .setFragmentSize(5 * 1024L * 1024L) // 5MB
+            )
+            .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR) // 缓存出错时绕过缓存
+    }
+
+    @Provides
+    @Singleton
+    fun provideMusicExoPlayer(
+        @ApplicationContext context: Context,
+        audioAttributes: AudioAttributes,
+        factory: CacheDataSource.Factory, // 注入缓存配置的 Factory
+    ): ExoPlayer {
+        return ExoPlayer.Builder(context)
+            .setMediaSourceFactory( // 使用 MediaSourceFactory 应用缓存
+                DefaultMediaSourceFactory(factory)
+            )
+            .setAudioAttributes(audioAttributes, true)
+            .setHandleAudioBecomingNoisy(true)
+            .setTrackSelector(DefaultTrackSelector(context))
+            .build()
+    }
+
+    @Provides
+    @Singleton
+    fun provideMinorEligibilityPlaybackBoundary(
+        player: androidx.media3.exoplayer.ExoPlayer,
+    ): MinorEligibilityPlaybackBoundary = Media3MinorEligibilityPlaybackBoundary(player)
+
+    @Provides
+    @Singleton
+    fun provideMinorPlaybackEligibilityCoordinator(
+        provider: MinorSessionProvider,
+        api: MinorApiService,
+        playback: MinorEligibilityPlaybackBoundary,
+        minorPlaybackCommandGate: MinorPlaybackCommandGate,
+        @javax.inject.Named("ApplicationScope") scope: CoroutineScope,
+    ): MinorPlaybackEligibilityCoordinator = MinorPlaybackEligibilityCoordinator(
+        currentKey = { provider.snapshot().mutationKey() },
+        fetchEligibility = { request -> api.checkPlaybackEligibility(request) },
+        playback = playback,
+        applicationScope = scope,
+        currentPlaybackVersion = { minorPlaybackCommandGate.snapshot().version },
+    )
+
+    @Provides
+    @Singleton
+    fun provideMinorAuthoritativePlaybackStarter(
+        eligibility: MinorPlaybackEligibilityCoordinator,
+        registry: MinorCanonicalMediaRegistry,
+        playbackCommandGate: MinorPlaybackCommandGate,
+    ): MinorAuthoritativePlaybackStarter = MinorAuthoritativePlaybackStarter(
+        eligibility = eligibility,
+        registry = registry,
+        playbackCommandGate = playbackCommandGate,
+    )
+
+    @Provides
+    @Singleton
+    fun provideMinorPlayerLooperStartDispatcher(
+        player: androidx.media3.exoplayer.ExoPlayer,
+        @javax.inject.Named("ApplicationScope") scope: CoroutineScope,
+    ): MinorPlayerLooperStartDispatcher = MinorPlayerLooperStartDispatcher(
+        looper = player.applicationLooper,
+        handler = android.os.Handler(player.applicationLooper),
+        coroutineScope = scope,
+    )
+
+    @Provides
+    @Singleton
+    fun provideMinorPlaybackFatalController(
+        player: androidx.media3.exoplayer.ExoPlayer,
+        playbackCommandGate: MinorPlaybackCommandGate,
+    ): MinorPlaybackFatalController = MinorPlaybackFatalController(
+        commandGate = playbackCommandGate,
+        terminalClearCheckpoint = { player.clearMediaItems() },
+    )
+
+    @Provides
+    @Singleton
+    fun provideMinorSingleItemPlaybackQueue(
+        player: androidx.media3.exoplayer.ExoPlayer,
+        eligibility: MinorPlaybackEligibilityCoordinator,
+        registry: MinorCanonicalMediaRegistry,
+        playbackCommandGate: MinorPlaybackCommandGate,
+        playerLooper: MinorPlayerLooperStartDispatcher,
+        fatalController: MinorPlaybackFatalController,
+        authoritativeStarter: MinorAuthoritativePlaybackStarter,
+    ): MinorSingleItemPlaybackQueue = MinorSingleItemPlaybackQueue(
+        eligibility = eligibility,
+        registry = registry,
+        withPlaybackAtomic = { action -> playbackCommandGate.runIfAllowed(action = action) },
+        boundary = object : MinorSingleItemPlayerBoundary {
+            override fun replaceWith(item: MediaItem) {
+                // The queue holds a single item. Each call replaces it and then prepares it, so a
+                // later play() has media loaded.
+                player.setMediaItem(item)
+                player.prepare()
+            }
+
+            override fun play() {
+                player.play()
+            }
+        },
+        playerLooper = playerLooper,
+        fatalController = fatalController,
+        authoritativeStarter = authoritativeStarter,
+    )
+
+    @Provides
+    @Singleton
+    fun provideMinorPlaybackResumeAuthorizer(
+        player: androidx.media3.exoplayer.ExoPlayer,
+        eligibility: MinorPlaybackEligibilityCoordinator,
+        registry: MinorCanonicalMediaRegistry,
+        authoritativeStarter: MinorAuthoritativePlaybackStarter,
+        playerLooper: MinorPlayerLooperStartDispatcher,
+        fatalController: MinorPlaybackFatalController,
+        @javax.inject.Named("ApplicationScope") scope: CoroutineScope,
+    ): MinorPlaybackResumeAuthorizer = MinorPinnedPlaybackResumeAuthorizer(
+        eligibility = eligibility,
+        registry = registry,
+        authoritativeStarter = authoritativeStarter,
+        playerBoundary = object : MinorResumePlayerBoundary {
+            override fun play() {
+                player.play()
+            }
+
+            override fun pause() {
+                player.pause()
+            }
+        },
+        playerLooper = playerLooper,
+        applicationScope = scope,
+        fatalController = fatalController,
+    )
+
+    @Provides
+    @Singleton
+    fun provideMinorMediaSessionCommandPolicy(
+        provider: MinorSessionProvider,
+        registry: MinorCanonicalMediaRegistry,
+    ): MinorMediaSessionCommandPolicy = MinorMediaSessionCommandPolicy(
+        currentGeneration = { provider.snapshot().mutationKey()?.sessionGeneration },
+        mediaRegistry = registry,
+    )
+
+    /**
+     * 获取 MediaSession
+     */
+    @Provides
+    @Singleton
+    fun provideMediaSession(
+        @ApplicationContext context: Context,
+        player: ExoPlayer,
+        minorPlaybackCommandGate: MinorPlaybackCommandGate,
+        resumeAuthorizer: MinorPlaybackResumeAuthorizer,
+        minorMediaPolicy: MinorMediaSessionCommandPolicy,
+        minorPlayerMutationBoundary: MinorPlayerMutationBoundary,
+        minorEnforcement: MinorEnforcementCoordinator,
+    ): MediaSession {
+        val intent = Intent(context, MainActivity::class.java).putExtra(
+            "com.example.music.extra.REQUESTED_ROUTE",
+            "MINOR_PLAY",
+        )
+        // FLAG_IMMUTABLE is required for PendingIntents from Android 12 on. FLAG_UPDATE_CURRENT
+        // refreshes the route extra on an existing intent with request code 1201.
+        val sessionActivityPendingIntent = PendingIntent.getActivity(
+            context, 1201, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        // Controllers talk to the guarded wrapper rather than the ExoPlayer itself, so media
+        // changes pass through the mutation boundary.
+        val guardedPlayer = GuardedMediaSessionPlayer(
+            player = player,
+            mutationBoundary = minorPlayerMutationBoundary,
+            toDescriptor = { item -> item.toMinorDescriptor() },
+        )
+        return MediaSession.Builder(context, guardedPlayer)
+            .setSessionActivity(sessionActivityPendingIntent)
+            // 1. 设置控制器命令回调
+            .setCallback(object : MediaSession.Callback {
+                override fun onConnect(
+                    session: MediaSession,
+                    controller: MediaSession.ControllerInfo
+                ): MediaSession.ConnectionResult {
+                    val result = minorMediaPolicy.onConnect(session, controller)
+                    // The policy decides first. A rejected connection goes back unchanged, and
+                    // only accepted controllers reach the trimmed command set below.
+                    if (!result.isAccepted) {
+                        return result
+                    }
+                    // Even after acceptance, controllers are never offered queue or transition
+                    // commands, repeat or shuffle, or speed and pitch. Only play, pause and
+                    // seeking within the current item stay visible. Requests that still arrive are
+                    // checked again in onPlayerCommandRequest.
+                    val commands = MediaSession.ConnectionResult.DEFAULT_PLAYER_COMMANDS.buildUpon()
+                        .remove(Player.COMMAND_SEEK_TO_NEXT)
+                        .remove(Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM)
+                        .remove(Player.COMMAND_SEEK_TO_PREVIOUS)
+                        .remove(Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM)
+                        .remove(Player.COMMAND_SEEK_TO_MEDIA_ITEM)
+                        .remove(Player.COMMAND_SET_REPEAT_MODE)
+                        .remove(Player.COMMAND_SET_SHUFFLE_MODE)
+                        .remove(Player.COMMAND_SET_MEDIA_ITEM)
+                        .remove(Player.COMMAND_CHANGE_MEDIA_ITEMS)
+                        .remove(Player.COMMAND_SET_SPEED_AND_PITCH)
+                        .build()
+                    // The session commands come from the policy result. Only the player commands
+                    // are replaced with the trimmed set.
+                    return MediaSession.ConnectionResult.accept(result.availableSessionCommands, commands)
+                }
+
+                override fun onPlayerCommandRequest(
+                    session: MediaSession,
+                    controller: MediaSession.ControllerInfo,
+                    playerCommand: Int,
+                ): Int {
+                    // The order of these checks matters. The per-controller policy and the seek
+                    // gate run before any command-specific branch, so a denied controller is
+                    // refused even for STOP or PLAY_PAUSE.
+                    val command = playerCommand.toMinorCommand()
+                    if (!minorMediaPolicy.allowsPlayerCommand(session, controller, playerCommand)) return SessionError.ERROR_PERMISSION_DENIED
+                    // Seeking inside the current item is allowed only while the playback gate
+                    // snapshot permits MEDIA_MUTATION.
+                    if (command == MinorMediaPlayerCommand.SEEK_IN_CURRENT_ITEM &&
+                        !minorPlaybackCommandGate.snapshot().allows(MinorPlaybackCommandClass.MEDIA_MUTATION)
+                    ) return SessionError.ERROR_PERMISSION_DENIED
+                    // A controller with a minor identity can never change the queue or move to
+                    // another item, whatever the later checks would say.
+                    if (minorMediaPolicy.identityFor(session, controller).isMinor() &&
+                        playerCommand.isQueueOrTransitionCommand()
+                    ) return SessionError.ERROR_PERMISSION_DENIED
+                    // PREPARE is refused unless playWhenReady is already true, so a controller
+                    // cannot prepare media that is paused.
+                    if (command == MinorMediaPlayerCommand.PREPARE && !player.playWhenReady) {
+                        return SessionError.ERROR_PERMISSION_DENIED
+                    }
+                    // Unmapped commands fall into OTHER and are refused. A new Player command must
+                    // be added to toMinorCommand before it can pass.
+                    if (command == MinorMediaPlayerCommand.OTHER) return SessionError.ERROR_PERMISSION_DENIED
+                    if (command == MinorMediaPlayerCommand.SET_MEDIA_ITEM) return SessionError.ERROR_PERMISSION_DENIED
+                    if (command == MinorMediaPlayerCommand.CHANGE_MEDIA_ITEMS) return SessionError.ERROR_PERMISSION_DENIED
+                    // The queue check runs after the per-command denials above. The item and
+                    // transition denials that follow still apply even when the queue is allowed.
+                    if (!minorMediaPolicy.isQueueAllowed(session, controller)) return SessionError.ERROR_PERMISSION_DENIED
+                    if (command == MinorMediaPlayerCommand.SEEK_TO_MEDIA_ITEM) return SessionError.ERROR_PERMISSION_DENIED
+                    if (command == MinorMediaPlayerCommand.SEEK_TO_NEXT ||
+                        command == MinorMediaPlayerCommand.SEEK_TO_PREVIOUS
+                    ) return SessionError.ERROR_PERMISSION_DENIED
+                    if (command == MinorMediaPlayerCommand.SET_REPEAT_MODE ||
+                        command == MinorMediaPlayerCommand.SET_SHUFFLE_MODE
+                    ) return SessionError.ERROR_PERMISSION_DENIED
+                    // STOP goes through to the player, but it first suppresses any pending resume
+                    // so that playback does not restart afterwards.
+                    if (command == MinorMediaPlayerCommand.STOP) {
+                        resumeAuthorizer.suppress()
+                        return SessionResult.RESULT_SUCCESS
+                    }
+                    // While playWhenReady is true, the result code comes from the resume
+                    // authorizer for the current media id and position. Otherwise resume is
+                    // suppressed and the command goes through.
+                    if (command == MinorMediaPlayerCommand.PLAY_PAUSE) {
+                        return if (player.playWhenReady) {
+                            resumeAuthorizer.authorize(
+                                currentMediaId = player.currentMediaItem?.mediaId,
+                                currentPositionMs = player.currentPosition,
+                            ).code
+                        } else {
+                            resumeAuthorizer.suppress()
+                            SessionResult.RESULT_SUCCESS
+                        }
+                    }
+                    // Commands that reach this point are played back directly; in practice these
+                    // are seeks within the current item that the gate allowed.
+                    return SessionResult.RESULT_SUCCESS
+                }
+
+                override fun onPlayerInteractionFinished(
+                    session: MediaSession,
+                    controller: MediaSession.ControllerInfo,
+                    playerCommands: Player.Commands,
+                ) {
+                    // Re-authorization happens only after a batch that the policy accepts, that
+                    // contains PLAY_PAUSE, and that leaves playWhenReady true. Every other batch
+                    // returns without doing anything.
+                    if (!minorMediaPolicy.allowsCommands(session, controller, playerCommands) ||
+                        Player.COMMAND_PLAY_PAUSE !in playerCommands ||
+                        !player.playWhenReady
+                    ) {
+                        return
+                    }
+                    resumeAuthorizer.authorize(
+                        currentMediaId = player.currentMediaItem?.mediaId,
+                        currentPositionMs = player.currentPosition,
+                    )
+                }
+
+                override fun onPostConnect(
+                    session: MediaSession,
+                    controller: MediaSession.ControllerInfo
+                ) {
+                    // Each connecting controller gets its own signal provider. Playback rate is
+                    // tracked only for controllers that are not minors.
+                    val provider = AndroidMinorSystemSignalProvider(context)
+                    val minor = minorMediaPolicy.identityFor(session, controller).isMinor()
+                    provider.startMonitoring(
+                        mediaController = controller,
+                        trackNowPlaying = true,
+                        includePlaybackRate = !minor,
+                        onSignalsChanged = { updated ->
+                            if (minor) {
+                                // runBlocking holds the callback thread until enforcement has
+                                // applied the new signals. Only minor controllers trigger this.
+                                runBlocking { minorEnforcement.applySystemSignals(updated) }
+                            }
+                        },
+                    )
+                }
+            })
+            .build()
+    }
+
+    @Provides
+    @Singleton
+    fun provideMinorPlaybackController(
+        player: ExoPlayer,
+        resumeAuthorizer: MinorPlaybackResumeAuthorizer,
+    ): MinorPlaybackController = MediaSessionMinorPlaybackController(player, resumeAuthorizer)
+
+    @Provides
+    @Singleton
+    fun provideMinorEnforcementCoordinator(
+        repository: MinorModeRepository,
+        provider: MinorSessionProvider,
+        trustedClock: TrustedClock,
+        usageTracker: MinorUsageTracker,
+        guardianPinStore: GuardianPinStore,
+        parentSettings: MinorParentSettingsMutator,
+        playback: MinorPlaybackController,
+        playbackCommandGate: MinorPlaybackCommandGate,
+        @javax.inject.Named("ApplicationScope") scope: CoroutineScope,
+    ): MinorEnforcementCoordinator = MinorEnforcementCoordinator(
+        settings = repository.state,
+        currentState = { repository.projection.value },
+        projection = repository.projection,
+        currentKey = { provider.snapshot().mutationKey() },
+        trustedClock = trustedClock,
+        usageTracker = usageTracker,
+        guardianPinStore = guardianPinStore,
+        parentSettings = parentSettings,
+        playback = playback,
+        playbackCommandGate = playbackCommandGate,
+        applicationScope = scope,
+        nowMillis = { System.currentTimeMillis() },
+        isCurrentKey = { key -> provider.snapshot().mutationKey() == key },
+    )
+
+    /**
+     * 获取 MediaController
+     * 通过 SessionToken 异步构建
+     */
+    @Provides
+    @Singleton
+    fun provideControllerFuture(
+        @ApplicationContext context: Context,
+        sessionToken: SessionToken
+    ): ListenableFuture<MediaController> {
+        // The future completes once the controller connects to the session service. As a
+        // singleton, every consumer shares that one controller.
+        return MediaController.Builder(context, sessionToken).buildAsync()
+    }
+
+    /**
+     * 获取 SessionToken 令牌
+     * 用于 MediaController 和 Service
+     * 通过令牌连接，就得到了 MediaController
+     */
+    @Provides
+    @Singleton
+    fun provideSessionToken(
+        @ApplicationContext context: Context,
+    ): SessionToken {
+        // The token points at MusicService, so building a controller from it binds to that
+        // service.
+        return SessionToken(
+            context, ComponentName(context, MusicService::class.java)
+        )
+    }
+
+    @Provides
+    @Singleton
+    fun provideCommonViewModel(
+        mediaControllerFuture: ListenableFuture<MediaController>,
+        apiService: MusicApiService,
+        minorEnforcement: MinorEnforcementCoordinator,
+        minorEligibility: MinorPlaybackEligibilityCoordinator,
+        minorQueue: MinorSingleItemPlaybackQueue,
+    ): CommonViewModel {
+        return CommonViewModel(
+            apiService,
+            mediaControllerFuture,
+            minorEnforcement,
+            minorEligibility,
+            minorQueue,
+        )
+    }
+
+    private fun com.valratro.music.bean.classify.MusicModel.minorDescriptor() =
+        com.valratro.music.minor.playback.MinorCanonicalMediaDescriptor.create(
+            id,
+            rawUrl = playableMusicFilePath,
+            title = name,
+            artwork = dealNullableCoverFilePath,
+        )
+
+    private fun MediaItem.toMinorDescriptor() =
+        com.valratro.music.minor.playback.MinorCanonicalMediaDescriptor.create(
+            mediaId,
+            rawUrl = localConfiguration?.uri?.toString().orEmpty(),
+            title = mediaMetadata.title?.toString().orEmpty(),
+            artwork = mediaMetadata.artworkUri?.toString().orEmpty(),
+        )
+
+    /**
+     * This mapping drives the command checks above. SET_PLAYLIST_METADATA is treated as a media
+     * item change. The four seek-within-item commands share one class. Anything not listed becomes
+     * OTHER and is refused.
+     */
+    private fun Int.toMinorCommand(): MinorMediaPlayerCommand = when (this) {
+        Player.COMMAND_SET_MEDIA_ITEM -> MinorMediaPlayerCommand.SET_MEDIA_ITEM
+        Player.COMMAND_SET_PLAYLIST_METADATA, Player.COMMAND_CHANGE_MEDIA_ITEMS ->
+            MinorMediaPlayerCommand.CHANGE_MEDIA_ITEMS
+        Player.COMMAND_SET_SHUFFLE_MODE -> MinorMediaPlayerCommand.SET_SHUFFLE_MODE
+        Player.COMMAND_SET_REPEAT_MODE -> MinorMediaPlayerCommand.SET_REPEAT_MODE
+        Player.COMMAND_SEEK_TO_MEDIA_ITEM -> MinorMediaPlayerCommand.SEEK_TO_MEDIA_ITEM
+        Player.COMMAND_SEEK_TO_NEXT, Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM ->
+            MinorMediaPlayerCommand.SEEK_TO_NEXT
+        Player.COMMAND_SEEK_TO_PREVIOUS, Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM ->
+            MinorMediaPlayerCommand.SEEK_TO_PREVIOUS
+        Player.COMMAND_SEEK_BACK, Player.COMMAND_SEEK_FORWARD,
+        Player.COMMAND_SEEK_TO_DEFAULT_POSITION, Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM ->
+            MinorMediaPlayerCommand.SEEK_IN_CURRENT_ITEM
+        Player.COMMAND_STOP -> MinorMediaPlayerCommand.STOP
+        Player.COMMAND_PREPARE -> MinorMediaPlayerCommand.PREPARE
+        Player.COMMAND_PLAY_PAUSE -> MinorMediaPlayerCommand.PLAY_PAUSE
+        else -> MinorMediaPlayerCommand.OTHER
+    }
+
+    /**
+     * This reuses toMinorCommand, so adding a new mapping to SET_MEDIA_ITEM, CHANGE_MEDIA_ITEMS,
+     * SEEK_TO_NEXT, SEEK_TO_PREVIOUS or SEEK_TO_MEDIA_ITEM also blocks it here for minors.
+     */
+    private fun Int.isQueueOrTransitionCommand(): Boolean {
+        return when (toMinorCommand()) {
+            MinorMediaPlayerCommand.SET_MEDIA_ITEM,
+            MinorMediaPlayerCommand.CHANGE_MEDIA_ITEMS,
+            MinorMediaPlayerCommand.SEEK_TO_NEXT,
+            MinorMediaPlayerCommand.SEEK_TO_PREVIOUS,
+            MinorMediaPlayerCommand.SEEK_TO_MEDIA_ITEM,
+            -> true
+
+            else -> false
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.valratro.music.di
+
+import android.os.SystemClock
+
+/**
+ * Elapsed realtime is monotonic and keeps counting through deep sleep.
+ */
+private object GuardianPinElapsedClock : () -> Long {
+    override fun invoke(): Long = SystemClock.elapsedRealtime()
+}

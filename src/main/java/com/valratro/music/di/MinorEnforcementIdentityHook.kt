@@ -1,0 +1,16 @@
+package com.valratro.music.di
+
+import com.valratro.music.minor.network.MinorSessionProvider
+import com.valratro.music.minor.network.VersionedMinorIdentity
+
+/**
+ * Registers a listener that runs before the session identity changes, so enforcement can react
+ * first.
+ */
+private class MinorEnforcementIdentityHook(
+    private val provider: MinorSessionProvider,
+) : ((VersionedMinorIdentity) -> Unit) -> Unit {
+    override fun invoke(listener: (VersionedMinorIdentity) -> Unit) {
+        provider.registerBeforeIdentityMutation(listener)
+    }
+}

@@ -1,0 +1,10 @@
+package com.valratro.music.di
+
+import android.os.SystemClock
+
+/**
+ * Monotonic elapsed realtime, unaffected by wall-clock changes and counting through sleep.
+ */
+private object MinorModeElapsedClock : () -> Long {
+    override fun invoke(): Long = SystemClock.elapsedRealtime()
+}

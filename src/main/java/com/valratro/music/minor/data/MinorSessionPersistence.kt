@@ -1,0 +1,13 @@
+package com.valratro.music.minor.data
+
+/**
+ * Reads return a state value rather than throwing.
+ */
+interface MinorSessionPersistence {
+    fun read(): PersistedMinorSessionState
+
+    /**
+     * Returns false when the write did not succeed.
+     */
+    fun write(state: PersistedMinorSessionState): Boolean
+}

@@ -1,0 +1,13 @@
+package com.valratro.music.minor.data
+
+import java.time.LocalDate
+
+/**
+ * Orders entries by date key only, ascending; equal dates compare as zero whatever the values.
+ */
+class RecordUsageDateComparator<T> : Comparator<Map.Entry<LocalDate, T>> {
+    override fun compare(
+        lhs: Map.Entry<LocalDate, T>,
+        rhs: Map.Entry<LocalDate, T>,
+    ): Int = compareValues(lhs.key, rhs.key)
+}

@@ -1,0 +1,8 @@
+package com.valratro.music.minor.network
+
+/**
+ * Minor music lookup request carrying the requested IDs.
+ */
+internal data class MinorMusicByIdsRequest(
+    val ids: List<String>,
+)

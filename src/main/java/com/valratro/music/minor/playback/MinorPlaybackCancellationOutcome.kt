@@ -1,0 +1,10 @@
+package com.valratro.music.minor.playback
+
+/**
+ * BEFORE_START means nothing began; ROLLBACK_REQUIRED means started work must be undone.
+ */
+internal enum class MinorPlaybackCancellationOutcome {
+    NOT_APPLICABLE,
+    BEFORE_START,
+    ROLLBACK_REQUIRED
+}

@@ -1,0 +1,8 @@
+package com.valratro.music.minor.playback
+
+internal interface MinorPlaybackStartLinearizer {
+    /**
+     * The Boolean tells whether the action was run.
+     */
+    fun run(action: () -> Unit): Boolean
+}

@@ -1,0 +1,8 @@
+package com.valratro.music.minor.playback
+
+internal enum class MinorPlaybackStartState {
+    PENDING,
+    COMMITTING,
+    STARTED,
+    CANCELLED
+}

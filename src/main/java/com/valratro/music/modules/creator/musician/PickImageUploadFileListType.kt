@@ -1,0 +1,9 @@
+package com.valratro.music.modules.creator.musician
+
+import com.valratro.music.bean.UploadFileModel
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing TypeToken keeps the List<UploadFileModel> generic type at runtime for Gson.
+ */
+class PickImageUploadFileListType : TypeToken<List<UploadFileModel>>() {}

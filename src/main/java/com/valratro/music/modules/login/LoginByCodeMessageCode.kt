@@ -1,0 +1,25 @@
+package com.valratro.music.modules.login
+
+import androidx.compose.runtime.MutableState
+
+import com.valratro.music.modules.register.RegisterViewModel
+
+import kotlinx.coroutines.CoroutineScope
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Hands every argument straight to getMessageCode, so the code-login screen shares the register
+ * flow's message-code request, loading flag and countdown.
+ */
+suspend fun loginByCodeMessageCode(
+    scope: CoroutineScope,
+    viewModel: RegisterViewModel,
+    isLoading: MutableState<Boolean>,
+    phone: MutableState<String>,
+    uuid: MutableState<String>,
+    duration: Ref.LongRef,
+    getCodeContent: MutableState<String>,
+) {
+    getMessageCode(scope, viewModel, isLoading, phone, uuid, duration, getCodeContent)
+}

@@ -1,0 +1,50 @@
+package com.valratro.music.modules.scene;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds the two Hilt modules that register SceneViewModel in the view model maps under its class
+ * key.
+ */
+public final class SceneViewModel_HiltModules {
+  private SceneViewModel_HiltModules() {
+  }
+
+  @Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds SceneViewModel to the map of ViewModel bindings; the key must match the one in
+     * KeyModule.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SceneViewModel.class)
+    public abstract ViewModel binds(SceneViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The map value is only a marker that this class key is present; true carries no other
+     * meaning.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SceneViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

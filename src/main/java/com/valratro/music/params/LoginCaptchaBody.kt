@@ -1,0 +1,9 @@
+package com.valratro.music.params
+
+/**
+ * 登录
+ */
+data class LoginCaptchaBody(
+    val phone: String? = null,
+    val captcha: String? = null
+)

@@ -1,0 +1,8 @@
+package com.valratro.music.params
+
+/**
+ * password is only a constructor parameter, not a property, so no instance keeps it.
+ */
+class RestPasswdBody (
+    password: String
+)

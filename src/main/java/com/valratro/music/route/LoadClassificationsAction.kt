@@ -1,0 +1,12 @@
+package com.valratro.music.route
+
+import com.valratro.music.minor.ui.MinorContentViewModel
+
+/**
+ * Exposes loadClassifications as a no-argument callback for screens.
+ */
+private class LoadClassificationsAction(private val viewModel: MinorContentViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.loadClassifications()
+    }
+}

@@ -1,0 +1,10 @@
+package com.valratro.music.route
+
+import com.valratro.music.modules.CommonViewModel
+
+/**
+ * Returns whatever previous() returns, as a callback for the player.
+ */
+private class PreviousAction(private val viewModel: CommonViewModel) : () -> Unit {
+    override fun invoke() = viewModel.previous()
+}

@@ -1,0 +1,12 @@
+package com.valratro.music.route
+
+import com.valratro.music.minor.ui.MinorContentViewModel
+
+/**
+ * Forwards the item id to toggleFavorite unchanged on each call.
+ */
+private class ToggleFavoriteAction(private val viewModel: MinorContentViewModel) : (String) -> Unit {
+    override fun invoke(id: String) {
+        viewModel.toggleFavorite(id)
+    }
+}

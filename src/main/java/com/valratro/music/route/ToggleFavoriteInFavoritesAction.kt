@@ -1,0 +1,14 @@
+package com.valratro.music.route
+
+import com.valratro.music.minor.ui.MinorContentViewModel
+
+/**
+ * Calls the same toggleFavorite as ToggleFavoriteAction; only the class name differs.
+ */
+private class ToggleFavoriteInFavoritesAction(
+    private val viewModel: MinorContentViewModel
+) : (String) -> Unit {
+    override fun invoke(id: String) {
+        viewModel.toggleFavorite(id)
+    }
+}

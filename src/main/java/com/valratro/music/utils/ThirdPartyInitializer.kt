@@ -1,0 +1,6 @@
+package com.valratro.music.utils
+
+interface ThirdPartyInitializer {
+    fun initializeUmeng()
+    fun initializeWechat()
+}

@@ -1,0 +1,12 @@
+package com.valratro.music.utils
+
+import com.hjq.toast.Toaster
+
+fun toast(txt: String) {
+    // The cast picks the CharSequence overload over the resource-id one.
+    Toaster.show(txt as CharSequence)
+}
+
+fun toast(stringId: Int) {
+    Toaster.show(stringId)
+}

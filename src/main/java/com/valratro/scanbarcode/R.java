@@ -1,0 +1,5 @@
+package com.valratro.scanbarcode;
+
+public final class R {
+    private R() {}
+}

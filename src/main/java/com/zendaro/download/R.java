@@ -1,0 +1,5 @@
+package com.zendaro.download;
+
+public final class R {
+    private R() {}
+}

@@ -257,6 +257,8 @@ public final class R {
 
     public static int img_splash_bg = 0x7f080138;
 
+    public static int ic_scene = 0x7f0801dd;
+
     public static int round_account_box_24 = 0x7f0801ce;
 
     public static int wbcf_custom_auth_btn_checked = 0x7f0801d3;
@@ -447,6 +449,14 @@ public final class R {
     public static int demo_verify_failed = 0x7f12004a;
 
     public static int demo_verify_success = 0x7f12004b;
+
+    public static int minor_enable = 0x7f12004c;
+
+    public static int minor_not_now = 0x7f12004d;
+
+    public static int minor_page_complaint = 0x7f12004e;
+
+    public static int minor_page_usage = 0x7f12004f;
 
     private string() {
     }

@@ -3,8 +3,8 @@ package com.valratro.music
 import android.os.Build
 
 object Constants {
-    val API_ORIGIN = "https://api.songhub.example/"
-    val FILE_PREFIX = "https://api.songhub.example/api/app/"
+    val API_ORIGIN = BuildConfig.backend("https://api.songhub.example/")
+    val FILE_PREFIX = BuildConfig.backend("https://api.songhub.example/api/app/")
     const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
     const val WECHAT_MCH_ID = "YOUR_WECHAT_MCH_ID"
     /**

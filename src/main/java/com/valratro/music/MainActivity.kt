@@ -54,7 +54,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     companion object {
         /**
@@ -110,22 +110,22 @@ class MainActivity : ComponentActivity() {
                     val routeItems = listOf(
                         HomeRoute(
                             route = "HOME",
-                            label = "首页",
+                            title = "首页",
                             painter = painterResource(id = R.drawable.ic_home)
                         ),
                         HomeRoute(
                             route = "CLASSIFICATION",
-                            label = "分类",
+                            title = "分类",
                             painter = painterResource(id = R.drawable.ic_classification)
                         ),
                         HomeRoute(
                             route = "COLLECTION",
-                            label = "收藏",
+                            title = "收藏",
                             painter = painterResource(id = R.drawable.ic_favorite)
                         ),
                         HomeRoute(
                             route = "MINE",
-                            label = "我的",
+                            title = "我的",
                             painter = painterResource(id = R.drawable.ic_account)
                         ),
                     )
@@ -146,7 +146,7 @@ class MainActivity : ComponentActivity() {
                                 ) {
                                     routeItems.forEach { item ->
                                         val route = item.route
-                                        val label = item.label
+                                        val label = item.title
                                         val painter = item.painter
 
                                         // Matching against the hierarchy also selects a tab when
@@ -212,7 +212,7 @@ class MainActivity : ComponentActivity() {
                                 }
                                 MinorEnforcementOverlay(
                                     state = enforcementState,
-                                    onAcknowledgeReminder = acknowledgeReminder,
+                                    onGuardianPin = acknowledgeReminder,
                                 )
                             }
                         }
@@ -234,13 +234,13 @@ class MainActivity : ComponentActivity() {
         super.onStart()
         // Foreground is reported after super.onStart, so it pairs with the background report in
         // onStop.
-        minorEnforcement.onAppForegroundChanged(isForeground = true)
+        minorEnforcement.onAppForegroundChanged(foreground = true)
     }
 
     override fun onStop() {
         // Background is reported before super.onStop, so the coordinator learns of it while the
         // activity is still stopping.
-        minorEnforcement.onAppForegroundChanged(isForeground = false)
+        minorEnforcement.onAppForegroundChanged(foreground = false)
         super.onStop()
     }
 

@@ -5,11 +5,11 @@ import android.view.Gravity
 
 import coil.ImageLoader
 import coil.ImageLoaderFactory
-import coil.ImageLoaders
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import coil.request.CachePolicy
 
+import com.valratro.music.BuildConfig
 import com.valratro.music.minor.data.MinorSessionStartupCoordinator
 import com.valratro.music.minor.usage.MinorEnforcementCoordinator
 import com.zendaro.download.DownUploadManager
@@ -24,7 +24,7 @@ import okhttp3.OkHttpClient
 @HiltAndroidApp
 class App : Hilt_App(), ImageLoaderFactory {
     @Inject
-    lateinit var minorSessionStartup: MinorSessionStartupCoordinator
+    internal lateinit var minorSessionStartup: MinorSessionStartupCoordinator
 
     @Inject
     lateinit var minorEnforcement: MinorEnforcementCoordinator
@@ -41,13 +41,13 @@ class App : Hilt_App(), ImageLoaderFactory {
         minorSessionStartup.start()
         minorEnforcement.start()
         // This base URL repeats FILE_PREFIX as a literal, so the two must be changed together.
-        DownUploadManager.configureApiIdentityClient(apiIdentityClient, "https://api.songhub.example/api/app/")
+        DownUploadManager.configureApiIdentityClient(apiIdentityClient, BuildConfig.backend("https://api.songhub.example/api/app/"))
         Toaster.init(this)
         Toaster.setGravity(Gravity.CENTER)
     }
 
     override fun newImageLoader(): ImageLoader {
-        return ImageLoaders.create(this).newBuilder()
+        return ImageLoader(this).newBuilder()
             .memoryCachePolicy(CachePolicy.ENABLED)
             .memoryCache {
                 MemoryCache.Builder(this) //内存最大值为10%

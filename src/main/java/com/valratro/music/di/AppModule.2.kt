@@ -6,7 +6,7 @@ import androidx.media3.common.Player
  * Stops and empties the player in a fixed order, each step tried even if an earlier one throws;
  * the first failure surfaces afterwards.
  */
-private fun Player.hardClearMinorPlayback() {
+internal fun Player.hardClearMinorPlayback() {
     var firstFailure: RuntimeException? = null
 
     // Runs every step even if an earlier one fails; only the first failure is rethrown.

@@ -26,7 +26,9 @@ import androidx.media3.session.SessionError
 import androidx.media3.session.SessionResult
 import androidx.media3.session.SessionToken
 
+import com.valratro.music.BuildConfig
 import com.valratro.music.MainActivity
+import com.valratro.music.datastore.get
 import com.valratro.music.mediaplayer.service.MusicService
 import com.valratro.music.minor.content.MinorContentApiService
 import com.valratro.music.minor.content.MinorContentRemote
@@ -42,6 +44,7 @@ import com.valratro.music.minor.data.LocalMinorFavoritesStore
 import com.valratro.music.minor.data.MinorCoreStorage
 import com.valratro.music.minor.data.MinorModeRepository
 import com.valratro.music.minor.data.MinorModeState
+import com.valratro.music.minor.data.MinorRefreshContext
 import com.valratro.music.minor.data.MinorSessionCipher
 import com.valratro.music.minor.data.MinorSessionPersistence
 import com.valratro.music.minor.data.MinorSessionRepository
@@ -61,6 +64,7 @@ import com.valratro.music.minor.network.TrustedApiEndpoint
 import com.valratro.music.minor.playback.GuardedMediaSessionPlayer
 import com.valratro.music.minor.playback.Media3MinorEligibilityPlaybackBoundary
 import com.valratro.music.minor.playback.MinorAuthoritativePlaybackStarter
+import com.valratro.music.minor.playback.MinorCanonicalMediaDescriptor
 import com.valratro.music.minor.playback.MinorCanonicalMediaRegistry
 import com.valratro.music.minor.playback.MinorEligibilityPlaybackBoundary
 import com.valratro.music.minor.playback.MinorMediaPlayerCommand
@@ -70,6 +74,7 @@ import com.valratro.music.minor.playback.MinorPlaybackEligibilityCoordinator
 import com.valratro.music.minor.playback.MinorPlaybackFatalController
 import com.valratro.music.minor.playback.MinorPlaybackResumeAuthorizer
 import com.valratro.music.minor.playback.MinorPlayerLooperStartDispatcher
+import com.valratro.music.minor.playback.MinorPlaybackStartLinearizer
 import com.valratro.music.minor.playback.MinorPlayerMutationBoundary
 import com.valratro.music.minor.playback.MinorResumePlayerBoundary
 import com.valratro.music.minor.playback.MinorSingleItemPlaybackQueue
@@ -84,7 +89,6 @@ import com.valratro.music.minor.usage.MediaSessionMinorPlaybackController
 import com.valratro.music.minor.usage.MinorEnforcementCoordinator
 import com.valratro.music.minor.usage.MinorParentSettingsMutator
 import com.valratro.music.minor.usage.MinorParentSettingsStore
-import com.valratro.music.minor.usage.MinorPlaybackCommandClass
 import com.valratro.music.minor.usage.MinorPlaybackCommandGate
 import com.valratro.music.minor.usage.MinorPlaybackController
 import com.valratro.music.minor.usage.MinorUsageTracker
@@ -101,6 +105,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 
 import java.io.File
+import java.time.Instant
 
 import javax.inject.Singleton
 
@@ -117,14 +122,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 @InstallIn(SingletonComponent::class)
 @Module
-object AppModule {
+internal object AppModule {
 
     /**
      * The main Retrofit client and TrustedApiEndpoint both use this value. It must parse as an
      * HTTP URL or toHttpUrl throws at injection. It must also end in "/", which Retrofit requires
      * of a base URL.
      */
-    val BASE_URL = "https://api.music-app.example/api/app/"
+    val BASE_URL = BuildConfig.backend("https://api.music-app.example/api/app/")
     @Provides
     @Singleton
     fun provideClient(
@@ -192,10 +197,10 @@ object AppModule {
         storage: MinorCoreStorage,
         cipher: PinCipher,
     ): GuardianPinStore = EncryptedGuardianPinStore(
-        preferences = storage,
+        storage = storage,
         cipher = cipher,
-        nowMillis = { System.currentTimeMillis() },
-    ).also { store -> IdentityProviderRegistry.registerReceiptClearer { store.clearReceipts() } }
+        elapsedRealtimeMillis = GuardianPinElapsedClock,
+    ).also { store -> IdentityProviderRegistry.registerReceiptClearer(GuardianPinClearReceipt(store)) }
 
     @Provides
     @Singleton
@@ -231,7 +236,7 @@ object AppModule {
         navigator: MinorSessionNavigator,
         guardianPinStore: GuardianPinStore,
     ): MinorSessionInvalidHandler = DefaultMinorSessionInvalidHandler(
-        store = store,
+        sessionStore = store,
         navigator = navigator,
         guardianPinStore = guardianPinStore,
     )
@@ -255,12 +260,12 @@ object AppModule {
         sessionStore: EncryptedMinorSessionStore,
     ): MinorSessionInterceptor = MinorSessionInterceptor(
         provider = provider,
-        trustedEndpoint = endpoint,
-        elapsedRealtimeMillis = { android.os.SystemClock.elapsedRealtime() },
+        endpoint = endpoint,
+        now = { Instant.now() },
         invalidHandler = handler,
-        wallClockMillis = { System.currentTimeMillis() },
-        proactiveRefresh = sessionStore::refreshProactively,
-        forcedRefresh = sessionStore::forceRefresh,
+        elapsedRealtimeMillis = { android.os.SystemClock.elapsedRealtime() },
+        pendingRevokeAuthorizer = sessionStore::isCurrentPendingRevoke,
+        bootstrapAuthorizer = sessionStore::isCurrentPendingBootstrap,
     )
 
     @Provides
@@ -271,19 +276,19 @@ object AppModule {
         @javax.inject.Named("ApplicationScope") scope: CoroutineScope,
         sessionStore: EncryptedMinorSessionStore,
     ): MinorModeRepository = MinorModeRepository(
-        preferences = storage,
+        storage = storage,
         guardianPinStore = guardianPinStore,
-        nowMillis = { System.currentTimeMillis() },
+        elapsedRealtimeMillis = MinorModeElapsedClock,
         scope = scope,
-        sessionStore = sessionStore,
+        encryptedSessionStore = sessionStore,
     )
 
     @Provides
     @Singleton
     fun provideTrustedClock(provider: MinorSessionProvider): TrustedClock =
         MonotonicTrustedClock(
-            systemElapsedRealtimeMillis = { android.os.SystemClock.elapsedRealtime() },
-            sessionProvider = {
+            elapsedRealtimeMillis = { android.os.SystemClock.elapsedRealtime() },
+            currentSession = {
                 val identity = provider.snapshot()
                 val key = identity.mutationKey() ?: return@MonotonicTrustedClock null
                 (identity.identity as? MinorIdentitySnapshot.Active)?.session?.let { session ->
@@ -333,9 +338,9 @@ object AppModule {
         mediaRegistry: MinorCanonicalMediaRegistry,
     ): MinorContentRepository = MinorContentRepository(
         remote = remote,
-        localFavorites = favorites,
-        currentContentGeneration = { provider.snapshot().mutationKey()?.sessionGeneration },
-        playbackContentRegistrar = { expected, music ->
+        favorites = favorites,
+        identity = MinorContentRepositorySnapshot(provider),
+        registerReviewedMedia = { expected, music ->
             val descriptors = music.mapNotNull { model -> model.minorDescriptor() }
             descriptors.size == music.size && mediaRegistry.registerReviewed(expected, descriptors)
         },
@@ -347,9 +352,9 @@ object AppModule {
         provider: MinorSessionProvider,
         eligibility: MinorPlaybackEligibilityCoordinator,
     ): MinorCanonicalMediaRegistry = MinorCanonicalMediaRegistry(
-        currentGeneration = { provider.snapshot().mutationKey()?.sessionGeneration },
-        isCurrentKey = { key -> provider.snapshot().mutationKey() == key },
-        verifyGeneration = eligibility::verifyCurrentGeneration,
+        identity = MinorCanonicalRegistrySnapshot(provider),
+        registerBeforeIdentityMutation = MinorCanonicalRegistryIdentityHook(provider),
+        onDescriptorConflict = MinorCanonicalRegistryFailClosed(eligibility),
     )
 
     @Provides
@@ -362,13 +367,13 @@ object AppModule {
         playbackCommandGate: MinorPlaybackCommandGate,
         authoritativeStarter: MinorAuthoritativePlaybackStarter,
     ): MinorPlayerMutationBoundary = MinorPlayerMutationBoundary(
-        currentKey = { provider.snapshot().mutationKey() },
-        verifyNonMinor = { expected ->
+        identity = { provider.snapshot() },
+        adultProjectionAligned = { expected ->
             val projection = repository.projection.value
             projection.mode == MinorModeState.Disabled &&
                 projection.identity == expected
         },
-        mediaRegistry = mediaRegistry,
+        registry = mediaRegistry,
         eligibility = eligibility,
         commandGate = playbackCommandGate,
         authoritativeStarter = authoritativeStarter,
@@ -391,11 +396,17 @@ object AppModule {
         api = api,
         sessionStore = sessionStore,
         guardianPinStore = guardianPinStore,
-        commitParentalControl = {
-            MinorParentSettingsStore(storage, guardianPinStore).commitEnrollmentParentControl()
+        refreshContext = {
+            val stored = storage.snapshot()
+            MinorRefreshContext(
+                enabled = stored.enabled,
+                pinIntact = guardianPinStore.hasPin(),
+                ageBandWire = stored.ageBandWire ?: 0,
+                policyVersion = stored.policyVersion,
+            )
         },
-        pinnedTransportSecure = { BASE_URL.startsWith("https://") },
-        nowMillis = { System.currentTimeMillis() },
+        isHttpsTransport = { BASE_URL.startsWith("https://") },
+        now = { Instant.now() },
         elapsedRealtimeMillis = { android.os.SystemClock.elapsedRealtime() },
     )
 
@@ -409,16 +420,11 @@ object AppModule {
         @javax.inject.Named("ApplicationScope") scope: CoroutineScope,
     ): MinorSessionStartupCoordinator = MinorSessionStartupCoordinator(
         repository = repository,
-        sessionProvider = provider,
+        provider = provider,
         protectionGate = protectionGate,
-        isProcessResumed = {
-            val activityManager = context.getSystemService(ActivityManager::class.java)
-            activityManager?.runningAppProcesses.orEmpty().any { process ->
-                process.pid == Process.myPid() &&
-                    process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-            }
-        },
-        applicationScope = scope,
+        // The adult token is the one the login pages store under "TOKEN".
+        loadAdultToken = { context.get<String>("TOKEN").takeIf { it.isNotBlank() } },
+        scope = scope,
     )
 
     @Provides
@@ -499,11 +505,11 @@ object AppModule {
         minorPlaybackCommandGate: MinorPlaybackCommandGate,
         @javax.inject.Named("ApplicationScope") scope: CoroutineScope,
     ): MinorPlaybackEligibilityCoordinator = MinorPlaybackEligibilityCoordinator(
-        currentKey = { provider.snapshot().mutationKey() },
-        fetchEligibility = { request -> api.checkPlaybackEligibility(request) },
+        identity = MinorPlaybackEligibilitySnapshot(provider),
+        ensureEligible = MinorPlaybackEligibilityCheck(api),
         playback = playback,
-        applicationScope = scope,
-        currentPlaybackVersion = { minorPlaybackCommandGate.snapshot().version },
+        scope = scope,
+        policyGeneration = { minorPlaybackCommandGate.snapshot().version },
     )
 
     @Provides
@@ -526,7 +532,7 @@ object AppModule {
     ): MinorPlayerLooperStartDispatcher = MinorPlayerLooperStartDispatcher(
         looper = player.applicationLooper,
         handler = android.os.Handler(player.applicationLooper),
-        coroutineScope = scope,
+        watchdogScope = scope,
     )
 
     @Provides
@@ -536,7 +542,7 @@ object AppModule {
         playbackCommandGate: MinorPlaybackCommandGate,
     ): MinorPlaybackFatalController = MinorPlaybackFatalController(
         commandGate = playbackCommandGate,
-        terminalClearCheckpoint = { player.clearMediaItems() },
+        teardown = PlayerFatalTeardown(player),
     )
 
     @Provides
@@ -552,17 +558,22 @@ object AppModule {
     ): MinorSingleItemPlaybackQueue = MinorSingleItemPlaybackQueue(
         eligibility = eligibility,
         registry = registry,
-        withPlaybackAtomic = { action -> playbackCommandGate.runIfAllowed(action = action) },
-        boundary = object : MinorSingleItemPlayerBoundary {
-            override fun replaceWith(item: MediaItem) {
-                // The queue holds a single item. Each call replaces it and then prepares it, so a
-                // later play() has media loaded.
-                player.setMediaItem(item)
+        policyGate = { action -> playbackCommandGate.runIfAllowed(action = action) },
+        player = object : MinorSingleItemPlayerBoundary {
+            override fun stageSinglePaused(descriptor: MinorCanonicalMediaDescriptor) {
+                // The queue holds a single item. Each call replaces it paused and then prepares
+                // it, so a later start has media loaded.
+                player.playWhenReady = false
+                player.setMediaItem(descriptor.toMediaItem())
                 player.prepare()
             }
 
-            override fun play() {
+            override fun startPrepared() {
                 player.play()
+            }
+
+            override fun failClosed() {
+                player.hardClearMinorPlayback()
             }
         },
         playerLooper = playerLooper,
@@ -584,17 +595,23 @@ object AppModule {
         eligibility = eligibility,
         registry = registry,
         authoritativeStarter = authoritativeStarter,
-        playerBoundary = object : MinorResumePlayerBoundary {
-            override fun play() {
-                player.play()
+        player = object : MinorResumePlayerBoundary {
+            override fun currentDescriptor(): MinorCanonicalMediaDescriptor? =
+                player.currentMediaItem?.let(::toMinorDescriptor)
+
+            override fun start(linearizer: MinorPlaybackStartLinearizer): Boolean =
+                linearizer.run { player.play() }
+
+            override fun pauseForAuthorization() {
+                player.pause()
             }
 
-            override fun pause() {
-                player.pause()
+            override fun failClosed() {
+                player.hardClearMinorPlayback()
             }
         },
         playerLooper = playerLooper,
-        applicationScope = scope,
+        scope = scope,
         fatalController = fatalController,
     )
 
@@ -604,7 +621,7 @@ object AppModule {
         provider: MinorSessionProvider,
         registry: MinorCanonicalMediaRegistry,
     ): MinorMediaSessionCommandPolicy = MinorMediaSessionCommandPolicy(
-        currentGeneration = { provider.snapshot().mutationKey()?.sessionGeneration },
+        identity = MinorMediaPolicySnapshot(provider),
         mediaRegistry = registry,
     )
 
@@ -623,7 +640,7 @@ object AppModule {
         minorEnforcement: MinorEnforcementCoordinator,
     ): MediaSession {
         val intent = Intent(context, MainActivity::class.java).putExtra(
-            "com.example.music.extra.REQUESTED_ROUTE",
+            MainActivity.EXTRA_REQUESTED_ROUTE,
             "MINOR_PLAY",
         )
         // FLAG_IMMUTABLE is required for PendingIntents from Android 12 on. FLAG_UPDATE_CURRENT
@@ -635,151 +652,23 @@ object AppModule {
         // changes pass through the mutation boundary.
         val guardedPlayer = GuardedMediaSessionPlayer(
             player = player,
-            mutationBoundary = minorPlayerMutationBoundary,
-            toDescriptor = { item -> item.toMinorDescriptor() },
+            boundary = minorPlayerMutationBoundary,
+            descriptorOf = ::toMinorDescriptor,
         )
         return MediaSession.Builder(context, guardedPlayer)
             .setSessionActivity(sessionActivityPendingIntent)
             // 1. 设置控制器命令回调
-            .setCallback(object : MediaSession.Callback {
-                override fun onConnect(
-                    session: MediaSession,
-                    controller: MediaSession.ControllerInfo
-                ): MediaSession.ConnectionResult {
-                    val result = minorMediaPolicy.onConnect(session, controller)
-                    // The policy decides first. A rejected connection goes back unchanged, and
-                    // only accepted controllers reach the trimmed command set below.
-                    if (!result.isAccepted) {
-                        return result
-                    }
-                    // Even after acceptance, controllers are never offered queue or transition
-                    // commands, repeat or shuffle, or speed and pitch. Only play, pause and
-                    // seeking within the current item stay visible. Requests that still arrive are
-                    // checked again in onPlayerCommandRequest.
-                    val commands = MediaSession.ConnectionResult.DEFAULT_PLAYER_COMMANDS.buildUpon()
-                        .remove(Player.COMMAND_SEEK_TO_NEXT)
-                        .remove(Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM)
-                        .remove(Player.COMMAND_SEEK_TO_PREVIOUS)
-                        .remove(Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM)
-                        .remove(Player.COMMAND_SEEK_TO_MEDIA_ITEM)
-                        .remove(Player.COMMAND_SET_REPEAT_MODE)
-                        .remove(Player.COMMAND_SET_SHUFFLE_MODE)
-                        .remove(Player.COMMAND_SET_MEDIA_ITEM)
-                        .remove(Player.COMMAND_CHANGE_MEDIA_ITEMS)
-                        .remove(Player.COMMAND_SET_SPEED_AND_PITCH)
-                        .build()
-                    // The session commands come from the policy result. Only the player commands
-                    // are replaced with the trimmed set.
-                    return MediaSession.ConnectionResult.accept(result.availableSessionCommands, commands)
-                }
-
-                override fun onPlayerCommandRequest(
-                    session: MediaSession,
-                    controller: MediaSession.ControllerInfo,
-                    playerCommand: Int,
-                ): Int {
-                    // The order of these checks matters. The per-controller policy and the seek
-                    // gate run before any command-specific branch, so a denied controller is
-                    // refused even for STOP or PLAY_PAUSE.
-                    val command = playerCommand.toMinorCommand()
-                    if (!minorMediaPolicy.allowsPlayerCommand(session, controller, playerCommand)) return SessionError.ERROR_PERMISSION_DENIED
-                    // Seeking inside the current item is allowed only while the playback gate
-                    // snapshot permits MEDIA_MUTATION.
-                    if (command == MinorMediaPlayerCommand.SEEK_IN_CURRENT_ITEM &&
-                        !minorPlaybackCommandGate.snapshot().allows(MinorPlaybackCommandClass.MEDIA_MUTATION)
-                    ) return SessionError.ERROR_PERMISSION_DENIED
-                    // A controller with a minor identity can never change the queue or move to
-                    // another item, whatever the later checks would say.
-                    if (minorMediaPolicy.identityFor(session, controller).isMinor() &&
-                        playerCommand.isQueueOrTransitionCommand()
-                    ) return SessionError.ERROR_PERMISSION_DENIED
-                    // PREPARE is refused unless playWhenReady is already true, so a controller
-                    // cannot prepare media that is paused.
-                    if (command == MinorMediaPlayerCommand.PREPARE && !player.playWhenReady) {
-                        return SessionError.ERROR_PERMISSION_DENIED
-                    }
-                    // Unmapped commands fall into OTHER and are refused. A new Player command must
-                    // be added to toMinorCommand before it can pass.
-                    if (command == MinorMediaPlayerCommand.OTHER) return SessionError.ERROR_PERMISSION_DENIED
-                    if (command == MinorMediaPlayerCommand.SET_MEDIA_ITEM) return SessionError.ERROR_PERMISSION_DENIED
-                    if (command == MinorMediaPlayerCommand.CHANGE_MEDIA_ITEMS) return SessionError.ERROR_PERMISSION_DENIED
-                    // The queue check runs after the per-command denials above. The item and
-                    // transition denials that follow still apply even when the queue is allowed.
-                    if (!minorMediaPolicy.isQueueAllowed(session, controller)) return SessionError.ERROR_PERMISSION_DENIED
-                    if (command == MinorMediaPlayerCommand.SEEK_TO_MEDIA_ITEM) return SessionError.ERROR_PERMISSION_DENIED
-                    if (command == MinorMediaPlayerCommand.SEEK_TO_NEXT ||
-                        command == MinorMediaPlayerCommand.SEEK_TO_PREVIOUS
-                    ) return SessionError.ERROR_PERMISSION_DENIED
-                    if (command == MinorMediaPlayerCommand.SET_REPEAT_MODE ||
-                        command == MinorMediaPlayerCommand.SET_SHUFFLE_MODE
-                    ) return SessionError.ERROR_PERMISSION_DENIED
-                    // STOP goes through to the player, but it first suppresses any pending resume
-                    // so that playback does not restart afterwards.
-                    if (command == MinorMediaPlayerCommand.STOP) {
-                        resumeAuthorizer.suppress()
-                        return SessionResult.RESULT_SUCCESS
-                    }
-                    // While playWhenReady is true, the result code comes from the resume
-                    // authorizer for the current media id and position. Otherwise resume is
-                    // suppressed and the command goes through.
-                    if (command == MinorMediaPlayerCommand.PLAY_PAUSE) {
-                        return if (player.playWhenReady) {
-                            resumeAuthorizer.authorize(
-                                currentMediaId = player.currentMediaItem?.mediaId,
-                                currentPositionMs = player.currentPosition,
-                            ).code
-                        } else {
-                            resumeAuthorizer.suppress()
-                            SessionResult.RESULT_SUCCESS
-                        }
-                    }
-                    // Commands that reach this point are played back directly; in practice these
-                    // are seeks within the current item that the gate allowed.
-                    return SessionResult.RESULT_SUCCESS
-                }
-
-                override fun onPlayerInteractionFinished(
-                    session: MediaSession,
-                    controller: MediaSession.ControllerInfo,
-                    playerCommands: Player.Commands,
-                ) {
-                    // Re-authorization happens only after a batch that the policy accepts, that
-                    // contains PLAY_PAUSE, and that leaves playWhenReady true. Every other batch
-                    // returns without doing anything.
-                    if (!minorMediaPolicy.allowsCommands(session, controller, playerCommands) ||
-                        Player.COMMAND_PLAY_PAUSE !in playerCommands ||
-                        !player.playWhenReady
-                    ) {
-                        return
-                    }
-                    resumeAuthorizer.authorize(
-                        currentMediaId = player.currentMediaItem?.mediaId,
-                        currentPositionMs = player.currentPosition,
-                    )
-                }
-
-                override fun onPostConnect(
-                    session: MediaSession,
-                    controller: MediaSession.ControllerInfo
-                ) {
-                    // Each connecting controller gets its own signal provider. Playback rate is
-                    // tracked only for controllers that are not minors.
-                    val provider = AndroidMinorSystemSignalProvider(context)
-                    val minor = minorMediaPolicy.identityFor(session, controller).isMinor()
-                    provider.startMonitoring(
-                        mediaController = controller,
-                        trackNowPlaying = true,
-                        includePlaybackRate = !minor,
-                        onSignalsChanged = { updated ->
-                            if (minor) {
-                                // runBlocking holds the callback thread until enforcement has
-                                // applied the new signals. Only minor controllers trigger this.
-                                runBlocking { minorEnforcement.applySystemSignals(updated) }
-                            }
-                        },
-                    )
-                }
-            })
+            .setCallback(
+                MediaSessionCallback(
+                    context,
+                    minorMediaPolicy,
+                    player,
+                    minorPlaybackCommandGate,
+                    minorPlayerMutationBoundary,
+                    resumeAuthorizer,
+                    minorEnforcement,
+                )
+            )
             .build()
     }
 
@@ -803,19 +692,19 @@ object AppModule {
         playbackCommandGate: MinorPlaybackCommandGate,
         @javax.inject.Named("ApplicationScope") scope: CoroutineScope,
     ): MinorEnforcementCoordinator = MinorEnforcementCoordinator(
-        settings = repository.state,
-        currentState = { repository.projection.value },
-        projection = repository.projection,
-        currentKey = { provider.snapshot().mutationKey() },
+        modeStates = repository.state,
+        modeProjection = { repository.projection.value },
+        refreshSignals = repository.projection,
+        currentIdentity = MinorEnforcementSnapshot(provider),
         trustedClock = trustedClock,
         usageTracker = usageTracker,
         guardianPinStore = guardianPinStore,
         parentSettings = parentSettings,
         playback = playback,
         playbackCommandGate = playbackCommandGate,
-        applicationScope = scope,
-        nowMillis = { System.currentTimeMillis() },
-        isCurrentKey = { key -> provider.snapshot().mutationKey() == key },
+        scope = scope,
+        elapsedRealtimeMillis = MinorEnforcementElapsedClock,
+        registerBeforeSessionMutation = MinorEnforcementIdentityHook(provider),
     )
 
     /**
@@ -871,17 +760,17 @@ object AppModule {
     private fun com.valratro.music.bean.classify.MusicModel.minorDescriptor() =
         com.valratro.music.minor.playback.MinorCanonicalMediaDescriptor.create(
             id,
-            rawUrl = playableMusicFilePath,
+            mediaUri = getPlayableMusicFilePath(),
             title = name,
-            artwork = dealNullableCoverFilePath,
+            artworkUri = getDealNullableCoverFilePath(),
         )
 
-    private fun MediaItem.toMinorDescriptor() =
+    fun toMinorDescriptor(item: MediaItem) =
         com.valratro.music.minor.playback.MinorCanonicalMediaDescriptor.create(
-            mediaId,
-            rawUrl = localConfiguration?.uri?.toString().orEmpty(),
-            title = mediaMetadata.title?.toString().orEmpty(),
-            artwork = mediaMetadata.artworkUri?.toString().orEmpty(),
+            item.mediaId,
+            mediaUri = item.localConfiguration?.uri?.toString().orEmpty(),
+            title = item.mediaMetadata.title?.toString().orEmpty(),
+            artworkUri = item.mediaMetadata.artworkUri?.toString().orEmpty(),
         )
 
     /**
@@ -889,7 +778,7 @@ object AppModule {
      * item change. The four seek-within-item commands share one class. Anything not listed becomes
      * OTHER and is refused.
      */
-    private fun Int.toMinorCommand(): MinorMediaPlayerCommand = when (this) {
+    fun toMinorCommand(playerCommand: Int): MinorMediaPlayerCommand = when (playerCommand) {
         Player.COMMAND_SET_MEDIA_ITEM -> MinorMediaPlayerCommand.SET_MEDIA_ITEM
         Player.COMMAND_SET_PLAYLIST_METADATA, Player.COMMAND_CHANGE_MEDIA_ITEMS ->
             MinorMediaPlayerCommand.CHANGE_MEDIA_ITEMS
@@ -913,8 +802,8 @@ object AppModule {
      * This reuses toMinorCommand, so adding a new mapping to SET_MEDIA_ITEM, CHANGE_MEDIA_ITEMS,
      * SEEK_TO_NEXT, SEEK_TO_PREVIOUS or SEEK_TO_MEDIA_ITEM also blocks it here for minors.
      */
-    private fun Int.isQueueOrTransitionCommand(): Boolean {
-        return when (toMinorCommand()) {
+    fun isQueueOrTransitionCommand(playerCommand: Int): Boolean {
+        return when (toMinorCommand(playerCommand)) {
             MinorMediaPlayerCommand.SET_MEDIA_ITEM,
             MinorMediaPlayerCommand.CHANGE_MEDIA_ITEMS,
             MinorMediaPlayerCommand.SEEK_TO_NEXT,

@@ -5,7 +5,7 @@ import com.valratro.music.minor.data.EncryptedGuardianPinStore
 /**
  * Adapts the store so callers see a plain clear-receipt action.
  */
-private class GuardianPinClearReceipt(
+internal class GuardianPinClearReceipt(
     private val store: EncryptedGuardianPinStore,
 ) : () -> Unit {
     override fun invoke() {

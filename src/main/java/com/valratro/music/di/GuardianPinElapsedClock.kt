@@ -5,6 +5,6 @@ import android.os.SystemClock
 /**
  * Elapsed realtime is monotonic and keeps counting through deep sleep.
  */
-private object GuardianPinElapsedClock : () -> Long {
+internal object GuardianPinElapsedClock : () -> Long {
     override fun invoke(): Long = SystemClock.elapsedRealtime()
 }

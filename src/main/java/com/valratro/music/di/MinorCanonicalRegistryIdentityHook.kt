@@ -7,7 +7,7 @@ import com.valratro.music.minor.network.VersionedMinorIdentity
  * Registers a listener that runs before the session identity changes, so the registry can react
  * first.
  */
-private class MinorCanonicalRegistryIdentityHook(
+internal class MinorCanonicalRegistryIdentityHook(
     private val provider: MinorSessionProvider,
 ) : ((VersionedMinorIdentity) -> Unit) -> Unit {
     override fun invoke(listener: (VersionedMinorIdentity) -> Unit) {

@@ -6,7 +6,7 @@ import com.valratro.music.minor.network.VersionedMinorIdentity
 /**
  * Reads the current versioned identity for the canonical registry.
  */
-private class MinorCanonicalRegistrySnapshot(
+internal class MinorCanonicalRegistrySnapshot(
     private val provider: MinorSessionProvider,
 ) : () -> VersionedMinorIdentity {
     override fun invoke(): VersionedMinorIdentity = provider.snapshot()

@@ -5,6 +5,6 @@ import android.os.SystemClock
 /**
  * Monotonic elapsed realtime, unaffected by wall-clock changes and counting through sleep.
  */
-private object MinorEnforcementElapsedClock : () -> Long {
+internal object MinorEnforcementElapsedClock : () -> Long {
     override fun invoke(): Long = SystemClock.elapsedRealtime()
 }

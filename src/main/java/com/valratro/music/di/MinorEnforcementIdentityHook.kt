@@ -7,7 +7,7 @@ import com.valratro.music.minor.network.VersionedMinorIdentity
  * Registers a listener that runs before the session identity changes, so enforcement can react
  * first.
  */
-private class MinorEnforcementIdentityHook(
+internal class MinorEnforcementIdentityHook(
     private val provider: MinorSessionProvider,
 ) : ((VersionedMinorIdentity) -> Unit) -> Unit {
     override fun invoke(listener: (VersionedMinorIdentity) -> Unit) {

@@ -6,7 +6,7 @@ import com.valratro.music.minor.network.VersionedMinorIdentity
 /**
  * Reads the current versioned identity for enforcement checks.
  */
-private class MinorEnforcementSnapshot(
+internal class MinorEnforcementSnapshot(
     private val provider: MinorSessionProvider,
 ) : () -> VersionedMinorIdentity {
     override fun invoke(): VersionedMinorIdentity = provider.snapshot()

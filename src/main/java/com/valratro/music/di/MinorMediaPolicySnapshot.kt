@@ -6,7 +6,7 @@ import com.valratro.music.minor.network.VersionedMinorIdentity
 /**
  * Reads the current versioned identity for media policy decisions.
  */
-private class MinorMediaPolicySnapshot(
+internal class MinorMediaPolicySnapshot(
     private val provider: MinorSessionProvider,
 ) : () -> VersionedMinorIdentity {
     override fun invoke(): VersionedMinorIdentity = provider.snapshot()

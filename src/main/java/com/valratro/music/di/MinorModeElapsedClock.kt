@@ -5,6 +5,6 @@ import android.os.SystemClock
 /**
  * Monotonic elapsed realtime, unaffected by wall-clock changes and counting through sleep.
  */
-private object MinorModeElapsedClock : () -> Long {
+internal object MinorModeElapsedClock : () -> Long {
     override fun invoke(): Long = SystemClock.elapsedRealtime()
 }

@@ -5,7 +5,7 @@ import com.valratro.music.minor.network.MinorApiService
 /**
  * Returns the HTTP status code only; callers interpret the code.
  */
-private class MinorPlaybackEligibilityCheck(
+internal class MinorPlaybackEligibilityCheck(
     private val api: MinorApiService,
 ) : suspend (String) -> Int {
     override suspend fun invoke(identityHash: String): Int {

@@ -6,7 +6,7 @@ import com.valratro.music.minor.network.VersionedMinorIdentity
 /**
  * Reads the current versioned identity for eligibility checks.
  */
-private class MinorPlaybackEligibilitySnapshot(
+internal class MinorPlaybackEligibilitySnapshot(
     private val provider: MinorSessionProvider,
 ) : () -> VersionedMinorIdentity {
     override fun invoke(): VersionedMinorIdentity = provider.snapshot()

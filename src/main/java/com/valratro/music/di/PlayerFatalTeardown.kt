@@ -13,7 +13,7 @@ class PlayerFatalTeardown(
     override fun retryHardClearAndConfirmStopped(): Boolean {
         // A failed hard clear still falls through to the stopped-state check.
         try {
-            hardClearMinorPlayback(player)
+            player.hardClearMinorPlayback()
         } catch (_: RuntimeException) {
         }
         // An exception while reading state is reported as not stopped.

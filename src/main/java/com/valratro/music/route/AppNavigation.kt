@@ -1,9 +1,51 @@
 package com.valratro.music.route
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.navigation
+import com.valratro.music.minor.data.MinorModeState
+import com.valratro.music.minor.system.MinorSystemSignal
+import com.valratro.music.minor.ui.MinorBlockedPage
+import com.valratro.music.minor.ui.MinorClassificationPage
+import com.valratro.music.minor.ui.MinorComplaintPage
+import com.valratro.music.minor.ui.MinorContentViewModel
+import com.valratro.music.minor.ui.MinorFavoritesPage
+import com.valratro.music.minor.ui.MinorHomePage
+import com.valratro.music.minor.ui.MinorModeViewModel
+import com.valratro.music.minor.ui.MinorNowPlayingPage
+import com.valratro.music.minor.ui.MinorParentAction
+import com.valratro.music.minor.ui.MinorParentPage
 import com.valratro.music.minor.ui.MinorPlaceholderPage
+import com.valratro.music.minor.ui.MinorPolicyPage
+import com.valratro.music.minor.ui.MinorPromptPage
+import com.valratro.music.minor.ui.MinorRoutes
+import com.valratro.music.minor.ui.MinorScaffold
+import com.valratro.music.minor.ui.MinorSetupPage
+import com.valratro.music.minor.ui.MinorUsageHistoryPage
+import com.valratro.music.minor.ui.destinationFor
+import com.valratro.music.minor.ui.isAdultSensitiveRoute
+import com.valratro.music.modules.CommonViewModel
+import com.valratro.music.modules.splash.SplashPage
+import kotlinx.coroutines.launch
 
 /**
  * Shown for any back stack entry it is bound to. It ignores the entry and shows only a fixed title
@@ -12,6 +54,242 @@ import com.valratro.music.minor.ui.MinorPlaceholderPage
 val placeholderPage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     MinorPlaceholderPage(
         title = "正在建立保护会话",
-        description = "成人身份和播放已暂停。"
+        detail = "成人身份和播放已暂停。"
     )
+}
+
+/**
+ * The app's one navigation graph. It starts at SPLASH, which hands over to [startupNavigation];
+ * minor navigation commands are followed as [destinationFor] maps them; an adult route opened
+ * while adult use is not allowed is replaced by the minor destination for it.
+ */
+@Composable
+fun AppNavigation(
+    modifier: Modifier = Modifier,
+    navController: NavHostController,
+    isAdultCallbackAllowed: () -> Boolean = { true },
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val minorViewModel: MinorModeViewModel = hiltViewModel()
+    val contentViewModel: MinorContentViewModel = hiltViewModel()
+    // The graph hands out one CommonViewModel; every page that takes one gets this instance.
+    val commonViewModel: CommonViewModel = hiltViewModel()
+    val modeState by minorViewModel.modeState.collectAsState()
+    val status by minorViewModel.status.collectAsState()
+    val contentState by contentViewModel.state.collectAsState()
+    val navigationCommand by minorViewModel.navigationCommands.collectAsState()
+    var handledCommand by rememberSaveable { mutableLongStateOf(0L) }
+
+    // Each command is followed once, by its sequence, so recreating the screen does not repeat it.
+    LaunchedEffect(navigationCommand) {
+        val command = navigationCommand ?: return@LaunchedEffect
+        if (command.sequence <= handledCommand) return@LaunchedEffect
+        handledCommand = command.sequence
+        navController.navigatorLaunchSingleTop(
+            destinationFor(
+                requestedRoute = command.route,
+                state = minorViewModel.modeState.value,
+                systemSignal = minorViewModel.systemSignal(),
+                preferHomeForAdultHome = true,
+            )
+        )
+    }
+
+    val onPlay: (List<com.valratro.music.bean.classify.MusicModel>, Int) -> Unit = { list, index ->
+        commonViewModel.setMusicList(list, index)
+        navController.navigatorLaunchSingleTop(MinorRoutes.PLAY)
+    }
+    val onMinorTab: (String) -> Unit = { route -> navController.navigatorLaunchSingleTop(route) }
+
+    // Registers an adult page; page helpers register theirs with it.
+    fun NavGraphBuilder.adult(
+        route: String,
+        content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit,
+    ) = adultRoute(route, isAdultCallbackAllowed, navController, { minorViewModel.modeState.value }, content)
+
+    NavHost(
+        navController = navController,
+        startDestination = Routes.SPLASH.name,
+        modifier = modifier,
+    ) {
+        composable(Routes.SPLASH.name) {
+            SplashPage(
+                isMinorMode = modeState !is MinorModeState.Disabled,
+                onDelayedFinish = {
+                    scope.launch { startupNavigation(minorViewModel, context, navController) }
+                },
+            )
+        }
+
+        // The adult tabs share the nested graph MAIN, which logging out pops as a whole.
+        navigation(route = Routes.MAIN.name, startDestination = Routes.HOME.name) {
+            // Page helpers: register HOME, CLASSIFICATION, COLLECTION and MINE here with
+            // adult(route) { ... }.
+        }
+
+        // Page helpers: register every other route of Routes here with adult(...), passing
+        // commonViewModel to the pages that take a CommonViewModel.
+
+        composable(MinorRoutes.PROMPT) {
+            MinorPromptPage(
+                signal = minorViewModel.systemSignal(),
+                onEnable = OnPromptEnableAction(minorViewModel),
+                onDecline = OnPromptDeclineAction(minorViewModel),
+            )
+        }
+        composable(MinorRoutes.SETUP) {
+            MinorSetupPage(
+                busy = status.busy,
+                message = status.message,
+                onSubmit = SubmitSetupAction(minorViewModel),
+            )
+        }
+        composable(MinorRoutes.SESSION, content = placeholderPage)
+        composable(MinorRoutes.HOME) {
+            LaunchedEffect(Unit) { contentViewModel.loadHome() }
+            MinorScaffold(MinorRoutes.HOME, onMinorTab) {
+                MinorHomePage(
+                    state = contentState,
+                    onRetry = LoadHomeAction(contentViewModel),
+                    onPlay = onPlay,
+                    onFavorite = ToggleFavoriteAction(contentViewModel),
+                )
+            }
+        }
+        composable(MinorRoutes.CATEGORY) {
+            LaunchedEffect(Unit) { contentViewModel.loadClassifications() }
+            MinorScaffold(MinorRoutes.CATEGORY, onMinorTab) {
+                MinorClassificationPage(
+                    state = contentState,
+                    onRetry = LoadClassificationsAction(contentViewModel),
+                    onSelect = SelectClassificationAction(contentViewModel),
+                    onPlay = onPlay,
+                )
+            }
+        }
+        composable(MinorRoutes.FAVORITES) {
+            LaunchedEffect(Unit) { contentViewModel.loadFavorites() }
+            MinorScaffold(MinorRoutes.FAVORITES, onMinorTab) {
+                MinorFavoritesPage(
+                    state = contentState,
+                    onRetry = LoadFavoritesAction(contentViewModel),
+                    onPlay = onPlay,
+                    onRemove = ToggleFavoriteInFavoritesAction(contentViewModel),
+                )
+            }
+        }
+        composable(MinorRoutes.PARENT) {
+            MinorScaffold(MinorRoutes.PARENT, onMinorTab) {
+                MinorParentPage(
+                    state = modeState,
+                    status = status,
+                    onAuthorizedAction = PerformParentAction(minorViewModel),
+                    onOpenPolicy = { navController.navigatorLaunchSingleTop(MinorRoutes.POLICY) },
+                    onOpenComplaint = { navController.navigatorLaunchSingleTop(MinorRoutes.COMPLAINT) },
+                )
+            }
+        }
+        composable(MinorRoutes.PLAY) {
+            val title by commonViewModel.currentMediaTitle.collectAsState()
+            val isPlaying by commonViewModel.isPlaying.collectAsState()
+            MinorNowPlayingPage(
+                title = title.orEmpty(),
+                isPlaying = isPlaying,
+                onPlayPause = { if (isPlaying) commonViewModel.pause() else commonViewModel.play() },
+                onPrevious = PreviousAction(commonViewModel),
+                onNext = NextAction(commonViewModel),
+                onBack = { navController.popBackStack() },
+            )
+        }
+        composable(MinorRoutes.POLICY) {
+            MinorPolicyPage(
+                state = modeState,
+                onComplaint = { navController.navigatorLaunchSingleTop(MinorRoutes.COMPLAINT) },
+                onUsage = { navController.navigatorLaunchSingleTop(MinorRoutes.USAGE) },
+            )
+        }
+        composable(MinorRoutes.COMPLAINT) {
+            MinorComplaintPage(
+                state = contentState,
+                onSubmit = { category, description, contentId ->
+                    contentViewModel.submitComplaint(category, description, contentId)
+                },
+                onCopyQueryCode = { code ->
+                    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    clipboard.setPrimaryClip(ClipData.newPlainText("queryCode", code))
+                },
+            )
+        }
+        composable(MinorRoutes.USAGE) {
+            MinorUsageHistoryPage(
+                state = modeState,
+                onParentSettings = { navController.navigatorLaunchSingleTop(MinorRoutes.PARENT) },
+            )
+        }
+        composable(MinorRoutes.BLOCKED) {
+            MinorBlockedPage(
+                message = status.message,
+                retryAvailable = minorViewModel.isPinFreeCleanupPending() ||
+                    (modeState as? MinorModeState.Locked)?.reason == MinorModeState.Locked.Reason.TRANSITION_PENDING,
+                retryRequiresPin = !minorViewModel.isPinFreeCleanupPending(),
+                onRetryWithoutPin = { minorViewModel.retrySafetyCleanup() },
+                onRetryWithPin = { pin ->
+                    minorViewModel.performParentAction(MinorParentAction.RetryPendingTransition, pin)
+                },
+            )
+        }
+    }
+}
+
+/**
+ * Registers an adult page. While adult use is not allowed, in minor mode or for an adult-only
+ * route, the page is not shown: the entry is replaced by the minor destination for the route
+ * (setup, the minor home or the blocked page).
+ */
+fun NavGraphBuilder.adultRoute(
+    route: String,
+    isAdultCallbackAllowed: () -> Boolean,
+    navController: NavController,
+    state: () -> MinorModeState,
+    content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit,
+) {
+    composable(route) { entry ->
+        if (isAdultRouteRefused(route, isAdultCallbackAllowed(), state())) {
+            LaunchedEffect(entry) {
+                navController.navigate(minorDestinationForAdultRoute(route, state())) {
+                    popUpTo(entry.destination.id) { inclusive = true }
+                }
+            }
+        } else {
+            content(entry)
+        }
+    }
+}
+
+fun isAdultRouteRefused(route: String, adultAllowed: Boolean, state: MinorModeState): Boolean =
+    !adultAllowed && (isAdultSensitiveRoute(route) || state !is MinorModeState.Disabled)
+
+/** Where an adult route goes when adult use is refused: never back to an adult route. */
+fun minorDestinationForAdultRoute(route: String, state: MinorModeState): String =
+    destinationFor(
+        requestedRoute = route,
+        state = state,
+        systemSignal = MinorSystemSignal.ProtectionRequired,
+        preferHomeForAdultHome = true,
+    )
+
+/** Bottom tabs: one entry per tab above HOME, each tab's state kept and restored. */
+fun navigatorLaunchSingleTop(navController: NavHostController, route: String) {
+    navController.navigatorLaunchSingleTop(route) {
+        popUpTo(Routes.HOME.name) { saveState = true }
+        restoreState = true
+    }
+}
+
+fun NavController.navigatorLaunchSingleTop(route: String, builder: NavOptionsBuilder.() -> Unit = {}) {
+    navigate(route) {
+        launchSingleTop = true
+        builder()
+    }
 }

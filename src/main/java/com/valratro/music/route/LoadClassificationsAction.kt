@@ -5,7 +5,7 @@ import com.valratro.music.minor.ui.MinorContentViewModel
 /**
  * Exposes loadClassifications as a no-argument callback for screens.
  */
-private class LoadClassificationsAction(private val viewModel: MinorContentViewModel) : () -> Unit {
+internal class LoadClassificationsAction(private val viewModel: MinorContentViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.loadClassifications()
     }

@@ -5,7 +5,7 @@ import com.valratro.music.minor.ui.MinorContentViewModel
 /**
  * Exposes loadFavorites as a no-argument callback for screens.
  */
-private class LoadFavoritesAction(private val viewModel: MinorContentViewModel) : () -> Unit {
+internal class LoadFavoritesAction(private val viewModel: MinorContentViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.loadFavorites()
     }

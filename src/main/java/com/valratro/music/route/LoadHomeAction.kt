@@ -5,7 +5,7 @@ import com.valratro.music.minor.ui.MinorContentViewModel
 /**
  * Exposes loadHome as a no-argument callback for screens.
  */
-private class LoadHomeAction(private val viewModel: MinorContentViewModel) : () -> Unit {
+internal class LoadHomeAction(private val viewModel: MinorContentViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.loadHome()
     }

@@ -5,6 +5,6 @@ import com.valratro.music.modules.CommonViewModel
 /**
  * Returns whatever next() returns, as a callback for the player.
  */
-private class NextAction(private val viewModel: CommonViewModel) : () -> Unit {
+internal class NextAction(private val viewModel: CommonViewModel) : () -> Unit {
     override fun invoke() = viewModel.next()
 }

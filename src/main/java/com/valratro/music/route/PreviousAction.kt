@@ -5,6 +5,6 @@ import com.valratro.music.modules.CommonViewModel
 /**
  * Returns whatever previous() returns, as a callback for the player.
  */
-private class PreviousAction(private val viewModel: CommonViewModel) : () -> Unit {
+internal class PreviousAction(private val viewModel: CommonViewModel) : () -> Unit {
     override fun invoke() = viewModel.previous()
 }

@@ -5,7 +5,7 @@ import com.valratro.music.minor.ui.MinorContentViewModel
 /**
  * Forwards the classification id to selectClassification without validation.
  */
-private class SelectClassificationAction(
+internal class SelectClassificationAction(
     private val viewModel: MinorContentViewModel
 ) : (String) -> Unit {
     override fun invoke(id: String) {

@@ -31,7 +31,7 @@ internal suspend fun startupNavigation(
             ?.let {
                 // A startup route is resolved against the state as it is now, after the wait.
                 destinationFor(
-                    route = it,
+                    requestedRoute = it,
                     state = minorViewModel.modeState.value,
                     systemSignal = minorViewModel.systemSignal(),
                 )

@@ -5,7 +5,7 @@ import com.valratro.music.minor.ui.MinorContentViewModel
 /**
  * Forwards the item id to toggleFavorite unchanged on each call.
  */
-private class ToggleFavoriteAction(private val viewModel: MinorContentViewModel) : (String) -> Unit {
+internal class ToggleFavoriteAction(private val viewModel: MinorContentViewModel) : (String) -> Unit {
     override fun invoke(id: String) {
         viewModel.toggleFavorite(id)
     }

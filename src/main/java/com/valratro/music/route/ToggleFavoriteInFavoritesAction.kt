@@ -5,7 +5,7 @@ import com.valratro.music.minor.ui.MinorContentViewModel
 /**
  * Calls the same toggleFavorite as ToggleFavoriteAction; only the class name differs.
  */
-private class ToggleFavoriteInFavoritesAction(
+internal class ToggleFavoriteInFavoritesAction(
     private val viewModel: MinorContentViewModel
 ) : (String) -> Unit {
     override fun invoke(id: String) {

@@ -18,7 +18,7 @@ import javax.inject.Inject
 
 @AndroidEntryPoint
 class WXPayEntryActivity :
-    AppCompatActivity(),
+    Hilt_WXPayEntryActivity(),
     IWXAPIEventHandler {
     @Inject
     lateinit var protectionGate: MinorProtectionGate

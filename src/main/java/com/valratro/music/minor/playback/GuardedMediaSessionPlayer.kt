@@ -304,3 +304,8 @@ class GuardedMediaSessionPlayer(
         boundary.runMediaSessionPlaybackStart(descriptor, action)
     }
 }
+
+/** The start itself, run on the wrapped player once the boundary has let it through. */
+private fun Player.commitMinorPlaybackStart() {
+    playWhenReady = true
+}

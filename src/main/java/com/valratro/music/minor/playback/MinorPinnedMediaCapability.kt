@@ -3,7 +3,7 @@ package com.valratro.music.minor.playback
 import com.valratro.music.minor.network.VersionedMinorIdentity
 
 @ConsistentCopyVisibility
-internal data class MinorPinnedMediaCapability internal constructor(
+data class MinorPinnedMediaCapability internal constructor(
     internal val ownerSequence: Long,
     internal val identity: VersionedMinorIdentity,
     internal val descriptor: MinorCanonicalMediaDescriptor,

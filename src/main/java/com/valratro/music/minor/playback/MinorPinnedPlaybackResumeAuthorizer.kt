@@ -82,7 +82,7 @@ class MinorPinnedPlaybackResumeAuthorizer(
             }
         }
         val dispatch = playerLooper.start(
-            validate = {
+            transaction = {
                 val currentDescriptor = player.currentDescriptor()
                 if (request.cancelled.get() ||
                     currentDescriptor == null ||
@@ -106,14 +106,14 @@ class MinorPinnedPlaybackResumeAuthorizer(
                     }
                 }
             },
-            fail = player::failClosed,
-            announcePending = { handle ->
+            failClosed = player::failClosed,
+            onCreated = { handle ->
                 request.playerTransaction.set(PlayerTransaction(handle, false))
                 if (request.cancelled.get()) {
                     handle.cancelPending()
                 }
             },
-            commit = {
+            onCommitted = {
                 if (request.cancelled.get() || current.get() !== request) {
                     complete(request, MinorPlaybackAttemptResult.Rejected)
                 } else {
@@ -130,7 +130,7 @@ class MinorPinnedPlaybackResumeAuthorizer(
                     } ?: complete(request, MinorPlaybackAttemptResult.Rejected)
                 }
             },
-            failure = {
+            onFailed = {
                 handlePlayerFailure(request, it)
             }
         )
@@ -231,7 +231,7 @@ class MinorPinnedPlaybackResumeAuthorizer(
                 return
             }
             playerLooper.start(
-                validate = {
+                transaction = {
                     if (current.get() === request && player.currentDescriptor() == descriptor) {
                         authoritativeStarter.startPrepared(
                             authorization,
@@ -244,17 +244,17 @@ class MinorPinnedPlaybackResumeAuthorizer(
                         false
                     }
                 },
-                fail = player::failClosed,
-                announcePending = { handle ->
+                failClosed = player::failClosed,
+                onCreated = { handle ->
                     request.playerTransaction.set(PlayerTransaction(handle, true))
                     if (request.cancelled.get()) {
                         handle.cancelPending()
                     }
                 },
-                commit = {
+                onCommitted = {
                     complete(request, MinorPlaybackAttemptResult.Started)
                 },
-                failure = {
+                onFailed = {
                     handlePlayerFailure(request, it)
                 }
             )
@@ -292,21 +292,21 @@ class MinorPinnedPlaybackResumeAuthorizer(
             complete(request, MinorPlaybackAttemptResult.Rejected)
             return
         }
-        // validate always returns false, so the looper takes the fail path (player::failClosed)
+        // The transaction always returns false, so the looper takes the fail path (player::failClosed)
         // and reports the outcome through failure. commit can never legitimately run.
         playerLooper.start(
-            validate = { false },
-            fail = player::failClosed,
-            announcePending = { handle ->
+            transaction = { false },
+            failClosed = player::failClosed,
+            onCreated = { handle ->
                 request.playerTransaction.set(PlayerTransaction(handle, false))
                 if (request.cancelled.get()) {
                     handle.cancelPending()
                 }
             },
-            commit = {
+            onCommitted = {
                 throw IllegalStateException("A failure transaction cannot commit")
             },
-            failure = {
+            onFailed = {
                 handlePlayerFailure(request, it)
             }
         )

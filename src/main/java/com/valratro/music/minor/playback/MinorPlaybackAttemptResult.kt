@@ -3,7 +3,7 @@ package com.valratro.music.minor.playback
 /**
  * Outcome of one playback attempt; Fatal carries the failure that stopped it.
  */
-internal sealed interface MinorPlaybackAttemptResult {
+sealed interface MinorPlaybackAttemptResult {
     data object Started : MinorPlaybackAttemptResult
 
     data object Rejected : MinorPlaybackAttemptResult

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference
  * One start request; startState and committingThread are atomic so concurrent commit and cancel
  * paths can race safely.
  */
-internal class MinorPlaybackAuthorization(
+class MinorPlaybackAuthorization(
     internal val sequence: Long,
     internal val musicId: String,
     internal val mediaBinding: String,

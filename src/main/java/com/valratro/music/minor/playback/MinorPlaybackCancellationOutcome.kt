@@ -3,7 +3,7 @@ package com.valratro.music.minor.playback
 /**
  * BEFORE_START means nothing began; ROLLBACK_REQUIRED means started work must be undone.
  */
-internal enum class MinorPlaybackCancellationOutcome {
+enum class MinorPlaybackCancellationOutcome {
     NOT_APPLICABLE,
     BEFORE_START,
     ROLLBACK_REQUIRED

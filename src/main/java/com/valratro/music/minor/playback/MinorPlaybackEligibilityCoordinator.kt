@@ -561,7 +561,7 @@ class MinorPlaybackEligibilityCoordinator(
         // Long.MAX_VALUE.
         check(generation > 0L) { "Eligibility authorization sequence exhausted" }
         MinorPlaybackAuthorization(
-            generation = generation,
+            sequence = generation,
             musicId = musicId,
             mediaBinding = mediaBinding,
             identity = expected,

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Latches playback control shut after a cleanup failure and records whether the player was
  * actually stopped.
  */
-internal class MinorPlaybackFatalController(
+class MinorPlaybackFatalController(
     private val commandGate: MinorPlaybackCommandGate,
     private val teardown: MinorPlayerFatalTeardown
 ) {

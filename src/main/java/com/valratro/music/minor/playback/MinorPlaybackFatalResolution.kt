@@ -3,7 +3,7 @@ package com.valratro.music.minor.playback
 /**
  * Set once per controller; Uncontained keeps the failure to report on every later attempt.
  */
-internal sealed interface MinorPlaybackFatalResolution {
+sealed interface MinorPlaybackFatalResolution {
     data object Contained : MinorPlaybackFatalResolution
 
     data class Uncontained(

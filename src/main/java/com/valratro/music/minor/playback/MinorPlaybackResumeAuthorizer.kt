@@ -2,7 +2,7 @@ package com.valratro.music.minor.playback
 
 import com.valratro.music.minor.usage.MinorPlaybackDispatch
 
-internal interface MinorPlaybackResumeAuthorizer {
+interface MinorPlaybackResumeAuthorizer {
     /**
      * Both requests report through onCompleted and return a dispatch handle.
      */

@@ -1,6 +1,6 @@
 package com.valratro.music.minor.playback
 
-internal interface MinorPlaybackStartLinearizer {
+interface MinorPlaybackStartLinearizer {
     /**
      * The Boolean tells whether the action was run.
      */

@@ -3,7 +3,7 @@ package com.valratro.music.minor.playback
 /**
  * Each method returns true only when the stop or termination was confirmed.
  */
-internal interface MinorPlayerFatalTeardown {
+interface MinorPlayerFatalTeardown {
     fun retryHardClearAndConfirmStopped(): Boolean
 
     fun releaseAndConfirmTerminated(): Boolean

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * If the Looper is already dead or rejects the Runnable, the handler/command
  * dispatcher reports that synchronously and the start transaction is not run.
  */
-internal class MinorPlayerLooperStartDispatcher(
+class MinorPlayerLooperStartDispatcher(
     private val looper: Looper,
     private val handler: Handler,
     private val watchdogScope: CoroutineScope,

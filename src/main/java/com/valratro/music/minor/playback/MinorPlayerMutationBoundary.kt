@@ -15,7 +15,7 @@ class MinorPlayerMutationBoundary(
         MinorAuthoritativePlaybackStarter(eligibility, registry, commandGate),
 ) {
     fun runAdultMutation(action: () -> Unit): Boolean = commandGate.runIfAllowed(
-        isAllowed = {
+        validate = {
             val adult = identity()
             adult.identity is MinorIdentitySnapshot.Adult && adultProjectionAligned(adult)
         },

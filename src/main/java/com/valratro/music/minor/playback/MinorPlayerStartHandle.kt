@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
  * Identity-free caller-thread capability for one asynchronous start attempt.
  * Repeated completions are idempotent and the first terminal value is final.
  */
-internal class MinorPlayerStartHandle(
+class MinorPlayerStartHandle(
     private val state: AtomicReference<MinorPlayerStartOutcome>,
     private val onCommitted: () -> Unit,
     private val onFailed: (MinorPlayerStartOutcome) -> Unit,

@@ -1,7 +1,7 @@
 package com.valratro.music.minor.playback
 
 /** Explicit lifecycle of one asynchronous player start attempt. */
-internal enum class MinorPlayerStartOutcome {
+enum class MinorPlayerStartOutcome {
     PENDING,
     /**
      * The transaction has claimed the attempt; timeout and cancellation can no longer apply.

@@ -1,7 +1,7 @@
 package com.valratro.music.minor.playback
 
-internal interface MinorResumePlayerBoundary {
-    fun currentDescriptor(): MinorCanonicalMediaDescriptor
+interface MinorResumePlayerBoundary {
+    fun currentDescriptor(): MinorCanonicalMediaDescriptor?
 
     /**
      * Returns whether the start was accepted through the given linearizer.

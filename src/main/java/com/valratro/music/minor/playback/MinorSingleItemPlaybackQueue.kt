@@ -50,7 +50,7 @@ class MinorSingleItemPlaybackQueue(
                 handle.get()?.cancelPending()
             }
             playerLooper.start(
-                action = {
+                transaction = {
                     eligibility.runIfAuthorized(ticket) {
                         val current =
                             registry.reserveCurrent(descriptor) ?: return@runIfAuthorized false
@@ -106,15 +106,15 @@ class MinorSingleItemPlaybackQueue(
                         result
                     }
                 },
-                prepareFailureSink = player::failClosed,
-                registerHandle = { registered ->
+                failClosed = player::failClosed,
+                onCreated = { registered ->
                     handle.set(registered)
                     // A handle registered after cancellation was requested is cancelled at once.
                     if (cancellationRequested.get()) {
                         registered.cancelPending()
                     }
                 },
-                completed = {
+                onCommitted = {
                     try {
                         // Observer exceptions are swallowed so a throwing onCommitted cannot keep
                         // the caller suspended.
@@ -125,7 +125,7 @@ class MinorSingleItemPlaybackQueue(
                         continuation.resume(true) {}
                     }
                 },
-                failed = { outcome ->
+                onFailed = { outcome ->
                     val result =
                         when (outcome) {
                             // Only a cleanup failure escalates; with no fatal controller it is

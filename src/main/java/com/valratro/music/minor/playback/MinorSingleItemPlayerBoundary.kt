@@ -1,6 +1,6 @@
 package com.valratro.music.minor.playback
 
-internal interface MinorSingleItemPlayerBoundary {
+interface MinorSingleItemPlayerBoundary {
     /** Installs exactly the explicitly verified descriptor while holding the player-start guard. */
     fun stageSinglePaused(descriptor: MinorCanonicalMediaDescriptor)
 

@@ -16,6 +16,6 @@ private class BeforeSessionMutationReference(receiver: Any?) : FunctionReference
     "onBeforeSessionMutation(Lcom/valratro/music/minor/network/VersionedMinorIdentity;)V",
     0,
 ),
-    (VersionedMinorIdentity) -> Unit {
+    (VersionedMinorIdentity) -> Any? {
     override fun invoke(p1: VersionedMinorIdentity) = (receiver as MinorEnforcementCoordinator).onBeforeSessionMutation(p1)
 }

@@ -75,7 +75,7 @@ class MinorEnforcementCoordinator(
             evaluateCurrent().let { it == MinorEnforcementState.Allowed || it == MinorEnforcementState.Inactive }
         }
         registerBeforeSessionMutation?.invoke(::onBeforeSessionMutation)
-        playback.resultListener = { result -> scope.launch { playbackResultUpdate(result) } }
+        playback.setResultListener { result -> scope.launch { recordPlaybackResult(result) } }
     }
 
     /**
@@ -206,7 +206,7 @@ class MinorEnforcementCoordinator(
     fun runIfPlaybackAllowed(action: () -> Unit): Boolean {
         var refusedState: MinorEnforcementState? = null
         val executed = playbackCommandGate.runIfAllowed(
-            authorize = {
+            validate = {
                 val decision = evaluateCurrent()
                 val allowed = decision == MinorEnforcementState.Allowed || decision == MinorEnforcementState.Inactive
                 if (!allowed) refusedState = decision
@@ -248,7 +248,7 @@ class MinorEnforcementCoordinator(
             // Resume goes through the gate, so it is dropped if the decision changed in the
             // meantime.
             if (decision == MinorEnforcementState.Allowed && shouldResume) {
-                runIfPlaybackAllowed { playback.resume() }
+                runIfPlaybackAllowed { playback.resumeAfterReminder() }
             }
             return decision == MinorEnforcementState.Allowed
         }
@@ -280,8 +280,8 @@ class MinorEnforcementCoordinator(
         }
         setAndEnforce(MinorEnforcementState.Evaluating)
         val seal = usageTracker.sealForTransitionAt(
-            currentElapsedRealtime = elapsedRealtimeMillis(),
-            ageBandWire = expectedAgeBand.wireValue,
+            elapsedRealtimeMillis = elapsedRealtimeMillis(),
+            expectedAgeBandWire = expectedAgeBand.wireValue,
             expectedSessionKey = expectedSessionKey,
         )
         if (seal == null) {
@@ -348,7 +348,7 @@ class MinorEnforcementCoordinator(
     suspend fun grantExtraMinutes(receipt: GuardianPinReceipt, minutes: Int): Boolean =
         mutateParentSetting(
             receipt = receipt,
-            expected = { settings, today -> settings.copy(extraMinutes = minutes, extraMinutesDate = today) },
+            expected = { settings, today -> settings.copy(extraMinutesToday = minutes, extraMinutesDate = today) },
             mutation = { parentSettings.grantExtraMinutes(receipt, it, minutes) },
         )
 
@@ -543,8 +543,8 @@ class MinorEnforcementCoordinator(
         return when (val trackerState = usageTracker.state.value) {
             is MinorUsageTrackerState.Ready -> {
                 val usage = usageTracker.projectedCurrent(
-                    observation = trustedInstant,
-                    desiredPlaying = desiredAppForeground || desiredPlaying,
+                    sample = trustedInstant,
+                    additionalActive = desiredAppForeground || desiredPlaying,
                 ) ?: return MinorEnforcementState.Blocked(MinorBlockedReason.TIME_UNAVAILABLE)
                 // Calendar dates use the Asia/Shanghai zone; usage recorded under another date
                 // blocks until it is reconciled.
@@ -557,7 +557,7 @@ class MinorEnforcementCoordinator(
                     MinorPolicyEngine.evaluate(
                         settings = mode.settings,
                         usage = usage,
-                        trustedTime = trustedTime,
+                        nowShanghai = trustedTime,
                     )
                 ) {
                     MinorAccessDecision.Allowed -> MinorEnforcementState.Allowed

@@ -5,7 +5,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Runs under the coordinator mutex so result handling cannot interleave with other state changes.
  */
-private suspend fun MinorEnforcementCoordinator.recordPlaybackResult(result: MinorPlaybackOperationResult) =
+internal suspend fun MinorEnforcementCoordinator.recordPlaybackResult(result: MinorPlaybackOperationResult) =
     mutex.withLock {
         when {
             // Fatal results skip the ordinary bookkeeping entirely.

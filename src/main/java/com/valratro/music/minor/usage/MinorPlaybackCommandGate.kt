@@ -22,7 +22,7 @@ class MinorPlaybackCommandGate {
         version = 0L,
         open = false,
         identity = null,
-        localSettingsFingerprint = null,
+        settings = null,
         latch = MinorGateLatch.INITIAL,
     )
 
@@ -87,7 +87,7 @@ class MinorPlaybackCommandGate {
             version = nextVersion(),
             open = true,
             identity = published,
-            localSettingsFingerprint = settings,
+            settings = settings,
             latch = MinorGateLatch.EVALUATING,
         )
         true
@@ -109,7 +109,7 @@ class MinorPlaybackCommandGate {
             version = nextVersion(),
             open = true,
             identity = published,
-            localSettingsFingerprint = null,
+            settings = null,
             latch = MinorGateLatch.EVALUATING,
         )
         true

@@ -23,7 +23,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class MinorUsageTracker(
-    private val storage: MinorCoreStorage,
+    internal val storage: MinorCoreStorage,
     private val trustedClock: TrustedClock,
 ) {
     companion object {
@@ -377,23 +377,8 @@ class MinorUsageTracker(
     ): Boolean = mutex.withLock {
         // Acknowledging is allowed only once 30 minutes of continuous use have been reached.
         if (!accountCurrent() || continuousSeconds < REST_REMINDER_SECONDS) return@withLock false
-        val result = persistAcknowledgement { transform ->
-            var applied = false
-            try {
-                storage.update { state ->
-                    if (guardianPinStore.isReceiptCurrent(receipt)) {
-                        val next = transform(state)
-                        applied = true
-                        next
-                    } else state
-                }
-                applied
-            } catch (e: CancellationException) {
-                throw e
-            } catch (_: Exception) {
-                false
-            }
-        }
+        // The receipt is checked and retired inside the storage transaction.
+        val result = persistAcknowledgement(AcknowledgeRestReminderResult(guardianPinStore, receipt, this)::invoke)
         result.also {
             if (it) guardianPinStore.clearReceiptIfCurrent(receipt)
         }

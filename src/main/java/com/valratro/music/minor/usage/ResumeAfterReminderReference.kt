@@ -14,7 +14,7 @@ private class ResumeAfterReminderReference(receiver: Any?) : AdaptedFunctionRefe
     "resumeAfterReminder()Lcom/valratro/music/minor/usage/MinorPlaybackDispatch;",
     8,
 ),
-    () -> Unit {
+    () -> Any? {
     override fun invoke() {
         (receiver as MinorPlaybackController).resumeAfterReminder()
     }

@@ -15,15 +15,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
-import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navigation
 import com.valratro.music.minor.data.MinorModeState
-import com.valratro.music.minor.system.MinorSystemSignal
 import com.valratro.music.minor.ui.MinorBlockedPage
 import com.valratro.music.minor.ui.MinorClassificationPage
 import com.valratro.music.minor.ui.MinorComplaintPage
@@ -42,7 +39,6 @@ import com.valratro.music.minor.ui.MinorScaffold
 import com.valratro.music.minor.ui.MinorSetupPage
 import com.valratro.music.minor.ui.MinorUsageHistoryPage
 import com.valratro.music.minor.ui.destinationFor
-import com.valratro.music.minor.ui.isAdultSensitiveRoute
 import com.valratro.music.modules.CommonViewModel
 import com.valratro.music.modules.splash.SplashPage
 import kotlinx.coroutines.launch
@@ -239,57 +235,5 @@ fun AppNavigation(
                 },
             )
         }
-    }
-}
-
-/**
- * Registers an adult page. While adult use is not allowed, in minor mode or for an adult-only
- * route, the page is not shown: the entry is replaced by the minor destination for the route
- * (setup, the minor home or the blocked page).
- */
-fun NavGraphBuilder.adultRoute(
-    route: String,
-    isAdultCallbackAllowed: () -> Boolean,
-    navController: NavController,
-    state: () -> MinorModeState,
-    content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit,
-) {
-    composable(route) { entry ->
-        if (isAdultRouteRefused(route, isAdultCallbackAllowed(), state())) {
-            LaunchedEffect(entry) {
-                navController.navigate(minorDestinationForAdultRoute(route, state())) {
-                    popUpTo(entry.destination.id) { inclusive = true }
-                }
-            }
-        } else {
-            content(entry)
-        }
-    }
-}
-
-fun isAdultRouteRefused(route: String, adultAllowed: Boolean, state: MinorModeState): Boolean =
-    !adultAllowed && (isAdultSensitiveRoute(route) || state !is MinorModeState.Disabled)
-
-/** Where an adult route goes when adult use is refused: never back to an adult route. */
-fun minorDestinationForAdultRoute(route: String, state: MinorModeState): String =
-    destinationFor(
-        requestedRoute = route,
-        state = state,
-        systemSignal = MinorSystemSignal.ProtectionRequired,
-        preferHomeForAdultHome = true,
-    )
-
-/** Bottom tabs: one entry per tab above HOME, each tab's state kept and restored. */
-fun navigatorLaunchSingleTop(navController: NavHostController, route: String) {
-    navController.navigatorLaunchSingleTop(route) {
-        popUpTo(Routes.HOME.name) { saveState = true }
-        restoreState = true
-    }
-}
-
-fun NavController.navigatorLaunchSingleTop(route: String, builder: NavOptionsBuilder.() -> Unit = {}) {
-    navigate(route) {
-        launchSingleTop = true
-        builder()
     }
 }

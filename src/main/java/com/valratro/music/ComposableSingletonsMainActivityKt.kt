@@ -55,10 +55,10 @@ object `ComposableSingletons$MainActivityKt` {
         val destination = entry?.destination
         var showBottomBar by rememberSaveable { mutableStateOf(true) }
         val routes = listOf(
-            HomeRoute(route = "HOME", title = "\u9996\u9875", icon = painterResource(R.drawable.ic_home)),
-            HomeRoute(route = "CLASSIFICATION", title = "\u5206\u7c7b", icon = painterResource(R.drawable.ic_classification)),
-            HomeRoute(route = "COLLECTION", title = "\u6536\u85cf", icon = painterResource(R.drawable.ic_favorite)),
-            HomeRoute(route = "MINE", title = "\u6211\u7684", icon = painterResource(R.drawable.ic_account))
+            HomeRoute(route = "HOME", title = "\u9996\u9875", painter = painterResource(R.drawable.ic_home)),
+            HomeRoute(route = "CLASSIFICATION", title = "\u5206\u7c7b", painter = painterResource(R.drawable.ic_classification)),
+            HomeRoute(route = "COLLECTION", title = "\u6536\u85cf", painter = painterResource(R.drawable.ic_favorite)),
+            HomeRoute(route = "MINE", title = "\u6211\u7684", painter = painterResource(R.drawable.ic_account))
         )
         Scaffold(
             modifier = Modifier.navigationBarsPadding(),

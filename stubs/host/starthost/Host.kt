@@ -1,0 +1,135 @@
+// Host stand-in for what a device and the OS do for the app, used by the start launcher and by
+// tests under Robolectric: starts the replacement server, makes the JVM trust its certificate and
+// points the app's one backend setting (music.api.origin) at it; binds MusicService for a
+// MediaController as the OS would; captures the screen (all windows) as PNG and lists its texts.
+package starthost
+
+import android.app.Application
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.media3.session.MediaSessionService
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.Path
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+object Host {
+    private var server: StubServer? = null
+
+    /**
+     * Starts the server once per JVM (port from host.port, 0 = any free one) and sets the trust
+     * store and music.api.origin; call it before the application is created (@BeforeClass).
+     */
+    @JvmStatic
+    fun startServer(): StubServer = server ?: run {
+        val data = System.getProperty("host.data")?.let { Path.of(it) }
+            ?: Files.createTempDirectory("host-server")
+        StubServer.start(Integer.getInteger("host.port", 0), data).also { started ->
+            System.setProperty("javax.net.ssl.trustStore", started.trustStore().toString())
+            System.setProperty("javax.net.ssl.trustStorePassword", StubServer.TRUSTSTORE_PASSWORD)
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            System.setProperty("music.api.origin", started.origin())
+            server = started
+        }
+    }
+
+    /**
+     * What the OS does when a MediaController binds a MediaSessionService: the service is created
+     * and the binder it returns for the session interface is handed to the binding client.
+     */
+    @JvmStatic
+    fun bindMediaSessionService(application: Application, serviceClass: Class<out Service>): Service {
+        val service = Robolectric.buildService(serviceClass).create().get()
+        val component = ComponentName(application, serviceClass)
+        val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component)
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+            intent, component, service.onBind(intent)
+        )
+        return service
+    }
+
+    /** Runs the main looper for [time] while background work (network, DataStore) goes on. */
+    @JvmStatic
+    fun advance(time: Duration) {
+        val step = Duration.ofMillis(50)
+        var left = time
+        while (!left.isNegative && !left.isZero) {
+            shadowOf(Looper.getMainLooper()).idleFor(step)
+            Thread.sleep(step.toMillis())
+            left -= step
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The root views of all windows, bottom first. */
+    @JvmStatic
+    fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return (field.get(instance) as List<View>).filter { it.isShown }
+    }
+
+    /** Draws every window at its place on one screen-sized bitmap and writes it as PNG. */
+    @JvmStatic
+    fun screenshot(file: File) {
+        val roots = windows()
+        val width = roots.maxOfOrNull { it.rootView.width } ?: 1
+        val height = roots.maxOfOrNull { it.rootView.height } ?: 1
+        val bitmap = Bitmap.createBitmap(width.coerceAtLeast(1), height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        for (root in roots) {
+            // Windows are placed by their gravity (dialogs centred) with the dim they ask for.
+            val params = root.layoutParams as? WindowManager.LayoutParams
+            val place = Rect()
+            Gravity.apply(params?.gravity ?: Gravity.TOP, root.width, root.height, Rect(0, 0, width, height), place)
+            if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            canvas.save()
+            canvas.translate(place.left.toFloat(), place.top.toFloat())
+            root.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The texts shown in all windows: Compose text semantics and classic TextViews. */
+    @JvmStatic
+    fun texts(): List<String> = windows().flatMap { texts(it) }
+
+    private fun texts(view: View): List<String> = buildList {
+        if (view is ViewRootForTest) {
+            addAll(texts(view.semanticsOwner.unmergedRootSemanticsNode))
+        } else if (view is TextView && view.isShown && view.text.isNotEmpty()) {
+            add(view.text.toString())
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) addAll(texts(view.getChildAt(i)))
+    }
+
+    private fun texts(node: SemanticsNode): List<String> = buildList {
+        node.config.getOrElseNullable(SemanticsProperties.Text) { null }?.forEach { add(it.text) }
+        node.config.getOrElseNullable(SemanticsProperties.EditableText) { null }?.let { add(it.text) }
+        node.children.forEach { addAll(texts(it)) }
+    }
+}

@@ -27,7 +27,7 @@ class ImageAdapter(mDatas: List<BannerModel?>?) :
     }
 
     override fun onBindView(holder: BannerViewHolder, data: BannerModel?, position: Int, size: Int) {
-        holder.view.findViewById<ImageView>(R.id.iv_banner)
+        holder.view.findViewById<ImageView>(R.id.iv_banner)!!
             .let {
                 // Loading is asynchronous; when the model, its logo file or the path is null, Coil
                 // gets null data and the image view is not filled with a picture.
@@ -39,7 +39,7 @@ class ImageAdapter(mDatas: List<BannerModel?>?) :
                 )
             }
         // A missing model or name shows an empty title rather than the literal text "null".
-        holder.view.findViewById<TextView>(R.id.tv_title).text = data?.name?:""
+        holder.view.findViewById<TextView>(R.id.tv_title)!!.text = data?.name?:""
     }
 
     inner class BannerViewHolder(var view: View) : RecyclerView.ViewHolder(view)

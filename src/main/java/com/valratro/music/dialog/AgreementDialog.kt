@@ -27,7 +27,7 @@ import com.google.accompanist.web.WebView
 import com.google.accompanist.web.rememberWebViewState
 
 /**
- * Both buttons take weight 1 with a huge minimum width, so one button spans the row and two split
+ * Both buttons take weight 1 with a huge width, so one button spans the row and two split
  * it evenly.
  */
 @Composable
@@ -102,7 +102,7 @@ fun AgreementDialog(
                             },
                         text = cancelText,
                         textColor = black999,
-                        minWidth = Dp(Int.MAX_VALUE.toFloat())
+                        width = Dp(Int.MAX_VALUE.toFloat())
                     )
                 }
                 // The gap is added only when the confirm button follows, so a lone cancel button
@@ -118,7 +118,7 @@ fun AgreementDialog(
                                 onSure.invoke()
                             },
                         text = sureText,
-                        minWidth = Dp(Int.MAX_VALUE.toFloat())
+                        width = Dp(Int.MAX_VALUE.toFloat())
                     )
                 }
             }

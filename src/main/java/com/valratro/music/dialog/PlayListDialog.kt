@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
@@ -41,6 +42,7 @@ import androidx.navigation.NavController
 import com.valratro.music.extensions.clickableWithoutIndication
 import com.valratro.music.modules.CommonViewModel
 import com.valratro.music.modules.collection.CollectionViewModel
+import com.valratro.music.modules.play.toggleFavorite
 import com.valratro.music.ui.theme.FF00ECCB
 import com.valratro.music.ui.theme.customColorTheme
 import com.valratro.music.ui.theme.red
@@ -67,7 +69,7 @@ fun PlayListDialog(
     BasicDialog(
         show = showPlayingMusicList,
         onDismiss = { vm.showPlayingMusicList.value = false },
-        alignment = Alignment.BottomCenter,
+        contentAlignment = Alignment.BottomCenter,
         properties = DialogProperties(
             dismissOnClickOutside = true,
         )
@@ -143,9 +145,9 @@ fun PlayListDialog(
                                     // it can only be true while this row is tappable.
                                     vm.showPlayingMusicList.value = !vm.showPlayingMusicList.value
                                     // The whole visible list is handed over with the tapped index,
-                                    // so playback continues through this same list; isCollection =
-                                    // false marks it as not coming from the collection screen.
-                                    vm.setMusicList(musicList, index, isCollection = false)
+                                    // so playback continues through this same list; the list keeps
+                                    // the play-list type it already has.
+                                    vm.setMusicList(musicList, index, needUpdatePlayListType = false)
                                     // launchSingleTop keeps a second "PLAY" entry off the back
                                     // stack when the player screen is already on top.
                                     navController?.navigate("PLAY") {
@@ -215,4 +217,9 @@ fun PlayListDialog(
         }
     }
 
+}
+
+/** Scrolls the play list to the playing row; a position below 0 (nothing playing) leaves it. */
+suspend fun scrollToCurrent(state: LazyListState, position: Int) {
+    if (position >= 0) state.scrollToItem(position)
 }

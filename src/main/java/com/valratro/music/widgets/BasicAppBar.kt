@@ -114,7 +114,7 @@ fun BasicAppBar(
         // column width.
         if (showDivider){
             VDivider(
-                thickness = 0.5.dp,
+                space = 0.5.dp,
                 color = BLUE.copy(alpha = 0.2f)
             )
         }

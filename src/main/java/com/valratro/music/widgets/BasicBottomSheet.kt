@@ -2,11 +2,13 @@ package com.valratro.music.widgets
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
 import com.valratro.music.ui.theme.bgColor
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BasicBottomSheet(
     isShow: Boolean,

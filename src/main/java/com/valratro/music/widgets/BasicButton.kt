@@ -59,7 +59,7 @@ fun BasicButton(
                     // The 10.dp gap is added only when an icon exists, so a text-only button gets
                     // no leading space.
                     prefixIcon?.let {
-                        HSpacer(width = 10.dp)
+                        HSpacer(space = 10.dp)
                     }
                     Text(
                         text = text,

@@ -31,7 +31,7 @@ fun <T> BottomSelectionDialog(
     title: String = "请选择场景",
     content: @Composable LazyItemScope.(T, Boolean) -> Unit
 ) {
-    BasicDialog(show, { onDismiss() }, alignment = Alignment.BottomCenter) {
+    BasicDialog(show, { onDismiss() }, contentAlignment = Alignment.BottomCenter) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

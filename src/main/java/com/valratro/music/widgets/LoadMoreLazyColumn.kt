@@ -8,6 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
@@ -30,6 +31,7 @@ import kotlinx.coroutines.flow.Flow
 
 val defaultFooterState = FooterState(true, true, true)
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun <T : Any> LoadMoreLazyColumn(
     request: Flow<PagingData<T>>,
@@ -49,9 +51,9 @@ fun <T : Any> LoadMoreLazyColumn(
         // Starts true so the first frame shows the loading tip and the indicator before paging
         // reports its refresh state; it is saveable so a recreated screen keeps the flag.
         val isRefreshing = rememberSaveable { mutableStateOf(true) }
-        val state = rememberPullRefreshState(isRefreshing.value) {
+        val state = rememberPullRefreshState(isRefreshing.value, {
             collectAsLazyPagingItems.refresh()
-        }
+        })
         LifecycleEffect(
             onResume = {
                 if (needOnResumeRefresh) collectAsLazyPagingItems.refresh()
@@ -79,7 +81,7 @@ fun <T : Any> LoadMoreLazyColumn(
                 Box(modifierBox) {
                     if (collectAsLazyPagingItems.itemCount == 0) {
                         val tips = if (isRefreshing.value) "加载中" else "暂无数据"
-                        EmptyPage(tips = tips) {
+                        EmptyPage(msg = tips) {
                             collectAsLazyPagingItems.refresh()
                         }
                     } else {

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -59,13 +60,13 @@ fun MusicFormItem(
                         .clickableWithoutIndication { onClick?.invoke() },
                     value = value,
                     heightMode = heightMode,
-                    contentPadding = 0.dp,
+                    horizontalPadding = 0.dp,
                     hint = hint,
-                    border = null,
+                    borderWidth = 0.dp,
                     imeAction = ImeAction.Next,
-                    cornerRadius = 0.dp,
-                    isSingleLine = isSingleLine,
-                    isEditable = itemType == ItemType.EDIT
+                    borderShape = RoundedCornerShape(0.dp),
+                    singleLine = isSingleLine,
+                    enabled = itemType == ItemType.EDIT
                 ) {
                     // onValueChanged is optional. When it is null, the typed text is dropped, and
                     // the field keeps showing the value passed in.
@@ -102,7 +103,7 @@ fun MusicFormItem(
             }
         }
         VDivider(
-            thickness = 0.5.dp,
+            space = 0.5.dp,
             color = Color.LightGray
         )
     }

@@ -54,7 +54,7 @@ fun customDarkColors(
     black10AndWhite10: Color = White.copy(alpha = 0.1f),
     black40AndWhite40: Color = White.copy(alpha = 0.4f),
 ) = CustomColor(
-    textColor = textColor,
+    blackAndWhite = textColor,
     whiteAndBlack333 = whiteAndBlack333,
     whiteAndBlack = whiteAndBlack,
     ecfffcAndBlack333 = ecfffcAndBlack333,
@@ -72,7 +72,7 @@ fun customLightColors(
     black10AndWhite10: Color = Black.copy(alpha = 0.1f),
     black40AndWhite40: Color = Black.copy(alpha = 0.4f),
 ) = CustomColor(
-    textColor = textColor,
+    blackAndWhite = textColor,
     whiteAndBlack333 = whiteAndBlack333,
     whiteAndBlack = whiteAndBlack,
     ecfffcAndBlack333 = ecfffcAndBlack333,

@@ -35,6 +35,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -65,6 +66,9 @@ fun LyricWidget(
     var currentIndex by remember { mutableStateOf(0) }
     val coroutinesScope = rememberCoroutineScope()
     var internalJob: Job? = null
+    // The ticker below starts once; it reads the latest lines and controller through these.
+    val currentLrcLines by rememberUpdatedState(lrcLines)
+    val currentController by rememberUpdatedState(mediaController)
 
     LaunchedEffect(Unit) {
         coroutinesScope.launch {
@@ -72,11 +76,11 @@ fun LyricWidget(
             // Polls the player every 100 ms; any previous timer is cancelled first so only one
             // runs.
             internalJob = interval(100, TimeUnit.MILLISECONDS) {
-                progressState.value = mediaController?.currentPosition ?: 0L
+                progressState.value = currentController?.currentPosition ?: 0L
                 // Returns the line index for the position; with no controller the position is
                 // taken as 0.
                 currentIndex =
-                    LyricUtil.findIndexByTime(lrcLines, mediaController?.currentPosition ?: 0L)
+                    LyricUtil.findIndexByTime(currentLrcLines, currentController?.currentPosition ?: 0L)
                 // Auto-scroll is skipped while dragged so the timer does not pull the list away
                 // from the line the user is browsing.
                 if (!lyricIsDragged.value) {

@@ -49,7 +49,7 @@ import com.valratro.music.widgets.time_selector.wheelview.WheelView
 fun MusicWheelDatePicker(
     offset: Int = 4,
     yearsRange: IntRange = 1923..2121,
-    startDate: Date = Date(DateUtils.currentTime),
+    startDate: Date = Date(DateUtils.getCurrentTime()),
     textSize: Int = 16,
     selectorEffectEnabled: Boolean = true,
     onDateChanged: (
@@ -123,8 +123,8 @@ fun MusicWheelDatePicker(
                 loop = yearRange.size > offset * 2,
                 onSelected = onYearSelected,
                 options = SelectorOptions().copy(
-                    drawShadows = false,
-                    selectorEffect = selectorEffectEnabled
+                    enabled = false,
+                    selectEffectEnabled = selectorEffectEnabled
                 )
             ) { index: Int ->
                 Text(
@@ -149,8 +149,8 @@ fun MusicWheelDatePicker(
                 offset = offset,
                 onSelected = onMonthSelected,
                 options = SelectorOptions().copy(
-                    drawShadows = false,
-                    selectorEffect = selectorEffectEnabled
+                    enabled = false,
+                    selectEffectEnabled = selectorEffectEnabled
                 )
             ) { index: Int ->
                 Text(
@@ -176,8 +176,8 @@ fun MusicWheelDatePicker(
                     offset = offset,
                     onSelected = onDaySelected,
                     options = SelectorOptions().copy(
-                        drawShadows = false,
-                        selectorEffect = selectorEffectEnabled
+                        enabled = false,
+                        selectEffectEnabled = selectorEffectEnabled
                     )
                 ) { index: Int ->
                     Text(

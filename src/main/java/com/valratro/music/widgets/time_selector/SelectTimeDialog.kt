@@ -29,7 +29,7 @@ fun SelectTimeDialog(
     onSelected: (Int, Int, Int) -> Unit
 ) {
     BasicDialog(
-        isShow,  align = Alignment.BottomCenter,
+        isShow,  contentAlignment = Alignment.BottomCenter,
     ) {
         // Held inside the dialog content, so they start at 0 each time the content is recomposed
         // fresh, not from startDate.
@@ -67,15 +67,14 @@ fun SelectTimeDialog(
             // The wheel callback's first three values are stored in reverse: day goes to hour and
             // year to second. The trailing value is ignored.
             MusicWheelDatePicker(
-                rowCount = 4,
+                offset = 4,
                 startDate = startDate,
                 // The picker's three wheels carry second, minute and hour here
-                onSelected = { year, month, day, _ ->
+                onDateChanged = { year, month, day, _ ->
                     typeHour.intValue=day
                     typeMinute.intValue=month
                     typeSecond.intValue=year
-                },
-                btPosNegVisible = false
+                }
             )
 
         }

@@ -161,7 +161,8 @@ internal fun InfiniteWheelViewImpl(
 
 private fun calculateIndexToFocus(listState: LazyListState, height: Dp): Int {
     val firstItemInfo = listState.layoutInfo.visibleItemsInfo.firstOrNull()
-    val currentIndex = firstItemInfo?.index ?: 0
+    // Before the first layout there is no item info yet; the state already holds the start index.
+    val currentIndex = firstItemInfo?.index ?: listState.firstVisibleItemIndex
     return when {
         firstItemInfo == null -> currentIndex                       // 尚未測量
         firstItemInfo.offset == 0 -> currentIndex                   // 已完全對齊

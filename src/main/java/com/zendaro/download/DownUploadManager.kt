@@ -1,5 +1,7 @@
 package com.zendaro.download
 
+import android.content.Context
+import android.net.Uri
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.io.use
@@ -99,7 +101,7 @@ object DownUploadManager {
         url: String,
         onProgress: ((progress: Int) -> Unit)? = null,
         onFailure: ((Throwable) -> Unit)? = null,
-        onUploadSuccess: ((ResponseBody) -> Unit)
+        onSuccess: ((ResponseBody) -> Unit)
     ) {
         // Upload progress is reported by UploadFileRequestBody while the body is written.
         val body = UploadFileRequestBody(file, onProgress)
@@ -111,7 +113,7 @@ object DownUploadManager {
             val service = apiService(url)
             service.upload(url, filePart)
         }.onSuccess {
-            onUploadSuccess(it)
+            onSuccess(it)
         }.onFailure {
             if (onFailure != null) {
                 onFailure(it)
@@ -120,3 +122,5 @@ object DownUploadManager {
     }
 
 }
+
+fun uriToFileCompat(context: Context, uri: Uri): File? = context.uriToFileCompat(uri)

@@ -76,7 +76,7 @@ data class MusicReviewModel(
             for (i in 0 until parcel.readInt()){
                 // Albums are written inline through album.writeToParcel with no class header, so
                 // they must be read with createFromParcel, not readParcelable.
-                albums.add(AlbumReviewModel.createFromParcel(parcel))
+                albums.add(AlbumReviewModel.CREATOR.createFromParcel(parcel))
             }
             // A flag of 0 means the list was null. A flag of 1 is followed by a size, so an empty
             // list stays distinct from null.
@@ -102,7 +102,7 @@ data class MusicReviewModel(
             val id = parcel.readString()!!
             val isFavorite = parcel.readInt() != 0
             // AuthDetail is written inline, so it is read back directly in the same position.
-            val musicAuthDetail = AuthDetail.createFromParcel(parcel)
+            val musicAuthDetail = AuthDetail.CREATOR.createFromParcel(parcel)
             val fileModel = parcel.readParcelable<FileModel>(MusicReviewModel::class.java.classLoader)!!
             val name = parcel.readString()!!
             val playCount = parcel.readInt()

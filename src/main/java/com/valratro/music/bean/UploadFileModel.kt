@@ -11,7 +11,7 @@ data class UploadFileModel(
     val thumbnailPath: String?
 ) : Parcelable {
 
-    fun getRealFilePath(): String {
+    val realFilePath: String get() {
         // Uses the thumbnail when it is non-null and non-empty, otherwise the full file; the
         // chosen path is always prefixed with Constants.FILE_PREFIX.
         return Constants.FILE_PREFIX +
@@ -25,7 +25,7 @@ data class UploadFileModel(
     /**
      * Always the full file path, ignoring any thumbnail.
      */
-    fun getHighQualityFilePath(): String {
+    val highQualityFilePath: String get() {
         return Constants.FILE_PREFIX + filePath
     }
 

@@ -27,9 +27,9 @@ suspend fun Context.put(key: String, value: String) {
  * A missing key reads as an empty string. The cast is unchecked, so only String is sound for T.
  */
 @Suppress("UNCHECKED_CAST")
-suspend fun <T> Context.get(key: String): T = dataStore.data.map { preferences -> preferences[stringPreferencesKey(key)] ?: ""}.first() as T
+suspend operator fun <T> Context.get(key: String): T = dataStore.data.map { preferences -> preferences[stringPreferencesKey(key)] ?: ""}.first() as T
 
-suspend fun Context.remove(key: Array<String>) {
+suspend fun Context.remove(vararg key: String) {
     if (key.contains("TOKEN")) {
         IdentityProviderRegistry.rememberAdultToken(null)
     }
@@ -45,3 +45,15 @@ suspend fun Context.clear() {
         preferences.clear()
     }
 }
+
+/**
+ * The same store called with the context as first argument.
+ */
+@JvmName("putValue")
+suspend fun put(context: Context, key: String, value: String) = context.put(key, value)
+
+@JvmName("getValue")
+suspend fun get(context: Context, key: String): String = context.get(key)
+
+@JvmName("removeKeys")
+suspend fun remove(context: Context, key: Array<String>) = context.remove(*key)

@@ -32,7 +32,7 @@ suspend fun <T> executeHttp(block: suspend () -> Response<T>): Response<T> {
     return data
 }
 
-fun <T> executePaging(
+fun <T : Any> executePaging(
     pageParams: PagingParams = PagingParams(),
     block: suspend (PagingParams) -> Response<out ListModelWrapper<T>>
 ): Flow<PagingData<T>> {

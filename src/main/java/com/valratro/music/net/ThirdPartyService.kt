@@ -1,5 +1,6 @@
 package com.valratro.music.net
 
+import com.valratro.music.BuildConfig
 import com.valratro.music.bean.thirdParty.wechat.WechatAccessTokenModel
 import com.valratro.music.bean.thirdParty.wechat.WechatAuthModel
 import com.valratro.music.bean.thirdParty.wechat.WechatRefreshModel
@@ -49,6 +50,9 @@ interface ThirdPartyService {
     /**
      * 验证经纪人编码
      */
-    @GET("https://api.music-app.example/api/app/agent-user/check-discount-code")
-    suspend fun verifyFranchiseeCode(@Query("discountCode") input: String): Response<Boolean>
+    @GET
+    suspend fun verifyFranchiseeCode(@Url url: String, @Query("discountCode") input: String): Response<Boolean>
+
+    suspend fun verifyFranchiseeCode(input: String): Response<Boolean> = verifyFranchiseeCode(
+        BuildConfig.backend("https://api.music-app.example/api/app/agent-user/check-discount-code"), input)
 }

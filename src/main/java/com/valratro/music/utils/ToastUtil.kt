@@ -10,3 +10,6 @@ fun toast(txt: String) {
 fun toast(stringId: Int) {
     Toaster.show(stringId)
 }
+
+@JvmName("toastText")
+fun String.toast() = toast(this)

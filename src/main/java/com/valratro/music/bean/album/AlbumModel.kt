@@ -64,7 +64,7 @@ data class AlbumModel(
 
     companion object CREATOR : Parcelable.Creator<AlbumModel> {
         override fun createFromParcel(parcel: Parcel): AlbumModel {
-            val coverFile: UploadFileModel = parcel.readParcelable(AlbumModel::class.java.classLoader)
+            val coverFile: UploadFileModel = parcel.readParcelable(AlbumModel::class.java.classLoader)!!
             val coverPath: String? = parcel.readString()
             val creationTime: String = parcel.readString()!!
             val description: String = parcel.readString()!!
@@ -75,7 +75,7 @@ data class AlbumModel(
             val size: Int = parcel.readInt()
             val musics: MutableList<MusicModel> = mutableListOf()
             repeat(size) {
-                musics.add(parcel.readParcelable(AlbumModel::class.java.classLoader))
+                musics.add(parcel.readParcelable(AlbumModel::class.java.classLoader)!!)
             }
             val name: String = parcel.readString()!!
             val orderNum: Int = parcel.readInt()

@@ -10,8 +10,8 @@ import com.valratro.music.bean.file.FileModel
  */
 val FileModel.toUploadFileModel: UploadFileModel
     get() = UploadFileModel(
-        fileId = id,
+        id = id,
         fileName = fileName,
         filePath = filePath ?: "",
-        fileThumbnail = thumbnailPath
+        thumbnailPath = thumbnailPath
     )

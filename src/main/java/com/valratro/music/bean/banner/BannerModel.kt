@@ -14,12 +14,12 @@ data class BannerModel(
     val url: String?
 ){
     // Prefers the thumbnail path; falls back to the logo file's path
-    fun getRealFilePath():String{
+    val realFilePath: String get() {
         // A null or empty thumbnailPath falls through to the logo file, so an empty path never
         // gets the prefix alone.
         if(!thumbnailPath.isNullOrEmpty()){
             return Constants.FILE_PREFIX+thumbnailPath
         }
-        return logoFile.getRealFilePath()
+        return logoFile.realFilePath ?: ""
     }
 }

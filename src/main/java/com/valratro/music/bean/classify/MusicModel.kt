@@ -6,6 +6,7 @@ import com.valratro.music.Constants
 import com.valratro.music.bean.file.FileModel
 import com.valratro.music.utils.toast
 import java.util.UUID
+import kotlinx.parcelize.parcelableCreator
 
 data class MusicModel(
     val classifications: List<ClassificationModel>?,
@@ -25,7 +26,7 @@ data class MusicModel(
     // 优先返回 musicFile?.originalFilePath
     // 否则 filePath 为 UUID 时返回 FILE_PREFIX + "file/" + filePath，不是时返回 FILE_PREFIX + filePath
     // 如果 filePath 为空，则返回 ""
-    fun getPlayableMusicFilePath(): String {
+    val playableMusicFilePath: String get() {
         val opt = musicFile?.originalFilePath
         if (opt != null) {
             return opt
@@ -46,9 +47,9 @@ data class MusicModel(
     }
 
     // 获取可播放音乐文件路径
-    // 如果 getPlayableMusicFilePath() 为空，则提示播放源错误
-    fun getDealNullableMusicFilePath(): String {
-        val path = getPlayableMusicFilePath()
+    // 如果 playableMusicFilePath 为空，则提示播放源错误
+    val dealNullableMusicFilePath: String get() {
+        val path = playableMusicFilePath
         if (path.isBlank()) {
             // Shows a toast as a side effect but still returns the blank path, so callers must
             // handle "" themselves.
@@ -61,7 +62,7 @@ data class MusicModel(
     // 优先返回 coverFile?.realFilePath
     // 否则 coverPath 为 UUID 时返回 FILE_PREFIX + "file/" + coverPath + "/true"，不是时返回 FILE_PREFIX + coverPath
     // 如果 coverPath 为空，则返回 ""
-    fun getDealNullableCoverFilePath(): String {
+    val dealNullableCoverFilePath: String get() {
         val opt = coverFile?.realFilePath
         if (opt != null) {
             return opt
@@ -135,8 +136,8 @@ data class MusicModel(
             }
         },
         parcel.readString(), parcel.readString(), parcel.readString()!!, parcel.readString()!!,
-        parcel.readInt(), if (parcel.readInt() == 0) null else FileModel.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else FileModel.CREATOR.createFromParcel(parcel),
+        parcel.readInt(), if (parcel.readInt() == 0) null else parcelableCreator<FileModel>().createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<FileModel>().createFromParcel(parcel),
         parcel.readInt() != 0, parcel.readString(), parcel.readInt() != 0
     )
 

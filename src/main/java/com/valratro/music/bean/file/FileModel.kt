@@ -22,7 +22,7 @@ data class FileModel(
     /**
      * 原图
      */
-    fun getOriginalFilePath(): String? {
+    val originalFilePath: String? get() {
         // Null or blank paths give null instead of a bare FILE_PREFIX.
         return filePath?.takeIf { it.isNotBlank() }?.let { Constants.FILE_PREFIX + it }
     }
@@ -30,10 +30,10 @@ data class FileModel(
     /**
      * 缩略图优先(如果有的话),否则原图
      */
-    fun getRealFilePath(): String? {
+    val realFilePath: String? get() {
         // A blank thumbnail counts as missing and falls back to the original path, which may
         // itself be null.
         return thumbnailPath?.takeIf { it.isNotBlank() }?.let { Constants.FILE_PREFIX + it }
-            ?: getOriginalFilePath()
+            ?: originalFilePath
     }
 }

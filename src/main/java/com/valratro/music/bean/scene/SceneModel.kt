@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import com.valratro.music.bean.classify.MusicModel
 import com.valratro.music.bean.file.FileModel
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Describe: 场景
@@ -31,7 +32,7 @@ data class SceneModel(
     parcel.readString()!!,
     parcel.readInt(),
     parcel.readString()!!,
-    if (parcel.readInt() == 0) null else FileModel.CREATOR.createFromParcel(parcel)
+    if (parcel.readInt() == 0) null else parcelableCreator<FileModel>().createFromParcel(parcel)
   ) {
   }
 

@@ -16,7 +16,7 @@ class ResponseDealInterceptor : Interceptor {
             // Blocks the OkHttp thread until the stored keys are removed, so the restarted screen
             // never sees stale credentials.
             runBlocking {
-                remove(App.application, "TOKEN", "USER_ID", "PHONE_NUMBER")
+                App.application.remove("TOKEN", "USER_ID", "PHONE_NUMBER")
                 val intent = Intent(App.application, MainActivity::class.java)
                 // 重新启动MainActivity 清除其他Activity 并将此Activity置顶
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

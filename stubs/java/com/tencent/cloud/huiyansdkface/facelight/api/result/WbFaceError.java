@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Tencent Cloud face-verify SDK's error: a code and a description.
+ */
+package com.tencent.cloud.huiyansdkface.facelight.api.result;
+
+public class WbFaceError {
+    private final String code;
+    private final String desc;
+
+    public WbFaceError(String code, String desc) {
+        this.code = code;
+        this.desc = desc;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}

@@ -13,7 +13,6 @@ import java.time.Duration
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
@@ -42,7 +41,7 @@ class AppStartHost {
         )
         @Suppress("UNCHECKED_CAST")
         val main = Class.forName("com.valratro.music.MainActivity") as Class<out Activity>
-        Robolectric.buildActivity(main).setup()
+        Host.launch(main)
         Host.advance(Duration.ofSeconds(java.lang.Long.getLong("host.seconds", 4L)))
         val out = File(System.getProperty("host.out", "target/host"))
         Host.screenshot(File(out, "screen.png"))

@@ -4,6 +4,7 @@
 // MediaController as the OS would; captures the screen (all windows) as PNG and lists its texts.
 package starthost
 
+import android.app.Activity
 import android.app.Application
 import android.app.Service
 import android.content.ComponentName
@@ -12,7 +13,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
+import android.view.Choreographer
+import android.view.DisplayEventReceiver
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -26,8 +31,11 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import stubserver.StubServer
 
 object Host {
@@ -63,6 +71,39 @@ object Host {
             intent, component, service.onBind(intent)
         )
         return service
+    }
+
+    /**
+     * Starts the activity the way the launcher does. Frames are paced by the clock, as vsync paces
+     * them on a device, so a running animation cannot keep the main looper busy for ever.
+     */
+    @JvmStatic
+    fun launch(activityClass: Class<out Activity>): Activity {
+        ShadowChoreographer.setPaused(true)
+        keepVsyncForTheUiThread()
+        return Robolectric.buildActivity(activityClass).setup().get()
+    }
+
+    /**
+     * On a device each Choreographer gets its own vsync; Robolectric hands a paused vsync to
+     * whichever receiver hears the clock first. Background threads' Choreographers (ExoPlayer's
+     * frame-release thread, which an audio player does not need) are detached from the display so
+     * the UI thread's frames are not taken by them.
+     */
+    private fun keepVsyncForTheUiThread() {
+        val instances = Choreographer::class.java.getDeclaredField("sThreadInstance").apply { isAccessible = true }
+            .get(null) as ThreadLocal<*>
+        val receiverField = Choreographer::class.java.getDeclaredField("mDisplayEventReceiver").apply { isAccessible = true }
+        for (thread in Thread.getAllStackTraces().keys) {
+            val looper = (thread as? HandlerThread)?.looper ?: continue
+            if (looper == Looper.getMainLooper()) continue
+            val done = CountDownLatch(1)
+            if (!Handler(looper).post {
+                    (instances.get() as? Choreographer)?.let { (receiverField.get(it) as DisplayEventReceiver).dispose() }
+                    done.countDown()
+                }) continue
+            done.await(5, TimeUnit.SECONDS)
+        }
     }
 
     /** Runs the main looper for [time] while background work (network, DataStore) goes on. */

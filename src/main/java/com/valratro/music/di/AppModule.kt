@@ -29,6 +29,7 @@ import androidx.media3.session.SessionToken
 import com.valratro.music.BuildConfig
 import com.valratro.music.MainActivity
 import com.valratro.music.datastore.get
+import com.valratro.music.mediaplayer.notification.MusicNotificationManager
 import com.valratro.music.mediaplayer.service.MusicService
 import com.valratro.music.minor.content.MinorContentApiService
 import com.valratro.music.minor.content.MinorContentRemote
@@ -707,6 +708,12 @@ internal object AppModule {
         registerBeforeSessionMutation = MinorEnforcementIdentityHook(provider),
     )
 
+    /** The media notification's manager, for its committed factory; MusicService posts the notification. */
+    fun provideNotificationManager(
+        @ApplicationContext context: Context,
+        player: ExoPlayer,
+    ): MusicNotificationManager = MusicNotificationManager(context, player)
+
     /**
      * 获取 MediaController
      * 通过 SessionToken 异步构建
@@ -760,9 +767,9 @@ internal object AppModule {
     private fun com.valratro.music.bean.classify.MusicModel.minorDescriptor() =
         com.valratro.music.minor.playback.MinorCanonicalMediaDescriptor.create(
             id,
-            mediaUri = getPlayableMusicFilePath(),
+            mediaUri = playableMusicFilePath,
             title = name,
-            artworkUri = getDealNullableCoverFilePath(),
+            artworkUri = dealNullableCoverFilePath,
         )
 
     fun toMinorDescriptor(item: MediaItem) =

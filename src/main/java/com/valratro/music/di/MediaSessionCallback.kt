@@ -130,7 +130,7 @@ class MediaSessionCallback(
                     .acceptMediaSessionPlaybackStart(descriptor)
             ) {
                 resumeAuthorizer.request(descriptor) { result ->
-                    if (requiresPlaybackControlFailure(result)) {
+                    if (result.requiresPlaybackControlFailure()) {
                         minorEnforcement.onFatalPlaybackControlFailure()
                     }
                 }

@@ -24,6 +24,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.media3.session.MediaSessionService
@@ -153,6 +154,30 @@ object Host {
         }
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Taps the clickable element that shows [text], as a finger would; false if there is none. */
+    @JvmStatic
+    fun click(text: String): Boolean {
+        for (root in windows()) {
+            val owner = composeRoots(root).firstOrNull { owner ->
+                clickable(owner.semanticsOwner.rootSemanticsNode, text) != null
+            } ?: continue
+            val node = clickable(owner.semanticsOwner.rootSemanticsNode, text)!!
+            return node.config[SemanticsActions.OnClick].action?.invoke() == true
+        }
+        return false
+    }
+
+    private fun composeRoots(view: View): List<ViewRootForTest> = buildList {
+        if (view is ViewRootForTest) add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) addAll(composeRoots(view.getChildAt(i)))
+    }
+
+    private fun clickable(node: SemanticsNode, text: String): SemanticsNode? {
+        val texts = node.config.getOrElseNullable(SemanticsProperties.Text) { null }.orEmpty().map { it.text }
+        if (text in texts && node.config.contains(SemanticsActions.OnClick)) return node
+        return node.children.firstNotNullOfOrNull { clickable(it, text) }
     }
 
     /** The texts shown in all windows: Compose text semantics and classic TextViews. */

@@ -36,11 +36,13 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
 import stubserver.StubServer
 
 object Host {
     private var server: StubServer? = null
+    private var boundService: ServiceController<out Service>? = null
 
     /**
      * Starts the server once per JVM (port from host.port, 0 = any free one) and sets the trust
@@ -65,7 +67,9 @@ object Host {
      */
     @JvmStatic
     fun bindMediaSessionService(application: Application, serviceClass: Class<out Service>): Service {
-        val service = Robolectric.buildService(serviceClass).create().get()
+        val controller = Robolectric.buildService(serviceClass).create()
+        boundService = controller
+        val service = controller.get()
         val component = ComponentName(application, serviceClass)
         val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component)
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
@@ -105,6 +109,13 @@ object Host {
                 }) continue
             done.await(5, TimeUnit.SECONDS)
         }
+    }
+
+    /** Ends the bound service as the end of its process would; call it at the end of each test. */
+    @JvmStatic
+    fun stopBoundService() {
+        boundService?.destroy()
+        boundService = null
     }
 
     /** Runs the main looper for [time] while background work (network, DataStore) goes on. */

@@ -34,6 +34,7 @@ import com.google.common.util.concurrent.MoreExecutors
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.launchIn
@@ -67,8 +68,11 @@ constructor(
     val showPlayingMusicList = MutableStateFlow(false)
     val vipModel = MutableStateFlow<VipModel?>(null)
     val lyricList = MutableStateFlow<List<LrcLine>>(listOf())
+    // VipPage emits these after a purchase; a privilege update refetches the VIP status
+    val updatePrivilege = MutableSharedFlow<Unit>()
+    val memberShip = MutableSharedFlow<Unit>()
     val isMinorMode: Boolean
-        get() = minorEligibility.isMinorMode
+        get() = minorEligibility.isMinorMode()
 
     init {
         mediaControllerFuture.addListener(
@@ -149,6 +153,7 @@ constructor(
                 if (musicList.value.isNotEmpty()) getLyric(musicList.value[index].id)
             }
         }
+        viewModelScope.launch { updatePrivilege.collect { getVipExpireTime() } }
     }
 
     fun setClassificationPageIndex(index: Int) {
@@ -161,11 +166,10 @@ constructor(
 
     suspend fun getVipExpireTime() {
         val response = executeHttp { apiService.getVipExpireTime() }
-        dealResponse(
-                response,
-                handleError = { e: MusicErrorResponse -> vipModel.value = null },
-                handleException = { vipModel.value = null },
-                onSuccess = { result -> vipModel.value = result }
+        response.dealResponse(
+                onErrorDeal = { e: MusicErrorResponse -> vipModel.value = null },
+                onEmptyDeal = { vipModel.value = null },
+                onSucceedDeal = { result -> vipModel.value = result }
         )
     }
 
@@ -211,12 +215,12 @@ constructor(
                 viewModelScope.launch {
                     val started = minorQueue.replaceAfterAuthorization(
                         descriptor = descriptor,
-                        handleFailure = { result ->
-                            if (requiresPlaybackControlFailure(result)) {
+                        onFailed = { result ->
+                            if (result.requiresPlaybackControlFailure()) {
                                 minorEnforcement.onFatalPlaybackControlFailure()
                             }
                         },
-                        onSuccess = {
+                        onCommitted = {
                             if (needUpdatePlayListType) this@CommonViewModel.playListType.value = playListType
                             musicList.value = list.toMutableStateList()
                             currentPlayPosition.value = currentPosition
@@ -260,6 +264,8 @@ constructor(
     }
 
     private fun beginProgressUpdates() {
+        // The VIP status decides the preview cut below, so it is fetched as each playback starts
+        if (!isMinorMode) viewModelScope.launch { getVipExpireTime() }
         // 进行进度条更新
         viewModelScope.launch {
             internalJob?.cancel()
@@ -376,12 +382,12 @@ constructor(
         viewModelScope.launch {
             val started = minorQueue.replaceAfterAuthorization(
                     descriptor,
-                    handleFailure = { result ->
-                        if (requiresPlaybackControlFailure(result)) {
+                    onFailed = { result ->
+                        if (result.requiresPlaybackControlFailure()) {
                             minorEnforcement.onFatalPlaybackControlFailure()
                         }
                     },
-                    onSuccess = {
+                    onCommitted = {
                         currentPlayPosition.value = targetIndex
                         getLyric(music.id)
                     }
@@ -428,9 +434,8 @@ constructor(
     fun getLyric(id: String = "") {
         lyricList.value = listOf()
         viewModelScope.launch {
-            dealResponse(
-                    executeHttp { apiService.getLyric(id) },
-                    onSuccess = { result -> lyricList.value = LyricUtil.parseLrcFromList(result) }
+            executeHttp { apiService.getLyric(id) }.dealResponse(
+                    onSucceedDeal = { result -> lyricList.value = LyricUtil.parseLrcFromList(result) }
             )
         }
     }

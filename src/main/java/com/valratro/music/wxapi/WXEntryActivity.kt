@@ -69,15 +69,15 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
                     // The gate is checked again inside the coroutine, because its state may change
                     // before the launch body runs.
                     if (rejectAdultCallback()) return@launch
-                    viewModel.wechatLogin(code, onSuccess = {
+                    viewModel.wechatLogin(code, onSucceedDeal = {
                         if (runAdultCallback {
                                 finish()
                                 WechatUtil.invokeAuthCallback(it)
                             }) {
                         }
-                    }, onFailure = {
+                    }, onEmptyDeal = {
                         finish()
-                    }, onError = {
+                    }, onErrorDeal = {
                         finish()
                     })
                 }

@@ -32,7 +32,7 @@ class WXPayEntryActivity :
             try {
                 // Exceptions from handling the launch intent are printed and swallowed so a bad
                 // intent does not crash startup.
-                WechatUtil.getWxApi()?.handleIntent(intent, this)
+                WechatUtil.wxApi?.handleIntent(intent, this)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -45,7 +45,7 @@ class WXPayEntryActivity :
             // Updates the stored intent so later reads of intent see this delivery, not the one
             // that first created the activity.
             setIntent(intent)
-            WechatUtil.getWxApi()?.handleIntent(intent, this)
+            WechatUtil.wxApi?.handleIntent(intent, this)
         }
     }
 
@@ -103,7 +103,7 @@ class WXPayEntryActivity :
      * the activity finishes.
      */
     private fun runAdultCallback(block: () -> Unit): Boolean {
-        val ran = protectionGate.runAdultCallback(onReject = WechatUtil::clearAdultCallbacks, block = block)
+        val ran = protectionGate.runAdultCallback(clearAdultCallbacks = WechatUtil::clearAdultCallbacks, sideEffect = block)
         if (!ran) finish()
         return ran
     }

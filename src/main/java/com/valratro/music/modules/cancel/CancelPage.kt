@@ -62,10 +62,10 @@ fun CancelPage(
     val blackAndWhite = customColorTheme.current.blackAndWhite
 
     BasicScaffold(
-        topBar = {
+        topAppBar = {
             BasicAppBar(
                 title = "注销账号",
-                onBack = remember(navController) { { navController?.popBackStack() } }
+                onNavigationClick = remember(navController) { { navController?.popBackStack() } }
             )
         },
         content = {
@@ -94,7 +94,7 @@ fun CancelPage(
                 Text(text = "你提交的注销申请生效前，云极音乐团队将进行以下验证，以保证你的帐号、财产安全：")
 
                 BasicButton(
-                    title = "申请注销",
+                    text = "申请注销",
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 20.dp)
@@ -107,8 +107,8 @@ fun CancelPage(
             }
 
             BasicDialog(
-                visible = mVisibleDialog,
-                dialogContent = {
+                show = mVisibleDialog,
+                content = {
                     Column(
                         modifier = Modifier
                             .padding(10.dp)
@@ -161,7 +161,7 @@ fun CancelPage(
                                                         // cancelled and the stored keys may not be removed.
                                                         scope.launch {
                                                             // 删除账号缓存
-                                                            remove(context, arrayOf("TOKEN", "USER_ID", "PHONE_NUMBER"))
+                                                            context.remove(arrayOf("TOKEN", "USER_ID", "PHONE_NUMBER"))
                                                             // Shared state is reset only after the stored keys
                                                             // are gone, so a reload cannot read the old token
                                                             // back.

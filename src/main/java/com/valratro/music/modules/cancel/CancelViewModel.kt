@@ -22,7 +22,7 @@ class CancelViewModel @Inject constructor() : ViewModel() {
         }
         // The flag is reset only after dealResponse returns; if executeHttp or onSucceed throws,
         // isLoading stays true.
-        dealResponse(response, onSucceed = onSucceed)
+        response.dealResponse(onSucceedDeal = onSucceed)
         isLoading.value = false
     }
 

@@ -32,7 +32,7 @@ import androidx.navigation.NavHostController
 
 import com.valratro.music.extensions.clickableWithoutIndication
 import com.valratro.music.ui.theme.customColorTheme
-import com.valratro.music.ui.theme.transparent
+import com.valratro.music.ui.theme.Transparent
 import com.valratro.music.utils.toast
 import com.valratro.music.widgets.BaseTextField
 import com.valratro.music.widgets.BasicAppBar
@@ -59,10 +59,10 @@ fun FeedBackPage(
     val content = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
     BasicScaffold(
-        appbar = {
+        topAppBar = {
             BasicAppBar(
                 title = "建议反馈",
-                onBack = { navController?.popBackStack() }
+                onNavigationClick = { navController?.popBackStack() }
             )
         }
     ) {
@@ -82,15 +82,14 @@ fun FeedBackPage(
                     modifier = Modifier
                         .weight(1f)
                         .height(45.dp),
-                    placehold = "请输入标题",
-                    shape = RoundedCornerShape(5.dp),
-                    selectColor = transparent,
+                    hint = "请输入标题",
+                    borderShape = RoundedCornerShape(5.dp),
+                    borderColor = Transparent,
                     borderWidth = 0.dp,
-                    backgroundColor = customColorTheme.current.whiteAndBlack333,
+                    solidColor = customColorTheme.current.whiteAndBlack333,
                     singleLine = false,
                     inputType = InputType.Text(),
-                    onClick = {},
-                    onChange = {
+                    onValueChanged = {
                         title.value = it
                     }
                 )
@@ -105,22 +104,21 @@ fun FeedBackPage(
                     .padding(vertical = 10.dp),
                 contentAlignment = Alignment.TopStart
             ) {
-                // autoFocus is off here, so opening the page does not focus the content field.
+                // needRequester is off here, so opening the page does not focus the content field.
                 BaseTextField(
                     value = content.value,
                     modifier = Modifier
                         .fillMaxWidth()
                         .wrapContentHeight(),
                     heightMode = HeightMode.WrapContent(),
-                    placehold = "请输入反馈内容",
-                    selectColor = transparent,
+                    hint = "请输入反馈内容",
+                    borderColor = Transparent,
                     borderWidth = 0.dp,
-                    backgroundColor = customColorTheme.current.whiteAndBlack333,
+                    solidColor = customColorTheme.current.whiteAndBlack333,
                     singleLine = false,
                     inputType = InputType.Text(),
-                    autoFocus = false,
-                    onClick = {},
-                    onChange = {
+                    needRequester = false,
+                    onValueChanged = {
                         content.value = it
                     }
                 )
@@ -157,7 +155,7 @@ fun FeedBackPage(
                         }
                     },
                 text = "提交",
-                radius = 99.dp
+                borderRadius = 99.dp
             )
             VSpacer(20.dp)
             Text(

@@ -128,7 +128,7 @@ fun ForgetPasswordPage(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            VSpacer(height = 10.dp)
+            VSpacer(space = 10.dp)
             Image(
                 imageVector = Icons.Default.ArrowBack,
                 contentDescription = null,
@@ -152,19 +152,18 @@ fun ForgetPasswordPage(
                     modifier = Modifier
                         .weight(1f)
                         .height(45.dp),
-                    text = phone,
+                    value = phone,
                     hint = "请输入手机号",
-                    shape = CircleShape,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
                     trailingIcon = painterResource(R.drawable.ic_account_login),
                     inputType = InputType.Number(11),
-                    onTrailingIconClick = {}
                 ) {
                     phone = it
                 }
             }
-            VSpacer(height = 20.dp)
+            VSpacer(space = 20.dp)
             // IntrinsicSize.Min lets the countdown text lie over the end of the code field at the
             // field's own height.
             Box(modifier = Modifier.height(IntrinsicSize.Min)) {
@@ -173,13 +172,12 @@ fun ForgetPasswordPage(
                         .fillMaxSize()
                         .height(45.dp),
                     hint = "短信验证码",
-                    text = code,
-                    shape = CircleShape,
+                    value = code,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
                     trailingIcon = painterResource(R.drawable.ic_verify_code),
                     inputType = InputType.Number(8),
-                    onTrailingIconClick = {}
                 ) {
                     code = it
                 }
@@ -205,27 +203,26 @@ fun ForgetPasswordPage(
                     textAlign = TextAlign.End
                 )
             }
-            VSpacer(height = 20.dp)
+            VSpacer(space = 20.dp)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 BaseTextField(
                     modifier = Modifier
                         .weight(1f)
                         .height(45.dp),
-                    text = password,
+                    value = password,
                     hint = "重置密码",
-                    shape = CircleShape,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
                     trailingIcon = painterResource(R.drawable.ic_passwd),
-                    onTrailingIconClick = {}
                 ) {
                     password = it
                 }
             }
-            VSpacer(height = 20.dp)
+            VSpacer(space = 20.dp)
             BasicButton(
                 text = "确 认 修 改",
-                textSize = 20.sp,
+                fontSize = 20.sp,
                 modifier = Modifier
                     .clickableWithoutIndication {
                         // Checks run in order phone, uuid, code, password, so only the first
@@ -242,12 +239,12 @@ fun ForgetPasswordPage(
                                         phone = phone,
                                         password = password,
                                         uuid = uuid,
-                                        captcha = code
+                                        code = code
                                     )
                                 )
                             }
                             // onResetPasswdSucceed runs only on success, after the toast.
-                            response.dealResponse(netCallback = {
+                            response.dealResponse(onSucceedDeal = {
                                 toast("密码修改成功")
                                 onResetPasswdSucceed?.invoke()
                             })
@@ -255,8 +252,8 @@ fun ForgetPasswordPage(
                     }
                     .fillMaxWidth()
                     .height(45.dp),
-                pressColor = FF00ECC7,
-                cornerRadius = Int.MAX_VALUE.dp,
+                bgColor = FF00ECC7,
+                borderRadius = Int.MAX_VALUE.dp,
             )
         }
     }

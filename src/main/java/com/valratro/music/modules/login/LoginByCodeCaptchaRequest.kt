@@ -21,3 +21,7 @@ suspend fun loginByCodeCaptchaRequest(
         LoginCaptchaBody(readPhone(phone), readCaptcha(captcha))
     )
 }
+
+fun readPhone(phone: MutableState<String>): String = phone.value
+
+fun readCaptcha(captcha: MutableState<String>): String = captcha.value

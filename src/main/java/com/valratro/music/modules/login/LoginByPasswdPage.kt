@@ -50,9 +50,9 @@ import com.valratro.music.extensions.clickableWithoutIndication
 import com.valratro.music.net.executeHttp
 import com.valratro.music.ui.theme.BLUE
 import com.valratro.music.ui.theme.FF00ECC7
-import com.valratro.music.ui.theme.bgColor
-import com.valratro.music.ui.theme.black999
-import com.valratro.music.ui.theme.dividerColor
+import com.valratro.music.ui.theme.BgColor
+import com.valratro.music.ui.theme.Black999
+import com.valratro.music.ui.theme.DividerColor
 import com.valratro.music.utils.ImageUtils
 import com.valratro.music.utils.WechatUtil
 import com.valratro.music.utils.dealResponse
@@ -116,9 +116,9 @@ fun LoginByPasswdPage(
 
     // Load the stored agreement flags, then fetch the image captcha
     LaunchedEffect(key1 = Unit, block = {
-        isAgree.value = get(context, "AGREE_PROTOCOL")
+        isAgree.value = context.get("AGREE_PROTOCOL")
         if (isAgree.value.isNotEmpty()) {
-            agreePrivacy.value = get(context, "AGREE_PRIVACY")
+            agreePrivacy.value = context.get("AGREE_PRIVACY")
         }
         getImageData(scope, loading, viewModel, imgData)
     })
@@ -139,15 +139,14 @@ fun LoginByPasswdPage(
                     modifier = Modifier
                         .weight(1f)
                         .height(45.dp),
-                    leftIcon = painterResource(R.drawable.ic_account_login),
+                    leadingIcon = painterResource(R.drawable.ic_account_login),
                     hint = "请输入手机号",
-                    shape = CircleShape,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
                     inputType = InputType.Number(11),
                     value = phoneStr.value,
-                    onClick = {},
-                    onValueChange = {
+                    onValueChanged = {
                         phoneStr.value = it
                     }
                 )
@@ -159,13 +158,12 @@ fun LoginByPasswdPage(
                         .weight(1f)
                         .height(45.dp),
                     value = passwdStr.value,
-                    leftIcon = painterResource(R.drawable.ic_passwd),
+                    leadingIcon = painterResource(R.drawable.ic_passwd),
                     hint = "请输入密码",
-                    shape = CircleShape,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
-                    onClick = {},
-                    onValueChange = {
+                    onValueChanged = {
                         passwdStr.value = it
                     }
                 )
@@ -179,14 +177,13 @@ fun LoginByPasswdPage(
                         .fillMaxSize()
                         .height(45.dp),
                     value = codeStr.value,
-                    leftIcon = painterResource(R.drawable.ic_verify_code),
+                    leadingIcon = painterResource(R.drawable.ic_verify_code),
                     hint = "请输入验证码",
-                    shape = CircleShape,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
                     inputType = InputType.Number(length = 8),
-                    onClick = {},
-                    onValueChange = {
+                    onValueChanged = {
                         codeStr.value = it
                     }
                 )
@@ -196,7 +193,7 @@ fun LoginByPasswdPage(
                     model = if (imgData.value != null) {
                         ImageUtils.changeBase64Bg(
                             imgData.value!!.img,
-                            bgColor
+                            BgColor
                         )
                     } else {
                         ByteArray(0)
@@ -245,7 +242,7 @@ fun LoginByPasswdPage(
                         // The login call runs in the composition scope, so it is cancelled if this
                         // page leaves composition before it finishes.
                         scope.launch {
-                            loginByPasswd(
+                            submitLoginByPasswd(
                                 loading,
                                 viewModel,
                                 phoneStr,
@@ -261,8 +258,8 @@ fun LoginByPasswdPage(
                     .fillMaxWidth()
                     .height(45.dp),
                 fontSize = 20.sp,
-                color = FF00ECC7,
-                dp = Int.MAX_VALUE.dp)
+                bgColor = FF00ECC7,
+                borderRadius = Int.MAX_VALUE.dp)
 
             VSpacer(20.dp)
             Row(verticalAlignment = Alignment.Top) {
@@ -295,7 +292,7 @@ fun LoginByPasswdPage(
                         .clickableWithoutIndication {
                             privacyIsAgree.value = !privacyIsAgree.value
                         },
-                    colorFilter = ColorFilter.tint(if (privacyIsAgree.value) FF00ECC7 else black999)
+                    colorFilter = ColorFilter.tint(if (privacyIsAgree.value) FF00ECC7 else Black999)
                 )
                 Text(text = "我已阅读并同意", fontSize = 10.sp)
                 Text(text = "《示例应用注册协议》",
@@ -325,14 +322,14 @@ fun LoginByPasswdPage(
             ) {
                 Divider(
                     modifier = Modifier.weight(1f),
-                    color = dividerColor
+                    color = DividerColor
                 )
                 HSpacer(5.dp)
-                Text(text = "选择登录方式", color = black999, fontSize = 14.sp)
+                Text(text = "选择登录方式", color = Black999, fontSize = 14.sp)
                 HSpacer(5.dp)
                 Divider(
                     modifier = Modifier.weight(1f),
-                    color = dividerColor
+                    color = DividerColor
                 )
             }
             VSpacer(10.dp)
@@ -368,7 +365,7 @@ fun LoginByPasswdPage(
 
         // Shown only while the stored "AGREE_PROTOCOL" value is empty; cancelling finishes the
         // activity and kills the process, so the user cannot reach the login form without
-        // accepting. Confirming runs saveProtocol, which is given both isAgree and agreePrivacy.
+        // accepting. Confirming runs saveAgreements, which is given both isAgree and agreePrivacy.
         if (isAgree.value.isEmpty()) {
             AgreementDialog(title = "示例应用用户协议",
                 url = "https://app.example/agreement",
@@ -376,16 +373,16 @@ fun LoginByPasswdPage(
                     (context as Activity).finish()
                     Process.killProcess(Process.myPid())
                 },
-                onConfirm = {
+                onSure = {
                     scope.launch {
-                        saveProtocol(context, isAgree, agreePrivacy)
+                        saveAgreements(context, isAgree, agreePrivacy)
                     }
                 })
         }
 
         // The privacy dialog keys off an empty agreePrivacy. Because agreePrivacy starts as
         // "false" and is only reloaded when isAgree is non-empty, on a fresh state this dialog
-        // stays hidden until saveProtocol changes agreePrivacy.
+        // stays hidden until saveAgreements changes agreePrivacy.
         if (agreePrivacy.value.isEmpty()) {
             AgreementDialog(title = "示例应用隐私政策",
                 url = "file:///android_asset/privacy_policy.html",
@@ -393,9 +390,9 @@ fun LoginByPasswdPage(
                     (context as Activity).finish()
                     Process.killProcess(Process.myPid())
                 },
-                onConfirm = {
+                onSure = {
                     scope.launch {
-                        savePrivacy(context, agreePrivacy)
+                        saveAgreePrivacy(context, agreePrivacy)
                     }
                 })
         }
@@ -439,14 +436,14 @@ private fun wechatLogin(
             toast("微信登录失败，请稍后重试")
         }
     } else {
-        // Existing users finish login in a coroutine, since wechatLoginDone is a suspend call.
+        // Existing users finish login in a coroutine, since onWechatLoginSuccess is a suspend call.
         scope.launch {
-            wechatLoginDone(context, wechatLoginResp, navController)
+            onWechatLoginSuccess(context, wechatLoginResp, navController)
         }
     }
 }
 
-private fun getImageData(
+fun getImageData(
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     model: LoginViewModel,
@@ -458,16 +455,13 @@ private fun getImageData(
         // mid-request, the reset line is never reached.
         loading.value = true
         val res = executeHttp {
-            getImageDataRequest(model)
+            fetchImageCode(model)
         }
         // imgData is only replaced on a response that dealResponse accepts; on failure the
         // previous captcha, and its uuid, stays in place.
-        dealResponse(
-            res,
-            block = {
+        res.dealResponse {
                 imgData.value = it
-            }
-        )
+        }
         loading.value = false
     }
 }

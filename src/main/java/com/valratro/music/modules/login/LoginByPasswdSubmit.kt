@@ -32,8 +32,8 @@ suspend fun submitLoginByPasswd(
     }
     // Whichever branch runs, the flag is reset below, so the form is not left locked.
     response.dealResponse(
-        onError = { onLoginError(it, scope, isLoadingState, viewModel, imageCode) },
-        onSuccess = { onLoginSuccess(it, context, onLoginSucceed) }
+        onErrorDeal = { onLoginError(it, scope, isLoadingState, viewModel, imageCode) },
+        onSucceedDeal = { onLoginSuccess(it, context, onLoginSucceed) }
     )
     isLoadingState.value = false
 }

@@ -17,12 +17,12 @@ suspend fun loginRequest(
     smsCode: MutableState<String>,
     imageCode: MutableState<GetImageCodeModel?>
 ): Response<LoginModel> {
-    // The sms code field is sent as imageCode, so the typed captcha answer travels in that slot.
+    // The sms code field is sent as code, so the typed captcha answer travels in that slot.
     val loginBody = LoginBody(
-        passwd = passwd.value,
+        password = passwd.value,
         uuid = imageCode.value!!.uuid,
-        imageCode = smsCode.value,
-        username = tel.value
+        code = smsCode.value,
+        phone = tel.value
     )
     return viewModel.apiService.login(loginBody)
 }

@@ -11,17 +11,17 @@ suspend fun onLoginSuccess(
     context: Context,
     onLoginSucceed: (() -> Unit)?
 ) {
-    toast(msg = "登录成功")
+    toast(txt = "登录成功")
     // Token is decoded without verification, only to read claims; missing claims are stored as
     // empty strings.
     val jwt = JWT(model.token)
-    put(context, "TOKEN", model.token)
-    put(
-        context, "USER_ID",
+    context.put("TOKEN", model.token)
+    context.put(
+        "USER_ID",
         jwt.claims["http://schemas.xmlsoap.org/ws/2005/05/identity/claims/nameidentifier"]
             ?.asString() ?: ""
     )
-    put(context, "PHONE_NUMBER", jwt.claims["phone_number"]?.asString() ?: "")
+    context.put("PHONE_NUMBER", jwt.claims["phone_number"]?.asString() ?: "")
     // Runs after the token and ids are stored, so the callback can read them.
     onLoginSucceed?.invoke()
 }

@@ -10,3 +10,7 @@ import com.valratro.music.bean.register.GetImageCodeModel
 suspend fun onImageCodeLoaded(state: MutableState<GetImageCodeModel?>, value: GetImageCodeModel) {
     setImageCodeModel(state, value)
 }
+
+fun setImageCodeModel(state: MutableState<GetImageCodeModel?>, value: GetImageCodeModel) {
+    state.value = value
+}

@@ -33,33 +33,33 @@ class MineViewModel @Inject constructor() : BaseViewModel() {
      * A failed request leaves the previous list in place, which starts empty.
      */
     suspend fun myMusicList() {
-        isLoading().value = true
+        isLoading.value = true
         executeHttp {
             apiService.ownMusicList()
-        }.dealResponse(onDealWithSucceed =  { wrapper: ListModelWrapper<MusicModel> ->
+        }.dealResponse(onSucceedDeal =  { wrapper: ListModelWrapper<MusicModel> ->
             ownMusicList.value = wrapper.items
         })
-        isLoading().value = false
+        isLoading.value = false
     }
 
     suspend fun userIsManager() {
-        isLoading().value = true
+        isLoading.value = true
         executeHttp {
             apiService.userIsManager()
-        }.dealResponse(onDealWithSucceed =  {
+        }.dealResponse(onSucceedDeal =  {
             userIsManager.value = it
         })
-        isLoading().value = false
+        isLoading.value = false
     }
 
     suspend fun fetchUserInfo() {
-        isLoading().value = true
+        isLoading.value = true
         executeHttp {
             apiService.getUserInfo()
-        }.dealResponse(onDealWithSucceed =  {
+        }.dealResponse(onSucceedDeal =  {
             userInfoModel.value = it
         })
-        isLoading().value = false
+        isLoading.value = false
     }
 
     /**
@@ -68,16 +68,16 @@ class MineViewModel @Inject constructor() : BaseViewModel() {
      * this method does.
      */
     suspend fun updateNickname(nickName: String, onSucceed: () -> Unit) {
-        isLoading().value = true
+        isLoading.value = true
         executeHttp {
             apiService.updateNickname(nickName)
         }.dealResponse(
-            onDealWithNullData = {
+            onEmptyDeal = {
                 onSucceed()
                 fetchUserInfo()
             }
         )
-        isLoading().value = false
+        isLoading.value = false
     }
 
     /**
@@ -85,19 +85,19 @@ class MineViewModel @Inject constructor() : BaseViewModel() {
      * which starts as null.
      */
     suspend fun getCurrentSinger() {
-        isLoading().value = true
+        isLoading.value = true
         executeHttp {
             apiService.getCurrentSinger()
         }.dealResponse(
-            onDealWithSucceed = {
+            onSucceedDeal = {
                 singer.value = it
             },
-            onDealWithErrorResponse = {
+            onErrorDeal = {
             },
-            onDealWithNullData = {
+            onEmptyDeal = {
             }
         )
-        isLoading().value = false
+        isLoading.value = false
     }
 
     /**
@@ -105,19 +105,19 @@ class MineViewModel @Inject constructor() : BaseViewModel() {
      * starts as false.
      */
     suspend fun checkIsRealNameAuth() {
-        isLoading().value = true
+        isLoading.value = true
         executeHttp {
             apiService.checkIsRealNameAuth()
         }.dealResponse(
-            onDealWithSucceed = {
+            onSucceedDeal = {
                 alreadyRealName.value = it
             },
-            onDealWithErrorResponse = {
+            onErrorDeal = {
             },
-            onDealWithNullData = {
+            onEmptyDeal = {
             }
         )
-        isLoading().value = false
+        isLoading.value = false
     }
 
 }

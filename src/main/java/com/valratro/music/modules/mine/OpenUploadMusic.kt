@@ -10,7 +10,7 @@ suspend fun openUploadMusic(viewModel: AlbumReviewViewModel, navController: NavH
     // skips navigation.
     viewModel.personalAlbumList(
         "Approved",
-        onSuccess = { list ->
+        onSucceedDeal = { list ->
             if (list.isEmpty()) {
                 toast("请先创建专辑后再上传音乐")
             } else {

@@ -36,9 +36,9 @@ fun MorePage(controller: NavHostController? = null) {
     // switch together with the theme.
     val customColor = customColorTheme.current
     val blackAndWhite = customColor.blackAndWhite
-    BasicScaffold(topBar = {
+    BasicScaffold(topAppBar = {
         BasicAppBar(
-            onBackClick = remember(controller) {
+            onNavigationClick = remember(controller) {
                 {
                     // The controller defaults to null, so without one the back button does nothing
                     // and the page can still be built on its own.

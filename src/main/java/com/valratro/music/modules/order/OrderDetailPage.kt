@@ -43,8 +43,8 @@ fun OrderDetailPage(
     }
 
     BasicScaffold(
-        topBar = { BasicAppBar(onBackClick = { controller?.popBackStack() }) },
-        pageContent = {
+        topAppBar = { BasicAppBar(onNavigationClick = { controller?.popBackStack() }) },
+        content = {
             Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 10.dp).fillMaxWidth()) {
                 UnderlineText(text = "订单详情")
                 VSpacer(20.dp)

@@ -30,10 +30,10 @@ fun PrivacyPolicyPage(
 ) {
     // Remembered per controller so the app bar gets a stable callback across recompositions.
     val onBack: () -> Unit = remember(controller) { { controller?.popBackStack() } }
-    BasicScaffold(topBar = {
+    BasicScaffold(topAppBar = {
         BasicAppBar(
             title = "隐私政策",
-            onBack = onBack,
+            onNavigationClick = onBack,
         )
     }) {
         Column(

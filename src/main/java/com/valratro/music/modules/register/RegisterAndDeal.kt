@@ -15,9 +15,9 @@ internal suspend fun registerAndDeal(
     password: MutableState<String>,
     onRegisterSucceed: (() -> Unit)?
 ) {
-    // executeHttp wraps the request, and dealResponse calls onSuccess only for a successful
+    // executeHttp wraps the request, and dealResponse calls onSucceedDeal only for a successful
     // result, so failures never reach showRegisterSuccess.
     executeHttp {
         registerRequest(viewModel = viewModel, phone = phone, code = code, uuid = uuid, password = password)
-    }.dealResponse(onSuccess = { showRegisterSuccess(onRegisterSucceed = onRegisterSucceed) })
+    }.dealResponse(onSucceedDeal = { showRegisterSuccess(onRegisterSucceed = onRegisterSucceed) })
 }

@@ -97,10 +97,10 @@ fun RegisterByMessageCodePage(
     }
 
     // Keyed on Unit, this effect runs once per entry into composition, and its onDispose hands the
-    // remembered scope to disposeScope when the page leaves.
+    // remembered scope to CancelScopeOnDispose when the page leaves.
     DisposableEffect(key1 = Unit) {
         onDispose {
-            disposeScope(scope)
+            CancelScopeOnDispose(scope).dispose()
         }
     }
 
@@ -122,6 +122,7 @@ fun RegisterByMessageCodePage(
                 // remaining seconds, one for the uuid returned with the code, and one for the
                 // label text on the resend button.
                 startCountdown(
+                    it,
                     remainTimeSetter = { leftTime = it.toLong() },
                     uuidSetter = { uuid = it },
                     getCodeText = { getCodeText = it })
@@ -167,14 +168,14 @@ fun RegisterByMessageCodePage(
                     modifier = Modifier
                         .weight(1f)
                         .height(45.dp),
-                    text = phone,
+                    value = phone,
                     hint = "请输入手机号",
-                    shape = CircleShape,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
                     leadingIcon = painterResource(R.drawable.ic_account_login),
                     inputType = InputType.Number(11),
-                    onTextChange = {
+                    onValueChanged = {
                         phone = it
                     }
                 )
@@ -189,13 +190,13 @@ fun RegisterByMessageCodePage(
                     modifier = Modifier
                         .weight(1f)
                         .height(45.dp),
-                    text = password,
+                    value = password,
                     hint = "请设置密码",
-                    shape = CircleShape,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
                     leadingIcon = painterResource(R.drawable.ic_passwd),
-                    onTextChange = {
+                    onValueChanged = {
                         password = it
                     }
                 )
@@ -210,14 +211,14 @@ fun RegisterByMessageCodePage(
                     modifier = Modifier
                         .fillMaxSize()
                         .height(45.dp),
-                    text = verifyCode,
+                    value = verifyCode,
                     hint = "请输入验证码",
-                    shape = CircleShape,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
                     leadingIcon = painterResource(R.drawable.ic_verify_code),
                     inputType = InputType.Number(8),
-                    onTextChange = {
+                    onValueChanged = {
                         verifyCode = it
                     }
                 )
@@ -341,7 +342,7 @@ fun RegisterByMessageCodePage(
                         // Registration runs in the page scope with the current field values
                         // captured at tap time; onRegisterSucceed may be null.
                         scope.launch {
-                            registerAccount(model, phone, verifyCode, uuid, password, onRegisterSucceed)
+                            registerAndDeal(model, mutableStateOf(phone), mutableStateOf(verifyCode), mutableStateOf(uuid), mutableStateOf(password), onRegisterSucceed)
                         }
 
                     }
@@ -349,8 +350,8 @@ fun RegisterByMessageCodePage(
                     .height(45.dp),
                 text = "注 册",
                 fontSize = 20.sp,
-                containerColor = FF00ECC7,
-                cornerRadius = Int.MAX_VALUE.dp
+                bgColor = FF00ECC7,
+                borderRadius = Int.MAX_VALUE.dp
             )
 
             // The trailing weighted spacer takes up the remaining height, keeping the form pinned
@@ -363,8 +364,8 @@ fun RegisterByMessageCodePage(
         if (showAgreement) {
             AgreementDialog(title = "云极音乐隐私政策",
                 url = "file:///android_asset/privacy_policy.html",
-                confirmText = "关闭",
-                onConfirmButtonClick = {
+                sureText = "关闭",
+                onSure = {
                     showAgreement = false
                 })
         }
@@ -372,8 +373,8 @@ fun RegisterByMessageCodePage(
         if (showUserAgreement) {
             AgreementDialog(title = "云极音乐用户协议",
                 url = "https://terms.example/agreement",
-                confirmText = "关闭",
-                onConfirmButtonClick = {
+                sureText = "关闭",
+                onSure = {
                     showUserAgreement = false
                 })
         }

@@ -59,7 +59,7 @@ fun RegisterPage(
     // The first captcha is fetched once on entry. The effect is keyed on Unit, so recomposition
     // does not fetch again.
     LaunchedEffect(Unit) { getImageData(scope, isLoading, viewModel, imageCode) }
-    BasicScaffold(isShowLoading = isLoading.value) {
+    BasicScaffold(isLoading = isLoading.value) {
         Column(
             Modifier
                 .fillMaxSize()
@@ -80,8 +80,8 @@ fun RegisterPage(
                 Text("手机号", modifier = Modifier.width(60.dp))
                 BaseTextField(
                     modifier = Modifier.weight(1f),
-                    text = phone.value,
-                    placeholder = "请输入手机号"
+                    value = phone.value,
+                    hint = "请输入手机号"
                 ) {
                     phone.value = it
                 }
@@ -91,8 +91,8 @@ fun RegisterPage(
                 Text("验证码", modifier = Modifier.width(60.dp))
                 BaseTextField(
                     modifier = Modifier.weight(1f),
-                    text = code.value,
-                    placeholder = "请输入验证码"
+                    value = code.value,
+                    hint = "请输入验证码"
                 ) {
                     code.value = it
                 }
@@ -130,12 +130,12 @@ fun RegisterPage(
                             // dealResponse.
                             val response = executeHttp {
                                 viewModel.apiService.registerByPhone(
-                                    RegisterBody(phoneNumber = phone.value, uuid = imageCode.value!!.uuid, captcha = code.value)
+                                    RegisterBody(phone = phone.value, uuid = imageCode.value!!.uuid, code = code.value)
                                 )
                             }
-                            // Only the success-with-description path closes the page through
+                            // Only the success path closes the page through
                             // onRegisterSucceed. Other outcomes leave the user on this page.
-                            response.dealResponse(onSuccessWithDesc = {
+                            response.dealResponse(onSucceedDeal = {
                                 toast("注册成功")
                                 onRegisterSucceed?.invoke()
                             })
@@ -161,7 +161,7 @@ private fun getImageData(
         // mid-request, the reset is skipped, but the page is already gone by then.
         isLoading.value = true
         val response = executeHttp { viewModel.apiService.getImageCode() }
-        response.dealResponse(onSuccess = { imageCode.value = it })
+        response.dealResponse(onSucceedDeal = { imageCode.value = it })
         isLoading.value = false
     }
 }

@@ -67,7 +67,7 @@ class RegisterViewModel @Inject constructor() : ViewModel() {
             val wechatBindPhoneBody = WechatBindPhoneBody(code, openId, phone, uuid)
             apiService.bindWechatPhone(wechatBindPhoneBody)
         }
-        httpResult.dealResponse(onSucceed = onSucceedDeal)
+        httpResult.dealResponse(onSucceedDeal = onSucceedDeal)
         isLoading.value = false
     }
 

@@ -27,3 +27,21 @@ internal suspend fun runCountDown(
         }
     }
 }
+
+/**
+ * 验证码倒计时 for pages that hold their state in plain vars: hands the uuid of the code request on,
+ * then counts 60 seconds down through the setters and restores the button text.
+ */
+internal suspend fun startCountdown(
+    model: GetMessageModel,
+    remainTimeSetter: (Int) -> Unit,
+    uuidSetter: (String) -> Unit,
+    getCodeText: (String) -> Unit
+) {
+    uuidSetter(model.uuid)
+    for (left in 59 downTo 0) {
+        delay(timeMillis = 1000)
+        remainTimeSetter(if (left == 0) 60 else left)
+        getCodeText(if (left == 0) "获取验证码" else "$left S")
+    }
+}

@@ -35,7 +35,7 @@ import androidx.navigation.NavController
 import com.valratro.music.R
 import com.valratro.music.datastore.put
 import com.valratro.music.extensions.clickableWithoutIndication
-import com.valratro.music.ui.theme.black999
+import com.valratro.music.ui.theme.Black999
 import com.valratro.music.ui.theme.customColorTheme
 import com.valratro.music.utils.dealResponse
 import com.valratro.music.utils.toast
@@ -114,9 +114,9 @@ fun WechatBindPhonePage(
     }
     BasicScaffold(
         isLoading = viewModel.isLoading.value,
-        topBar = {
+        topAppBar = {
             BasicAppBar(
-                navigationIcon = Icons.Default.Close
+                backIcon = Icons.Default.Close
             ) {
                 // The close icon does nothing when the page has no navigation controller, such as
                 // in a preview.
@@ -132,9 +132,9 @@ fun WechatBindPhonePage(
             horizontalAlignment = Alignment.Start
         ) {
             VSpacer(20.dp)
-            Text("绑定手机号", fontSize = 16.sp, color = black999)
+            Text("绑定手机号", fontSize = 16.sp, color = Black999)
             VSpacer(5.dp)
-            Text("让你的账号更安全", fontSize = 16.sp, color = black999)
+            Text("让你的账号更安全", fontSize = 16.sp, color = Black999)
             VSpacer(50.dp)
             // 手机号输入框
             BaseTextField(
@@ -142,13 +142,13 @@ fun WechatBindPhonePage(
                     .fillMaxWidth()
                     .height(45.dp)
                     .clip(CircleShape)
-                    .background(color = black999.copy(alpha = 0.2f)),
+                    .background(color = Black999.copy(alpha = 0.2f)),
                 value = phone,
                 hint = "请输入手机号",
                 inputType = InputType.Number(11),
-                imageVector = painterResource(id = R.drawable.ic_clear_circle),
+                trailingIcon = painterResource(id = R.drawable.ic_clear_circle),
                 imeAction = ImeAction.Next,
-                onValueChange = {
+                onValueChanged = {
                     phone = it
                 }
             )
@@ -162,10 +162,10 @@ fun WechatBindPhonePage(
                         .fillMaxSize().height(45.dp),
                     value = code,
                     hint = "请输入验证码",
-                    contentColor = black999.copy(alpha = 0.2f),
-                    clip = CircleShape,
+                    solidColor = Black999.copy(alpha = 0.2f),
+                    borderShape = CircleShape,
                     inputType = InputType.Number(8),
-                    onValueChange = {
+                    onValueChanged = {
                         code = it
                     }
                 )
@@ -223,8 +223,8 @@ fun WechatBindPhonePage(
                                     // The token and phone are stored before navigating, so the
                                     // home route runs with the new credentials saved; a null value
                                     // is stored as an empty string.
-                                    put(context, "TOKEN", it.accessToken ?: "")
-                                    put(context, "PHONE_NUMBER", it.phone ?: "")
+                                    context.put("TOKEN", it.accessToken ?: "")
+                                    context.put("PHONE_NUMBER", it.phone ?: "")
                                     // Navigation happens only when a controller was passed in;
                                     // without one the credentials are still saved.
                                     navController?.navigate("HOME") {
@@ -235,7 +235,7 @@ fun WechatBindPhonePage(
                         }
                     }),
                 text = "一键绑定",
-                radius = 999.dp
+                borderRadius = 999.dp
             )
         }
     }

@@ -39,8 +39,8 @@ fun SplashPage(
     LaunchedEffect(Unit) {
         // Null means not loaded yet, and both dialogs stay hidden; only an empty value shows a
         // dialog.
-        agreeProtocol = get(context, "AGREE_PROTOCOL")
-        agreePrivacy = get(context, "AGREE_PRIVACY")
+        agreeProtocol = context.get("AGREE_PROTOCOL")
+        agreePrivacy = context.get("AGREE_PRIVACY")
     }
 
     // 监听三方依赖
@@ -66,23 +66,22 @@ fun SplashPage(
     }
 
     // 设置最底层的框架
-    BasicScaffold(fitsSystemWindows = false) {
-    }
+    BasicScaffold(enableSafeSystemBarPaddings = false, content = `ComposableSingletons$SplashPageKt`.`lambda$259308404`)
     // 显示 App 协议相关
     if (agreeProtocol?.isEmpty() == true) {
         AgreementDialog(
             title = "示例音乐用户协议",
             url = "https://web.music-app.example/agreement",
-            onUnAgree = {
+            onCancel = {
                 // 退出应用
                 if (context is Activity) {
                     // If the context is not an Activity, declining does nothing.
                     context.finish()
                 }
             },
-            onAgree = {
+            onSure = {
                 scope.launch {
-                    put(context, "AGREE_PROTOCOL", "true")
+                    context.put("AGREE_PROTOCOL", "true")
                     // Updating state restarts the effect above with the new key.
                     agreeProtocol = "true"
                 }
@@ -95,15 +94,15 @@ fun SplashPage(
         AgreementDialog(
             title = "示例音乐隐私政策",
             url = "file:///android_asset/privacy_policy.html",
-            onUnAgree = {
+            onCancel = {
                 // 退出应用
                 if (context is Activity) {
                     context.finish()
                 }
             },
-            onAgree = {
+            onSure = {
                 scope.launch {
-                    put(context, "AGREE_PRIVACY", "true")
+                    context.put("AGREE_PRIVACY", "true")
                     agreePrivacy = "true"
                 }
             }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -63,4 +64,10 @@ private class OrderListContent(
         }
     }
 
+}
+
+// The phone number row above the orders
+@Composable
+private fun PhoneNumberItem(phoneNumber: MutableState<String>) {
+    Text(text = phoneNumber.value, modifier = Modifier.padding(10.dp))
 }

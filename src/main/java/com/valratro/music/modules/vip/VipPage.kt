@@ -104,18 +104,18 @@ fun VipPage(
     LaunchedEffect(Unit) {
         // The phone number is read once per entry into composition. It is held with remember
         // rather than rememberSaveable, so after recreation this effect runs again and reloads it.
-        phoneNumber = get(context, "PHONE_NUMBER")
+        phoneNumber = context.get("PHONE_NUMBER")
         scope.launch {
-            vipViewModel.memberShipList()
+            vipViewModel.memberShip()
         }
     }
 
     BasicScaffold(
-        topBar = {
+        topAppBar = {
             BasicAppBar(
-                paddingValues = PaddingValues(0.dp),
+                contentPadding = PaddingValues(0.dp),
                 showDivider = false,
-                navigationIcon = { navController?.popBackStack() },
+                onNavigationClick = { navController?.popBackStack() },
             )
         },
     ) {
@@ -303,8 +303,8 @@ fun VipPage(
                     .fillMaxWidth(),
                 text = "确认协议并开通",
                 fontWeight = FontWeight.Bold,
-                backgroundColor = FF00ECC7,
-                radius = 999.dp,
+                bgColor = FF00ECC7,
+                borderRadius = 999.dp,
             )
             VSpacer(30.dp)
             Row(
@@ -353,8 +353,8 @@ fun VipPage(
         if (showAgreement) {
             AgreementDialog(
                 url = "https://web.vendor.example/vip",
-                confirmText = "关闭",
-                onDismiss = { showAgreement = false },
+                sureText = "关闭",
+                onSure = { showAgreement = false },
             )
         }
     }

@@ -34,7 +34,7 @@ class VipViewModel @Inject constructor() : ViewModel() {
     suspend fun memberShip() {
         isLoading.value = true
         val response = executeHttp { apiService.memberShip() }
-        dealResponse(response) {
+        response.dealResponse {
             // Replaces the whole list rather than appending, so repeated calls never duplicate
             // entries.
             memberShipList.value = it.items
@@ -50,7 +50,7 @@ class VipViewModel @Inject constructor() : ViewModel() {
     ) {
         isLoading.value = true
         val response = executeHttp { apiService.prepayId(PrepayIdBody(membershipId, discountCode, count)) }
-        dealResponse(response) {
+        response.dealResponse {
             WechatUtil.startWechatPay(it) { result ->
                 wechatPayListener?.invoke(result)
             }
@@ -60,6 +60,11 @@ class VipViewModel @Inject constructor() : ViewModel() {
         isLoading.value = false
     }
 
+    // 开通会员: the prepay order goes to WeChat Pay; onSucceed runs only on a paid result
+    suspend fun buyMembership(membership: String, onSucceed: () -> Unit) {
+        prePayId(membershipId = membership) { if (it == WechatPayResult.Succeed) onSucceed() }
+    }
+
     /**
      * onSucceed runs only when dealResponse accepts the response; canUse carries the service's
      * verdict on the code.
@@ -67,7 +72,7 @@ class VipViewModel @Inject constructor() : ViewModel() {
     suspend fun verifyFranchiseeCode(input: String, onSucceed: (canUse: Boolean) -> Unit) {
         isLoading.value = true
         val response = executeHttp { thirdPartyService.verifyFranchiseeCode(input) }
-        dealResponse(response) {
+        response.dealResponse {
             onSucceed.invoke(it)
         }
         isLoading.value = false

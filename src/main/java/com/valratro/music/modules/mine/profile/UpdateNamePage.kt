@@ -28,9 +28,9 @@ import com.valratro.music.extensions.clickableWithoutIndication
 import com.valratro.music.modules.mine.MineViewModel
 import com.valratro.music.route.navigatorLaunchSingleTop
 import com.valratro.music.ui.theme.FF73FAE4
-import com.valratro.music.ui.theme.black999
+import com.valratro.music.ui.theme.Black999
 import com.valratro.music.ui.theme.customColorTheme
-import com.valratro.music.ui.theme.transparent
+import com.valratro.music.ui.theme.Transparent
 import com.valratro.music.utils.toast
 import com.valratro.music.widgets.BaseTextField
 import com.valratro.music.widgets.BasicAppBar
@@ -54,7 +54,7 @@ fun UpdateNamePage(
     // name does not reset what the user typed.
     val state = remember { mutableStateOf(name) }
     val scope = rememberCoroutineScope()
-    BasicScaffold(navigationBar = {
+    BasicScaffold(topAppBar = {
         BasicAppBar(title = "设置昵称", showDivider = false) { navController?.popBackStack() }
     }) {
         Column(
@@ -76,30 +76,27 @@ fun UpdateNamePage(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {
-                    // The field takes the remaining row width through weight(1f); the clear icon's
-                    // click handler is empty.
+                    // The field takes the remaining row width through weight(1f); the clear icon
+                    // empties it.
                     BaseTextField(
                         modifier = Modifier
                             .weight(1f)
                             .height(45.dp),
                         value = state.value,
-                        placeholder = "请输入昵称",
-                        backgroundColor = transparent,
-                        backgroundShape = RoundedCornerShape(5.dp),
+                        hint = "请输入昵称",
+                        solidColor = Transparent,
+                        borderShape = RoundedCornerShape(5.dp),
                         borderWidth = 0.dp,
                         trailingIcon = painterResource(id = R.drawable.ic_clear),
-                        inputTextColor = MaterialTheme.colors.background,
                         inputType = InputType.Text(15),
                         singleLine = true,
-                        onTrailingIconClick = {},
-                        onValueChange = { state.value = it },
-                        readOnly = false,
+                        onValueChanged = { state.value = it },
                     )
                 }
                 // A thin line under the field stands in for a border, since borderWidth is 0.dp.
                 VDivider(
-                    height = 0.5.dp,
-                    color = black999
+                    space = 0.5.dp,
+                    color = Black999
                 )
             }
             VSpacer(40.dp)
@@ -116,7 +113,7 @@ fun UpdateNamePage(
                     .clickableWithoutIndication {
                         // Only an empty string is rejected; whitespace-only names pass this check.
                         if (state.value.isEmpty()) {
-                            "昵称不能为空".toast()
+                            toast("昵称不能为空")
                         } else {
                             // The update runs in the composition's scope, so it is cancelled if
                             // this page leaves the composition before it finishes.
@@ -124,7 +121,7 @@ fun UpdateNamePage(
                                 // The callback runs only when updateNickname reports success, so
                                 // the toast and navigation are skipped on failure.
                                 vm.updateNickname(state.value) {
-                                    "更新昵称成功".toast()
+                                    toast("更新昵称成功")
                                     // On success the page goes to "MINE" and pops the existing
                                     // "MINE" entry inclusively, so the profile screen is rebuilt
                                     // and shows the new nickname instead of the old stacked copy.

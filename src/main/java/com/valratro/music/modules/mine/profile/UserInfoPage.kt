@@ -40,9 +40,9 @@ import com.valratro.music.bean.UserInfoModel
 import com.valratro.music.extensions.clickableWithoutIndication
 import com.valratro.music.extensions.toBitmap
 import com.valratro.music.modules.mine.MineViewModel
-import com.valratro.music.ui.theme.black999
+import com.valratro.music.ui.theme.Black999
 import com.valratro.music.ui.theme.customColorTheme
-import com.valratro.music.ui.theme.white
+import com.valratro.music.ui.theme.White
 import com.valratro.music.widgets.BasicAppBar
 import com.valratro.music.widgets.BasicDialog
 import com.valratro.music.widgets.BasicScaffold
@@ -80,8 +80,8 @@ fun UserInfoPage(
         }
     }
     BasicScaffold(
-        topBar = {
-            BasicAppBar(title = "个人资料", onBackNavClick = {
+        topAppBar = {
+            BasicAppBar(title = "个人资料", onNavigationClick = {
                 navController?.popBackStack()
             })
         },
@@ -93,18 +93,19 @@ fun UserInfoPage(
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier
                 .fillMaxWidth()
                 .clickableWithoutIndication {
+                    isShowDialog.value = true
                 }) {
                 Text(text = "头像")
                 Spacer(modifier = Modifier.weight(1f))
                 AsyncImage(
-                    model = userInfo?.icon ?: R.mipmap.ic_launcher,
+                    model = bitmapState.value ?: userInfo?.icon ?: R.mipmap.ic_launcher,
                     contentDescription = null,
                     contentScale = ContentScale.Crop,
                     modifier = Modifier
                         .size(40.dp)
                         .clip(CircleShape)
                 )
-                HSpacer(width = 10.dp)
+                HSpacer(space = 10.dp)
                 Image(
                     imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                     contentDescription = null,
@@ -122,7 +123,7 @@ fun UserInfoPage(
                 Spacer(modifier = Modifier.weight(1f))
                 // When there is no user info or nickname, a default label is shown instead.
                 Text(text = userInfo?.nick ?: "萌新")
-                HSpacer(width = 10.dp)
+                HSpacer(space = 10.dp)
                 Image(
                     imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                     contentDescription = null,
@@ -137,7 +138,7 @@ fun UserInfoPage(
             onDismiss = {
                 isShowDialog.value = false
             },
-            alignment = Alignment.BottomCenter,
+            contentAlignment = Alignment.BottomCenter,
             properties = DialogProperties(dismissOnClickOutside = true)
         ) {
             // The full-size Box lets the sheet be aligned to the bottom edge regardless of how the
@@ -152,7 +153,7 @@ fun UserInfoPage(
                         .wrapContentHeight()
                         .padding(dialogMarginZero)
                         .clip(RoundedCornerShape(topStart = 10.dp, topEnd = 10.dp))
-                        .background(white)
+                        .background(White)
                         .padding(10.dp)
                         .align(Alignment.BottomCenter),
                     horizontalAlignment = Alignment.CenterHorizontally
@@ -175,7 +176,7 @@ fun UserInfoPage(
                     ) {
                         Text(text = "更换头像")
                     }
-                    VDivider(thickness = 1.dp, color = black999)
+                    VDivider(space = 1.dp, color = Black999)
                     Column(
                         modifier = Modifier
                             .padding(10.dp)

@@ -161,7 +161,7 @@ fun CancelPage(
                                                         // cancelled and the stored keys may not be removed.
                                                         scope.launch {
                                                             // 删除账号缓存
-                                                            context.remove(arrayOf("TOKEN", "USER_ID", "PHONE_NUMBER"))
+                                                            remove(context, arrayOf("TOKEN", "USER_ID", "PHONE_NUMBER"))
                                                             // Shared state is reset only after the stored keys
                                                             // are gone, so a reload cannot read the old token
                                                             // back.

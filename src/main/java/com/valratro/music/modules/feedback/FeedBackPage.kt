@@ -32,7 +32,7 @@ import androidx.navigation.NavHostController
 
 import com.valratro.music.extensions.clickableWithoutIndication
 import com.valratro.music.ui.theme.customColorTheme
-import com.valratro.music.ui.theme.Transparent
+import com.valratro.music.ui.theme.transparent
 import com.valratro.music.utils.toast
 import com.valratro.music.widgets.BaseTextField
 import com.valratro.music.widgets.BasicAppBar
@@ -84,7 +84,7 @@ fun FeedBackPage(
                         .height(45.dp),
                     hint = "请输入标题",
                     borderShape = RoundedCornerShape(5.dp),
-                    borderColor = Transparent,
+                    borderColor = transparent,
                     borderWidth = 0.dp,
                     solidColor = customColorTheme.current.whiteAndBlack333,
                     singleLine = false,
@@ -112,7 +112,7 @@ fun FeedBackPage(
                         .wrapContentHeight(),
                     heightMode = HeightMode.WrapContent(),
                     hint = "请输入反馈内容",
-                    borderColor = Transparent,
+                    borderColor = transparent,
                     borderWidth = 0.dp,
                     solidColor = customColorTheme.current.whiteAndBlack333,
                     singleLine = false,

@@ -11,8 +11,8 @@ suspend fun saveAgreements(
     agreePrivacyState: MutableState<String>
 ) {
     // Only the protocol flag is written; the privacy state is reloaded from storage, not set.
-    context.put("AGREE_PROTOCOL", "true")
+    put(context, "AGREE_PROTOCOL", "true")
     agreeProtocolState.value = "true"
 
-    agreePrivacyState.value = context.get("AGREE_PRIVACY")
+    agreePrivacyState.value = get(context, "AGREE_PRIVACY")
 }

@@ -10,9 +10,9 @@ import com.valratro.music.datastore.put
 suspend fun loginByCodeAgreement(context: Context, agreeProtocol: MutableState<String>, agreePrivacy: MutableState<String>) {
     // Only the protocol flag is forced true; privacy is reloaded from the store, not assumed
     // agreed.
-    context.put("AGREE_PROTOCOL", "true")
+    put(context, "AGREE_PROTOCOL", "true")
     setAgreeProtocol(agreeProtocol, "true")
-    setAgreePrivacy(agreePrivacy, context.get("AGREE_PRIVACY"))
+    setAgreePrivacy(agreePrivacy, get(context, "AGREE_PRIVACY"))
 }
 
 fun setAgreeProtocol(agreeProtocol: MutableState<String>, value: String) {

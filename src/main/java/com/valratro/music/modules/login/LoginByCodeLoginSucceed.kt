@@ -14,16 +14,16 @@ suspend fun loginByCodeLoginSucceed(
 ) {
     toast("登录成功")
     val jwt = JWT(model.token)
-    context.put("TOKEN", model.token)
+    put(context, "TOKEN", model.token)
     // A missing name-identifier or phone_number claim is stored as an empty string instead of
     // failing the login.
     val userId: String =
         jwt.claims["http://schemas.xmlsoap.org/ws/2005/05/identity/claims/nameidentifier"]
             ?.asString()
             ?: ""
-    context.put("USER_ID", userId)
+    put(context, "USER_ID", userId)
     val phoneNumber: String = jwt.claims["phone_number"]?.asString() ?: ""
-    context.put("PHONE_NUMBER", phoneNumber)
+    put(context, "PHONE_NUMBER", phoneNumber)
     // The callback runs only after the token, user id and phone number have been written.
     onLoginSucceed?.invoke()
 }

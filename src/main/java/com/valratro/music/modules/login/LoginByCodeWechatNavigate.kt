@@ -13,8 +13,8 @@ suspend fun loginByCodeWechatNavigate(
     navController: NavController?,
 ) {
     // 保存登录信息并导航跳转
-    context.put("PHONE_NUMBER", wechatLoginResp.phone ?: "")
-    context.put("TOKEN", wechatLoginResp.accessToken ?: "")
+    put(context, "PHONE_NUMBER", wechatLoginResp.phone ?: "")
+    put(context, "TOKEN", wechatLoginResp.accessToken ?: "")
     // Popping inside the navigate builder removes the current login entry, so back does not return
     // to it; a null controller skips navigation.
     navController?.navigate("HOME") {

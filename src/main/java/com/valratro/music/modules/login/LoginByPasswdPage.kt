@@ -50,9 +50,9 @@ import com.valratro.music.extensions.clickableWithoutIndication
 import com.valratro.music.net.executeHttp
 import com.valratro.music.ui.theme.BLUE
 import com.valratro.music.ui.theme.FF00ECC7
-import com.valratro.music.ui.theme.BgColor
-import com.valratro.music.ui.theme.Black999
-import com.valratro.music.ui.theme.DividerColor
+import com.valratro.music.ui.theme.bgColor
+import com.valratro.music.ui.theme.black999
+import com.valratro.music.ui.theme.dividerColor
 import com.valratro.music.utils.ImageUtils
 import com.valratro.music.utils.WechatUtil
 import com.valratro.music.utils.dealResponse
@@ -116,9 +116,9 @@ fun LoginByPasswdPage(
 
     // Load the stored agreement flags, then fetch the image captcha
     LaunchedEffect(key1 = Unit, block = {
-        isAgree.value = context.get("AGREE_PROTOCOL")
+        isAgree.value = get(context, "AGREE_PROTOCOL")
         if (isAgree.value.isNotEmpty()) {
-            agreePrivacy.value = context.get("AGREE_PRIVACY")
+            agreePrivacy.value = get(context, "AGREE_PRIVACY")
         }
         getImageData(scope, loading, viewModel, imgData)
     })
@@ -193,7 +193,7 @@ fun LoginByPasswdPage(
                     model = if (imgData.value != null) {
                         ImageUtils.changeBase64Bg(
                             imgData.value!!.img,
-                            BgColor
+                            bgColor
                         )
                     } else {
                         ByteArray(0)
@@ -292,7 +292,7 @@ fun LoginByPasswdPage(
                         .clickableWithoutIndication {
                             privacyIsAgree.value = !privacyIsAgree.value
                         },
-                    colorFilter = ColorFilter.tint(if (privacyIsAgree.value) FF00ECC7 else Black999)
+                    colorFilter = ColorFilter.tint(if (privacyIsAgree.value) FF00ECC7 else black999)
                 )
                 Text(text = "我已阅读并同意", fontSize = 10.sp)
                 Text(text = "《示例应用注册协议》",
@@ -322,14 +322,14 @@ fun LoginByPasswdPage(
             ) {
                 Divider(
                     modifier = Modifier.weight(1f),
-                    color = DividerColor
+                    color = dividerColor
                 )
                 HSpacer(5.dp)
-                Text(text = "选择登录方式", color = Black999, fontSize = 14.sp)
+                Text(text = "选择登录方式", color = black999, fontSize = 14.sp)
                 HSpacer(5.dp)
                 Divider(
                     modifier = Modifier.weight(1f),
-                    color = DividerColor
+                    color = dividerColor
                 )
             }
             VSpacer(10.dp)

@@ -15,13 +15,13 @@ suspend fun onLoginSuccess(
     // Token is decoded without verification, only to read claims; missing claims are stored as
     // empty strings.
     val jwt = JWT(model.token)
-    context.put("TOKEN", model.token)
-    context.put(
-        "USER_ID",
+    put(context, "TOKEN", model.token)
+    put(
+        context, "USER_ID",
         jwt.claims["http://schemas.xmlsoap.org/ws/2005/05/identity/claims/nameidentifier"]
             ?.asString() ?: ""
     )
-    context.put("PHONE_NUMBER", jwt.claims["phone_number"]?.asString() ?: "")
+    put(context, "PHONE_NUMBER", jwt.claims["phone_number"]?.asString() ?: "")
     // Runs after the token and ids are stored, so the callback can read them.
     onLoginSucceed?.invoke()
 }

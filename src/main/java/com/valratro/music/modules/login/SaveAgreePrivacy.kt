@@ -9,6 +9,6 @@ suspend fun saveAgreePrivacy(
 ) {
     // Persist the flag before updating the state, so the UI only changes once the write has
     // returned.
-    context.put("AGREE_PRIVACY", "true")
+    put(context, "AGREE_PRIVACY", "true")
     agreePrivacy.value = "true"
 }

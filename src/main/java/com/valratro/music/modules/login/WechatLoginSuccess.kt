@@ -12,10 +12,10 @@ suspend fun onWechatLoginSuccess(
 ) {
     // Missing phone or token is stored as an empty string rather than skipped.
     val defaultTel = ""
-    context.put("PHONE_NUMBER", wechatLoginResp.phone ?: defaultTel)
+    put(context, "PHONE_NUMBER", wechatLoginResp.phone ?: defaultTel)
 
     val defaultToken = ""
-    context.put("TOKEN", wechatLoginResp.accessToken ?: defaultToken)
+    put(context, "TOKEN", wechatLoginResp.accessToken ?: defaultToken)
     // Popping the current entry inside navigate keeps login off the back stack, so back does not
     // return here.
     navController?.navigate("HOME") {

@@ -26,7 +26,7 @@ suspend fun clearLoginAndNavigate(
     navController: NavHostController?,
     showExitLoginDialog: MutableState<Boolean> // 控制是否显示退出登录弹窗
 ) {
-    context.remove(arrayOf("TOKEN", "USER_ID", "PHONE_NUMBER")) // 清空用户数据
+    context.remove("TOKEN", "USER_ID", "PHONE_NUMBER") // 清空用户数据
     setShowExitLoginDialog(showExitLoginDialog, false) // 关闭登录退出弹窗
     // Runs after the keys are removed, so storage no longer holds the old token, user ID or phone
     // number.

@@ -44,7 +44,7 @@ fun OrderListPage(navController: NavHostController? = null, vmOrder: OrderViewMo
     // Runs once per entry into composition (key Unit), so the phone number is read and the list
     // requested only on first display, not on every recomposition.
     LaunchedEffect(Unit) {
-        phoneNumber.value = context.get("PHONE_NUMBER")
+        phoneNumber.value = get(context, "PHONE_NUMBER")
         // The list request is launched on the remembered scope instead of awaited here, so the
         // fetch continues independently of this effect's own coroutine.
         scope.launch {

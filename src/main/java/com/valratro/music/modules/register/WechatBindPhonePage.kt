@@ -35,7 +35,7 @@ import androidx.navigation.NavController
 import com.valratro.music.R
 import com.valratro.music.datastore.put
 import com.valratro.music.extensions.clickableWithoutIndication
-import com.valratro.music.ui.theme.Black999
+import com.valratro.music.ui.theme.black999
 import com.valratro.music.ui.theme.customColorTheme
 import com.valratro.music.utils.dealResponse
 import com.valratro.music.utils.toast
@@ -132,9 +132,9 @@ fun WechatBindPhonePage(
             horizontalAlignment = Alignment.Start
         ) {
             VSpacer(20.dp)
-            Text("绑定手机号", fontSize = 16.sp, color = Black999)
+            Text("绑定手机号", fontSize = 16.sp, color = black999)
             VSpacer(5.dp)
-            Text("让你的账号更安全", fontSize = 16.sp, color = Black999)
+            Text("让你的账号更安全", fontSize = 16.sp, color = black999)
             VSpacer(50.dp)
             // 手机号输入框
             BaseTextField(
@@ -142,7 +142,7 @@ fun WechatBindPhonePage(
                     .fillMaxWidth()
                     .height(45.dp)
                     .clip(CircleShape)
-                    .background(color = Black999.copy(alpha = 0.2f)),
+                    .background(color = black999.copy(alpha = 0.2f)),
                 value = phone,
                 hint = "请输入手机号",
                 inputType = InputType.Number(11),
@@ -223,8 +223,8 @@ fun WechatBindPhonePage(
                                     // The token and phone are stored before navigating, so the
                                     // home route runs with the new credentials saved; a null value
                                     // is stored as an empty string.
-                                    context.put("TOKEN", it.accessToken ?: "")
-                                    context.put("PHONE_NUMBER", it.phone ?: "")
+                                    put(context, "TOKEN", it.accessToken ?: "")
+                                    put(context, "PHONE_NUMBER", it.phone ?: "")
                                     // Navigation happens only when a controller was passed in;
                                     // without one the credentials are still saved.
                                     navController?.navigate("HOME") {

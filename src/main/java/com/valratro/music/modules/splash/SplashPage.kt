@@ -39,8 +39,8 @@ fun SplashPage(
     LaunchedEffect(Unit) {
         // Null means not loaded yet, and both dialogs stay hidden; only an empty value shows a
         // dialog.
-        agreeProtocol = context.get("AGREE_PROTOCOL")
-        agreePrivacy = context.get("AGREE_PRIVACY")
+        agreeProtocol = get(context, "AGREE_PROTOCOL")
+        agreePrivacy = get(context, "AGREE_PRIVACY")
     }
 
     // 监听三方依赖
@@ -81,7 +81,7 @@ fun SplashPage(
             },
             onSure = {
                 scope.launch {
-                    context.put("AGREE_PROTOCOL", "true")
+                    put(context, "AGREE_PROTOCOL", "true")
                     // Updating state restarts the effect above with the new key.
                     agreeProtocol = "true"
                 }
@@ -102,7 +102,7 @@ fun SplashPage(
             },
             onSure = {
                 scope.launch {
-                    context.put("AGREE_PRIVACY", "true")
+                    put(context, "AGREE_PRIVACY", "true")
                     agreePrivacy = "true"
                 }
             }

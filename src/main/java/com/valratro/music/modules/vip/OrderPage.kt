@@ -19,7 +19,7 @@ import androidx.navigation.NavHostController
 import com.valratro.music.datastore.get
 import com.valratro.music.modules.CommonViewModel
 import com.valratro.music.modules.order.OrderViewModel
-import com.valratro.music.ui.theme.BgColor
+import com.valratro.music.ui.theme.bgColor
 import com.valratro.music.widgets.BasicScaffold
 import kotlinx.coroutines.launch
 import androidx.compose.runtime.getValue

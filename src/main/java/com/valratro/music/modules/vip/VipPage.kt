@@ -104,7 +104,7 @@ fun VipPage(
     LaunchedEffect(Unit) {
         // The phone number is read once per entry into composition. It is held with remember
         // rather than rememberSaveable, so after recreation this effect runs again and reloads it.
-        phoneNumber = context.get("PHONE_NUMBER")
+        phoneNumber = get(context, "PHONE_NUMBER")
         scope.launch {
             vipViewModel.memberShip()
         }

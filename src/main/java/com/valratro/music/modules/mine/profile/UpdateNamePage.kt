@@ -28,9 +28,9 @@ import com.valratro.music.extensions.clickableWithoutIndication
 import com.valratro.music.modules.mine.MineViewModel
 import com.valratro.music.route.navigatorLaunchSingleTop
 import com.valratro.music.ui.theme.FF73FAE4
-import com.valratro.music.ui.theme.Black999
+import com.valratro.music.ui.theme.black999
 import com.valratro.music.ui.theme.customColorTheme
-import com.valratro.music.ui.theme.Transparent
+import com.valratro.music.ui.theme.transparent
 import com.valratro.music.utils.toast
 import com.valratro.music.widgets.BaseTextField
 import com.valratro.music.widgets.BasicAppBar
@@ -96,7 +96,7 @@ fun UpdateNamePage(
                 // A thin line under the field stands in for a border, since borderWidth is 0.dp.
                 VDivider(
                     space = 0.5.dp,
-                    color = Black999
+                    color = black999
                 )
             }
             VSpacer(40.dp)
@@ -113,7 +113,7 @@ fun UpdateNamePage(
                     .clickableWithoutIndication {
                         // Only an empty string is rejected; whitespace-only names pass this check.
                         if (state.value.isEmpty()) {
-                            toast("昵称不能为空")
+                            "昵称不能为空".toast()
                         } else {
                             // The update runs in the composition's scope, so it is cancelled if
                             // this page leaves the composition before it finishes.
@@ -121,7 +121,7 @@ fun UpdateNamePage(
                                 // The callback runs only when updateNickname reports success, so
                                 // the toast and navigation are skipped on failure.
                                 vm.updateNickname(state.value) {
-                                    toast("更新昵称成功")
+                                    "更新昵称成功".toast()
                                     // On success the page goes to "MINE" and pops the existing
                                     // "MINE" entry inclusively, so the profile screen is rebuilt
                                     // and shows the new nickname instead of the old stacked copy.

@@ -40,9 +40,9 @@ import com.valratro.music.bean.UserInfoModel
 import com.valratro.music.extensions.clickableWithoutIndication
 import com.valratro.music.extensions.toBitmap
 import com.valratro.music.modules.mine.MineViewModel
-import com.valratro.music.ui.theme.Black999
+import com.valratro.music.ui.theme.black999
 import com.valratro.music.ui.theme.customColorTheme
-import com.valratro.music.ui.theme.White
+import com.valratro.music.ui.theme.white
 import com.valratro.music.widgets.BasicAppBar
 import com.valratro.music.widgets.BasicDialog
 import com.valratro.music.widgets.BasicScaffold
@@ -153,7 +153,7 @@ fun UserInfoPage(
                         .wrapContentHeight()
                         .padding(dialogMarginZero)
                         .clip(RoundedCornerShape(topStart = 10.dp, topEnd = 10.dp))
-                        .background(White)
+                        .background(white)
                         .padding(10.dp)
                         .align(Alignment.BottomCenter),
                     horizontalAlignment = Alignment.CenterHorizontally

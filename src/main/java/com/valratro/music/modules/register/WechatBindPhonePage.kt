@@ -162,7 +162,7 @@ fun WechatBindPhonePage(
                         .fillMaxSize().height(45.dp),
                     value = code,
                     hint = "请输入验证码",
-                    solidColor = Black999.copy(alpha = 0.2f),
+                    solidColor = black999.copy(alpha = 0.2f),
                     borderShape = CircleShape,
                     inputType = InputType.Number(8),
                     onValueChanged = {

@@ -84,7 +84,7 @@ fun UpdateNamePage(
                             .height(45.dp),
                         value = state.value,
                         hint = "请输入昵称",
-                        solidColor = Transparent,
+                        solidColor = transparent,
                         borderShape = RoundedCornerShape(5.dp),
                         borderWidth = 0.dp,
                         trailingIcon = painterResource(id = R.drawable.ic_clear),

@@ -176,7 +176,7 @@ fun UserInfoPage(
                     ) {
                         Text(text = "更换头像")
                     }
-                    VDivider(space = 1.dp, color = Black999)
+                    VDivider(space = 1.dp, color = black999)
                     Column(
                         modifier = Modifier
                             .padding(10.dp)

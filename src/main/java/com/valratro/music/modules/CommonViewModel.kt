@@ -68,7 +68,7 @@ constructor(
     val vipModel = MutableStateFlow<VipModel?>(null)
     val lyricList = MutableStateFlow<List<LrcLine>>(listOf())
     val isMinorMode: Boolean
-        get() = minorEligibility.isMinorMode
+        get() = minorEligibility.isMinorMode()
 
     init {
         mediaControllerFuture.addListener(
@@ -161,11 +161,10 @@ constructor(
 
     suspend fun getVipExpireTime() {
         val response = executeHttp { apiService.getVipExpireTime() }
-        dealResponse(
-                response,
-                handleError = { e: MusicErrorResponse -> vipModel.value = null },
-                handleException = { vipModel.value = null },
-                onSuccess = { result -> vipModel.value = result }
+        response.dealResponse(
+                onErrorDeal = { e: MusicErrorResponse -> vipModel.value = null },
+                onEmptyDeal = { vipModel.value = null },
+                onSucceedDeal = { result -> vipModel.value = result }
         )
     }
 
@@ -428,9 +427,8 @@ constructor(
     fun getLyric(id: String = "") {
         lyricList.value = listOf()
         viewModelScope.launch {
-            dealResponse(
-                    executeHttp { apiService.getLyric(id) },
-                    onSuccess = { result -> lyricList.value = LyricUtil.parseLrcFromList(result) }
+            executeHttp { apiService.getLyric(id) }.dealResponse(
+                    onSucceedDeal = { result -> lyricList.value = LyricUtil.parseLrcFromList(result) }
             )
         }
     }

@@ -81,11 +81,11 @@ fun AlbumDetailPage(
     // recomposition; the two async blocks let the album and singer load side by side within this
     // effect's scope.
     LaunchedEffect(Unit) {
-        async { vmAlbum.loadAlbum(id) }
-        async { vmSinger.loadSinger(singerId) }
+        async { vmAlbum.getAlbumDetail(id) }
+        async { vmSinger.getSingerDetail(singerId) }
     }
     BasicScaffold(
-        appBar = {
+        topAppBar = {
             BasicAppBar {
                 navController?.popBackStack()
             }
@@ -164,8 +164,8 @@ fun AlbumDetailPage(
                                             navController?.navigate("PLAY")
                                         },
                                     text = "全部播放",
-                                    contentColor = white,
-                                    backgroundColor = black333
+                                    textColor = white,
+                                    bgColor = black333
                                 ) {
                                     Icon(
                                         imageVector = Icons.Default.PlayArrow,
@@ -179,16 +179,21 @@ fun AlbumDetailPage(
                                         .weight(1f)
                                         .clip(CircleShape)
                                         .clickableWithoutIndication {
-                                            // collectAlbum suspends, so it is launched in the
-                                            // composition's scope, which is cancelled if the page
-                                            // leaves.
+                                            // The album is favourited or unfavourited by its
+                                            // current flag, then reloaded so the heart redraws;
+                                            // launched in the composition's scope, which is
+                                            // cancelled if the page leaves.
                                             scope.launch {
-                                                vmAlbum.collectAlbum(album)
+                                                if (album.isFavorite) {
+                                                    vmAlbum.unFavoriteAlbum(album.id) { vmAlbum.getAlbumDetail(album.id) }
+                                                } else {
+                                                    vmAlbum.favoriteAlbum(album.id) { vmAlbum.getAlbumDetail(album.id) }
+                                                }
                                             }
                                         },
                                     text = "收藏",
-                                    contentColor = white,
-                                    backgroundColor = black333
+                                    textColor = white,
+                                    bgColor = black333
                                 ) {
                                     Icon(
                                         imageVector = if (album.isFavorite) {
@@ -287,10 +292,10 @@ fun AlbumDetailPage(
                                         modifier = Modifier
                                             .clickableWithoutIndication {
                                                 scope.launch {
-                                                    // The flag takes whatever collectMusic returns, not
-                                                    // simply the toggled value, so the heart matches the
-                                                    // result of the call.
-                                                    favorite = vmCollection.collectMusic(context, music, !favorite)
+                                                    // The server toggles the favourite; the flag flips
+                                                    // once the call returns.
+                                                    vmCollection.favorite(music.id, !favorite)
+                                                    favorite = !favorite
                                                 }
                                             }
                                             .size(30.dp)

@@ -4,9 +4,11 @@ import com.valratro.music.base.BaseViewModel
 import com.valratro.music.bean.album.AlbumModel
 import com.valratro.music.net.executeHttp
 import com.valratro.music.utils.dealResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 
+@HiltViewModel
 class AlbumViewModel @Inject constructor(
 
 ) : BaseViewModel() {
@@ -20,7 +22,7 @@ class AlbumViewModel @Inject constructor(
     suspend fun getAlbumDetail(id:String){
         isLoading.value = true
         val response = executeHttp { apiService.getAlbumDetail(id) }
-        response.dealResponse(onSuccess = {
+        response.dealResponse(onSucceedDeal = {
             albumModel.value = it
         })
         // Runs only if the calls above return normally, so an exception leaves isLoading true.

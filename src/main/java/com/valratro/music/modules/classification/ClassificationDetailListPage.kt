@@ -57,8 +57,8 @@ fun ClassificationDetailListPage(
     LoadMoreLazyColumn(
         classifyDetailList.value,
         false,
-        modifier = Modifier.fillMaxHeight(),
-        modifierInner = Modifier.fillMaxSize()
+        modifierBox = Modifier.fillMaxHeight(),
+        modifierLazyColumn = Modifier.fillMaxSize()
     ) { musicList, item ->
         if (item == null) {
             // A null item draws nothing, so that slot takes no height.

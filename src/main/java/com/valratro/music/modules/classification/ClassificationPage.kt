@@ -49,9 +49,9 @@ fun ClassificationPage(
     navController: NavHostController? = null,
     viewModel: ClassificationViewModel = hiltViewModel(),
     viewModelCollection: CollectionViewModel = hiltViewModel(),
-    viewModelCommon: CommonViewModel = hiltViewModel()
+    viewModelCommon: CommonViewModel
 ) {
-    val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
+    val isLoading by viewModel.isLoading().collectAsStateWithLifecycle()
     val classifications = viewModel.classificationModel.collectAsStateWithLifecycle().value
     val scope = rememberCoroutineScope()
     val isRefreshing = remember { mutableStateOf(false) }
@@ -81,7 +81,6 @@ fun ClassificationPage(
     }
     BasicScaffold(
         isLoading = isLoading,
-        scrollableTabRow = {},
     ) {
         Column(
             modifier = Modifier
@@ -150,7 +149,7 @@ fun ClassificationPage(
                             // Runs once per composition, because remember has no key: each
                             // category's detail-list request fires only the first time this block
                             // appears, not again when classifications later changes.
-                            addAll(classifications.items.map { viewModel.classifyDetailList(null, it.id)})
+                            addAll(classifications.items.map { viewModel.classifyDetailList("", it.id)})
                         } }
                     Box(
                         modifier = Modifier.weight(1f)
@@ -183,7 +182,7 @@ fun ClassificationPage(
             Box(
                 modifier = Modifier.padding(horizontal = 15.dp)
             ) {
-                PlayControlWidget(viewModelCommon, controller = navController)
+                PlayControlWidget(viewModelCommon, navController = navController)
             }
         }
     }

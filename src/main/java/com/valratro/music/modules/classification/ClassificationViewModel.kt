@@ -9,10 +9,12 @@ import com.valratro.music.net.MusicApiService
 import com.valratro.music.net.executeHttp
 import com.valratro.music.net.executePaging
 import com.valratro.music.utils.dealResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
+@HiltViewModel
 class ClassificationViewModel @Inject constructor() : ViewModel() {
     @Inject
     lateinit var apiService: MusicApiService
@@ -39,7 +41,7 @@ class ClassificationViewModel @Inject constructor() : ViewModel() {
         val result = executeHttp {
             apiService.classify()
         }
-        dealResponse(result, onSucceed = {
+        result.dealResponse(onSucceedDeal = {
             classificationModel.value = it
         })
         // Reached only if executeHttp and dealResponse do not throw; otherwise isLoading remains

@@ -156,12 +156,12 @@ fun CollectionPage(
             modifier = Modifier
                 .fillMaxHeight()
                 .padding(bottom = 56.dp)
-                .apply {
-                    // Modifier.apply discards the result of padding(), because modifiers are
-                    // immutable and padding returns a new instance. As written, this branch adds
-                    // no navigation-bar padding; only the fixed 56.dp bottom padding applies.
+                .let {
+                    // Navigation-bar padding is added only when the bar is shown.
                     if (WindowInsets.areNavigationBarsVisible) {
-                        padding(WindowInsets.navigationBars.asPaddingValues())
+                        it.padding(WindowInsets.navigationBars.asPaddingValues())
+                    } else {
+                        it
                     }
                 }
         ) {
@@ -348,12 +348,12 @@ fun CollectionPage(
                                                         contentDescription = null,
                                                         modifier = Modifier
                                                             .clickableWithoutIndication {
-                                                                // toggleFavorite is a suspend call, launched in the
+                                                                // favoriteAndReload is a suspend call, launched in the
                                                                 // page scope so the click handler returns
                                                                 // immediately. The list refreshes through the
                                                                 // collected flows, not from here.
                                                                 scope.launch {
-                                                                    toggleFavorite(
+                                                                    favoriteAndReload(
                                                                         viewModel,
                                                                         item,
                                                                         viewModelSongList
@@ -577,8 +577,8 @@ fun CollectionPage(
                 // The player bar sits below the pager inside the padded column. The pager's
                 // weight(1f) leaves room for it at the bottom.
                 PlayControlWidget(
-                    viewModel = viewModelCommon,
-                    controller = controller
+                    vm = viewModelCommon,
+                    navController = controller
                 )
             }
         }
@@ -593,8 +593,8 @@ fun CollectionPage(
         // The dialog is always composed and controlled by showAdd. Dismissing it resets the flag
         // so the add button can open it again.
         AddSongListDialog(
-            show = showAdd.value,
-            onDismissRequest = { showAdd.value = false }
+            showAddSongListDialog = showAdd.value,
+            onDismiss = { showAdd.value = false }
         )
 
     }

@@ -10,9 +10,8 @@ fun initCollectionData(
     viewModelSongList: SongListViewModel,
     viewModel: CollectionViewModel
 ) {
-    // The song list loads on the IO dispatcher, while both favorite lists use the scope's own
-    // dispatcher. All three loads start concurrently.
+    // The song list loads on the IO dispatcher, while the favourites (songs and albums, one
+    // request) use the scope's own dispatcher. Both loads start concurrently.
     scope.launch(Dispatchers.IO) { viewModelSongList.getSongList() }
-    scope.launch { viewModel.getFavoriteAlbumList() }
-    scope.launch { viewModel.getFavoriteArtistList() }
+    scope.launch { viewModel.collectionList() }
 }

@@ -32,7 +32,7 @@ class CollectionViewModel @Inject constructor() : ViewModel() {
             apiService.favoriteList()
         }
         response.dealResponse { wrapper ->
-            wrapper.musics.forEach { it.favorite = true }
+            wrapper.musics.forEach { it.isFavorite = true }
             collections.value = wrapper.musics
             albums.value = wrapper.albums
         }

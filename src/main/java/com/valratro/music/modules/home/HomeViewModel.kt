@@ -53,7 +53,7 @@ class HomeViewModel @Inject constructor() : ViewModel() {
         // others are still running.
         isLoading.value = true
         val result = executeHttp { apiService.banner() }
-        dealResponse(result) { execute -> banners.value = execute.items }
+        result.dealResponse { execute -> banners.value = execute.items }
         isLoading.value = false
     }
 
@@ -61,7 +61,7 @@ class HomeViewModel @Inject constructor() : ViewModel() {
     suspend fun byRankings(pageSize: Int = 9999) {
         isLoading.value = true
         val result = executeHttp { apiService.byRankings(pageSize = pageSize) }
-        dealResponse(result) { execute -> rankings.value = execute.items }
+        result.dealResponse { execute -> rankings.value = execute.items }
         isLoading.value = false
     }
 
@@ -69,7 +69,7 @@ class HomeViewModel @Inject constructor() : ViewModel() {
     suspend fun getNewMusicList(pageSize: Int = 9999) {
         isLoading.value = true
         val result = executeHttp { apiService.getNewMusicList(pageSize = pageSize) }
-        dealResponse(result) { execute -> newMusics.value = execute.items }
+        result.dealResponse { execute -> newMusics.value = execute.items }
         isLoading.value = false
     }
 
@@ -77,7 +77,7 @@ class HomeViewModel @Inject constructor() : ViewModel() {
     suspend fun getSceneList() {
         isLoading.value = true
         val result = executeHttp { apiService.getSceneList() }
-        dealResponse(result) { execute -> sceneList.value = execute.items }
+        result.dealResponse { execute -> sceneList.value = execute.items }
         isLoading.value = false
     }
 
@@ -85,7 +85,7 @@ class HomeViewModel @Inject constructor() : ViewModel() {
     suspend fun getAlbumList() {
         isLoading.value = true
         val result = executeHttp { apiService.getAlbumList() }
-        dealResponse(result) { execute -> albumList.value = execute.items }
+        result.dealResponse { execute -> albumList.value = execute.items }
         isLoading.value = false
     }
 

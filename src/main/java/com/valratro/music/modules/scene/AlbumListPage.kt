@@ -46,9 +46,9 @@ fun AlbumListPage(navController: NavController, vmHome: HomeViewModel = hiltView
     }
     BasicScaffold(
         isLoading = isLoading,
-        topBar = {
+        topAppBar = {
             BasicAppBar(
-                backLevel = {
+                onNavigationClick = {
                     navController.popBackStack()
                 }
             )
@@ -88,7 +88,7 @@ fun AlbumListPage(navController: NavController, vmHome: HomeViewModel = hiltView
                             contentScale = ContentScale.Crop
                         )
                         Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Center) {
-                            VSpacer(size = 5.dp)
+                            VSpacer(space = 5.dp)
                             Text(
                                 text = albumList[it].name,
                                 modifier = Modifier.fillMaxWidth(),

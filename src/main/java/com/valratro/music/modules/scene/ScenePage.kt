@@ -50,8 +50,8 @@ fun ScenePage(
         model.getSceneList()
     }
 
-    BasicScaffold(isLoading = isLoading, topBar = {
-        BasicAppBar(onBack = remember(navController) { {
+    BasicScaffold(isLoading = isLoading, topAppBar = {
+        BasicAppBar(onNavigationClick = remember(navController) { {
             navController.popBackStack()
         } })
     }) {

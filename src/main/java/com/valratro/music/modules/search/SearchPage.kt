@@ -75,11 +75,11 @@ internal fun SearchPage(
     val searchResults = remember { mutableStateOf(vmSearch.searchMusic(searchText.value)) }
     val focusManager = LocalFocusManager.current
 
-    BasicScaffold(topBar = {
+    BasicScaffold(topAppBar = {
         BasicAppBar(
             title = "搜索",
-            iconAction = Icons.AutoMirrored.Filled.ArrowBack,
-            iconActionClick = { navController?.popBackStack() }
+            backIcon = Icons.AutoMirrored.Filled.ArrowBack,
+            onNavigationClick = { navController?.popBackStack() }
         )
     }) {
         Column {
@@ -101,12 +101,12 @@ internal fun SearchPage(
                         fontSize = 18.sp
                     ),
                     heightMode = HeightMode.HEIGHT(height = 40.dp),
-                    placeholder = "请输入关键词",
-                    onSearch = {
+                    hint = "请输入关键词",
+                    onDone = {
                         searchResults.value = vmSearch.searchMusic(searchText.value)
                         focusManager.clearFocus()
                     },
-                    onValueChange = {
+                    onValueChanged = {
                         searchText.value = it
                     },
                 )
@@ -116,8 +116,8 @@ internal fun SearchPage(
             LoadMoreLazyColumn(
                 searchResults.value,
                 true,
-                modifier = Modifier.fillMaxHeight(),
-                listContentModifier = Modifier.weight(1f)
+                modifierBox = Modifier.fillMaxHeight(),
+                modifierLazyColumn = Modifier.weight(1f)
             ) { musicList, item ->
                 item?.let {
                     Row(
@@ -129,7 +129,7 @@ internal fun SearchPage(
                                 // starts at the first equal entry if the list holds duplicates,
                                 // and at -1 if it is absent.
                                 musicList?.let {
-                                    vm?.setMusicList(it, index = it.indexOf(item))
+                                    vm?.setMusicList(it, currentPosition = it.indexOf(item))
                                     // setMusicList must run before navigating so the play screen
                                     // opens with the chosen list and index already set.
                                     navController?.navigate("PLAY")
@@ -153,7 +153,7 @@ internal fun SearchPage(
                                 .clip(RoundedCornerShape(5.dp)),
                             contentScale = ContentScale.Crop
                         )
-                        HSpacer(width = 5.dp)
+                        HSpacer(space = 5.dp)
                         // weight(1f) lets the text column take the remaining width after the 50dp
                         // cover and spacer, so long names ellipsize instead of pushing the heart
                         // icon off screen.
@@ -180,7 +180,7 @@ internal fun SearchPage(
                                                 // the item and the icon unchanged.
                                                 viewModelCollection.favoriteWithoutAction(
                                                     it.id,
-                                                    context["USER_ID"]
+                                                    context.get<String>("USER_ID")
                                                 )
                                                 // The item object is mutated as well as the Compose
                                                 // state, so the flag is kept on the item itself as

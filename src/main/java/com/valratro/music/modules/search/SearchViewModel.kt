@@ -5,9 +5,11 @@ import androidx.paging.PagingData
 import com.valratro.music.bean.classify.MusicModel
 import com.valratro.music.net.MusicApiService
 import com.valratro.music.net.executePaging
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 
+@HiltViewModel
 class SearchViewModel @Inject constructor() : ViewModel(){
     /**
      * Field injection fills this after construction, so it must not be read from the constructor.

@@ -39,7 +39,7 @@ fun SelectAudioPage(controller: NavHostController? = null
     }
 
     BasicScaffold(
-        appBar = {
+        topAppBar = {
             BasicAppBar(title = "选择上传的音频文件") {
                 controller?.popBackStack()
             }

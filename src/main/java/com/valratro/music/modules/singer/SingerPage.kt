@@ -64,7 +64,7 @@ fun SingerPage(
     LaunchedEffect(Unit) {
         singerVm.getSingerDetail(singerId)
     }
-    BasicScaffold(loading = loading) {
+    BasicScaffold(isLoading = loading) {
         if (singer != null) {
             LazyColumn {
                 item {
@@ -77,13 +77,13 @@ fun SingerPage(
                                 .wrapContentHeight(),
                             contentScale = ContentScale.Crop
                         )
-                        VSpacer(dp = 20.dp)
+                        VSpacer(space = 20.dp)
                         Text(
                             text = singer.name ?: "",
                             modifier = Modifier.padding(horizontal = 30.dp),
                             fontSize = 24.sp
                         )
-                        VSpacer(dp = 20.dp)
+                        VSpacer(space = 20.dp)
                     }
                 }
                 item {
@@ -116,7 +116,7 @@ fun SingerPage(
                                     })
                             }
                         }
-                        VSpacer(dp = 20.dp)
+                        VSpacer(space = 20.dp)
                     }
                 }
                 if (state.intValue == 0) {
@@ -159,7 +159,7 @@ fun SingerPage(
                                         .background(Color(0xFFFFB200)),
                                     contentScale = ContentScale.Crop
                                 )
-                                HSpacer(dp = 40.dp)
+                                HSpacer(space = 40.dp)
                                 Column {
                                     Text(text = album.name ?: "")
                                     Text(buildAnnotatedString {
@@ -197,7 +197,7 @@ fun SingerPage(
             Modifier
                 .systemBarsPadding()
         ) {
-            BasicAppBar(onClickBack = { navController.popBackStack() })
+            BasicAppBar(onNavigationClick = { navController.popBackStack() })
         }
     }
 

@@ -24,7 +24,7 @@ class SingerViewModel @Inject constructor(): BaseViewModel() {
         isLoading.value = true
         // 获取歌手详情
         val response = executeHttp { apiService.getSingerDetail(id) }
-        dealResponse(response)
+        response.dealResponse()
         { data ->
             singer.value = data
         }

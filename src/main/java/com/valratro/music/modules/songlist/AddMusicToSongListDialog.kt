@@ -57,10 +57,10 @@ fun AddMusicToSongListDialog(
     }
     val customColor = customColorTheme.current
     BasicDialog(
-        visible = show,
+        show = show,
         onDismiss = onDismiss,
-        alignment = Alignment.BottomCenter,
-        color = customColor.ecfffcAndBlack333
+        contentAlignment = Alignment.BottomCenter,
+        bgColor = customColor.ecfffcAndBlack333
     ) {
         VSpacer(20.dp)
         Row(
@@ -130,7 +130,7 @@ fun AddMusicToSongListDialog(
                             // Runs in the composition's scope, so the launched add is cancelled if
                             // the dialog leaves composition before it finishes. musicList is
                             // passed whole, and the selected items are not filtered here.
-                            addMusicsToSongList(
+                            addMusicToSongList(
                                 viewModel,
                                 musicList,
                                 songMenu,

@@ -59,7 +59,7 @@ fun AddSongListDialog(
     BasicDialog(
         show = showAddSongListDialog,
         onDismiss = onDismiss,
-        contents = {
+        content = {
             VSpacer(10.dp)
             Text("新建歌单")
             VSpacer(10.dp)
@@ -72,27 +72,24 @@ fun AddSongListDialog(
                     )
                     .background(Color.Black.copy(alpha = 0.1f))
             ) {
-                // onClearClick is empty here, so any clearing has to come from the text field's
-                // own handling of its clear icon.
+                // The trailing clear icon empties the name through onValueChanged.
                 BaseTextField(
                     modifier = Modifier.fillMaxWidth(),
-                    textFiledValue = songListName.value,
-                    onValueChange = {
+                    value = songListName.value,
+                    onValueChanged = {
                         songListName.value = it
                     },
-                    placeholderText = "请输入歌单名称",
+                    hint = "请输入歌单名称",
                     heightMode = HeightMode.HEIGHT(35.dp),
-                    shape = RoundedCornerShape(5.dp),
-                    clearIcon = painterResource(R.drawable.ic_clear),
+                    borderShape = RoundedCornerShape(5.dp),
+                    trailingIcon = painterResource(R.drawable.ic_clear),
                     singleLine = true,
-                    showClearIcon = true,
                     inputType = InputType.Text(),
-                    onClearClick = {},
                 )
             }
             VSpacer(10.dp)
             VDivider(
-                height = 0.5.dp,
+                space = 0.5.dp,
                 color = customColorTheme.current.black10AndWhite10
             )
             Row(
@@ -112,10 +109,10 @@ fun AddSongListDialog(
                             songListName.value = ""
                         },
                     text = "取消",
-                    color = customColorTheme.current.blackAndWhite,
-                    backgroundColor = customColorTheme.current.whiteAndBlack333,
+                    textColor = customColorTheme.current.blackAndWhite,
+                    bgColor = customColorTheme.current.whiteAndBlack333,
                     fontSize = 14.sp,
-                    cornerRadius = 0.dp,
+                    borderRadius = 0.dp,
                 )
                 // The row uses IntrinsicSize.Min height so this fillMaxHeight divider matches the
                 // 40dp buttons instead of stretching to the whole dialog.
@@ -147,11 +144,11 @@ fun AddSongListDialog(
                                 toast("歌单名称不能为空")
                             }
                         },
-                    backgroundColor = customColorTheme.current.whiteAndBlack333,
+                    bgColor = customColorTheme.current.whiteAndBlack333,
                     text = "确定",
-                    color = FF00ECC7,
+                    textColor = FF00ECC7,
                     fontSize = 14.sp,
-                    cornerRadius = 0.dp,
+                    borderRadius = 0.dp,
                 )
             }
         }

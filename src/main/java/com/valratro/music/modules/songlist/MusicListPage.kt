@@ -59,7 +59,7 @@ import kotlinx.coroutines.launch
  * Any type other than NewMusic falls through to the rankings request, so a new MusicListType value
  * silently loads rankings.
  */
-private suspend fun getInitData(musicListType: MusicListType, vmHome: HomeViewModel) {
+internal suspend fun getInitData(musicListType: MusicListType, vmHome: HomeViewModel) {
     if (musicListType == MusicListType.NewMusic) vmHome.getNewMusicList() else vmHome.byRankings()
 }
 
@@ -88,8 +88,8 @@ fun MusicListPage(
 
     BasicScaffold(
         isLoading = isLoading,
-        appBar = {
-            BasicAppBar(title = "", navIcon = Icons.AutoMirrored.Filled.ArrowBack) { navController?.popBackStack() }
+        topAppBar = {
+            BasicAppBar(title = "", backIcon = Icons.AutoMirrored.Filled.ArrowBack) { navController?.popBackStack() }
         }
     ) {
         Column(Modifier.padding(horizontal = 15.dp)) {
@@ -204,7 +204,7 @@ fun MusicListPage(
                                             // so the request is cancelled if the page leaves
                                             // composition before it finishes.
                                             scope.launch {
-                                                playMusic(viewModelCollection, musicModel, musicListType, vmHome)
+                                                toggleFavoriteAndReloadMusicList(viewModelCollection, musicModel, musicListType, vmHome)
                                             }
                                         }
                                         .size(30.dp)

@@ -104,10 +104,10 @@ fun SelectSongPage(
                     allSelectedText,
                     modifier = Modifier
                         .clickableWithoutIndication {
-                            // selectAllMusic is launched in the page's coroutine scope, so the
+                            // updateSelectAll is launched in the page's coroutine scope, so the
                             // work is cancelled if the page leaves composition.
                             scope.launch {
-                                selectAllMusic(musicList, vm)
+                                updateSelectAll(musicList, vm)
                             }
                         }
                         .weight(1f)
@@ -185,7 +185,7 @@ fun SelectSongPage(
                                         if (it.isSelected) FF00ECC7 else Black999
                                     )
                                 )
-                                HSpacer(width = 10.dp)
+                                HSpacer(space = 10.dp)
                                 Column() {
                                     Text(
                                         it.name,
@@ -205,7 +205,7 @@ fun SelectSongPage(
                                     )
                                 }
                             }
-                            VSpacer(height = 5.dp)
+                            VSpacer(space = 5.dp)
                         }
                     }
                 }
@@ -233,19 +233,19 @@ fun SelectSongPage(
                         customColorTheme.current.blackAndWhite
                     )
                 )
-                VSpacer(height = 5.dp)
+                VSpacer(space = 5.dp)
                 Text("添加到", fontSize = 12.sp)
             }
         }
         // From this dialog, onCreate opens the create-song-list dialog but leaves
         // showAddMusicDialog set. Both dialogs can therefore be shown at the same time.
         AddMusicToSongListDialog(
-            model = vm,
+            vm = vm,
             show = showAddMusicDialog.value,
-            onCreate = {
+            onAddSongListDialogShow = {
                 showAddSongListDialog.value = true
             },
-            dismiss = {
+            onDismiss = {
                 showAddMusicDialog.value = false
             }
         )

@@ -79,11 +79,11 @@ fun SongListMusicListPage(
         viewModelSongList.getSongListDetail(songListId)
     }
     BasicScaffold(
-        topBar = {
+        topAppBar = {
             BasicAppBar(
                 title = "",
                 backIcon = Icons.AutoMirrored.Filled.ArrowBack,
-                onBackPress = {
+                onNavigationClick = {
                     navController?.popBackStack()
                 }
             )
@@ -245,25 +245,12 @@ fun SongListMusicListPage(
                                         contentDescription = null,
                                         modifier = Modifier
                                             .clickableWithoutIndication {
-                                                // The three steps run in order in one coroutine. The
-                                                // favourite is written first, then the changed music
-                                                // is emitted, then the detail is reloaded so the
-                                                // heart reflects the stored value. The emitted item
-                                                // is read from the menu before the reload, so it
-                                                // still carries the old isFavorite.
+                                                // The favourite is written first, then the detail is
+                                                // reloaded so the heart reflects the stored value.
                                                 scope.launch {
-                                                    viewModelCollection.updateMusicFavorite(
-                                                        songListMenu!!.musics[it].withCollection(
-                                                            !songListMenu!!.musics[it].isFavorite
-                                                        )
+                                                    toggleFavoriteAndReloadSongList(
+                                                        viewModelCollection, songListMenu!!.musics[it], viewModelSongList, songListId
                                                     )
-                                                    viewModelCollection.addDeleteLibrary.emit(
-                                                        songListMenu!!.musics[it]
-                                                    )
-                                                    // Without this reload the icon keeps showing the old
-                                                    // state, because songMenu is only replaced by
-                                                    // getSongListDetail here.
-                                                    viewModelSongList.getSongListDetail(songListId)
                                                 }
                                             }
                                             .size(30.dp)
@@ -277,12 +264,11 @@ fun SongListMusicListPage(
                                         modifier = Modifier
                                             .size(20.dp)
                                             .clickableWithoutIndication {
-                                                // Delete does not reload here. The row only
-                                                // disappears if deleteMusic updates songMenu itself.
-                                                // The music is taken by the current index, so it
-                                                // must be read before any reload shifts positions.
+                                                // The removal reloads the song list detail, so the row
+                                                // disappears. The music is taken by the current index, so
+                                                // it must be read before any reload shifts positions.
                                                 scope.launch {
-                                                    viewModelSongList.deleteMusic(songListId, songListMenu!!.musics[it])
+                                                    removeMusicFromSongListAction(viewModelSongList, songListId, songListMenu!!.musics[it])
                                                 }
                                             }
                                     )

@@ -10,9 +10,11 @@ import com.valratro.music.params.CreateSongListBody
 import com.valratro.music.params.RemoveMusicFromSongListBody
 import com.valratro.music.utils.dealResponse
 import com.valratro.music.utils.toast
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 
+@HiltViewModel
 class SongListViewModel @Inject constructor() : ViewModel() {
 
     /**
@@ -59,7 +61,7 @@ class SongListViewModel @Inject constructor() : ViewModel() {
             apiService.addMusicToSongList(
                 AddMusicToSongListBody(
                     songListId,
-                    musicIds
+                    musicIds.toMutableList()
                 )
             )
         }
@@ -96,7 +98,7 @@ class SongListViewModel @Inject constructor() : ViewModel() {
         // This refreshes only the open menu's detail, not songList, so menu counts in songList
         // stay stale until getSongList runs again.
         res.dealResponse(
-            success = {
+            onSucceedDeal = {
                 toast("从歌单移除成功")
                 getSongListDetail(songListId)
             }

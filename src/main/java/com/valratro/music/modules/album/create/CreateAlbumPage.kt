@@ -122,8 +122,8 @@ fun CreateAlbumPage(
     }
 
     BasicScaffold(
-        topBar = {
-            BasicAppBar(title = "${title}专辑", onBack = {
+        topAppBar = {
+            BasicAppBar(title = "${title}专辑", onNavigationClick = {
                 navController?.popBackStack()
             })
         },
@@ -142,35 +142,35 @@ fun CreateAlbumPage(
                 VSpacer(40.dp)
 
                 MusicFormItem(
-                    label = "专辑名",
+                    title = "专辑名",
                     value = albumName,
-                    placeholder = "请输入专辑名",
-                    onValueChange = { albumName = it },
-                    required = true
+                    hint = "请输入专辑名",
+                    onValueChanged = { albumName = it },
+                    isRequired = true
                 )
                 VSpacer(10.dp)
                 MusicFormItem(
-                    label = "发行时间",
+                    title = "发行时间",
                     value = time,
-                    placeholder = "发行时间",
+                    hint = "发行时间",
                     onClick = { showDatePicker = true },
-                    type = ItemType.SELECTOR,
-                    required = true
+                    itemType = ItemType.SELECTOR,
+                    isRequired = true
                 )
 
                 VSpacer(10.dp)
                 MusicFormItem(
-                    label = "专辑描述",
+                    title = "专辑描述",
                     value = albumDesc,
-                    placeholder = "专辑描述",
-                    onValueChange = { albumDesc = it },
-                    mode = HeightMode.WrapContent(),
-                    required = true
+                    hint = "专辑描述",
+                    onValueChanged = { albumDesc = it },
+                    heightMode = HeightMode.WrapContent(),
+                    isRequired = true
                 )
                 VSpacer(10.dp)
                 MusicFormItem(
-                    label = "专辑封面",
-                    placeholder = "点击上传",
+                    title = "专辑封面",
+                    hint = "点击上传",
                     onClick = {
                         val intent = Intent("android.intent.action.GET_CONTENT")
                         intent.type = "image/*"
@@ -180,9 +180,9 @@ fun CreateAlbumPage(
                         )
                         launcher.launch(intent)
                     },
-                    type = ItemType.UPLOAD,
-                    uploadFile = albumCover.value,
-                    required = true
+                    itemType = ItemType.UPLOAD,
+                    cover = albumCover.value,
+                    isRequired = true
                 )
                 VSpacer(100.dp)
                 BasicButton(
@@ -213,7 +213,7 @@ fun CreateAlbumPage(
                                 // button is tapped, which is what the !! relies on. The map sends
                                 // only the id of the uploaded file, not the file itself.
                                 // singerName is not included.
-                                val map = mutableMapOf<String, Any?>(
+                                val map = mutableMapOf<String, String>(
                                     "name" to albumName,
                                     "description" to albumDesc,
                                     "releaseDate" to time,
@@ -224,19 +224,19 @@ fun CreateAlbumPage(
                                 // and errors are ignored without feedback.
                                 if (albumModel == null) {
                                     // 添加新专辑
-                                    vm.createAlbum(data = map,
-                                        onSuccess = {
+                                    vm.createAlbum(params = map,
+                                        onSucceedDeal = {
                                             navController?.navigate("UPLOAD_MUSIC_SUCCEED/true")
-                                        }, onError = {
+                                        }, onErrorDeal = {
                                         })
                                 } else {
                                     // 修改该专辑
                                     vm.updateAlbum(
-                                        albumId = albumModel.id,
-                                        data = map,
-                                        onSuccess = {
+                                        id = albumModel.id,
+                                        params = map,
+                                        onSucceedDeal = {
                                             navController?.navigate("UPLOAD_MUSIC_SUCCEED/true")
-                                        }, onError = {
+                                        }, onErrorDeal = {
                                         })
                                 }
                             }
@@ -248,11 +248,11 @@ fun CreateAlbumPage(
 
             }
             SelectTimeDialog(
-                show = showDatePicker,
-                date = if (time.isEmpty()) Date(DateUtils.getCurrentTime()) else Date(
+                isShow = showDatePicker,
+                startDate = if (time.isEmpty()) Date(DateUtils.getCurrentTime()) else Date(
                     time.parseToTimeStamp
                 ),
-                onShowChange = { showDatePicker = it }
+                onShowChanged = { showDatePicker = it }
             ) { year, month, day ->
                 println("$year")
                 // The dialog is closed explicitly after a pick, in addition to onShowChange, so
@@ -263,7 +263,7 @@ fun CreateAlbumPage(
                 // normalises it.
                 time = "$year-${month + 1}-$day".formatTime
             }
-        }, loading = isLoading
+        }, isLoading = isLoading
     )
 
 }

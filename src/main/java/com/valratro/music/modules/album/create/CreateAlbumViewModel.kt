@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.valratro.music.net.MusicApiService
 import com.valratro.music.net.executeHttp
 import com.valratro.music.utils.dealResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Constructor takes no arguments; apiService is filled by field injection, so it must not be
  * touched before injection runs.
  */
+@HiltViewModel
 class CreateAlbumViewModel @Inject constructor() : ViewModel() {
 
     @Inject lateinit var apiService: MusicApiService
@@ -28,8 +30,8 @@ class CreateAlbumViewModel @Inject constructor() : ViewModel() {
         val response = executeHttp { apiService.createAlbum(params) }
         // Exactly one of the callbacks runs, chosen by dealResponse.
         response.dealResponse(
-            block = { onSucceedDeal() },
-            errorBlock = { onErrorDeal() }
+            onSucceedDeal = { onSucceedDeal() },
+            onErrorDeal = { onErrorDeal() }
         )
         isLoading.value = false
     }
@@ -44,8 +46,8 @@ class CreateAlbumViewModel @Inject constructor() : ViewModel() {
         // Updates go through the review-album endpoint, keyed by id.
         val response = executeHttp { apiService.updateReviewAlbum(id, params) }
         response.dealResponse(
-            block = { onSucceedDeal() },
-            errorBlock = { onErrorDeal() }
+            onSucceedDeal = { onSucceedDeal() },
+            onErrorDeal = { onErrorDeal() }
         )
         isLoading.value = false
     }

@@ -101,7 +101,7 @@ fun CreateAlbumPage(
                             onProgress = {
                                 Log.d("上传中",it.toString())
                             },
-                            onFail = {
+                            onFailure = {
                                 "上传失败".toast()
                             },
                             onSuccess = { response ->

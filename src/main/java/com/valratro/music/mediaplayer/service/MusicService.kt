@@ -108,11 +108,11 @@ class MusicService : Hilt_MusicService() {
         }
     }
 
-    private fun MediaItem.toMinorDescriptor(): MinorCanonicalMediaDescriptor {
+    private fun MediaItem.toMinorDescriptor(): MinorCanonicalMediaDescriptor? {
         return MinorCanonicalMediaDescriptor.create(
             mediaId = mediaId,
-            canonicalUri = localConfiguration?.uri?.toString().orEmpty(),
-            displayTitle = mediaMetadata.title?.toString().orEmpty(),
+            mediaUri = localConfiguration?.uri?.toString().orEmpty(),
+            title = mediaMetadata.title?.toString().orEmpty(),
             artworkUri = mediaMetadata.artworkUri?.toString().orEmpty()
         )
     }

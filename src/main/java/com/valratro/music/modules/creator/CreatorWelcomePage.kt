@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
@@ -36,9 +37,9 @@ import com.valratro.music.widgets.VSpacer
 fun CreatorWelcomePage(navController: NavController? = null) {
 
     BasicScaffold(
-        appBar = {
+        topAppBar = {
             BasicAppBar(
-                leftBtnOnClick = {
+                onNavigationClick = {
                     navController?.popBackStack()
                 }
             )
@@ -64,13 +65,13 @@ fun CreatorWelcomePage(navController: NavController? = null) {
                         .fillMaxWidth()
                         .height(40.dp),
                     value = textState.value,
-                    radius = 10.dp,
+                    borderShape = RoundedCornerShape(10.dp),
                     hint = "告诉我们您的歌手名",
                     leadingIcon = null,
                     horizontalPadding = 0.dp,
-                    onValueChange = { textState.value = it },
+                    onValueChanged = { textState.value = it },
                     imeAction = ImeAction.Next,
-                    onClick = {
+                    onDone = {
                         if (textState.value.isEmpty()) {
                             toast("请输入歌手名")
                         } else {
@@ -96,7 +97,7 @@ fun CreatorWelcomePage(navController: NavController? = null) {
                             navController?.navigate("SUBMIT_PROFILE/${textState.value}")
                         }
                     },
-                    radius = 99.dp,
+                    borderRadius = 99.dp,
                 )
             }
         },

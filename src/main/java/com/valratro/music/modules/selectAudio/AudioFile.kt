@@ -10,6 +10,9 @@ data class AudioFile(
     val size: Long,
     val path: String
 ) : Parcelable {
+    // SelectAudioPage lists only audio/mpeg files.
+    val mimeType: String get() = "audio/mpeg"
+
     companion object CREATOR : Parcelable.Creator<AudioFile> {
         override fun createFromParcel(parcel: Parcel): AudioFile {
             // Reads must follow the exact order and types written in writeToParcel: id, name,

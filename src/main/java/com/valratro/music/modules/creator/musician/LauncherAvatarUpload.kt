@@ -10,16 +10,15 @@ import com.valratro.music.utils.toast
 import com.zendaro.download.DownUploadManager
 import com.zendaro.download.uriToFileCompat
 import com.google.gson.Gson
-import kotlin.jvm.internal.Ref
 import okhttp3.ResponseBody
 
-private suspend fun uploadAvatarFromLauncher(
-    context: Ref.ObjectRef<Context>,
+suspend fun uploadPickedAvatar(
+    context: Context,
     uri: Uri,
-    avatar: MutableState<UploadFileModel>,
+    avatar: MutableState<UploadFileModel?>,
 ) {
     // If the Uri cannot be turned into a file, nothing is uploaded and no message is shown.
-    val file = uriToFileCompat(context.element, uri) ?: return
+    val file = uriToFileCompat(context, uri) ?: return
 
     val url = AppModule.BASE_URL + "file"
 

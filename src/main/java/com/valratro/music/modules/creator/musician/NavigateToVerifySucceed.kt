@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Navigates only when a controller is present; the result argument is ignored.
  */
-private suspend fun navigateToVerifySucceed(
+internal suspend fun navigateToVerifySucceed(
     navController: NavHostController?,
     result: Any?,
 ) {

@@ -61,6 +61,7 @@ import kotlinx.coroutines.launch
  * This is the profile step of musician sign-up. It collects avatar, sex and intro, plus a name
  * taken from `nickName` or the loaded singer, then passes them on to the face-verification route.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun SubmitProfilePage(
     controller: NavHostController? = null,
@@ -152,10 +153,10 @@ fun SubmitProfilePage(
     }
 
     BasicScaffold(
-        appBar = {
+        topAppBar = {
             BasicAppBar(
                 title = "音乐人入驻",
-                onLeftClick = {
+                onNavigationClick = {
                     controller?.popBackStack()
                 }
             )
@@ -207,7 +208,7 @@ fun SubmitProfilePage(
 
                     // No avatar yet gives a null url, so `BaseImage` gets nothing to load.
                     BaseImage(
-                        url = avatarFile.value?.run {
+                        model = avatarFile.value?.run {
                             realFilePath
                         },
                         Modifier.size(50.dp)
@@ -260,9 +261,9 @@ fun SubmitProfilePage(
                     BaseTextField(
                         modifier = Modifier.weight(1f),
                         value = introState.value,
-                        placeholder = "暂无歌手简介信息",
-                        mode = HeightMode.WrapContent(),
-                        onValueChange = { value ->
+                        hint = "暂无歌手简介信息",
+                        heightMode = HeightMode.WrapContent(),
+                        onValueChanged = { value ->
                             introState.value = value
                         }
                     )
@@ -283,16 +284,16 @@ fun SubmitProfilePage(
                     onNextClick(controller, avatarFile, sexState, introState, nameState)
                 },
                 text = "下一步",
-                radius = 99.dp)
+                borderRadius = 99.dp)
 
             VSpacer(40.dp)
 
         }
 
         BasicBottomSheet(
-            visible = avatarSheetVisible.value,
+            isShow = avatarSheetVisible.value,
             sheetState = avatarSheetState,
-            onDismissRequest = {
+            onDismiss = {
                 dismissAvatarSheet()
             },
             dragHandle = {},
@@ -329,9 +330,9 @@ fun SubmitProfilePage(
             })
 
         BasicBottomSheet(
-            visible = sexSheetVisible.value,
+            isShow = sexSheetVisible.value,
             sheetState = sexSheetState,
-            onDismissRequest = {
+            onDismiss = {
                 dismissSexSheet()
             },
             dragHandle = {},

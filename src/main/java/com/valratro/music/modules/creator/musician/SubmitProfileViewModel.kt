@@ -38,7 +38,7 @@ class SubmitProfileViewModel @Inject constructor() : ViewModel() {
         // skips the reset and leaves loading true.
         isLoading.value = true
         executeHttp { apiService.singer(singerModelRequest) }.apply {
-            dealResponse(this, onError = onErrorDeal, onEmpty = onEmptyDeal, onSucceed = {
+            dealResponse(onErrorDeal = onErrorDeal, onEmptyDeal = onEmptyDeal, onSucceedDeal = {
                 onSucceedDeal?.invoke(it)
             })
         }

@@ -85,6 +85,7 @@ import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class, com.google.accompanist.permissions.ExperimentalPermissionsApi::class)
 @Composable
 fun VerifyFaceNewPage(
     navController: NavHostController? = null,
@@ -277,10 +278,10 @@ fun VerifyFaceNewPage(
 
     BasicScaffold(
         isLoading = isLoading,
-        appBar = {
+        topAppBar = {
             BasicAppBar(
                 title = "音乐人入驻",
-                leftOnClick = {
+                onNavigationClick = {
                     navController?.popBackStack()
                 }
             )
@@ -349,7 +350,7 @@ fun VerifyFaceNewPage(
                 BaseTextField(
                     modifier = Modifier.fillMaxWidth(),
                     value = realName.value,
-                    placeholderText = "请输入真实姓名",
+                    hint = "请输入真实姓名",
                     onValueChanged = {
                         realName.value = it
                     },
@@ -369,7 +370,7 @@ fun VerifyFaceNewPage(
                 BaseTextField(
                     modifier = Modifier.fillMaxWidth(),
                     value = idCard.value,
-                    placeholderText = "请输入身份证号码",
+                    hint = "请输入身份证号码",
                     onValueChanged = {
                         idCard.value = it
                     },
@@ -417,7 +418,7 @@ fun VerifyFaceNewPage(
                         onClick = onNextClick
                     ),
                 text = "下一步",
-                radius = 99.dp
+                borderRadius = 99.dp
             )
             VSpacer(40.dp)
 
@@ -428,8 +429,8 @@ fun VerifyFaceNewPage(
             AgreementDialog(
                 title = "星川乐坊创作者服务协议",
                 url = "https://web.xingchuan.example/creator",
-                rightButtonText = "关闭",
-                onRightClick = {
+                sureText = "关闭",
+                onSure = {
                     showAgreement.value = false
                 }
             )
@@ -445,7 +446,7 @@ fun VerifyFaceNewPage(
         )
 
         BasicBottomSheet(
-            show = showBottomSheetLoading.value,
+            isShow = showBottomSheetLoading.value,
             sheetState = idCardSheetState,
             onDismiss = {
                 dismissIdCardSheet(scope, idCardSheetState, showBottomSheetLoading)
@@ -498,6 +499,7 @@ fun VerifyFaceNewPage(
  * BasicBottomSheet is not pulled out of the composition mid-animation. The returned handle can be
  * ignored by callers.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 private fun dismissIdCardSheet(
     scope: CoroutineScope,
     sheetState: SheetState,
@@ -557,14 +559,14 @@ private fun createSinger(
             idTopCard.value!!.id,
             idBackCard.value!!.id
         )
-        // The first callback is empty, so nothing on this page reacts to it. On success the page
-        // pops itself off the back stack, and with a null navController it stays where it is.
+        // A failure toasts a retry hint; on success the flow goes on to the "under review" page,
+        // and with a null navController it stays where it is.
         vm.createSinger(
             request,
-            {
+            { onCreateSingerFailed(it)
             },
-            onSuccess = {
-                navController?.popBackStack()
+            onSucceedDeal = {
+                navigateToVerifySucceed(navController, it)
             }
         )
 

@@ -54,6 +54,7 @@ import com.google.accompanist.permissions.rememberPermissionState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(com.google.accompanist.permissions.ExperimentalPermissionsApi::class)
 @Composable
 fun VerifyFacePage(
     navController: NavHostController? = null,
@@ -71,7 +72,7 @@ fun VerifyFacePage(
     }
     // The ViewModel owns the loading flag; verify() sets it directly, and the scaffold shows the
     // loading state while it is true.
-    val loading = vm.isLoading().collectAsStateWithLifecycle().value
+    val loading = vm.isLoading.collectAsStateWithLifecycle().value
     val showPermissionExplain: MutableState<Boolean> = remember {
         mutableStateOf(false)
     }
@@ -80,7 +81,7 @@ fun VerifyFacePage(
     // to verification, using the field values current at that moment.
     val cameraState = rememberPermissionState(
         Manifest.permission.CAMERA,
-        callback = {
+        onPermissionResult = {
             showPermissionExplain.value = false
             if (it) {
                 // This path starts verification as soon as the grant arrives, so the user does not
@@ -90,10 +91,10 @@ fun VerifyFacePage(
         })
     BasicScaffold(
         isLoading = loading,
-        topBar = {
+        topAppBar = {
             BasicAppBar(
                 title = "音乐人入驻",
-                onBack = {
+                onNavigationClick = {
                     navController?.popBackStack()
                 }
             )
@@ -120,8 +121,8 @@ fun VerifyFacePage(
                     BaseTextField(
                         modifier = Modifier.fillMaxWidth(),
                         value = name.value,
-                        placeholder = "请输入真实姓名",
-                        onValueChange = {
+                        hint = "请输入真实姓名",
+                        onValueChanged = {
                             name.value = it
                         }
                     )
@@ -138,8 +139,8 @@ fun VerifyFacePage(
                     BaseTextField(
                         modifier = Modifier.fillMaxWidth(),
                         value = identifyCode.value,
-                        placeholder = "请输入身份证号码",
-                        onValueChange = {
+                        hint = "请输入身份证号码",
+                        onValueChanged = {
                             identifyCode.value = it
                         }
                     )
@@ -198,7 +199,7 @@ fun VerifyFacePage(
                         }
                  },
                     text = "下一步",
-                    radius = 99.dp
+                    borderRadius = 99.dp
                 )
                 VSpacer(40.dp)
             }
@@ -207,7 +208,7 @@ fun VerifyFacePage(
                 AgreementDialog(
                     title = "星河乐库创作者服务协议",
                     url = "https://web.musicapp.example/creator",
-                    closeText = "关闭",
+                    sureText = "关闭",
                 ) {
                     showAgreementDialog.value = false
                 }
@@ -236,7 +237,7 @@ private fun verify(
     scope.launch {
         // Loading is switched on before the parameter request and off at the end of the block, on
         // both the success path and the null-body path.
-        vm.isLoading().value = true
+        vm.isLoading.value = true
         // If the response body is null, the face service is never opened and the user just sees
         // the loading state clear, with no message.
         vm.getNeedParams(name.value, identifyCode.value).body()?.let {
@@ -252,6 +253,6 @@ private fun verify(
         }
         // This runs once getNeedParams has returned and the face service has been started. It does
         // not wait for the face check callback.
-        vm.isLoading().value = false
+        vm.isLoading.value = false
     }
 }

@@ -2,7 +2,7 @@ package com.valratro.music.modules.creator.musician
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -25,11 +25,11 @@ fun VerifyFaceSucceedPage(
         }
     })
     BasicScaffold(
-        topBar = {
+        topAppBar = {
             BasicAppBar(
                 title = "音乐人入驻",
-                showBottomLine = false,
-                onBack = {
+                showDivider = false,
+                onNavigationClick = {
                     navController?.navigatorLaunchSingleTop("MINE") {
                         popUpTo("MINE") {
                             inclusive = true
@@ -41,8 +41,7 @@ fun VerifyFaceSucceedPage(
         content = {
             Box(
                 modifier = Modifier
-                    .height(0.dp)
-                    .weight(1f),
+                    .fillMaxSize(),
             ) {
                 VerifySuccess()
             }

@@ -40,7 +40,7 @@ class VerifyViewModel @Inject constructor(): ViewModel() {
             isLoading.value = true
             executeHttp {
                 apiService.updateNameAndIdCard(mutableMapOf("realName" to name, "idCard" to idCard))
-            }.dealResponse(onResolveSucceed = { onSucceed() })
+            }.dealResponse(onSucceedDeal = { onSucceed() })
             // Runs after dealResponse returns, so loading clears whether or not onSucceed was
             // called.
             isLoading.value = false

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
@@ -49,6 +50,7 @@ import com.valratro.music.widgets.HSpacer
 import com.valratro.music.widgets.VSpacer
 import com.google.gson.Gson
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun AlbumReviewListPage(controller: NavHostController? = null, status: ReviewStatus,
                         model: AlbumReviewViewModel = hiltViewModel(key = status.name)) {
@@ -60,7 +62,7 @@ fun AlbumReviewListPage(controller: NavHostController? = null, status: ReviewSta
         mutableStateOf(false)
     }
 
-    val loading by model.isLoading().collectAsStateWithLifecycle()
+    val loading by model.isLoading.collectAsStateWithLifecycle()
     val netData by model.albumReviewViewList.collectAsStateWithLifecycle()
     val pullRefreshState = rememberPullRefreshState(
         refreshing = refreshing,
@@ -77,7 +79,7 @@ fun AlbumReviewListPage(controller: NavHostController? = null, status: ReviewSta
         initData(model, status)
     }
 
-    BasicScaffold(loading = loading) {
+    BasicScaffold(isLoading = loading) {
 
         // Pull-to-refresh is attached only to the list, so an empty result is refreshed through
         // EmptyPage's callback rather than by pulling.
@@ -122,7 +124,7 @@ private fun ApprovedItem(model: AlbumReviewModel) {
         Alignment.CenterVertically
     ) {
         BaseImage(model.coverFile.realFilePath, Modifier.size(50.dp))
-        HSpacer(dp = 10.dp)
+        HSpacer(space = 10.dp)
         Text(text = model.name)
         // The trailing weighted spacer takes the remaining width, keeping cover and name packed at
         // the start despite SpaceBetween.
@@ -143,16 +145,16 @@ private fun RejectedItem(model: AlbumReviewModel, status: ReviewStatus = ReviewS
     ) {
 
         Text(text = model.name)
-        VSpacer(dp = 5.dp)
+        VSpacer(space = 5.dp)
         HorizontalDivider()
-        VSpacer(dp = 5.dp)
+        VSpacer(space = 5.dp)
         Text(text = buildAnnotatedString {
             withStyle(style = SpanStyle(color = Black333)) {
                 append("提交时间：")
             }
             append(model.creationTime)
         }, color = Black666)
-        VSpacer(dp = 10.dp)
+        VSpacer(space = 10.dp)
         Text(text = buildAnnotatedString {
             withStyle(style = SpanStyle(color = Black333)) {
                 append("歌手名：")
@@ -160,7 +162,7 @@ private fun RejectedItem(model: AlbumReviewModel, status: ReviewStatus = ReviewS
             append(model.singerName)
         }, color = Black666)
 
-        VSpacer(dp = 10.dp)
+        VSpacer(space = 10.dp)
         Text(text = buildAnnotatedString {
             withStyle(style = SpanStyle(color = Black333)) {
                 append("发行时间：")
@@ -168,7 +170,7 @@ private fun RejectedItem(model: AlbumReviewModel, status: ReviewStatus = ReviewS
             append(model.releaseDate)
         }, color = Black666)
 
-        VSpacer(dp = 10.dp)
+        VSpacer(space = 10.dp)
         Text(text = buildAnnotatedString {
             withStyle(style = SpanStyle(color = Black333)) {
                 append("专辑描述：")
@@ -177,17 +179,17 @@ private fun RejectedItem(model: AlbumReviewModel, status: ReviewStatus = ReviewS
         }, color = Black666)
 
 
-        VSpacer(dp = 10.dp)
+        VSpacer(space = 10.dp)
         Row(Modifier, Arrangement.Start, Alignment.Top) {
             Text(text = "专辑封面:", color = Black333)
-            HSpacer(dp = 10.dp)
+            HSpacer(space = 10.dp)
             BaseImage(model.coverFile.realFilePath, Modifier.size(50.dp))
         }
 
         // Each Rejected-only element is guarded separately, so all three must stay in step if the
         // condition changes.
         if (status == ReviewStatus.Rejected){
-            VSpacer(dp = 10.dp)
+            VSpacer(space = 10.dp)
         }
         if (status == ReviewStatus.Rejected){
             Text(buildAnnotatedString {
@@ -205,7 +207,7 @@ private fun RejectedItem(model: AlbumReviewModel, status: ReviewStatus = ReviewS
                     // The album is passed to the edit screen as URL-encoded JSON
                     val str = Gson().toJson(model)
                     controller?.navigate("CREATE_ALBUM/" + str.getEncodeString())
-                }), rightEdgeMargin = 99.dp)
+                }), borderRadius = 99.dp)
         }
     }
 }

@@ -22,7 +22,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import com.valratro.music.modules.collection.CollectionViewModel
 import com.valratro.music.ui.theme.FF00ECC7
-import com.valratro.music.ui.theme.black333
+import com.valratro.music.ui.theme.Black333
 import com.valratro.music.widgets.BasicAppBar
 import com.valratro.music.widgets.BasicScaffold
 import com.valratro.music.widgets.VSpacer
@@ -43,14 +43,14 @@ fun ReviewAlbumPage(
     // below, or a tab would point at a page that has no content.
     val pagerState = rememberPagerState(pageCount = { 3 })
     BasicScaffold(
-        appBar = {
+        topAppBar = {
             BasicAppBar(
-                titleText = "我的专辑",
+                title = "我的专辑",
                 showDivider = false,
-                onBack = { navController?.popBackStack() }
+                onNavigationClick = { navController?.popBackStack() }
             )
         },
-        body = {
+        content = {
             Column {
                 Column {
                     VSpacer(10.dp)
@@ -75,7 +75,7 @@ fun ReviewAlbumPage(
                                 },
                                 modifier = Modifier.height(40.dp),
                                 selectedContentColor = FF00ECC7,
-                                unselectedContentColor = black333
+                                unselectedContentColor = Black333
                             ) {
                                 Text(text = title)
                                 // Unselected tabs still lay out a transparent line, so the title
@@ -106,15 +106,15 @@ fun ReviewAlbumPage(
                             // status it filters by.
                             0 -> AlbumReviewListPage(
                                 navController,
-                                reviewStatus = ReviewStatus.Approved,
+                                status = ReviewStatus.Approved,
                             )
                             1 -> AlbumReviewListPage(
                                 navController,
-                                reviewStatus = ReviewStatus.Pending,
+                                status = ReviewStatus.Pending,
                             )
                             2 -> AlbumReviewListPage(
                                 navController,
-                                reviewStatus = ReviewStatus.Rejected,
+                                status = ReviewStatus.Rejected,
                             )
                             else -> {
                             }

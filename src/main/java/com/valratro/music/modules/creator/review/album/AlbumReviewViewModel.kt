@@ -37,14 +37,14 @@ class AlbumReviewViewModel @Inject constructor() : ViewModel() {
         viewModelScope.launch {
             // The status string is passed to the request unchanged.
             val apiResponse = executeHttp { apiService.personalAlbumList(status) }
-            apiResponse.dealResponse(onError = {
+            apiResponse.dealResponse(onErrorDeal = {
                 onErrorDeal?.invoke()
-            }, onSuccess = {
+            }, onSucceedDeal = {
                 albumReviewViewList.value = it
                 onSucceedDeal?.invoke(albumReviewViewList.value)
             })
+            isLoading.value = false
         }
-        isLoading.value = false
     }
 
 }

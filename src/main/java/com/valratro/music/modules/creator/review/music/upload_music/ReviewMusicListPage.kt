@@ -184,7 +184,7 @@ private fun RejectedItem(
             Text(text = "歌曲封面:", color = Black333)
             HSpacer(10.dp)
             BaseImage(
-                data = model.coverFile?.realFilePath,
+                model = model.coverFile?.realFilePath,
                 modifier = Modifier.size(50.dp)
             )
         }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Tab
 import androidx.compose.material.TabRow
 import androidx.compose.material.Text
@@ -27,7 +28,7 @@ import androidx.navigation.NavHostController
 import com.valratro.music.modules.creator.review.album.ReviewStatus
 import com.valratro.music.ui.theme.FF00C4A1
 import com.valratro.music.ui.theme.FF00ECC7
-import com.valratro.music.ui.theme.black333
+import com.valratro.music.ui.theme.Black333
 import com.valratro.music.widgets.BasicAppBar
 import com.valratro.music.widgets.BasicScaffold
 
@@ -36,14 +37,15 @@ import kotlinx.coroutines.launch
 /**
  * The controller may be null; every use is null-safe, so back navigation then does nothing.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ReviewMusicPage(controller: NavHostController? = null) {
     BasicScaffold(
-        topBar = {
+        topAppBar = {
             BasicAppBar(
                 title = "音乐审核",
                 showDivider = false,
-                actions = {
+                onNavigationClick = {
                     controller?.popBackStack()
                 }
             )
@@ -75,7 +77,7 @@ fun ReviewMusicPage(controller: NavHostController? = null) {
         ) {
             // The built-in indicator and divider are disabled; the selected tab draws its own 40dp
             // underline below its label.
-            TabRow(selectedTabIndex = state.currentPage, modifier = Modifier.height(40.dp), backgroundColor = Color.Transparent, contentColor = black333, indicator = {}, divider = {}) {
+            TabRow(selectedTabIndex = state.currentPage, modifier = Modifier.height(40.dp), backgroundColor = Color.Transparent, contentColor = Black333, indicator = {}, divider = {}) {
                 for (i in 0 until 3) {
                     // Selection follows the pager's currentPage, so swipes and tab taps stay in
                     // sync.
@@ -85,7 +87,7 @@ fun ReviewMusicPage(controller: NavHostController? = null) {
                         },
                         modifier = Modifier.height(40.dp),
                         selectedContentColor = FF00ECC7,
-                        unselectedContentColor = black333
+                        unselectedContentColor = Black333
                     ) {
                         // Label order (listed, in review, rejected) must match the pager branches
                         // Approved, Pending, Rejected.

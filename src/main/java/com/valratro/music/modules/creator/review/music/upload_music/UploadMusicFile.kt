@@ -35,7 +35,7 @@ suspend fun uploadMusicFile(
         onFailure = {
             onUploadFailed(savedStateHandle, loading, it)
         },
-        onSuccess = {
+        onUploadSuccess = {
             onUploadSucceeded(savedStateHandle, loading, musicFile, it)
         }
     )

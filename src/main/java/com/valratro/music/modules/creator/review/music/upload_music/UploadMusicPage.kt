@@ -54,6 +54,7 @@ import com.valratro.music.widgets.VSpacer
 import com.google.accompanist.permissions.rememberPermissionState
 import kotlinx.coroutines.launch
 
+@OptIn(com.google.accompanist.permissions.ExperimentalPermissionsApi::class)
 @Composable
 fun UploadMusicPage(
     navController: NavController? = null,
@@ -90,7 +91,7 @@ fun UploadMusicPage(
     // giving sceneListIsLoading = true, then classificationLoading = true, then uploadMusicLoading
     // = true.
     val sceneListIsLoading = albumListIsLoading || vmScene.isLoading.collectAsStateWithLifecycle().value
-    val classificationLoading = sceneListIsLoading || vmClassification.isLoading.collectAsStateWithLifecycle().value
+    val classificationLoading = sceneListIsLoading || vmClassification.isLoading().collectAsStateWithLifecycle().value
     val uploadMusicLoading = classificationLoading || vmUploadMusic.isLoading.collectAsStateWithLifecycle().value
     // Runs once per composition entry to fill the three picker lists. Albums are limited to the
     // "Approved" status.
@@ -166,7 +167,7 @@ fun UploadMusicPage(
     val title = "${if (model == null) "上传" else "修改"}音乐"
     BasicScaffold(
         isLoading = (albumListIsLoading || uploadMusicLoading || isLoading.value),
-        appBar = {
+        topAppBar = {
             BasicAppBar(
                 title = title
             ) { navController?.popBackStack() }
@@ -186,20 +187,18 @@ fun UploadMusicPage(
                 VSpacer(40.dp)
                 MusicFormItem(
                     title = "歌名",
-                    content = songName.value,
-                    placeholder = "请输入歌名",
-                    isBlackContent = true,
-                    onContentChange = {
+                    value = songName.value,
+                    hint = "请输入歌名",
+                    onValueChanged = {
                         songName.value = it
                     }
                 )
                 VSpacer(10.dp)
                 MusicFormItem(
                     title = "上传歌曲",
-                    content = musicFile.value?.fileName ?: "",
-                    placeholder = "点击上传",
-                    isBlackContent = true,
-                    type = ItemType.SELECTOR,
+                    value = musicFile.value?.fileName ?: "",
+                    hint = "点击上传",
+                    itemType = ItemType.SELECTOR,
                     onClick = {
                         val result = context.checkSelfPermission(
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
@@ -217,9 +216,8 @@ fun UploadMusicPage(
                 VSpacer(10.dp)
                 MusicFormItem(
                     title = "歌曲封面",
-                    isBlackContent = true,
-                    coverFile = coverFile.value,
-                    type = ItemType.UPLOAD,
+                    cover = coverFile.value,
+                    itemType = ItemType.UPLOAD,
                     onClick = {
                         val pickIntent = Intent(Intent.ACTION_GET_CONTENT).apply {
                             type = "image/*"
@@ -231,28 +229,25 @@ fun UploadMusicPage(
                 VSpacer(10.dp)
                 MusicFormItem(
                     title = "专辑",
-                    content = selectedAlbum.value?.name ?: "",
-                    placeholder = "请选择专辑",
-                    isBlackContent = true,
-                    type = ItemType.SELECTOR,
+                    value = selectedAlbum.value?.name ?: "",
+                    hint = "请选择专辑",
+                    itemType = ItemType.SELECTOR,
                     onClick = { showAlbumListDialog.value = true }
                 )
                 VSpacer(10.dp)
                 MusicFormItem(
                     title = "分类",
-                    content = selectedClassification.value?.name ?: "",
-                    placeholder = "请选择分类",
-                    isBlackContent = true,
-                    type = ItemType.SELECTOR,
+                    value = selectedClassification.value?.name ?: "",
+                    hint = "请选择分类",
+                    itemType = ItemType.SELECTOR,
                     onClick = { showClassificationListDialog.value = true }
                 )
                 VSpacer(10.dp)
                 MusicFormItem(
                     title = "场景",
-                    content = selectedScene.value?.name ?: "",
-                    placeholder = "请选择场景",
-                    isBlackContent = true,
-                    type = ItemType.SELECTOR,
+                    value = selectedScene.value?.name ?: "",
+                    hint = "请选择场景",
+                    itemType = ItemType.SELECTOR,
                     onClick = { showSceneListDialog.value = true }
                 )
                 VSpacer(100.dp)
@@ -298,14 +293,14 @@ fun UploadMusicPage(
                                 selectedAlbum.value?.id ?: ""
                             ).fold(
                                 onSuccess = {
-                                    navController?.popBackStack()
+                                    navController?.navigate("UPLOAD_MUSIC_SUCCEED/false")
                                 },
                                 onFailure = {}
                             )
                         }
                     },
                     text = if (model == null) "上传" else "修改",
-                    radius = 99.dp
+                    borderRadius = 99.dp
                 )
                 VSpacer(10.dp)
             }
@@ -318,10 +313,10 @@ fun UploadMusicPage(
             )
             BottomSelectionDialog(
                 show = showAlbumListDialog.value,
-                data = albumList,
+                list = albumList,
                 title = "请选择专辑",
-                onDismissRequest = { showAlbumListDialog.value = false },
-                columnItemContent = { item, isLast ->
+                onDismiss = { showAlbumListDialog.value = false },
+                content = { item, isLast ->
                     Column(
                         modifier = Modifier
                             .fillMaxWidth(),
@@ -351,10 +346,10 @@ fun UploadMusicPage(
             )
             BottomSelectionDialog(
                 show = showClassificationListDialog.value,
-                data = classificationList,
+                list = classificationList,
                 title = "请选择分类",
-                onDismissRequest = { showClassificationListDialog.value = false },
-                columnItemContent = { item, isLast ->
+                onDismiss = { showClassificationListDialog.value = false },
+                content = { item, isLast ->
                     Column(
                         modifier = Modifier
                             .fillMaxWidth(),
@@ -381,10 +376,10 @@ fun UploadMusicPage(
             )
             BottomSelectionDialog(
                 show = showSceneListDialog.value,
-                data = sceneList,
+                list = sceneList,
                 title = "请选择场景",
-                onDismissRequest = { showSceneListDialog.value = false },
-                columnItemContent = { item, isLast ->
+                onDismiss = { showSceneListDialog.value = false },
+                content = { item, isLast ->
                     Column(
                         modifier = Modifier
                             .fillMaxWidth(),

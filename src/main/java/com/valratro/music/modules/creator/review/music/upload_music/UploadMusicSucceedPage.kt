@@ -49,12 +49,12 @@ fun UploadMusicSucceedPage(
         }
     }
     BasicScaffold(
-        topBar = {
+        topAppBar = {
             val title  = if (isAlbum) "创建专辑" else "上传音乐"
             BasicAppBar(
                 title = title,
                 showDivider = false,
-                onBackClick = {
+                onNavigationClick = {
                     navController?.navigatorLaunchSingleTop("MINE") {
                         // The app-bar back arrow repeats the system back behaviour, so both exits
                         // leave the upload flow off the back stack.
@@ -76,11 +76,11 @@ fun UploadMusicSucceedPage(
             // for accessibility services.
             Image(Icons.Default.CheckCircle, "",modifier = Modifier.size(100.dp), colorFilter = ColorFilter.tint(FF00ECCB))
 
-            20.dp.VSpacer()
+            VSpacer(20.dp)
 
             Text("上传成功", fontSize = 24.sp, fontWeight = FontWeight.Bold)
 
-            20.dp.VSpacer()
+            VSpacer(20.dp)
             Text(tip, color = Black999)
             Text("我们会在1~3个工作日内给您反馈", color = Black999)
             Text("请耐心等待！", color = Black999)

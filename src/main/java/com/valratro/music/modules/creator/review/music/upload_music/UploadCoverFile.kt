@@ -35,7 +35,7 @@ suspend fun uploadCoverFile(
                 toast("上传失败")
                 setLoading(loading, false)
             },
-            onUploadSuccess = {
+            onSuccess = {
                 toast("上传成功")
                 setLoading(loading, false)
                 val jsonString = it.string()

@@ -35,7 +35,7 @@ suspend fun uploadMusicFile(
         onFailure = {
             onUploadFailed(savedStateHandle, loading, it)
         },
-        onUploadSuccess = {
+        onSuccess = {
             onUploadSucceeded(savedStateHandle, loading, musicFile, it)
         }
     )

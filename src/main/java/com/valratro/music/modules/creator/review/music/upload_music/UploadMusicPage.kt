@@ -307,7 +307,7 @@ fun UploadMusicPage(
             PermissionExplainDialog(
                 show = hasReadAudioPromptShown,
                 content = Constants.READ_AUDIO_EXPLAIN_DESCRIPTION,
-                onDismissRequest = {
+                onConfirmClick = {
                     hasReadAudioPromptShown = false
                 }
             )

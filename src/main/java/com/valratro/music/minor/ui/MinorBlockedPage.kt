@@ -62,9 +62,9 @@ fun MinorBlockedPage(
     }
     if (showPinDialog) {
         MinorPinDialog(
-            title = "重试未完成的家长操作",
+            actionTitle = "重试未完成的家长操作",
             onDismiss = { showPinDialog = false },
-            onSubmit = { pin ->
+            onConfirm = { pin ->
                 showPinDialog = false
                 onRetryWithPin(pin)
             }

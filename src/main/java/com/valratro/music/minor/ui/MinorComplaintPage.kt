@@ -21,7 +21,7 @@ import com.valratro.music.minor.content.MinorComplaintCategory
 
 /**
  * Complaint form whose inputs live only in this composable; the caller receives the category wire
- * value, the description and the optional contact through onSubmit.
+ * value, the description and the optional content id through onSubmit.
  */
 @Composable
 fun MinorComplaintPage(
@@ -54,15 +54,15 @@ fun MinorComplaintPage(
             label = { Text("说明") },
             keyboardOptions = KeyboardOptions(),
         )
-        // The contact is capped at 36 characters the same way.
+        // The content id (a UUID) is capped at 36 characters the same way.
         OutlinedTextField(
             value = contact,
             onValueChange = { contact = it.take(36) },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text("联系方式（可选）") },
+            label = { Text("相关内容ID（可选）") },
             keyboardOptions = KeyboardOptions(),
         )
-        // A blank contact, even one of only spaces, is sent as null rather than an empty string.
+        // A blank content id, even one of only spaces, is sent as null rather than an empty string.
         Button(
             onClick = {
                 onSubmit(category.wireValue, content, contact.ifBlank { null })

@@ -51,7 +51,7 @@ class MinorContentViewModel @Inject constructor(
         update = { state, result ->
             when (result) {
                 is MinorContentResult.Ready -> state.copy(
-                    isLoading = false,
+                    loading = false,
                     message = null,
                     home = result.value as MinorHomeContent,
                 )
@@ -66,7 +66,7 @@ class MinorContentViewModel @Inject constructor(
         update = { state, result ->
             when (result) {
                 is MinorContentResult.Ready -> state.copy(
-                    isLoading = false,
+                    loading = false,
                     message = null,
                     classifications = result.value as List<MinorClassification>,
                 )
@@ -81,11 +81,11 @@ class MinorContentViewModel @Inject constructor(
         update = { state, result ->
             when (result) {
                 is MinorContentResult.Ready -> state.copy(
-                    isLoading = false,
+                    loading = false,
                     message = null,
-                    selectedMusic = result.value as List<MusicModel>,
+                    classificationMusic = result.value as List<MusicModel>,
                 )
-                else -> forResult(state, result).copy(selectedMusic = emptyList())
+                else -> forResult(state, result).copy(classificationMusic = emptyList())
             }
         },
         request = { repository.loadClassificationMusic(id) },
@@ -96,7 +96,7 @@ class MinorContentViewModel @Inject constructor(
         update = { state, result ->
             when (result) {
                 is MinorContentResult.Ready -> state.copy(
-                    isLoading = false,
+                    loading = false,
                     message = null,
                     favorites = result.value as List<MusicModel>,
                 )
@@ -134,11 +134,11 @@ class MinorContentViewModel @Inject constructor(
         update = { state, result ->
             when (result) {
                 is MinorContentResult.Ready -> state.copy(
-                    isLoading = false,
+                    loading = false,
                     message = "投诉已提交，请保存查询码",
-                    complaintTicket = result.value as String,
+                    complaintQueryCode = result.value as String,
                 )
-                else -> forResult(state, result).copy(complaintTicket = null)
+                else -> forResult(state, result).copy(complaintQueryCode = null)
             }
         },
         request = { repository.submitComplaint(category, description, contentId) },
@@ -157,7 +157,7 @@ class MinorContentViewModel @Inject constructor(
             epoch = requestEpoch.incrementAndGet()
             // Clears the previous message and marks loading; content fields stay until the result
             // commits or is cleared.
-            mutableState.value = mutableState.value.copy(identity = identity, isLoading = true, message = null)
+            mutableState.value = mutableState.value.copy(identity = identity, loading = true, message = null)
         }
         // The request runs outside the lock, so a slow call never blocks the identity hook.
         val result = request()
@@ -190,7 +190,7 @@ class MinorContentViewModel @Inject constructor(
      */
     private fun forResult(state: MinorContentUiState, result: MinorContentResult<*>): MinorContentUiState =
         state.copy(
-            isLoading = false,
+            loading = false,
             message = when (result) {
                 MinorContentResult.Empty -> "当前年龄段暂无已审核内容"
                 MinorContentResult.NetworkLocked -> "网络不可用，内容已锁定，请重试"

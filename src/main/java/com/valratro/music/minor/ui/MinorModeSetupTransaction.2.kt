@@ -8,7 +8,10 @@ import com.valratro.music.minor.model.MinorSettings
 import com.valratro.music.minor.data.MinorSession
 import java.time.Instant
 
-internal class MinorModeSetupTransaction(
+internal fun setupTransactionOperations(model: MinorModeViewModel): MinorModeSetupOperations =
+    MinorModeSetupTransactionOperations(model)
+
+internal class MinorModeSetupTransactionOperations(
     private val model: MinorModeViewModel,
 ) : MinorModeSetupOperations {
     override suspend fun isolateAdultPlaybackAndIdentity() {
@@ -31,8 +34,8 @@ internal class MinorModeSetupTransaction(
         val response = model.api.createSession(capture, capture.request)
         // Rejects a response whose age band differs from the one requested.
         val snapshot = response.toSnapshotOrNull(
-            expectedAgeBandWireValue = ageBand.wireValue,
-            receivedAt = Instant.now(),
+            ageBandWire = ageBand.wireValue,
+            trustedNow = Instant.now(),
         ) ?: throw IllegalStateException("服务端会话无效")
         model.createdSetupSnapshot = snapshot
         // Persists a pending revoke before returning, so a crash after this point still leaves a

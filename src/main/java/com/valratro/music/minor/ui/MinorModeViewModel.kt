@@ -98,7 +98,7 @@ class MinorModeViewModel @Inject constructor(
     }
 
     fun hideUsageHistory() {
-        mutableStatus.value = mutableStatus.value.copy(usageAuthorizedVisible = false)
+        mutableStatus.value = mutableStatus.value.copy(showUsageHistory = false)
     }
 
     fun startupDestination(adultLoggedIn: Boolean): String =
@@ -164,7 +164,7 @@ class MinorModeViewModel @Inject constructor(
     }
 
     fun performParentAction(action: MinorParentAction, pin: CharArray, targetAge: Int? = null) = viewModelScope.launch {
-        parentOperations.perform(action, targetAge, pin)
+        performParentAction(action, targetAge, pin)
     }
 
     /** 任何低于 PIN 的回调都不能触达保护操作或敏感结果。 */
@@ -175,7 +175,7 @@ class MinorModeViewModel @Inject constructor(
     ) {
         when (action) {
             MinorParentAction.UsageHistory -> mutableStatus.value =
-                MinorUiStatus(usageAuthorizedVisible = true)
+                MinorUiStatus(showUsageHistory = true)
             MinorParentAction.ChangeDailyLimit -> {
                 val minutes = checkNotNull(ageBand) { "每日时长缺失" }
                 // A false result means the receipt, the trusted date or the local settings no
@@ -281,8 +281,8 @@ class MinorModeViewModel @Inject constructor(
         val target = targetBand.wireValue
         val replacement = checkNotNull(
             response.toSnapshotOrNull(
-                requestedAgeBand = target,
-                receivedAtUtc = Instant.now()
+                ageBandWire = target,
+                trustedNow = Instant.now()
             )
         ) { "替代会话无效" }
         // 网络返回后再次校验同一 PIN 回执，再写入待切换会话。

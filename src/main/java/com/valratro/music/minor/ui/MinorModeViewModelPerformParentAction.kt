@@ -22,6 +22,9 @@ internal suspend fun MinorModeViewModel.performParentAction(
         MinorParentAction.GrantExtraTime ->
             if (targetAge in setOf(15, 30, 60)) null else "今日额外时长只能为15、30或60分钟"
 
+        MinorParentAction.SwitchAgeBand ->
+            if (targetAge in 0..17) null else "年龄必须在0到17周岁之间"
+
         else -> null
     }
     // The PIN is zeroed only on this path; valid input hands it to execute unchanged.

@@ -59,6 +59,7 @@ fun MinorParentPage(
             }
         }
         status.message?.let { message -> Text(message) }
+        status.error?.let { error -> Text(error) }
 
         ActionButton("保护规则与隐私摘要", onOpenPolicy)
         ActionButton("投诉与反馈", onOpenComplaint)
@@ -109,7 +110,7 @@ fun MinorParentPage(
     // runs, so a recomposition cannot show the same request twice.
     pendingAction.value?.let { action ->
         MinorPinDialog(
-            title = actionTitle(action),
+            actionTitle = actionTitle(action),
             onDismiss = { pendingAction.value = null },
             onConfirm = { pin ->
                 pendingAction.value = null

@@ -53,9 +53,9 @@ fun MinorScaffold(
 }
 
 @Composable
-fun MinorPlaceholderPage(title: String, detail: String) {
+fun MinorPlaceholderPage(title: String, description: String) {
     Box(Modifier.fillMaxSize()) {
-        // Title and detail are shown on separate lines.
-        Text("$title\n$detail")
+        // Title and description are shown on separate lines.
+        Text("$title\n$description")
     }
 }

@@ -7,4 +7,5 @@ data class MinorUiStatus(
     val busy: Boolean = false,
     val message: String? = null,
     val showUsageHistory: Boolean = false,
+    val error: String? = null,
 )

@@ -53,9 +53,9 @@ fun MinorScaffold(
 }
 
 @Composable
-fun MinorPlaceholderPage(title: String, description: String) {
+fun MinorPlaceholderPage(title: String, detail: String) {
     Box(Modifier.fillMaxSize()) {
-        // Title and description are shown on separate lines.
-        Text("$title\n$description")
+        // Title and detail are shown on separate lines.
+        Text("$title\n$detail")
     }
 }

@@ -21,6 +21,6 @@ interface MinorContentRemote {
     suspend fun createComplaint(
         category: String,
         description: String,
-        contentId: String
+        contentId: String?
     ): MinorRemoteResult<MinorComplaintReceipt>
 }

@@ -7,7 +7,7 @@ import com.valratro.music.minor.network.VersionedMinorIdentity
 import java.util.UUID
 import java.util.concurrent.CancellationException
 
-internal class MinorContentRepository(
+class MinorContentRepository(
     private val remote: MinorContentRemote,
     private val favorites: LocalMinorFavoritesStore,
     private val identity: () -> VersionedMinorIdentity,

@@ -40,8 +40,8 @@ class EncryptedGuardianPinStore(
                     pinGeneration = Math.addExact(current.pinGeneration, 1L),
                     pinRetryCount = 0,
                     pinFailureBlock = 0,
-                    lastPinAttemptElapsedMillis = 0L,
-                    pinLockedUntilElapsedMillis = 0L,
+                    pinLastElapsedMillis = 0L,
+                    pinLockDeadlineElapsedMillis = 0L,
                     pinLockDelayMillis = 0L,
                 )
             }
@@ -103,8 +103,8 @@ class EncryptedGuardianPinStore(
                             )
                             verification = PinVerification.Locked(metadata.lockDelayMillis)
                             current.copy(
-                                lastPinAttemptElapsedMillis = elapsedRealtimeMillis,
-                                pinLockedUntilElapsedMillis = deadline,
+                                pinLastElapsedMillis = elapsedRealtimeMillis,
+                                pinLockDeadlineElapsedMillis = deadline,
                             )
                         } else if (
                             metadata.isActive &&
@@ -117,7 +117,7 @@ class EncryptedGuardianPinStore(
                         } else {
                             val cleared = if (metadata.isActive) {
                                 current.copy(
-                                    pinLockedUntilElapsedMillis = 0L,
+                                    pinLockDeadlineElapsedMillis = 0L,
                                     pinLockDelayMillis = 0L,
                                 )
                             } else {
@@ -148,8 +148,8 @@ class EncryptedGuardianPinStore(
                                     cleared.copy(
                                         pinRetryCount = 0,
                                         pinFailureBlock = 0,
-                                        lastPinAttemptElapsedMillis = elapsedRealtimeMillis,
-                                        pinLockedUntilElapsedMillis = 0L,
+                                        pinLastElapsedMillis = elapsedRealtimeMillis,
+                                        pinLockDeadlineElapsedMillis = 0L,
                                         pinLockDelayMillis = 0L,
                                     )
                                 }
@@ -164,8 +164,8 @@ class EncryptedGuardianPinStore(
                                         verification = PinVerification.Rejected
                                         cleared.copy(
                                             pinRetryCount = attempts,
-                                            lastPinAttemptElapsedMillis = elapsedRealtimeMillis,
-                                            pinLockedUntilElapsedMillis = 0L,
+                                            pinLastElapsedMillis = elapsedRealtimeMillis,
+                                            pinLockDeadlineElapsedMillis = 0L,
                                         )
                                     } else {
                                         // Blocks stop at 7, so repeated failures never grow the
@@ -176,8 +176,8 @@ class EncryptedGuardianPinStore(
                                         cleared.copy(
                                             pinRetryCount = 0,
                                             pinFailureBlock = block,
-                                            lastPinAttemptElapsedMillis = elapsedRealtimeMillis,
-                                            pinLockedUntilElapsedMillis = PinRetryMetadata.saturatingAdd(
+                                            pinLastElapsedMillis = elapsedRealtimeMillis,
+                                            pinLockDeadlineElapsedMillis = PinRetryMetadata.saturatingAdd(
                                                 elapsedRealtimeMillis,
                                                 delay,
                                             ),
@@ -248,7 +248,7 @@ class EncryptedGuardianPinStore(
 
     override fun receipt(): GuardianPinReceipt? = activeReceipt.get()
 
-    override suspend fun validateReceipt(receipt: GuardianPinReceipt?): Boolean {
+    override suspend fun validateReceipt(receipt: GuardianPinReceipt): Boolean {
         val issued = receipt as? IssuedGuardianPinReceipt ?: return false
         // Identity, not equality: only the receipt object this store last issued is accepted, and
         // a cleared or replaced one always fails.
@@ -272,7 +272,7 @@ class EncryptedGuardianPinStore(
     }
 
     override suspend fun commitIfReceiptValid(
-        receipt: GuardianPinReceipt?,
+        receipt: GuardianPinReceipt,
         commit: () -> Boolean,
     ): Boolean {
         val issued = receipt as? IssuedGuardianPinReceipt ?: return false
@@ -306,7 +306,7 @@ class EncryptedGuardianPinStore(
     }
 
     override suspend fun updateStorageIfReceiptValid(
-        receipt: GuardianPinReceipt?,
+        receipt: GuardianPinReceipt,
         storage: MinorCoreStorage,
         transform: (MinorStoredState) -> MinorStoredState,
     ): Boolean {

@@ -29,7 +29,7 @@ public interface GuardianPinStore {
     public suspend fun updateStorageIfReceiptValid(
         receipt: GuardianPinReceipt,
         storage: MinorCoreStorage,
-        transform: (MinorStoredState) -> MinorStoredState?
+        transform: (MinorStoredState) -> MinorStoredState
     ): Boolean = false
 
     /** Runs [commit] if [receipt] is still valid; returns whether it committed. */

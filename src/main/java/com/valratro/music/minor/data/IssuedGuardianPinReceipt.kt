@@ -1,9 +1,9 @@
 package com.valratro.music.minor.data
 
 /**
- * Private to this file, so other files can use a receipt only through GuardianPinReceipt.
+ * Internal to the PIN store, so other modules can use a receipt only through GuardianPinReceipt.
  */
-private class IssuedGuardianPinReceipt(
+internal class IssuedGuardianPinReceipt(
     val capability: ByteArray,
     val pinGeneration: Long,
     val pinEnvelopeDigest: ByteArray,

@@ -3,7 +3,7 @@ package com.valratro.music.minor.data
 import javax.crypto.Mac
 
 /** Pbkdf2Prf backed by a javax.crypto.Mac. */
-private class MacPbkdf2Prf(private val mac: Mac) : Pbkdf2Prf {
+internal class MacPbkdf2Prf(private val mac: Mac) : Pbkdf2Prf {
     /**
      * PBKDF2 block size equals the MAC output length, e.g. 32 bytes for HmacSHA256.
      */

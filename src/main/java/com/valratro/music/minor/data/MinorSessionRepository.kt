@@ -120,7 +120,7 @@ class MinorSessionRepository(
                     } else {
                         val snapshot = response.toSnapshotOrNull(
                             ageBandWire = active.session.ageBandWire,
-                            nowServerTime = Instant.ofEpochMilli(estimateBeforeRequest)
+                            trustedNow = Instant.ofEpochMilli(estimateBeforeRequest)
                         )
                         if (snapshot == null) {
                             guardianPinStore.clearReceipt()

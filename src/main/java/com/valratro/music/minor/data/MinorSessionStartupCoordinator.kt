@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-internal class MinorSessionStartupCoordinator(
+class MinorSessionStartupCoordinator(
     private val repository: MinorModeRepository,
     private val provider: MinorSessionProvider,
     private val protectionGate: MinorProtectionGate,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 internal class MinorSettingsStore(context: Context) : MinorCoreStorage {
-    private val store = context.applicationContext.getMinorModeDataStore()
+    private val store = context.applicationContext.minorModeDataStore
 
     override val data: Flow<MinorStoredState> = store.data.map { it.decode() }
 
@@ -37,7 +37,7 @@ internal class MinorSettingsStore(context: Context) : MinorCoreStorage {
             enabled = this[Enabled] ?: false,
             ageBandWire = this[AgeBand],
             dailyLimitMinutes = this[DailyLimitMinutes] ?: 60,
-            policyVersion = this[PolicyVersion].orEmpty(),
+            policyVersion = this[PolicyVersion] ?: MinorStoredState().policyVersion,
             nightExemptionDateIso = this[NightExemptionDate],
             extraMinutesToday = this[ExtraMinutesToday] ?: 0,
             extraMinutesDateIso = this[ExtraMinutesDate],
@@ -61,7 +61,7 @@ internal class MinorSettingsStore(context: Context) : MinorCoreStorage {
             usageEpoch = this[UsageEpoch] ?: 0L,
             usageSessionGeneration = this[UsageSessionGeneration],
             usageSessionDigest = this[UsageSessionDigest],
-            legacySessionPresent = asMap().keys.any { it.name in LegacySessionKeyNames },
+            legacyPlaintextSessionFound = asMap().keys.any { it.name in LegacySessionKeyNames },
             favoritesOrdered = decodeOrderedLines(this[FavoritesOrdered]),
         )
     }

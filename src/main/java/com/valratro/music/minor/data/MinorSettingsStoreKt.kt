@@ -10,4 +10,4 @@ import androidx.datastore.preferences.preferencesDataStore
 /**
  * The delegate keeps one DataStore per process; renaming the file orphans saved settings.
  */
-private val Context.minorModeDataStore: DataStore<Preferences> by preferencesDataStore(name = "minor_mode")
+internal val Context.minorModeDataStore: DataStore<Preferences> by preferencesDataStore(name = "minor_mode")

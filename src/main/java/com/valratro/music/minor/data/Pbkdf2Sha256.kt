@@ -46,7 +46,7 @@ internal object Pbkdf2Sha256 {
                 block = current.copyOf()
                 repeat(iterations - 1) {
                     val next = prf.doFinal(current)
-                    clearOwned(current)
+                    current.clearOwned()
                     current = next
                     for (index in block.indices) {
                         block[index] = (block[index].toInt() xor current[index].toInt()).toByte()
@@ -56,8 +56,8 @@ internal object Pbkdf2Sha256 {
                 val offset = (blockIndex - 1) * hashLength
                 // The last block is truncated: length 40 copies only 8 bytes at offset 32.
                 block.copyInto(output, offset, 0, minOf(hashLength, length - offset))
-                clearOwned(current)
-                clearOwned(block)
+                current.clearOwned()
+                block.clearOwned()
                 // Empty arrays keep the final and failure clearing from touching already cleared
                 // buffers.
                 current = ByteArray(0)
@@ -65,17 +65,17 @@ internal object Pbkdf2Sha256 {
             }
         } catch (throwable: Throwable) {
             // On failure the partial key is wiped before rethrowing.
-            clearOwned(output)
-            clearOwned(saltedBlock)
-            clearOwned(current)
-            clearOwned(block)
+            output.clearOwned()
+            saltedBlock.clearOwned()
+            current.clearOwned()
+            block.clearOwned()
             prf.reset()
             throw throwable
         }
 
-        clearOwned(saltedBlock)
-        clearOwned(current)
-        clearOwned(block)
+        saltedBlock.clearOwned()
+        current.clearOwned()
+        block.clearOwned()
         prf.reset()
         return output
     }

@@ -3,7 +3,7 @@ package com.valratro.music.minor.data
 /**
  * The suffixes split steps into bootstrap, revoke, and local or settings cleanup.
  */
-internal enum class PendingMinorSessionOperation {
+enum class PendingMinorSessionOperation {
     SETUP_BOOTSTRAP,
     AGE_SWITCH_BOOTSTRAP,
     SETUP_REVOKE,

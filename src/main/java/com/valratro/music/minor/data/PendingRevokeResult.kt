@@ -5,7 +5,7 @@ import com.valratro.music.minor.network.SessionSuccessorProof
 /**
  * Only UnadoptedReplacementCleaned carries data, and its successor proof may be null.
  */
-internal sealed interface PendingRevokeResult {
+sealed interface PendingRevokeResult {
     data object NoPendingOperation : PendingRevokeResult
     data class UnadoptedReplacementCleaned(
         val successorProof: SessionSuccessorProof?,

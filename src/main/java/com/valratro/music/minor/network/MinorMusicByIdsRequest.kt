@@ -3,6 +3,6 @@ package com.valratro.music.minor.network
 /**
  * Minor music lookup request carrying the requested IDs.
  */
-internal data class MinorMusicByIdsRequest(
+data class MinorMusicByIdsRequest(
     val ids: List<String>,
 )

@@ -4,7 +4,7 @@ package com.valratro.music.minor.network
  * A request tag that pins the revoke call to one captured session and its mutation key, so the
  * interceptor can refuse it once the identity has moved on.
  */
-internal sealed class MinorRevokeRequestTag {
+sealed class MinorRevokeRequestTag {
     internal abstract val mutationKey: SessionMutationKey
     internal abstract val session: MinorSessionSnapshot
 

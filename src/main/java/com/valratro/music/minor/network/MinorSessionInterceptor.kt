@@ -14,7 +14,7 @@ import okio.Buffer
 /**
  * Attaches current minor credentials, drops conflicting authentication, and classifies current-token 401 responses.
  */
-internal class MinorSessionInterceptor(
+class MinorSessionInterceptor(
     private val provider: MinorSessionProvider,
     private val endpoint: TrustedApiEndpoint,
     private val now: () -> Instant,
@@ -196,7 +196,7 @@ internal class MinorSessionInterceptor(
 
     /** @return The response for callers and whether its body was exactly the invalid session code. */
     private fun inspectInvalidMinorCode(response: Response): Pair<Response, Boolean> {
-        val body = response.body
+        val body = response.body ?: return response to false
         // A declared length above 64 KiB skips classification; -1 (unknown) falls through to the
         // peek.
         if (body.contentLength() > MAX_ERROR_BODY_BYTES) return response to false

@@ -3,7 +3,7 @@ package com.valratro.music.minor.network
 /**
  * Invalidates the minor session identified by the expected mutation key.
  */
-internal fun interface MinorSessionInvalidHandler {
+fun interface MinorSessionInvalidHandler {
     /**
      * Expected to act only if the stored session still carries this key, since the key may come
      * from an older request.

@@ -1,7 +1,7 @@
 package com.valratro.music.minor.network
 
 /** Navigates to the locked minor session state. */
-internal fun interface MinorSessionNavigator {
+fun interface MinorSessionNavigator {
     /**
      * Called to move the UI to the locked minor session state.
      */

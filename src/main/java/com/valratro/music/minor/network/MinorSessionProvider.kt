@@ -36,7 +36,7 @@ class MinorSessionProvider(initial: MinorIdentitySnapshot = MinorIdentitySnapsho
                 VersionedMinorIdentity(
                     generation = 0L,
                     identity = initial,
-                    credentialDigest = digestFor(initial),
+                    tokenDigest = digestFor(initial),
                 ),
             adultToken = (initial as? MinorIdentitySnapshot.Adult)?.token,
             systemProtectionRequired = false,
@@ -75,7 +75,7 @@ class MinorSessionProvider(initial: MinorIdentitySnapshot = MinorIdentitySnapsho
                 VersionedMinorIdentity(
                     generation = generation,
                     identity = MinorIdentitySnapshot.Locked,
-                    credentialDigest = null,
+                    tokenDigest = null,
                 )
             // Listeners run before the state changes, so they still observe the previous snapshot;
             // a throwing listener aborts the mutation.
@@ -104,7 +104,7 @@ class MinorSessionProvider(initial: MinorIdentitySnapshot = MinorIdentitySnapsho
                 VersionedMinorIdentity(
                     generation = generation,
                     identity = protectedIdentity,
-                    credentialDigest = digestFor(protectedIdentity),
+                    tokenDigest = digestFor(protectedIdentity),
                 )
             notifyBeforeIdentityMutation(versioned)
             current.set(
@@ -133,7 +133,7 @@ class MinorSessionProvider(initial: MinorIdentitySnapshot = MinorIdentitySnapsho
             VersionedMinorIdentity(
                 generation = generation,
                 identity = protectedIdentity,
-                credentialDigest = digestFor(protectedIdentity),
+                tokenDigest = digestFor(protectedIdentity),
             )
         notifyBeforeIdentityMutation(versioned)
         current.set(
@@ -193,7 +193,7 @@ class MinorSessionProvider(initial: MinorIdentitySnapshot = MinorIdentitySnapsho
                 VersionedMinorIdentity(
                     generation = generation,
                     identity = visibleIdentity,
-                    credentialDigest = digestFor(visibleIdentity),
+                    tokenDigest = digestFor(visibleIdentity),
                 )
             notifyBeforeIdentityMutation(versioned)
             current.set(
@@ -241,7 +241,7 @@ class MinorSessionProvider(initial: MinorIdentitySnapshot = MinorIdentitySnapsho
                 VersionedMinorIdentity(
                     generation = nextGeneration(state.versioned.generation),
                     identity = identity,
-                    credentialDigest = digestFor(identity),
+                    tokenDigest = digestFor(identity),
                 )
             notifyBeforeIdentityMutation(versioned)
             current.set(
@@ -310,7 +310,7 @@ class MinorSessionProvider(initial: MinorIdentitySnapshot = MinorIdentitySnapsho
             VersionedMinorIdentity(
                 generation = generation,
                 identity = visibleIdentity,
-                credentialDigest = digestFor(visibleIdentity),
+                tokenDigest = digestFor(visibleIdentity),
             )
         notifyBeforeIdentityMutation(versioned)
         current.set(

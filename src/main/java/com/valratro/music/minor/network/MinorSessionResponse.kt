@@ -2,7 +2,7 @@ package com.valratro.music.minor.network
 
 import java.time.Instant
 
-internal data class MinorSessionResponse(
+data class MinorSessionResponse(
     val token: String?,
     val expiresAt: Instant?,
     val serverTime: Instant?,

@@ -6,7 +6,7 @@ import java.time.Instant
  * Holds only validated, non-null fields; observedElapsedRealtimeMillis defaults to 0 when it is
  * not given.
  */
-internal data class MinorSessionSnapshot(
+data class MinorSessionSnapshot(
     val token: String,
     val expiresAt: Instant,
     val serverTime: Instant,

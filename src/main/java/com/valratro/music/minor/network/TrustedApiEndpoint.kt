@@ -2,7 +2,7 @@ package com.valratro.music.minor.network
 
 import okhttp3.HttpUrl
 
-internal class TrustedApiEndpoint(
+class TrustedApiEndpoint(
     val baseUrl: HttpUrl
 ) {
     /**

@@ -1,6 +1,6 @@
 package com.valratro.music.minor.network
 
-internal data class VersionedMinorIdentity(
+data class VersionedMinorIdentity(
     val generation: Long,
     val identity: MinorIdentitySnapshot,
     val tokenDigest: String?,

@@ -26,7 +26,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -79,14 +78,13 @@ class MinorProtectionGateTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun <T> eventually(read: () -> T, expected: T) = runBlocking<Unit> {
+    private suspend fun <T> eventually(expected: T, read: suspend () -> T) =
         withTimeout(10_000) { while (read() != expected) delay(10) }
-    }
 
     @Test
     fun restrictionForcesProtectionUntilLifted() = runBlocking<Unit> {
         start()
-        eventually({ provider.snapshot().identity }, MinorIdentitySnapshot.Adult("adult-token"))
+        eventually(MinorIdentitySnapshot.Adult("adult-token")) { provider.snapshot().identity }
         assertTrue(gate.isAdultAllowed())
 
         forceMinorMode(true)
@@ -94,11 +92,11 @@ class MinorProtectionGateTest {
         assertEquals(MinorIdentitySnapshot.Locked, provider.snapshot().identity)
         assertEquals("MINOR_BLOCKED", navigation.commands.value?.route)
         assertTrue(gate.rejectAdultCallback {})
-        withTimeout(10_000) { storage.data.first { it.systemProtectionRequired == true } }
+        eventually(true) { storage.snapshot().systemProtectionRequired }
 
         forceMinorMode(false)
 
-        eventually({ provider.snapshot().identity }, MinorIdentitySnapshot.Adult("adult-token"))
+        eventually(MinorIdentitySnapshot.Adult("adult-token")) { provider.snapshot().identity }
         assertEquals(false, storage.snapshot().systemProtectionRequired)
         assertTrue(gate.isAdultAllowed())
     }
@@ -107,7 +105,7 @@ class MinorProtectionGateTest {
     fun restrictedStartNeverRestoresTheAdult() = runBlocking<Unit> {
         forceMinorMode(true)
         start()
-        withTimeout(10_000) { storage.data.first { it.systemProtectionRequired == true } }
+        eventually(true) { storage.snapshot().systemProtectionRequired }
         assertTrue(provider.isSystemProtectionRequired())
         assertEquals(MinorIdentitySnapshot.Locked, provider.snapshot().identity)
         assertEquals(MinorSystemSignal.ProtectionRequired, gate.requirement.value)

@@ -50,7 +50,7 @@ fun OrderPage(
             vmOrder.getOrderList()
         }
     }
-    BasicScaffold(backgroundColor = BgColor, topAppBar = {}) {
+    BasicScaffold(backgroundColor = bgColor, topAppBar = {}) {
         LazyColumn(modifier = Modifier.fillMaxSize()) {
             // The phone number is the first list row, above the orders.
             item {

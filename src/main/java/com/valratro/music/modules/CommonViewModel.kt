@@ -210,12 +210,12 @@ constructor(
                 viewModelScope.launch {
                     val started = minorQueue.replaceAfterAuthorization(
                         descriptor = descriptor,
-                        handleFailure = { result ->
+                        onFailed = { result ->
                             if (requiresPlaybackControlFailure(result)) {
                                 minorEnforcement.onFatalPlaybackControlFailure()
                             }
                         },
-                        onSuccess = {
+                        onCommitted = {
                             if (needUpdatePlayListType) this@CommonViewModel.playListType.value = playListType
                             musicList.value = list.toMutableStateList()
                             currentPlayPosition.value = currentPosition
@@ -375,12 +375,12 @@ constructor(
         viewModelScope.launch {
             val started = minorQueue.replaceAfterAuthorization(
                     descriptor,
-                    handleFailure = { result ->
+                    onFailed = { result ->
                         if (requiresPlaybackControlFailure(result)) {
                             minorEnforcement.onFatalPlaybackControlFailure()
                         }
                     },
-                    onSuccess = {
+                    onCommitted = {
                         currentPlayPosition.value = targetIndex
                         getLyric(music.id)
                     }

@@ -34,6 +34,7 @@ import com.google.common.util.concurrent.MoreExecutors
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.launchIn
@@ -67,6 +68,9 @@ constructor(
     val showPlayingMusicList = MutableStateFlow(false)
     val vipModel = MutableStateFlow<VipModel?>(null)
     val lyricList = MutableStateFlow<List<LrcLine>>(listOf())
+    // VipPage emits these after a purchase; a privilege update refetches the VIP status
+    val updatePrivilege = MutableSharedFlow<Unit>()
+    val memberShip = MutableSharedFlow<Unit>()
     val isMinorMode: Boolean
         get() = minorEligibility.isMinorMode()
 
@@ -149,6 +153,7 @@ constructor(
                 if (musicList.value.isNotEmpty()) getLyric(musicList.value[index].id)
             }
         }
+        viewModelScope.launch { updatePrivilege.collect { getVipExpireTime() } }
     }
 
     fun setClassificationPageIndex(index: Int) {
@@ -259,6 +264,8 @@ constructor(
     }
 
     private fun beginProgressUpdates() {
+        // The VIP status decides the preview cut below, so it is fetched as each playback starts
+        if (!isMinorMode) viewModelScope.launch { getVipExpireTime() }
         // 进行进度条更新
         viewModelScope.launch {
             internalJob?.cancel()

@@ -14,3 +14,11 @@ suspend fun loginByCodeAgreement(context: Context, agreeProtocol: MutableState<S
     setAgreeProtocol(agreeProtocol, "true")
     setAgreePrivacy(agreePrivacy, get(context, "AGREE_PRIVACY"))
 }
+
+fun setAgreeProtocol(agreeProtocol: MutableState<String>, value: String) {
+    agreeProtocol.value = value
+}
+
+fun setAgreePrivacy(agreePrivacy: MutableState<String>, value: String) {
+    agreePrivacy.value = value
+}

@@ -139,15 +139,14 @@ fun LoginByPasswdPage(
                     modifier = Modifier
                         .weight(1f)
                         .height(45.dp),
-                    leftIcon = painterResource(R.drawable.ic_account_login),
+                    leadingIcon = painterResource(R.drawable.ic_account_login),
                     hint = "请输入手机号",
-                    shape = CircleShape,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
                     inputType = InputType.Number(11),
                     value = phoneStr.value,
-                    onClick = {},
-                    onValueChange = {
+                    onValueChanged = {
                         phoneStr.value = it
                     }
                 )
@@ -159,13 +158,12 @@ fun LoginByPasswdPage(
                         .weight(1f)
                         .height(45.dp),
                     value = passwdStr.value,
-                    leftIcon = painterResource(R.drawable.ic_passwd),
+                    leadingIcon = painterResource(R.drawable.ic_passwd),
                     hint = "请输入密码",
-                    shape = CircleShape,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
-                    onClick = {},
-                    onValueChange = {
+                    onValueChanged = {
                         passwdStr.value = it
                     }
                 )
@@ -179,14 +177,13 @@ fun LoginByPasswdPage(
                         .fillMaxSize()
                         .height(45.dp),
                     value = codeStr.value,
-                    leftIcon = painterResource(R.drawable.ic_verify_code),
+                    leadingIcon = painterResource(R.drawable.ic_verify_code),
                     hint = "请输入验证码",
-                    shape = CircleShape,
+                    borderShape = CircleShape,
                     borderColor = Color.Black,
                     borderWidth = 0.5.dp,
                     inputType = InputType.Number(length = 8),
-                    onClick = {},
-                    onValueChange = {
+                    onValueChanged = {
                         codeStr.value = it
                     }
                 )
@@ -245,7 +242,7 @@ fun LoginByPasswdPage(
                         // The login call runs in the composition scope, so it is cancelled if this
                         // page leaves composition before it finishes.
                         scope.launch {
-                            loginByPasswd(
+                            submitLoginByPasswd(
                                 loading,
                                 viewModel,
                                 phoneStr,
@@ -261,8 +258,8 @@ fun LoginByPasswdPage(
                     .fillMaxWidth()
                     .height(45.dp),
                 fontSize = 20.sp,
-                color = FF00ECC7,
-                dp = Int.MAX_VALUE.dp)
+                bgColor = FF00ECC7,
+                borderRadius = Int.MAX_VALUE.dp)
 
             VSpacer(20.dp)
             Row(verticalAlignment = Alignment.Top) {
@@ -368,7 +365,7 @@ fun LoginByPasswdPage(
 
         // Shown only while the stored "AGREE_PROTOCOL" value is empty; cancelling finishes the
         // activity and kills the process, so the user cannot reach the login form without
-        // accepting. Confirming runs saveProtocol, which is given both isAgree and agreePrivacy.
+        // accepting. Confirming runs saveAgreements, which is given both isAgree and agreePrivacy.
         if (isAgree.value.isEmpty()) {
             AgreementDialog(title = "示例应用用户协议",
                 url = "https://app.example/agreement",
@@ -376,16 +373,16 @@ fun LoginByPasswdPage(
                     (context as Activity).finish()
                     Process.killProcess(Process.myPid())
                 },
-                onConfirm = {
+                onSure = {
                     scope.launch {
-                        saveProtocol(context, isAgree, agreePrivacy)
+                        saveAgreements(context, isAgree, agreePrivacy)
                     }
                 })
         }
 
         // The privacy dialog keys off an empty agreePrivacy. Because agreePrivacy starts as
         // "false" and is only reloaded when isAgree is non-empty, on a fresh state this dialog
-        // stays hidden until saveProtocol changes agreePrivacy.
+        // stays hidden until saveAgreements changes agreePrivacy.
         if (agreePrivacy.value.isEmpty()) {
             AgreementDialog(title = "示例应用隐私政策",
                 url = "file:///android_asset/privacy_policy.html",
@@ -393,9 +390,9 @@ fun LoginByPasswdPage(
                     (context as Activity).finish()
                     Process.killProcess(Process.myPid())
                 },
-                onConfirm = {
+                onSure = {
                     scope.launch {
-                        savePrivacy(context, agreePrivacy)
+                        saveAgreePrivacy(context, agreePrivacy)
                     }
                 })
         }
@@ -439,14 +436,14 @@ private fun wechatLogin(
             toast("微信登录失败，请稍后重试")
         }
     } else {
-        // Existing users finish login in a coroutine, since wechatLoginDone is a suspend call.
+        // Existing users finish login in a coroutine, since onWechatLoginSuccess is a suspend call.
         scope.launch {
-            wechatLoginDone(context, wechatLoginResp, navController)
+            onWechatLoginSuccess(context, wechatLoginResp, navController)
         }
     }
 }
 
-private fun getImageData(
+fun getImageData(
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     model: LoginViewModel,
@@ -458,16 +455,13 @@ private fun getImageData(
         // mid-request, the reset line is never reached.
         loading.value = true
         val res = executeHttp {
-            getImageDataRequest(model)
+            fetchImageCode(model)
         }
         // imgData is only replaced on a response that dealResponse accepts; on failure the
         // previous captcha, and its uuid, stays in place.
-        dealResponse(
-            res,
-            block = {
+        res.dealResponse {
                 imgData.value = it
-            }
-        )
+        }
         loading.value = false
     }
 }

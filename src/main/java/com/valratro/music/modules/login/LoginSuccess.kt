@@ -11,7 +11,7 @@ suspend fun onLoginSuccess(
     context: Context,
     onLoginSucceed: (() -> Unit)?
 ) {
-    toast(msg = "登录成功")
+    toast(txt = "登录成功")
     // Token is decoded without verification, only to read claims; missing claims are stored as
     // empty strings.
     val jwt = JWT(model.token)

@@ -41,3 +41,7 @@ suspend fun clearLoginAndNavigate(
         }
     }
 }
+
+fun setShowExitLoginDialog(showExitLoginDialog: MutableState<Boolean>, show: Boolean) {
+    showExitLoginDialog.value = show
+}

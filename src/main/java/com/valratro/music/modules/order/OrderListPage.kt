@@ -53,8 +53,8 @@ fun OrderListPage(navController: NavHostController? = null, vmOrder: OrderViewMo
     }
 
     BasicScaffold(
-        appBarWidget = {
-            BasicAppBar(backPress = {
+        topAppBar = {
+            BasicAppBar(onNavigationClick = {
                 navController?.popBackStack()
             })
         }

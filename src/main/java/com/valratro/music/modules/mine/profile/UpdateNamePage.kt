@@ -54,7 +54,7 @@ fun UpdateNamePage(
     // name does not reset what the user typed.
     val state = remember { mutableStateOf(name) }
     val scope = rememberCoroutineScope()
-    BasicScaffold(navigationBar = {
+    BasicScaffold(topAppBar = {
         BasicAppBar(title = "设置昵称", showDivider = false) { navController?.popBackStack() }
     }) {
         Column(
@@ -76,29 +76,26 @@ fun UpdateNamePage(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {
-                    // The field takes the remaining row width through weight(1f); the clear icon's
-                    // click handler is empty.
+                    // The field takes the remaining row width through weight(1f); the clear icon
+                    // empties it.
                     BaseTextField(
                         modifier = Modifier
                             .weight(1f)
                             .height(45.dp),
                         value = state.value,
-                        placeholder = "请输入昵称",
-                        backgroundColor = transparent,
-                        backgroundShape = RoundedCornerShape(5.dp),
+                        hint = "请输入昵称",
+                        solidColor = transparent,
+                        borderShape = RoundedCornerShape(5.dp),
                         borderWidth = 0.dp,
                         trailingIcon = painterResource(id = R.drawable.ic_clear),
-                        inputTextColor = MaterialTheme.colors.background,
                         inputType = InputType.Text(15),
                         singleLine = true,
-                        onTrailingIconClick = {},
-                        onValueChange = { state.value = it },
-                        readOnly = false,
+                        onValueChanged = { state.value = it },
                     )
                 }
                 // A thin line under the field stands in for a border, since borderWidth is 0.dp.
                 VDivider(
-                    height = 0.5.dp,
+                    space = 0.5.dp,
                     color = black999
                 )
             }

@@ -40,6 +40,24 @@ import com.valratro.music.minor.ui.MinorSetupPage
 import com.valratro.music.minor.ui.MinorUsageHistoryPage
 import com.valratro.music.minor.ui.destinationFor
 import com.valratro.music.modules.CommonViewModel
+import com.valratro.music.modules.classification.ClassificationPage
+import com.valratro.music.modules.collection.CollectionPage
+import com.valratro.music.modules.home.HomePage
+import com.valratro.music.modules.play.PlayPage
+import com.valratro.music.modules.scene.AlbumListPage
+import com.valratro.music.modules.scene.ScenePage
+import com.valratro.music.modules.search.SearchPage
+import com.valratro.music.modules.album.AlbumDetailPage
+import com.valratro.music.modules.album.create.CreateAlbumPage
+import com.valratro.music.bean.album.AlbumReviewModel
+import com.valratro.music.modules.selectAudio.SelectAudioPage
+import com.valratro.music.modules.singer.SingerPage
+import com.valratro.music.modules.songlist.MusicListPage
+import com.valratro.music.modules.songlist.MusicListType
+import com.valratro.music.modules.songlist.SceneMusicListPage
+import com.valratro.music.modules.songlist.SelectSongPage
+import com.valratro.music.modules.songlist.SongListMusicListPage
+import com.google.gson.Gson
 import com.valratro.music.modules.splash.SplashPage
 import kotlinx.coroutines.launch
 
@@ -122,10 +140,36 @@ fun AppNavigation(
         navigation(route = Routes.MAIN.name, startDestination = Routes.HOME.name) {
             // Page helpers: register HOME, CLASSIFICATION, COLLECTION and MINE here with
             // adult(route) { ... }.
+            adult(Routes.HOME.name) { HomePage(navController, commonViewModel) }
+            adult(Routes.CLASSIFICATION.name) { ClassificationPage(navController, viewModelCommon = commonViewModel) }
+            adult(Routes.COLLECTION.name) { CollectionPage(navController, viewModelCommon = commonViewModel) }
         }
 
         // Page helpers: register every other route of Routes here with adult(...), passing
         // commonViewModel to the pages that take a CommonViewModel.
+        adult(Routes.PLAY.name) { PlayPage(navController, commonViewModel) }
+        adult(Routes.SEARCH.name) { SearchPage(navController, vm = commonViewModel) }
+        adult(Routes.SCENE.name) { ScenePage(navController) }
+        adult("${Routes.SCENE_MUSIC_LIST.name}/{id}/{name}") {
+            SceneMusicListPage(it.arg("id"), it.arg("name"), navController, commonViewModel)
+        }
+        adult(Routes.ALBUM_LIST.name) { AlbumListPage(navController) }
+        adult("${Routes.ALBUM_DETAIL.name}/{id}/{name}/{singerId}") {
+            AlbumDetailPage(navController, commonViewModel, id = it.arg("id"), name = it.arg("name"), singerId = it.arg("singerId"))
+        }
+        adult("${Routes.SINGER.name}/{singerId}") { SingerPage(navController, it.arg("singerId")) }
+        adult("${Routes.MUSIC_LIST.name}/{type}") {
+            MusicListPage(MusicListType.valueOf(it.arg("type")), navController, commonViewModel)
+        }
+        adult("${Routes.SONG_LIST_DETAIL.name}/{id}/{name}") {
+            SongListMusicListPage(it.arg("id"), it.arg("name"), navController, vm = commonViewModel)
+        }
+        adult(Routes.SELECT_SONG.name) { SelectSongPage(navController, commonViewModel) }
+        adult(Routes.SELECT_AUDIO.name) { SelectAudioPage(navController) }
+        adult(Routes.CREATE_ALBUM.name) { CreateAlbumPage(navController) }
+        adult("${Routes.CREATE_ALBUM.name}/{album}") {
+            CreateAlbumPage(navController, Gson().fromJson(it.arg("album"), AlbumReviewModel::class.java))
+        }
 
         composable(MinorRoutes.PROMPT) {
             MinorPromptPage(
@@ -237,3 +281,6 @@ fun AppNavigation(
         }
     }
 }
+
+/** A path argument of the entry's route, "" when absent. */
+private fun NavBackStackEntry.arg(name: String): String = arguments?.getString(name).orEmpty()

@@ -2,6 +2,7 @@ package com.valratro.music.modules.classification
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.areNavigationBarsVisible
 import androidx.compose.foundation.layout.asPaddingValues
@@ -43,7 +44,7 @@ import com.valratro.music.widgets.PlayControlWidget
 import com.valratro.music.widgets.VSpacer
 import kotlinx.coroutines.launch
 
-@OptIn(ExperimentalMaterialApi::class)
+@OptIn(ExperimentalMaterialApi::class, ExperimentalLayoutApi::class)
 @Composable
 fun ClassificationPage(
     navController: NavHostController? = null,

@@ -334,12 +334,12 @@ fun CollectionPage(
                                                             "_"
                                                         }
                                                         MarqueeText(
-                                                            txt = classifications,
+                                                            text = classifications,
                                                             modifier = Modifier
                                                                 .wrapContentWidth()
                                                                 .height(IntrinsicSize.Min),
                                                             fontSize = 12.sp,
-                                                            fontColor = black666
+                                                            color = black666
                                                         )
                                                     }
 
@@ -443,12 +443,12 @@ fun CollectionPage(
                                                         // singerName as an empty string, so the line never
                                                         // prints "null".
                                                         MarqueeText(
-                                                            txt = "${item.musicCount  ?: 0}首 来自 ${item.singerName  ?: ""}",
+                                                            text = "${item.musicCount  ?: 0}首 来自 ${item.singerName  ?: ""}",
                                                             modifier = Modifier
                                                                 .wrapContentWidth()
                                                                 .height(IntrinsicSize.Min),
                                                             fontSize = 12.sp,
-                                                            fontColor = black666
+                                                            color = black666
                                                         )
                                                     }
 

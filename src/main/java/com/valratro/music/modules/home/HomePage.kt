@@ -89,7 +89,6 @@ fun HomePage(
         launch { vmHome.getSceneList() }
         launch { vmHome.getAlbumList() }
         launch { vmHome.getLastVersion(BuildConfig.VERSION_NAME) }
-        launch { vm.getVipExpireTime() }
     }
     DoublePressedExit { (context as? Activity)?.finish() }
 
@@ -136,7 +135,7 @@ fun HomePage(
                         banners = banners
                     ) {
                         AsyncImage(
-                            model = it.getRealFilePath(),
+                            model = it.realFilePath,
                             contentDescription = it.name,
                             modifier = Modifier.fillMaxSize(),
                             contentScale = ContentScale.Crop

@@ -21,7 +21,6 @@ import androidx.compose.material.icons.filled.RepeatOne
 import androidx.compose.material.icons.filled.SkipNext
 import androidx.compose.material.icons.filled.SkipPrevious
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -75,9 +74,6 @@ fun PlayPage(
     val music = musicList.getOrNull(currentPlayPosition)
     // toggleFavorite flips the flag on the item itself, which Compose does not observe.
     var favorite by remember(music?.id) { mutableStateOf(music?.isFavorite == true) }
-
-    // The VIP status decides whether a track plays in full or as a 30 second preview.
-    LaunchedEffect(Unit) { vm.getVipExpireTime() }
 
     BasicScaffold(
         topAppBar = {

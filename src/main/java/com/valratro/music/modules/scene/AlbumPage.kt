@@ -48,7 +48,7 @@ fun AlbumPage(
     }
     BasicScaffold(
         isLoading = isLoading,
-        topBar = {
+        topAppBar = {
             BasicAppBar {
                 navController.popBackStack()
             }
@@ -90,7 +90,7 @@ fun AlbumPage(
                         // tile keeps the same cropped layout whether or not a cover exists.
                         sceneList[it].coverFile?.let { it1 ->
                             AsyncImage(
-                                model = it1.getRealFilePath(),
+                                model = it1.realFilePath,
                                 contentDescription = null,
                                 modifier = Modifier.fillMaxSize(),
                                 contentScale = ContentScale.Crop

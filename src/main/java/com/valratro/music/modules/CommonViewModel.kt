@@ -216,7 +216,7 @@ constructor(
                     val started = minorQueue.replaceAfterAuthorization(
                         descriptor = descriptor,
                         onFailed = { result ->
-                            if (result.requiresPlaybackControlFailure()) {
+                            if (requiresPlaybackControlFailure(result)) {
                                 minorEnforcement.onFatalPlaybackControlFailure()
                             }
                         },
@@ -383,7 +383,7 @@ constructor(
             val started = minorQueue.replaceAfterAuthorization(
                     descriptor,
                     onFailed = { result ->
-                        if (result.requiresPlaybackControlFailure()) {
+                        if (requiresPlaybackControlFailure(result)) {
                             minorEnforcement.onFatalPlaybackControlFailure()
                         }
                     },

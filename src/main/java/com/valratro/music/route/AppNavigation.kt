@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -39,8 +40,19 @@ import com.valratro.music.minor.ui.MinorScaffold
 import com.valratro.music.minor.ui.MinorSetupPage
 import com.valratro.music.minor.ui.MinorUsageHistoryPage
 import com.valratro.music.minor.ui.destinationFor
+import com.valratro.music.bean.MusicReviewModel
 import com.valratro.music.modules.CommonViewModel
+import com.valratro.music.modules.creator.CreatorWelcomePage
+import com.valratro.music.modules.creator.musician.SubmitProfilePage
+import com.valratro.music.modules.creator.musician.VerifyFaceNewPage
+import com.valratro.music.modules.creator.musician.VerifyFacePage
+import com.valratro.music.modules.creator.musician.VerifyFaceSucceedPage
+import com.valratro.music.modules.creator.review.album.ReviewAlbumPage
+import com.valratro.music.modules.creator.review.music.upload_music.ReviewMusicPage
+import com.valratro.music.modules.creator.review.music.upload_music.UploadMusicPage
+import com.valratro.music.modules.creator.review.music.upload_music.UploadMusicSucceedPage
 import com.valratro.music.modules.splash.SplashPage
+import com.google.gson.Gson
 import kotlinx.coroutines.launch
 
 /**
@@ -126,6 +138,35 @@ fun AppNavigation(
 
         // Page helpers: register every other route of Routes here with adult(...), passing
         // commonViewModel to the pages that take a CommonViewModel.
+
+        // Creator: sign-up, face verification, album and music review, upload.
+        adult(Routes.CREATOR_WELCOME.name) { CreatorWelcomePage(navController) }
+        adult("${Routes.SUBMIT_PROFILE.name}/{nickName}") { SubmitProfilePage(navController, it.arguments?.getString("nickName") ?: "") }
+        adult("${Routes.VERIFY_FACE_NEW.name}/{avatarId}/{sex}/{singerInfo}/{nickName}") { entry ->
+            val args = entry.arguments
+            VerifyFaceNewPage(
+                navController,
+                args?.getString("avatarId") ?: "",
+                args?.getString("sex") ?: "",
+                args?.getString("singerInfo") ?: "",
+                args?.getString("nickName") ?: "",
+            )
+        }
+        adult(Routes.VERIFY_FACE.name) { VerifyFacePage(navController) }
+        adult(Routes.VERIFY_FACE_SUCCEED.name) { VerifyFaceSucceedPage(navController) }
+        adult(Routes.REVIEW_ALBUM.name) { @OptIn(ExperimentalFoundationApi::class) ReviewAlbumPage(navController) }
+        adult(Routes.REVIEW_MUSIC_LIST.name) { ReviewMusicPage(navController) }
+        // "UPLOAD_MUSIC/" (an empty argument) uploads a new song; a JSON MusicReviewModel edits one.
+        adult("${Routes.UPLOAD_MUSIC.name}/{model}") { entry ->
+            UploadMusicPage(
+                navController,
+                entry.arguments?.getString("model")?.takeIf { it.isNotEmpty() }
+                    ?.let { Gson().fromJson(it, MusicReviewModel::class.java) },
+            )
+        }
+        adult("${Routes.UPLOAD_MUSIC_SUCCEED.name}/{isAlbum}") {
+            UploadMusicSucceedPage(navController, it.arguments?.getString("isAlbum").toBoolean())
+        }
 
         composable(MinorRoutes.PROMPT) {
             MinorPromptPage(

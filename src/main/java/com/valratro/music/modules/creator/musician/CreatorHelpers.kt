@@ -9,6 +9,7 @@ import com.valratro.music.bean.UploadFileModel
 import com.valratro.music.di.AppModule
 import com.valratro.music.utils.toast
 import com.zendaro.download.DownUploadManager
+import com.zendaro.download.uriToFileCompat
 import com.google.gson.Gson
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -16,14 +17,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * A readable file for a picked or photographed image: the content is copied into the cache, so
- * content and FileProvider Uris both work. Null when the Uri can't be read.
+ * A readable file for a picked or photographed image (content and FileProvider Uris alike): the
+ * cache copy uriToFileCompat makes. Null when the Uri can't be read.
  */
-fun Context.getUriRealPath(uri: Uri): String? = runCatching {
-    val target = File(cacheDir, "picked_${System.currentTimeMillis()}.jpg")
-    contentResolver.openInputStream(uri)!!.use { input -> target.outputStream().use { input.copyTo(it) } }
-    target.absolutePath
-}.getOrNull()
+fun Context.getUriRealPath(uri: Uri): String? = uriToFileCompat(uri)?.absolutePath
 
 /**
  * Uploads an ID-card image and stores the first returned file on the side chosen in type, as

@@ -8,11 +8,10 @@ import com.valratro.music.minor.model.MinorSettings
 import com.valratro.music.minor.data.MinorSession
 import java.time.Instant
 
-/** The setup steps of [MinorModeSetupTransaction], run against the view model's stores. */
 internal fun setupTransactionOperations(model: MinorModeViewModel): MinorModeSetupOperations =
-    SetupTransactionOperations(model)
+    MinorModeSetupTransactionOperations(model)
 
-internal class SetupTransactionOperations(
+internal class MinorModeSetupTransactionOperations(
     private val model: MinorModeViewModel,
 ) : MinorModeSetupOperations {
     override suspend fun isolateAdultPlaybackAndIdentity() {

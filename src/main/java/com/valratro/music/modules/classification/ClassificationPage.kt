@@ -2,6 +2,7 @@ package com.valratro.music.modules.classification
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.areNavigationBarsVisible
 import androidx.compose.foundation.layout.asPaddingValues
@@ -43,15 +44,15 @@ import com.valratro.music.widgets.PlayControlWidget
 import com.valratro.music.widgets.VSpacer
 import kotlinx.coroutines.launch
 
-@OptIn(ExperimentalMaterialApi::class)
+@OptIn(ExperimentalMaterialApi::class, ExperimentalLayoutApi::class)
 @Composable
 fun ClassificationPage(
     navController: NavHostController? = null,
     viewModel: ClassificationViewModel = hiltViewModel(),
     viewModelCollection: CollectionViewModel = hiltViewModel(),
-    viewModelCommon: CommonViewModel = hiltViewModel()
+    viewModelCommon: CommonViewModel
 ) {
-    val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
+    val isLoading by viewModel.isLoading().collectAsStateWithLifecycle()
     val classifications = viewModel.classificationModel.collectAsStateWithLifecycle().value
     val scope = rememberCoroutineScope()
     val isRefreshing = remember { mutableStateOf(false) }
@@ -81,7 +82,6 @@ fun ClassificationPage(
     }
     BasicScaffold(
         isLoading = isLoading,
-        scrollableTabRow = {},
     ) {
         Column(
             modifier = Modifier
@@ -150,7 +150,7 @@ fun ClassificationPage(
                             // Runs once per composition, because remember has no key: each
                             // category's detail-list request fires only the first time this block
                             // appears, not again when classifications later changes.
-                            addAll(classifications.items.map { viewModel.classifyDetailList(null, it.id)})
+                            addAll(classifications.items.map { viewModel.classifyDetailList("", it.id)})
                         } }
                     Box(
                         modifier = Modifier.weight(1f)
@@ -183,7 +183,7 @@ fun ClassificationPage(
             Box(
                 modifier = Modifier.padding(horizontal = 15.dp)
             ) {
-                PlayControlWidget(viewModelCommon, controller = navController)
+                PlayControlWidget(viewModelCommon, navController = navController)
             }
         }
     }

@@ -114,9 +114,9 @@ fun WechatBindPhonePage(
     }
     BasicScaffold(
         isLoading = viewModel.isLoading.value,
-        topBar = {
+        topAppBar = {
             BasicAppBar(
-                navigationIcon = Icons.Default.Close
+                backIcon = Icons.Default.Close
             ) {
                 // The close icon does nothing when the page has no navigation controller, such as
                 // in a preview.
@@ -146,9 +146,9 @@ fun WechatBindPhonePage(
                 value = phone,
                 hint = "请输入手机号",
                 inputType = InputType.Number(11),
-                imageVector = painterResource(id = R.drawable.ic_clear_circle),
+                trailingIcon = painterResource(id = R.drawable.ic_clear_circle),
                 imeAction = ImeAction.Next,
-                onValueChange = {
+                onValueChanged = {
                     phone = it
                 }
             )
@@ -162,10 +162,10 @@ fun WechatBindPhonePage(
                         .fillMaxSize().height(45.dp),
                     value = code,
                     hint = "请输入验证码",
-                    contentColor = black999.copy(alpha = 0.2f),
-                    clip = CircleShape,
+                    solidColor = black999.copy(alpha = 0.2f),
+                    borderShape = CircleShape,
                     inputType = InputType.Number(8),
-                    onValueChange = {
+                    onValueChanged = {
                         code = it
                     }
                 )
@@ -235,7 +235,7 @@ fun WechatBindPhonePage(
                         }
                     }),
                 text = "一键绑定",
-                radius = 999.dp
+                borderRadius = 999.dp
             )
         }
     }

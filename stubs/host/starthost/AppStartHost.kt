@@ -7,6 +7,7 @@ package starthost
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import androidhost.AndroidKeyStoreProvider
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.Duration
@@ -27,6 +28,7 @@ class AppStartHost {
         @JvmStatic
         @BeforeClass
         fun server() {
+            AndroidKeyStoreProvider.install()
             Host.startServer()
         }
     }

@@ -31,9 +31,11 @@ import androidx.media3.session.MediaSessionService
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
+import java.security.Security
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import okhttp3.internal.platform.Platform
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -52,6 +54,10 @@ object Host {
     fun startServer(): StubServer = server ?: run {
         val data = System.getProperty("host.data")?.let { Path.of(it) }
             ?: Files.createTempDirectory("host-server")
+        // The app's TLS is the JDK's here, with the server's certificate trusted: a Conscrypt
+        // provider left in this JVM by an earlier run must not be taken for the platform's.
+        Security.removeProvider("Conscrypt")
+        Platform.resetForTests()
         StubServer.start(Integer.getInteger("host.port", 0), data).also { started ->
             System.setProperty("javax.net.ssl.trustStore", started.trustStore().toString())
             System.setProperty("javax.net.ssl.trustStorePassword", StubServer.TRUSTSTORE_PASSWORD)

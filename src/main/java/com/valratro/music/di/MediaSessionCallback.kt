@@ -130,7 +130,7 @@ class MediaSessionCallback(
                     .acceptMediaSessionPlaybackStart(descriptor)
             ) {
                 resumeAuthorizer.request(descriptor) { result ->
-                    if (result.requiresPlaybackControlFailure()) {
+                    if (requiresPlaybackControlFailure(result)) {
                         minorEnforcement.onFatalPlaybackControlFailure()
                     }
                 }

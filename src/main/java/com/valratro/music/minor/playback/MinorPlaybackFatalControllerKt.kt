@@ -5,6 +5,6 @@ package com.valratro.music.minor.playback
 /**
  * True for both terminal outcomes, whether contained or not.
  */
-internal fun MinorPlaybackAttemptResult.requiresPlaybackControlFailure(): Boolean =
-    this == MinorPlaybackAttemptResult.PlaybackControlTerminated ||
-        this is MinorPlaybackAttemptResult.Fatal
+internal fun requiresPlaybackControlFailure(result: MinorPlaybackAttemptResult): Boolean =
+    result == MinorPlaybackAttemptResult.PlaybackControlTerminated ||
+        result is MinorPlaybackAttemptResult.Fatal

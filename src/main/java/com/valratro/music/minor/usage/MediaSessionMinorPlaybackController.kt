@@ -63,7 +63,7 @@ class MediaSessionMinorPlaybackController(
                 MinorPlaybackOperationResult(
                     operation = MinorPlaybackOperation.REMINDER_RESUME,
                     success = result == MinorPlaybackAttemptResult.Started,
-                    fatal = result.requiresPlaybackControlFailure(),
+                    fatal = requiresPlaybackControlFailure(result),
                 ),
             )
         }

@@ -13,8 +13,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
-import android.os.Handler
-import android.os.HandlerThread
 import android.os.Looper
 import android.view.Choreographer
 import android.view.DisplayEventReceiver
@@ -27,19 +25,24 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.AnnotatedString
+import androidx.datastore.preferences.PreferenceDataStoreSingletonDelegate
 import androidx.media3.session.MediaSessionService
 import java.io.File
+import java.lang.reflect.Modifier
 import java.nio.file.Files
 import java.nio.file.Path
 import java.security.Security
 import java.time.Duration
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import okhttp3.internal.platform.Platform
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.res.android.NativeObjRegistry
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDisplayEventReceiver
+import org.robolectric.shadows.ShadowPausedSystemClock
 import stubserver.StubServer
 
 object Host {
@@ -68,6 +71,31 @@ object Host {
     }
 
     /**
+     * A fresh process's data, as a new install has it: no preferences store kept by an earlier app
+     * of this JVM (Robolectric keeps one class loader, and with it the stores' singletons) is
+     * handed to the next. Call it before the application is created (with a lazy application).
+     */
+    @JvmStatic
+    fun freshProcess() {
+        val loader = Host::class.java.classLoader!!
+        for (url in loader.getResources("com/valratro/music").toList().filter { it.protocol == "file" }) {
+            val root = File(url.toURI()).parentFile.parentFile.parentFile
+            root.walk().filter { it.name.endsWith("Kt.class") }.forEach { file ->
+                val name = file.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.')
+                val holder = runCatching { Class.forName(name, false, loader) }.getOrNull() ?: return@forEach
+                holder.declaredFields
+                    .filter { Modifier.isStatic(it.modifiers) && it.type.isAssignableFrom(PreferenceDataStoreSingletonDelegate::class.java) }
+                    .mapNotNull { field -> field.isAccessible = true; field.get(null) as? PreferenceDataStoreSingletonDelegate }
+                    .forEach { delegate ->
+                        PreferenceDataStoreSingletonDelegate::class.java.getDeclaredField("INSTANCE")
+                            .apply { isAccessible = true }
+                            .set(delegate, null)
+                    }
+            }
+        }
+    }
+
+    /**
      * What the OS does when a MediaController binds a MediaSessionService: the service is created
      * and the binder it returns for the session interface is handed to the binding client.
      */
@@ -89,31 +117,40 @@ object Host {
      * them on a device, so a running animation cannot keep the main looper busy for ever.
      */
     @JvmStatic
-    fun launch(activityClass: Class<out Activity>): Activity {
+    @JvmOverloads
+    fun launch(activityClass: Class<out Activity>, intent: Intent? = null): ActivityController<out Activity> {
         ShadowChoreographer.setPaused(true)
         keepVsyncForTheUiThread()
-        return Robolectric.buildActivity(activityClass).setup().get()
+        return Robolectric.buildActivity(activityClass, intent).setup()
     }
 
     /**
      * On a device each Choreographer gets its own vsync; Robolectric hands a paused vsync to
      * whichever receiver hears the clock first. Background threads' Choreographers (ExoPlayer's
-     * frame-release thread, which an audio player does not need) are detached from the display so
+     * frame-release thread, which an audio player does not need) stop listening to the clock, so
      * the UI thread's frames are not taken by them.
      */
     private fun keepVsyncForTheUiThread() {
-        val instances = Choreographer::class.java.getDeclaredField("sThreadInstance").apply { isAccessible = true }
-            .get(null) as ThreadLocal<*>
-        val receiverField = Choreographer::class.java.getDeclaredField("mDisplayEventReceiver").apply { isAccessible = true }
-        for (thread in Thread.getAllStackTraces().keys) {
-            val looper = (thread as? HandlerThread)?.looper ?: continue
-            if (looper == Looper.getMainLooper()) continue
-            val done = CountDownLatch(1)
-            if (!Handler(looper).post {
-                    (instances.get() as? Choreographer)?.let { (receiverField.get(it) as DisplayEventReceiver).dispose() }
-                    done.countDown()
-                }) continue
-            done.await(5, TimeUnit.SECONDS)
+        val registry = ShadowDisplayEventReceiver::class.java.getDeclaredField("nativeObjRegistry")
+            .apply { isAccessible = true }.get(null) as NativeObjRegistry<*>
+        val receivers = NativeObjRegistry::class.java.getDeclaredField("nativeObjToIdMap")
+            .apply { isAccessible = true }.get(registry) as Map<*, *>
+        val uiReceiver = Choreographer::class.java.getDeclaredField("mDisplayEventReceiver")
+            .apply { isAccessible = true }.get(Choreographer.getInstance()) as DisplayEventReceiver
+        val uiPointer = DisplayEventReceiver::class.java.getDeclaredField("mReceiverPtr")
+            .apply { isAccessible = true }.getLong(uiReceiver)
+        val ui = registry.getNativeObject(uiPointer)
+        val removeListener = ShadowPausedSystemClock::class.java.declaredMethods.first { it.name == "removeListener" }
+            .apply { isAccessible = true }
+        for (native in receivers.values.toList()) {
+            if (native == null || native === ui) continue
+            val listener = native.javaClass.getDeclaredField("clockListener").apply { isAccessible = true }.get(native)
+            removeListener.invoke(null, listener)
+        }
+        // A frame the UI thread waits for whose vsync went to another receiver is asked for again.
+        val frameScheduled = Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }
+        if (frameScheduled.getBoolean(Choreographer.getInstance()) && ShadowChoreographer.getNextVsyncTime() == 0L) {
+            uiReceiver.scheduleVsync()
         }
     }
 
@@ -130,6 +167,7 @@ object Host {
         val step = Duration.ofMillis(50)
         var left = time
         while (!left.isNegative && !left.isZero) {
+            keepVsyncForTheUiThread()
             shadowOf(Looper.getMainLooper()).idleFor(step)
             Thread.sleep(step.toMillis())
             left -= step
@@ -186,9 +224,29 @@ object Host {
         return false
     }
 
-    private fun composeRoots(view: View): List<ViewRootForTest> = buildList {
+    /** Taps the element tagged [tag] (a check box, a button). */
+    @JvmStatic
+    fun tap(tag: String): Boolean =
+        tagged(tag)?.config?.getOrElseNullable(SemanticsActions.OnClick) { null }?.action?.invoke() == true
+
+    /** Types [text] into the text field tagged [tag]. */
+    @JvmStatic
+    fun type(tag: String, text: String): Boolean =
+        tagged(tag)?.config?.getOrElseNullable(SemanticsActions.SetText) { null }?.action?.invoke(AnnotatedString(text)) == true
+
+    private fun tagged(tag: String): SemanticsNode? = windows().flatMap(::composeRoots).firstNotNullOfOrNull { owner ->
+        fun find(node: SemanticsNode): SemanticsNode? =
+            if (node.config.getOrElseNullable(SemanticsProperties.TestTag) { null } == tag) node
+            else node.children.firstNotNullOfOrNull(::find)
+        find(owner.semanticsOwner.rootSemanticsNode)
+    }
+
+    /** The Compose roots of a window, measured and laid out as the next frame would (as Compose's test rule does). */
+    private fun composeRoots(view: View): List<ViewRootForTest> = composeViews(view).onEach { it.measureAndLayoutForTest() }
+
+    private fun composeViews(view: View): List<ViewRootForTest> = buildList {
         if (view is ViewRootForTest) add(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) addAll(composeRoots(view.getChildAt(i)))
+        if (view is ViewGroup) for (i in 0 until view.childCount) addAll(composeViews(view.getChildAt(i)))
     }
 
     private fun clickable(node: SemanticsNode, text: String): SemanticsNode? {
@@ -203,6 +261,7 @@ object Host {
 
     private fun texts(view: View): List<String> = buildList {
         if (view is ViewRootForTest) {
+            view.measureAndLayoutForTest()
             addAll(texts(view.semanticsOwner.unmergedRootSemanticsNode))
         } else if (view is TextView && view.isShown && view.text.isNotEmpty()) {
             add(view.text.toString())

@@ -9,6 +9,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import com.valratro.music.minor.data.MinorModeState
 import com.valratro.music.minor.system.MinorSystemSignal
+import com.valratro.music.minor.ui.MinorRoutes
 import com.valratro.music.minor.ui.destinationFor
 import com.valratro.music.minor.ui.isAdultSensitiveRoute
 
@@ -40,11 +41,18 @@ fun NavGraphBuilder.adultRoute(
 fun isAdultRouteRefused(route: String, adultAllowed: Boolean, state: MinorModeState): Boolean =
     !adultAllowed && (isAdultSensitiveRoute(route) || state !is MinorModeState.Disabled)
 
-/** Where an adult route goes when adult use is refused: never back to an adult route. */
+/**
+ * Where an adult route goes when adult use is refused: never back to an adult route. Before the
+ * first choice the prompt decides; otherwise the route is mapped as under required protection.
+ */
 fun minorDestinationForAdultRoute(route: String, state: MinorModeState): String =
-    destinationFor(
-        requestedRoute = route,
-        state = state,
-        systemSignal = MinorSystemSignal.ProtectionRequired,
-        preferHomeForAdultHome = true,
-    )
+    if (state == MinorModeState.PromptRequired) {
+        MinorRoutes.PROMPT
+    } else {
+        destinationFor(
+            requestedRoute = route,
+            state = state,
+            systemSignal = MinorSystemSignal.ProtectionRequired,
+            preferHomeForAdultHome = true,
+        )
+    }

@@ -10,6 +10,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -106,20 +107,29 @@ fun AppNavigation(
     val contentState by contentViewModel.state.collectAsState()
     val navigationCommand by minorViewModel.navigationCommands.collectAsState()
     var handledCommand by rememberSaveable { mutableLongStateOf(0L) }
+    var commandDestination by rememberSaveable { mutableStateOf<String?>(null) }
 
     // Each command is followed once, by its sequence, so recreating the screen does not repeat it.
-    LaunchedEffect(navigationCommand) {
+    // The mode state may reach this screen after the command that follows it (enabling minor mode
+    // asks for MINOR_HOME as the state turns Active): while the screen is still where the latest
+    // command led, that command is mapped again for each new state.
+    LaunchedEffect(navigationCommand, modeState) {
         val command = navigationCommand ?: return@LaunchedEffect
-        if (command.sequence <= handledCommand) return@LaunchedEffect
-        handledCommand = command.sequence
-        navController.navigatorLaunchSingleTop(
-            destinationFor(
-                requestedRoute = command.route,
-                state = minorViewModel.modeState.value,
-                systemSignal = minorViewModel.systemSignal(),
-                preferHomeForAdultHome = true,
-            )
+        val destination = destinationFor(
+            requestedRoute = command.route,
+            state = modeState,
+            systemSignal = minorViewModel.systemSignal(),
+            preferHomeForAdultHome = true,
         )
+        if (command.sequence > handledCommand) {
+            handledCommand = command.sequence
+        } else if (destination == commandDestination ||
+            navController.currentDestination?.route != commandDestination
+        ) {
+            return@LaunchedEffect
+        }
+        commandDestination = destination
+        navController.navigatorLaunchSingleTop(destination)
     }
 
     val onPlay: (List<com.valratro.music.bean.classify.MusicModel>, Int) -> Unit = { list, index ->

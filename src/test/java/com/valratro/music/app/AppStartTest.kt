@@ -16,15 +16,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import starthost.Host
 
-/**
- * The app as it starts on a device: App and MainActivity against the replacement server. Native
- * graphics also gives it a sandbox of its own, so no other test's stored preferences reach it.
- */
+/** The app as it starts on a device: App and MainActivity against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class AppStartTest {
     companion object {
@@ -37,7 +36,8 @@ class AppStartTest {
     }
 
     @Before
-    fun bindService() {
+    fun freshInstall() {
+        Host.freshProcess()
         Host.bindMediaSessionService(RuntimeEnvironment.getApplication() as Application, MusicService::class.java)
     }
 

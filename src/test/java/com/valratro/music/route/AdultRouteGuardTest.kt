@@ -15,7 +15,7 @@ class AdultRouteGuardTest {
         assertTrue(isAdultRouteRefused("VIP", adultAllowed = false, state = locked))
         assertTrue(isAdultRouteRefused("CLASSIFICATION", adultAllowed = false, state = locked))
         assertEquals("MINOR_BLOCKED", minorDestinationForAdultRoute("VIP", locked))
-        assertEquals("MINOR_SETUP", minorDestinationForAdultRoute("ORDER_DETAIL/{id}", MinorModeState.PromptRequired))
+        assertEquals("MINOR_PROMPT", minorDestinationForAdultRoute("ORDER_DETAIL/{id}", MinorModeState.PromptRequired))
     }
 
     @Test

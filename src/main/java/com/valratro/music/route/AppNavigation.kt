@@ -69,6 +69,18 @@ import com.valratro.music.modules.creator.review.music.upload_music.ReviewMusicP
 import com.valratro.music.modules.creator.review.music.upload_music.UploadMusicPage
 import com.valratro.music.modules.creator.review.music.upload_music.UploadMusicSucceedPage
 import com.valratro.music.modules.splash.SplashPage
+import com.valratro.music.modules.feedback.FeedBackPage
+import com.valratro.music.modules.forgetpasswd.ForgetPasswordPage
+import com.valratro.music.modules.mine.MineViewModel
+import com.valratro.music.modules.mine.profile.UpdateNamePage
+import com.valratro.music.modules.mine.profile.UserInfoPage
+import com.valratro.music.modules.order.MorePage
+import com.valratro.music.modules.order.OrderDetailPage
+import com.valratro.music.modules.order.OrderListPage
+import com.valratro.music.modules.privacy.PrivacyPolicyPage
+import com.valratro.music.modules.register.RegisterByMessageCodePage
+import com.valratro.music.modules.register.RegisterPage
+import com.valratro.music.modules.register.WechatBindPhonePage
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
 
@@ -210,6 +222,30 @@ fun AppNavigation(
         adult("${Routes.UPLOAD_MUSIC_SUCCEED.name}/{isAlbum}") {
             UploadMusicSucceedPage(navController, it.arguments?.getString("isAlbum").toBoolean())
         }
+
+        // Account: register, password reset, WeChat phone binding, profile, orders and settings.
+        adult(Routes.REGISTER_BY_IMAGE_CODE.name) {
+            RegisterPage(onRegisterSucceed = { navController.popBackStack() }, onBack = { navController.popBackStack() })
+        }
+        adult(Routes.REGISTER_BY_MESSAGE_CODE.name) {
+            RegisterByMessageCodePage(onRegisterSucceed = { navController.popBackStack() }, onBack = { navController.popBackStack() })
+        }
+        adult(Routes.RESET_PASSWD.name) {
+            ForgetPasswordPage(onResetPasswdSucceed = { navController.popBackStack() }, onBack = { navController.popBackStack() })
+        }
+        adult("${Routes.WECHAT_BIND_PHONE.name}/{openId}") { WechatBindPhonePage(navController, openId = it.arg("openId")) }
+        adult(Routes.USER_INFO.name) {
+            val mineViewModel: MineViewModel = hiltViewModel()
+            val userInfo by mineViewModel.userInfoModel.collectAsState()
+            LaunchedEffect(Unit) { mineViewModel.fetchUserInfo() }
+            UserInfoPage(navController, mineViewModel, userInfo)
+        }
+        adult("${Routes.UPDATE_NICKNAME.name}/{name}") { UpdateNamePage(navController, it.arg("name")) }
+        adult(Routes.ORDER_LIST.name) { OrderListPage(navController) }
+        adult("${Routes.ORDER_DETAIL.name}/{id}") { OrderDetailPage(navController, it.arg("id")) }
+        adult(Routes.MORE.name) { MorePage(navController) }
+        adult(Routes.FEED_BACK.name) { FeedBackPage(navController) }
+        adult(Routes.PRIVACY_POLICY.name) { PrivacyPolicyPage(navController) }
 
         composable(MinorRoutes.PROMPT) {
             MinorPromptPage(

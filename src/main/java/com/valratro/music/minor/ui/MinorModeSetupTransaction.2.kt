@@ -8,10 +8,11 @@ import com.valratro.music.minor.model.MinorSettings
 import com.valratro.music.minor.data.MinorSession
 import java.time.Instant
 
+/** The setup steps of [MinorModeSetupTransaction], run against the view model's stores. */
 internal fun setupTransactionOperations(model: MinorModeViewModel): MinorModeSetupOperations =
-    MinorModeSetupTransactionOperations(model)
+    SetupTransactionOperations(model)
 
-internal class MinorModeSetupTransactionOperations(
+internal class SetupTransactionOperations(
     private val model: MinorModeViewModel,
 ) : MinorModeSetupOperations {
     override suspend fun isolateAdultPlaybackAndIdentity() {

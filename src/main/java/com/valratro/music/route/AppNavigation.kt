@@ -70,7 +70,12 @@ import com.valratro.music.modules.creator.review.music.upload_music.ReviewMusicP
 import com.valratro.music.modules.creator.review.music.upload_music.UploadMusicPage
 import com.valratro.music.modules.creator.review.music.upload_music.UploadMusicSucceedPage
 import com.valratro.music.modules.splash.SplashPage
+import com.valratro.music.modules.cancel.CancelPage
 import com.valratro.music.modules.feedback.FeedBackPage
+import com.valratro.music.modules.login.LoginByCodePage
+import com.valratro.music.modules.login.LoginByPasswdPage
+import com.valratro.music.modules.mine.MinePage
+import com.valratro.music.modules.vip.VipPage
 import com.valratro.music.modules.forgetpasswd.ForgetPasswordPage
 import com.valratro.music.modules.mine.MineViewModel
 import com.valratro.music.modules.mine.profile.UpdateNamePage
@@ -167,6 +172,7 @@ fun AppNavigation(
             adult(Routes.HOME.name) { HomePage(navController, commonViewModel) }
             adult(Routes.CLASSIFICATION.name) { ClassificationPage(navController, viewModelCommon = commonViewModel) }
             adult(Routes.COLLECTION.name) { CollectionPage(navController, viewModelCommon = commonViewModel) }
+            adult(Routes.MINE.name) { MinePage(navController, commonViewModel) }
         }
 
         // Page helpers: register every other route of Routes here with adult(...), passing
@@ -224,7 +230,20 @@ fun AppNavigation(
             UploadMusicSucceedPage(navController, it.arguments?.getString("isAlbum").toBoolean())
         }
 
-        // Account: register, password reset, WeChat phone binding, profile, orders and settings.
+        // Account: log in, register, password reset, WeChat phone binding, profile, VIP, orders and
+        // settings. A login replaces the whole back stack with HOME.
+        val onLoginSucceed: () -> Unit = {
+            navController.navigatorLaunchSingleTop(Routes.HOME.name) { popUpTo(navController.graph.id) { inclusive = true } }
+        }
+        adult(Routes.LOGIN_BY_PASSWD.name) {
+            LoginByPasswdPage(
+                navController,
+                onLoginSucceed = onLoginSucceed,
+                onGotoRegisterByMessageCode = { navController.navigate(Routes.REGISTER_BY_MESSAGE_CODE.name) },
+                onGotoForgetPasswd = { navController.navigate(Routes.RESET_PASSWD.name) },
+            )
+        }
+        adult(Routes.LOGIN_BY_CODE.name) { LoginByCodePage(navController, onLoginSucceed = onLoginSucceed) }
         adult(Routes.REGISTER_BY_IMAGE_CODE.name) {
             RegisterPage(onRegisterSucceed = { navController.popBackStack() }, onBack = { navController.popBackStack() })
         }
@@ -244,6 +263,8 @@ fun AppNavigation(
         adult("${Routes.UPDATE_NICKNAME.name}/{name}") { UpdateNamePage(navController, it.arg("name")) }
         adult(Routes.ORDER_LIST.name) { OrderListPage(navController) }
         adult("${Routes.ORDER_DETAIL.name}/{id}") { OrderDetailPage(navController, it.arg("id")) }
+        adult(Routes.VIP.name) { VipPage(navController, commonViewModel) }
+        adult(Routes.CANCEL.name) { CancelPage(navController, commonViewModel) }
         adult(Routes.MORE.name) { MorePage(navController) }
         adult(Routes.FEED_BACK.name) { FeedBackPage(navController) }
         adult(Routes.PRIVACY_POLICY.name) { PrivacyPolicyPage(navController) }

@@ -53,14 +53,14 @@ fun SplashPage(
             // init.
             isThirdPartyInitialized = ThirdPartyUtil.initThirdPartyLibraries(isMinorMode, true)
         }
-        // The flag is set before the delay, so when the effect restarts on a key change this
-        // returns early and the delay and callback are not started again.
+        // The flag is set once the delay has passed: a restart on a key change during the delay
+        // (the mode state settling) starts the delay again, and a later restart returns here.
         if (isDelayedFinished) return@LaunchedEffect
         // 已经同意，但是还没延迟，进行延迟处理
         if (isAgreeProtocol) {
+            delay(2000L)
             // 设置 isDelayedFinished 为 true
             isDelayedFinished = true
-            delay(2000L)
             onDelayedFinish?.invoke()
         }
     }

@@ -34,7 +34,7 @@ object AccountApp {
 
     /** Starts the app, accepts the agreements, declines minor mode and waits for the given screen text. */
     fun start(expect: String = "登录"): Activity {
-        val activity = Host.launch(MainActivity::class.java)
+        val activity = Host.launch(MainActivity::class.java).get()
         advance(1)
         if (click("同意")) click("同意")
         waitFor("暂不开启")

@@ -173,6 +173,8 @@ class MinorModeViewModel @Inject constructor(
         ageBand: Int?,
         receipt: GuardianPinReceipt
     ) {
+        // A verified guardian PIN is what a session refresh needs: a session near its end is renewed here.
+        runCatching { sessionRepository.refreshIfNeeded() }
         when (action) {
             MinorParentAction.UsageHistory -> mutableStatus.value =
                 MinorUiStatus(showUsageHistory = true)

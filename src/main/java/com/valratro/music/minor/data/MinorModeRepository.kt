@@ -173,7 +173,7 @@ class MinorModeRepository(
                     extraMinutesToday = 0,
                     extraMinutesDateIso = null,
                     dailyUsage = emptyList(),
-                    currentUsageDateIso = null,
+                    currentUsageDateIso = current.currentUsageDateIso,
                     currentDailySeconds = 0L,
                     currentContinuousSeconds = 0L,
                     reminderAcknowledged = false,

@@ -16,6 +16,7 @@ import com.valratro.music.minor.data.PendingRevokeResult
 import com.valratro.music.minor.model.MinorAgeBand
 import com.valratro.music.minor.network.MinorApiService
 import com.valratro.music.minor.network.MinorBootstrapRequestTag
+import com.valratro.music.minor.network.MinorIdentitySnapshot
 import com.valratro.music.minor.network.MinorSessionProvider
 import com.valratro.music.minor.network.MinorSessionSnapshot
 import com.valratro.music.minor.startup.isConfirmedAdultProjection
@@ -34,6 +35,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 
 @HiltViewModel
 class MinorModeViewModel @Inject constructor(
@@ -174,7 +176,13 @@ class MinorModeViewModel @Inject constructor(
         receipt: GuardianPinReceipt
     ) {
         // A verified guardian PIN is what a session refresh needs: a session near its end is renewed here.
-        runCatching { sessionRepository.refreshIfNeeded() }
+        if (runCatching { sessionRepository.refreshIfNeeded() }.getOrDefault(false)) {
+            // Enforcement dates parent settings by trusted time bound to the session: once the mode
+            // state shows the renewed session, it is rebound before the action runs.
+            val renewed = (sessionStore.snapshot().identity as? MinorIdentitySnapshot.Active)?.session?.expiresAt
+            modeState.first { it !is MinorModeState.Active || it.sessionExpiresAt == renewed }
+            minorEnforcement.refreshNow()
+        }
         when (action) {
             MinorParentAction.UsageHistory -> mutableStatus.value =
                 MinorUiStatus(showUsageHistory = true)

@@ -33,10 +33,11 @@ fun MinorParentPage(
 ) {
     val pendingAction = remember { mutableStateOf<MinorParentAction?>(null) }
     val ageBandInput = remember { mutableStateOf("") }
-    // Keyed on state so the field resets to the stored limit whenever a new state arrives; without
-    // an active state it starts at 60.
-    val dailyLimitInput = remember(state) {
-        mutableStateOf(((state as? MinorModeState.Active)?.settings?.dailyLimitMinutes ?: 60).toString())
+    // Keyed on the stored limit (not the whole state, which changes as usage is counted) so the
+    // field resets only when the limit changes; without an active state it starts at 60.
+    val storedLimit = (state as? MinorModeState.Active)?.settings?.dailyLimitMinutes
+    val dailyLimitInput = remember(storedLimit) {
+        mutableStateOf((storedLimit ?: 60).toString())
     }
     val extraMinutesInput = remember { mutableStateOf("15") }
 

@@ -81,6 +81,9 @@ class MinorPlaybackCommandGate {
             closedLocked(MinorGateLatch.IDENTITY_MUTATION)
             return@synchronized false
         }
+        // Reopening an open gate for the same identity and settings (each enforcement tick) keeps
+        // its version, so an eligibility check in flight under it still holds.
+        if (current.open && current.identity == published && current.settings == settings) return@synchronized true
         // The published identity is stored so later commands can detect that it changed after
         // opening.
         current = MinorEnforcementGateSnapshot(

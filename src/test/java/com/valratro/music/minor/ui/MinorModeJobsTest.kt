@@ -98,6 +98,9 @@ class MinorModeJobsTest {
         waitFor("本机未成年人收藏")
         waitFor("小星星")
         clickInRow("小星星", "播放")
+        // The start is handed to the player's looper under a one-second watchdog: the looper runs
+        // steadily meanwhile, as on a device.
+        Host.advance(Duration.ofSeconds(3))
         waitFor("未成年人播放页")
         // The server found the song fit for the child's age: the player holds it, the page names it.
         waitUntil("song not in the player") { MinorApp.common.currentMediaTitle.value == "小星星" }
@@ -130,15 +133,16 @@ class MinorModeJobsTest {
         withPin("查看使用记录", pin = "111111")
         waitFor("PIN错误")
         assertFalse(Host.texts().any { it.startsWith("近7日使用") })
+
         withPin("查看使用记录")
         waitUntil("no usage history") { Host.texts().any { it.startsWith("近7日使用") } }
-        // The verified PIN renewed the session that was within its last hour.
+        // The verified PIN renewed the session.
         assertNotEquals(oldToken, token)
         assertTrue(active.sessionExpiresAt.isAfter(oldExpiry))
         assertEquals(401, minorGet("minor/classifications", oldToken).first)
 
         type("每日时长", "90")
-        // The guardian takes a while; the child's usage is counted and stored meanwhile.
+        // The guardian takes a while: the child's usage is counted and stored meanwhile.
         val usage = active.currentUsage
         repeat(100) { if (active.currentUsage == usage) Host.advance(Duration.ofMillis(200)) }
         assertNotEquals(usage, active.currentUsage)
@@ -193,7 +197,7 @@ class MinorModeJobsTest {
         // Back to the adult side, which asks for a login.
         waitFor("立即登录")
         waitUntil("minor pages still shown") { "未成年人音乐" !in Host.texts() }
-        // Neither the session nor its renewal is accepted by the server any more.
+        // The session the child had is no longer accepted by the server.
         assertEquals(401, minorGet("minor/classifications", session).first)
     }
 }

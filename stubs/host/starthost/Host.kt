@@ -39,9 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.res.android.NativeObjRegistry
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowDisplayEventReceiver
 import org.robolectric.shadows.ShadowPausedSystemClock
 import stubserver.StubServer
 
@@ -127,30 +125,30 @@ object Host {
     /**
      * On a device each Choreographer gets its own vsync; Robolectric hands a paused vsync to
      * whichever receiver hears the clock first. Background threads' Choreographers (ExoPlayer's
-     * frame-release thread, which an audio player does not need) stop listening to the clock, so
-     * the UI thread's frames are not taken by them.
+     * threads, which an audio player does not need to pace) stop listening to the clock, and every
+     * UI-thread Choreographer waiting for a frame gets its vsync, as the display would give it.
      */
     private fun keepVsyncForTheUiThread() {
-        val registry = ShadowDisplayEventReceiver::class.java.getDeclaredField("nativeObjRegistry")
-            .apply { isAccessible = true }.get(null) as NativeObjRegistry<*>
-        val receivers = NativeObjRegistry::class.java.getDeclaredField("nativeObjToIdMap")
-            .apply { isAccessible = true }.get(registry) as Map<*, *>
-        val uiReceiver = Choreographer::class.java.getDeclaredField("mDisplayEventReceiver")
-            .apply { isAccessible = true }.get(Choreographer.getInstance()) as DisplayEventReceiver
-        val uiPointer = DisplayEventReceiver::class.java.getDeclaredField("mReceiverPtr")
-            .apply { isAccessible = true }.getLong(uiReceiver)
-        val ui = registry.getNativeObject(uiPointer)
+        val listeners = ShadowPausedSystemClock::class.java.getDeclaredField("staticListeners")
+            .apply { isAccessible = true }.get(null) as MutableList<*>
         val removeListener = ShadowPausedSystemClock::class.java.declaredMethods.first { it.name == "removeListener" }
             .apply { isAccessible = true }
-        for (native in receivers.values.toList()) {
-            if (native == null || native === ui) continue
-            val listener = native.javaClass.getDeclaredField("clockListener").apply { isAccessible = true }.get(native)
-            removeListener.invoke(null, listener)
-        }
-        // A frame the UI thread waits for whose vsync went to another receiver is asked for again.
+        val queue = DisplayEventReceiver::class.java.getDeclaredField("mMessageQueue").apply { isAccessible = true }
         val frameScheduled = Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }
-        if (frameScheduled.getBoolean(Choreographer.getInstance()) && ShadowChoreographer.getNextVsyncTime() == 0L) {
-            uiReceiver.scheduleVsync()
+        for (listener in synchronized(listeners) { listeners.toList() }) {
+            if (listener == null || "DisplayEventReceiver" !in listener.javaClass.name) continue
+            val native = listener.javaClass.declaredFields.first().apply { isAccessible = true }.get(listener)
+            val receiver = (native.javaClass.getDeclaredField("receiverRef").apply { isAccessible = true }
+                .get(native) as java.lang.ref.WeakReference<*>).get() as? DisplayEventReceiver
+            if (receiver == null || queue.get(receiver) !== Looper.getMainLooper().queue) {
+                removeListener.invoke(null, listener)
+                continue
+            }
+            val choreographer = receiver.javaClass.declaredFields.firstOrNull { it.type == Choreographer::class.java }
+                ?.apply { isAccessible = true }?.get(receiver) as? Choreographer ?: continue
+            if (frameScheduled.getBoolean(choreographer)) {
+                native.javaClass.getDeclaredMethod("doVsync").apply { isAccessible = true }.invoke(native)
+            }
         }
     }
 

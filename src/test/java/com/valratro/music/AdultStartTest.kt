@@ -1,0 +1,101 @@
+package com.valratro.music
+
+import androidhost.AndroidKeyStoreProvider
+import com.valratro.music.datastore.put
+import com.valratro.music.mediaplayer.service.MusicService
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import starthost.Host
+import stubserver.StubServer
+
+/**
+ * Adult mode: declining minor mode on the first run and holding a login leads to HOME with the
+ * four bottom tabs; the agreements and the login stay stored for the next start.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+class AdultStartTest {
+    companion object {
+        private lateinit var server: StubServer
+
+        @JvmStatic
+        @BeforeClass
+        fun host() {
+            AndroidKeyStoreProvider.install()
+            server = Host.startServer()
+        }
+    }
+
+    @Before
+    fun freshInstall() {
+        Host.freshProcess()
+        Host.bindMediaSessionService(RuntimeEnvironment.getApplication(), MusicService::class.java)
+    }
+
+    @After
+    fun stopService() = Host.stopBoundService()
+
+    /** A user of the server, signed in with an SMS code; returns the token the app keeps. */
+    private fun signedInToken(phone: String): String {
+        val http = OkHttpClient()
+        fun call(method: String, path: String, body: String? = null): JSONObject {
+            val request = Request.Builder().url(server.apiBase() + path)
+                .method(method, body?.toRequestBody("application/json".toMediaType())).build()
+            return http.newCall(request).execute().use { JSONObject(it.body!!.string()) }
+        }
+        val uuid = call("POST", "account/captcha-phone", """{"phone":"$phone"}""").getString("uuid")
+        call("POST", "account/register", """{"phone":"$phone","uuid":"$uuid","code":"${server.lastSmsCode(phone)}","password":"secret1"}""")
+        call("GET", "account/login-captcha?phone=$phone")
+        return call("POST", "account/login-by-captcha", """{"phone":"$phone","captcha":"${server.lastSmsCode(phone)}"}""").getString("token")
+    }
+
+    @Test
+    fun declinedMinorModeWithALoginShowsHomeWithItsTabsAndIsRemembered() {
+        runBlocking { put(RuntimeEnvironment.getApplication(), "TOKEN", signedInToken("13800000001")) }
+        Host.launch(MainActivity::class.java)
+        Host.advance(Duration.ofSeconds(1))
+        assertTrue(Host.click("同意"))
+        Host.advance(Duration.ofSeconds(1))
+        assertTrue(Host.click("同意"))
+        Host.advance(Duration.ofSeconds(4))
+        assertTrue(Host.click("暂不开启"))
+        Host.advance(Duration.ofSeconds(6))
+        // HOME tells of the server's newer version; the notice is dismissed.
+        Host.click("知道了")
+        Host.advance(Duration.ofSeconds(1))
+        val tabs = listOf("首页", "分类", "收藏", "我的")
+        assertTrue(Host.texts().toString(), Host.texts().containsAll(tabs))
+
+        assertTrue(Host.click("我的"))
+        Host.advance(Duration.ofSeconds(2))
+        assertTrue(Host.texts().toString(), "用户0001" in Host.texts())
+
+        // A second start asks for nothing again and lands on HOME.
+        Host.launch(MainActivity::class.java)
+        Host.advance(Duration.ofSeconds(6))
+        val texts = Host.texts()
+        assertFalse(texts.toString(), "同意" in texts)
+        assertTrue(texts.toString(), texts.containsAll(tabs))
+    }
+}

@@ -14,6 +14,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
 import android.view.Choreographer
 import android.view.DisplayEventReceiver
 import android.view.Gravity
@@ -21,6 +22,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -34,6 +36,8 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.security.Security
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import okhttp3.internal.platform.Platform
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +45,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowPausedSystemClock
+import org.robolectric.shadows.ShadowSystemClock
 import stubserver.StubServer
 
 object Host {
@@ -75,6 +80,7 @@ object Host {
      */
     @JvmStatic
     fun freshProcess() {
+        restartComposeDispatchers()
         val loader = Host::class.java.classLoader!!
         for (url in loader.getResources("com/valratro/music").toList().filter { it.protocol == "file" }) {
             val root = File(url.toURI()).parentFile.parentFile.parentFile
@@ -90,6 +96,21 @@ object Host {
                             .set(delegate, null)
                     }
             }
+        }
+    }
+
+    /**
+     * Compose's UI-thread dispatchers live on in the class loader, but the messages and frames
+     * they had asked for went with the earlier run's looper: they ask again.
+     */
+    private fun restartComposeDispatchers() {
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val current = AndroidUiDispatcher.CurrentThread[ContinuationInterceptor] as AndroidUiDispatcher
+        for (dispatcher in setOf(main, current)) {
+            for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+                AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
+            }
+            dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
         }
     }
 
@@ -135,6 +156,13 @@ object Host {
             .apply { isAccessible = true }
         val queue = DisplayEventReceiver::class.java.getDeclaredField("mMessageQueue").apply { isAccessible = true }
         val frameScheduled = Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }
+        // A new run's clock starts again from its beginning: the vsync and frame times of an
+        // earlier run's later clock are forgotten, or its frames would wait for that time.
+        val now = SystemClock.uptimeMillis() * 1_000_000L
+        val nextVsync = ShadowChoreographer::class.java.getDeclaredMethod("setNextVsyncTimeNanos", Long::class.java)
+            .apply { isAccessible = true }
+        if (ShadowChoreographer.getNextVsyncTimeNanos() > now + Duration.ofSeconds(1).toNanos()) nextVsync.invoke(null, 0L)
+        val lastFrame = Choreographer::class.java.getDeclaredField("mLastFrameTimeNanos").apply { isAccessible = true }
         for (listener in synchronized(listeners) { listeners.toList() }) {
             if (listener == null || "DisplayEventReceiver" !in listener.javaClass.name) continue
             val native = listener.javaClass.declaredFields.first().apply { isAccessible = true }.get(listener)
@@ -146,6 +174,7 @@ object Host {
             }
             val choreographer = receiver.javaClass.declaredFields.firstOrNull { it.type == Choreographer::class.java }
                 ?.apply { isAccessible = true }?.get(receiver) as? Choreographer ?: continue
+            if (lastFrame.getLong(choreographer) > now) lastFrame.setLong(choreographer, 0L)
             if (frameScheduled.getBoolean(choreographer)) {
                 native.javaClass.getDeclaredMethod("doVsync").apply { isAccessible = true }.invoke(native)
             }
@@ -171,6 +200,13 @@ object Host {
             left -= step
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Time passing without anything done, as when the device sits in the hand: the clock jumps. */
+    @JvmStatic
+    fun jump(time: Duration) {
+        ShadowSystemClock.advanceBy(time)
+        advance(Duration.ofSeconds(2))
     }
 
     /** The root views of all windows, bottom first. */

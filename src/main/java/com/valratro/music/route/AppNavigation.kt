@@ -140,6 +140,11 @@ fun AppNavigation(
         )
         if (command.sequence > handledCommand) {
             handledCommand = command.sequence
+            // Until the splash hands over, the startup routing decides where the app goes.
+            if (navController.currentDestination?.route == Routes.SPLASH.name) {
+                commandDestination = null
+                return@LaunchedEffect
+            }
         } else if (destination == commandDestination ||
             navController.currentDestination?.route != commandDestination
         ) {

@@ -1,11 +1,14 @@
 package com.valratro.music.app
 
 import android.app.Application
+import android.content.RestrictionsManager
+import android.os.Bundle
 import androidhost.AndroidKeyStoreProvider
 import com.valratro.music.MainActivity
 import com.valratro.music.mediaplayer.service.MusicService
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -13,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
@@ -60,5 +64,21 @@ class AppStartTest {
         assertTrue(Host.click("开启未成年人模式"))
         Host.advance(Duration.ofSeconds(1))
         assertTrue(Host.texts().toString(), Host.texts().any { it.contains("PIN") })
+    }
+
+    @Test
+    fun systemRestrictionsSendTheFirstRunStraightToMinorSetup() {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application.getSystemService(RestrictionsManager::class.java))
+            .setApplicationRestrictions(Bundle().apply { putBoolean("force_minor_mode", true) })
+        Host.launch(MainActivity::class.java)
+        Host.advance(Duration.ofSeconds(1))
+        assertTrue(Host.click("同意"))
+        Host.advance(Duration.ofSeconds(1))
+        assertTrue(Host.click("同意"))
+        Host.advance(Duration.ofSeconds(4))
+        val texts = Host.texts()
+        assertTrue(texts.toString(), "设置未成年人模式" in texts)
+        assertFalse(texts.toString(), "暂不开启" in texts)
     }
 }

@@ -13,8 +13,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.os.Handler
 import android.os.Looper
-import android.os.SystemClock
 import android.view.Choreographer
 import android.view.DisplayEventReceiver
 import android.view.Gravity
@@ -37,15 +37,15 @@ import java.nio.file.Path
 import java.security.Security
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
 import okhttp3.internal.platform.Platform
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.res.android.NativeObjRegistry
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDisplayEventReceiver
 import org.robolectric.shadows.ShadowPausedSystemClock
-import org.robolectric.shadows.ShadowSystemClock
 import stubserver.StubServer
 
 object Host {
@@ -80,7 +80,7 @@ object Host {
      */
     @JvmStatic
     fun freshProcess() {
-        restartComposeDispatchers()
+        composeOnThisRunsMainThread()
         val loader = Host::class.java.classLoader!!
         for (url in loader.getResources("com/valratro/music").toList().filter { it.protocol == "file" }) {
             val root = File(url.toURI()).parentFile.parentFile.parentFile
@@ -100,18 +100,20 @@ object Host {
     }
 
     /**
-     * Compose's UI-thread dispatchers live on in the class loader, but the messages and frames
-     * they had asked for went with the earlier run's looper: they ask again.
+     * Compose keeps its main-thread dispatcher for the whole class loader, while Robolectric gives
+     * each run a new Choreographer and main-thread handler: the dispatcher moves onto this run's,
+     * as in a new process, so its work does not wait on the earlier run's frames and messages.
      */
-    private fun restartComposeDispatchers() {
-        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        val current = AndroidUiDispatcher.CurrentThread[ContinuationInterceptor] as AndroidUiDispatcher
-        for (dispatcher in setOf(main, current)) {
-            for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
-                AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
-            }
-            dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
-        }
+    private fun composeOnThisRunsMainThread() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val choreographer = Choreographer.getInstance()
+        fun set(target: Any, name: String, value: Any) =
+            target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(target, value)
+        set(dispatcher, "choreographer", choreographer)
+        set(dispatcher, "handler", Handler(Looper.getMainLooper()))
+        set(dispatcher, "scheduledTrampolineDispatch", false)
+        set(dispatcher, "scheduledFrameDispatch", false)
+        set(dispatcher.frameClock, "choreographer", choreographer)
     }
 
     /**
@@ -146,38 +148,30 @@ object Host {
     /**
      * On a device each Choreographer gets its own vsync; Robolectric hands a paused vsync to
      * whichever receiver hears the clock first. Background threads' Choreographers (ExoPlayer's
-     * threads, which an audio player does not need to pace) stop listening to the clock, and every
-     * UI-thread Choreographer waiting for a frame gets its vsync, as the display would give it.
+     * frame-release thread, which an audio player does not need) stop listening to the clock, so
+     * the UI thread's frames are not taken by them.
      */
     private fun keepVsyncForTheUiThread() {
-        val listeners = ShadowPausedSystemClock::class.java.getDeclaredField("staticListeners")
-            .apply { isAccessible = true }.get(null) as MutableList<*>
+        val registry = ShadowDisplayEventReceiver::class.java.getDeclaredField("nativeObjRegistry")
+            .apply { isAccessible = true }.get(null) as NativeObjRegistry<*>
+        val receivers = NativeObjRegistry::class.java.getDeclaredField("nativeObjToIdMap")
+            .apply { isAccessible = true }.get(registry) as Map<*, *>
+        val uiReceiver = Choreographer::class.java.getDeclaredField("mDisplayEventReceiver")
+            .apply { isAccessible = true }.get(Choreographer.getInstance()) as DisplayEventReceiver
+        val uiPointer = DisplayEventReceiver::class.java.getDeclaredField("mReceiverPtr")
+            .apply { isAccessible = true }.getLong(uiReceiver)
+        val ui = registry.getNativeObject(uiPointer)
         val removeListener = ShadowPausedSystemClock::class.java.declaredMethods.first { it.name == "removeListener" }
             .apply { isAccessible = true }
-        val queue = DisplayEventReceiver::class.java.getDeclaredField("mMessageQueue").apply { isAccessible = true }
+        for (native in receivers.values.toList()) {
+            if (native == null || native === ui) continue
+            val listener = native.javaClass.getDeclaredField("clockListener").apply { isAccessible = true }.get(native)
+            removeListener.invoke(null, listener)
+        }
+        // A frame the UI thread waits for whose vsync went to another receiver is asked for again.
         val frameScheduled = Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }
-        // A new run's clock starts again from its beginning: the vsync and frame times of an
-        // earlier run's later clock are forgotten, or its frames would wait for that time.
-        val now = SystemClock.uptimeMillis() * 1_000_000L
-        val nextVsync = ShadowChoreographer::class.java.getDeclaredMethod("setNextVsyncTimeNanos", Long::class.java)
-            .apply { isAccessible = true }
-        if (ShadowChoreographer.getNextVsyncTimeNanos() > now + Duration.ofSeconds(1).toNanos()) nextVsync.invoke(null, 0L)
-        val lastFrame = Choreographer::class.java.getDeclaredField("mLastFrameTimeNanos").apply { isAccessible = true }
-        for (listener in synchronized(listeners) { listeners.toList() }) {
-            if (listener == null || "DisplayEventReceiver" !in listener.javaClass.name) continue
-            val native = listener.javaClass.declaredFields.first().apply { isAccessible = true }.get(listener)
-            val receiver = (native.javaClass.getDeclaredField("receiverRef").apply { isAccessible = true }
-                .get(native) as java.lang.ref.WeakReference<*>).get() as? DisplayEventReceiver
-            if (receiver == null || queue.get(receiver) !== Looper.getMainLooper().queue) {
-                removeListener.invoke(null, listener)
-                continue
-            }
-            val choreographer = receiver.javaClass.declaredFields.firstOrNull { it.type == Choreographer::class.java }
-                ?.apply { isAccessible = true }?.get(receiver) as? Choreographer ?: continue
-            if (lastFrame.getLong(choreographer) > now) lastFrame.setLong(choreographer, 0L)
-            if (frameScheduled.getBoolean(choreographer)) {
-                native.javaClass.getDeclaredMethod("doVsync").apply { isAccessible = true }.invoke(native)
-            }
+        if (frameScheduled.getBoolean(Choreographer.getInstance()) && ShadowChoreographer.getNextVsyncTime() == 0L) {
+            uiReceiver.scheduleVsync()
         }
     }
 
@@ -200,13 +194,6 @@ object Host {
             left -= step
         }
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Time passing without anything done, as when the device sits in the hand: the clock jumps. */
-    @JvmStatic
-    fun jump(time: Duration) {
-        ShadowSystemClock.advanceBy(time)
-        advance(Duration.ofSeconds(2))
     }
 
     /** The root views of all windows, bottom first. */

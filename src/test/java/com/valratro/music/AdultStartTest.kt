@@ -3,7 +3,6 @@ package com.valratro.music
 import androidhost.AndroidKeyStoreProvider
 import com.valratro.music.datastore.put
 import com.valratro.music.mediaplayer.service.MusicService
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -73,29 +72,23 @@ class AdultStartTest {
     @Test
     fun declinedMinorModeWithALoginShowsHomeWithItsTabsAndIsRemembered() {
         runBlocking { put(RuntimeEnvironment.getApplication(), "TOKEN", signedInToken("13800000001")) }
-        Host.launch(MainActivity::class.java)
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.click("同意"))
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.click("同意"))
-        Host.advance(Duration.ofSeconds(4))
+        val first = Host.launch(MainActivity::class.java)
+        StartSteps.agree()
+        assertTrue(Host.texts().toString(), StartSteps.shows("暂不开启"))
         assertTrue(Host.click("暂不开启"))
-        Host.advance(Duration.ofSeconds(6))
         // HOME tells of the server's newer version; the notice is dismissed.
-        Host.click("知道了")
-        Host.advance(Duration.ofSeconds(1))
+        assertTrue(Host.texts().toString(), StartSteps.shows("知道了"))
+        assertTrue(Host.click("知道了"))
         val tabs = listOf("首页", "分类", "收藏", "我的")
-        assertTrue(Host.texts().toString(), Host.texts().containsAll(tabs))
+        assertTrue(Host.texts().toString(), StartSteps.until { Host.texts().containsAll(tabs) })
 
         assertTrue(Host.click("我的"))
-        Host.advance(Duration.ofSeconds(2))
-        assertTrue(Host.texts().toString(), "用户0001" in Host.texts())
+        assertTrue(Host.texts().toString(), StartSteps.shows("用户0001"))
 
         // A second start asks for nothing again and lands on HOME.
+        first.pause().stop().destroy()
         Host.launch(MainActivity::class.java)
-        Host.advance(Duration.ofSeconds(6))
-        val texts = Host.texts()
-        assertFalse(texts.toString(), "同意" in texts)
-        assertTrue(texts.toString(), texts.containsAll(tabs))
+        assertTrue(Host.texts().toString(), StartSteps.until { Host.texts().containsAll(tabs) })
+        assertFalse(Host.texts().toString(), "同意" in Host.texts())
     }
 }

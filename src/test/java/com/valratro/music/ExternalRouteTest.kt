@@ -3,7 +3,6 @@ package com.valratro.music
 import android.content.Intent
 import androidhost.AndroidKeyStoreProvider
 import com.valratro.music.mediaplayer.service.MusicService
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,39 +45,21 @@ class ExternalRouteTest {
     private fun route(route: String) =
         Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra(MainActivity.EXTRA_REQUESTED_ROUTE, route)
 
-    private fun agreeToTerms() {
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.click("同意"))
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.click("同意"))
-        Host.advance(Duration.ofSeconds(4))
-    }
-
     @Test
     fun routeRequestedAtLaunchOpensAfterTheSplash() {
         Host.launch(MainActivity::class.java, route("MINOR_POLICY"))
-        agreeToTerms()
-        assertTrue(Host.texts().toString(), "未成年人保护规则" in Host.texts())
+        StartSteps.agree()
+        assertTrue(Host.texts().toString(), StartSteps.shows("未成年人保护规则"))
     }
 
     @Test
     fun adultRouteRequestedInMinorModeEndsOnTheBlockedPage() {
         val activity = Host.launch(MainActivity::class.java)
-        agreeToTerms()
-        assertTrue(Host.click("开启未成年人模式"))
-        Host.advance(Duration.ofSeconds(1))
-        Host.type("minor_age", "10")
-        Host.type("minor_pin", "246810")
-        Host.type("minor_pin_confirm", "246810")
-        Host.tap("minor_policy")
-        Host.tap("minor_guardian")
-        Host.tap("minor_setup_submit")
-        Host.advance(Duration.ofSeconds(3))
-        assertTrue(Host.texts().toString(), "未成年人音乐" in Host.texts())
+        StartSteps.agree()
+        StartSteps.enableMinorMode()
 
         activity.newIntent(route("SCENE"))
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.texts().toString(), "未成年人模式已锁定" in Host.texts())
+        assertTrue(Host.texts().toString(), StartSteps.shows("未成年人模式已锁定"))
         assertTrue("场景标签" !in Host.texts())
     }
 }

@@ -5,8 +5,8 @@ import android.content.RestrictionsManager
 import android.os.Bundle
 import androidhost.AndroidKeyStoreProvider
 import com.valratro.music.MainActivity
+import com.valratro.music.StartSteps
 import com.valratro.music.mediaplayer.service.MusicService
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,19 +51,13 @@ class AppStartTest {
     @Test
     fun firstRunAsksForConsentThenOffersMinorMode() {
         Host.launch(MainActivity::class.java)
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.texts().toString(), "同意" in Host.texts())
         // The user agreement, then the privacy policy.
-        assertTrue(Host.click("同意"))
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.click("同意"))
+        StartSteps.agree()
         // The splash hands over to the startup routing; a first run gets the minor-mode prompt.
-        Host.advance(Duration.ofSeconds(4))
-        val texts = Host.texts()
-        assertTrue(texts.toString(), "开启未成年人模式" in texts && "暂不开启" in texts)
+        assertTrue(Host.texts().toString(), StartSteps.shows("开启未成年人模式"))
+        assertTrue(Host.texts().toString(), "暂不开启" in Host.texts())
         assertTrue(Host.click("开启未成年人模式"))
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.texts().toString(), Host.texts().any { it.contains("PIN") })
+        assertTrue(Host.texts().toString(), StartSteps.until { Host.texts().any { it.contains("PIN") } })
     }
 
     @Test
@@ -72,13 +66,8 @@ class AppStartTest {
         shadowOf(application.getSystemService(RestrictionsManager::class.java))
             .setApplicationRestrictions(Bundle().apply { putBoolean("force_minor_mode", true) })
         Host.launch(MainActivity::class.java)
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.click("同意"))
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.click("同意"))
-        Host.advance(Duration.ofSeconds(4))
-        val texts = Host.texts()
-        assertTrue(texts.toString(), "设置未成年人模式" in texts)
-        assertFalse(texts.toString(), "暂不开启" in texts)
+        StartSteps.agree()
+        assertTrue(Host.texts().toString(), StartSteps.shows("设置未成年人模式"))
+        assertFalse(Host.texts().toString(), "暂不开启" in Host.texts())
     }
 }

@@ -2,15 +2,14 @@ package com.valratro.music.minor.usage
 
 import androidhost.AndroidKeyStoreProvider
 import com.valratro.music.MainActivity
+import com.valratro.music.StartSteps
 import com.valratro.music.mediaplayer.service.MusicService
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalTime
 import java.time.ZoneId
 import org.junit.After
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -21,6 +20,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
 import starthost.Host
 
 /**
@@ -38,39 +39,37 @@ class EnforcementOverlayTest {
         @BeforeClass
         fun host() {
             AndroidKeyStoreProvider.install()
+            // Sessions of a day, so the clock can be moved on to any hour of it.
+            System.setProperty("stub.server.minorSessionMinutes", "1440")
             Host.startServer()
         }
     }
 
     private val shanghai = ZoneId.of("Asia/Shanghai")
+    private lateinit var activity: ActivityController<*>
 
     @Before
     fun minorModeOn() {
         Host.freshProcess()
         Host.bindMediaSessionService(RuntimeEnvironment.getApplication(), MusicService::class.java)
-        Host.launch(MainActivity::class.java)
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.click("同意"))
-        Host.advance(Duration.ofSeconds(1))
-        assertTrue(Host.click("同意"))
-        Host.advance(Duration.ofSeconds(4))
-        assertTrue(Host.click("开启未成年人模式"))
-        Host.advance(Duration.ofSeconds(1))
-        Host.type("minor_age", "10")
-        Host.type("minor_pin", "246810")
-        Host.type("minor_pin_confirm", "246810")
-        Host.tap("minor_policy")
-        Host.tap("minor_guardian")
-        Host.tap("minor_setup_submit")
-        Host.advance(Duration.ofSeconds(3))
+        activity = Host.launch(MainActivity::class.java)
+        StartSteps.agree()
+        StartSteps.enableMinorMode()
     }
 
     @After
     fun stopService() = Host.stopBoundService()
 
+    /** Time passing without anything done, as when the device sits in the hand: the clock jumps. */
+    private fun jump(time: Duration) {
+        ShadowSystemClock.advanceBy(time)
+        Host.advance(Duration.ofSeconds(2))
+    }
+
     /**
-     * Moves the clock on to [time] of the Shanghai day unless the day is already between [time]
-     * and [until]; the server's time is real time and a minor session lasts 12 hours.
+     * Unless the Shanghai day is already between [time] and [until], the app goes to the
+     * background and the device sits until the next [time] (at most a day on; the app's time is
+     * the server's, carried on by the elapsed clock).
      */
     private fun moveInto(time: LocalTime, until: LocalTime) {
         val now = Instant.now().atZone(shanghai)
@@ -79,29 +78,30 @@ class EnforcementOverlayTest {
         if (inside) return
         var target = now.with(time)
         if (!target.isAfter(now)) target = target.plusDays(1)
-        assumeTrue("the next $time is past this minor session", Duration.between(now, target) < Duration.ofHours(11))
-        Host.jump(Duration.between(now, target))
+        activity.pause().stop()
+        jump(Duration.between(now, target))
+        activity.start().resume()
+        Host.advance(Duration.ofSeconds(2))
     }
 
     @Test
     fun restReminderNeedsTheGuardianThenTheDailyLimitStops() {
         moveInto(LocalTime.of(7, 0), LocalTime.of(20, 30))
-        assertFalse(Host.texts().toString(), "服务已停止" in Host.texts())
-        Host.jump(Duration.ofMinutes(31))
-        assertTrue(Host.texts().toString(), "休息提醒" in Host.texts())
+        assertTrue(Host.texts().toString(), StartSteps.until { "服务已停止" !in Host.texts() })
+        jump(Duration.ofMinutes(31))
+        assertTrue(Host.texts().toString(), StartSteps.shows("休息提醒"))
         assertTrue(Host.type("minor_rest_guardian_pin", "246810"))
         Host.advance(Duration.ofMillis(500))
         assertTrue(Host.click("继续使用"))
-        Host.advance(Duration.ofSeconds(3))
-        assertFalse(Host.texts().toString(), "休息提醒" in Host.texts())
+        assertTrue(Host.texts().toString(), StartSteps.until { "休息提醒" !in Host.texts() })
 
-        Host.jump(Duration.ofMinutes(30))
-        assertTrue(Host.texts().toString(), "今日使用时长已达到家长设置的上限。" in Host.texts())
+        jump(Duration.ofMinutes(30))
+        assertTrue(Host.texts().toString(), StartSteps.shows("今日使用时长已达到家长设置的上限。"))
     }
 
     @Test
     fun nightStopsTheService() {
         moveInto(LocalTime.of(22, 5), LocalTime.of(5, 30))
-        assertTrue(Host.texts().toString(), "每日22:00至次日06:00默认停止服务。" in Host.texts())
+        assertTrue(Host.texts().toString(), StartSteps.shows("每日22:00至次日06:00默认停止服务。"))
     }
 }

@@ -55,10 +55,20 @@ class EnforcementOverlayTest {
         activity = Host.launch(MainActivity::class.java)
         StartSteps.agree()
         StartSteps.enableMinorMode()
+        assertTrue(StartSteps.until { countedInForeground() })
     }
 
     @After
     fun stopService() = Host.stopBoundService()
+
+    /**
+     * Whether minor mode's usage clock counts the app as in the foreground: MainActivity reports
+     * it to the enforcement, which passes it on to the clock in the background.
+     */
+    private fun countedInForeground(): Boolean {
+        fun field(target: Any, name: String): Any = target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target)
+        return field(field((activity.get() as MainActivity).minorEnforcement, "usageTracker"), "appForeground") == true
+    }
 
     /** Time passing without anything done, as when the device sits in the hand: the clock jumps. */
     private fun jump(time: Duration) {
@@ -79,9 +89,10 @@ class EnforcementOverlayTest {
         var target = now.with(time)
         if (!target.isAfter(now)) target = target.plusDays(1)
         activity.pause().stop()
+        assertTrue(StartSteps.until { !countedInForeground() })
         jump(Duration.between(now, target))
         activity.start().resume()
-        Host.advance(Duration.ofSeconds(2))
+        assertTrue(StartSteps.until { countedInForeground() })
     }
 
     @Test

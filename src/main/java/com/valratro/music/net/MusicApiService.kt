@@ -278,7 +278,7 @@ interface MusicApiService {
      */
     @POST("music/music-by-singer")
     suspend fun uploadMusic(
-        @Body params: Map<String, Any>,
+        @Body params: Map<String, @JvmSuppressWildcards Any>,
     ): Response<Any>
 
     /**
@@ -343,7 +343,7 @@ interface MusicApiService {
     @PUT("music/update-by-singer")
     suspend fun updateReviewMusic(
         @Query("id") id: String,
-        @Body params: Map<String, Any>,
+        @Body params: Map<String, @JvmSuppressWildcards Any>,
     ): Response<Any>
 
     /**

@@ -66,6 +66,10 @@ class CreatorServer(val server: StubServer, val phone: String) {
         }
     }
 
+    /** The content the server serves for a path under the API base. */
+    fun bytes(path: String): ByteArray =
+        client.newCall(Request.Builder().url(server.apiBase() + path).build()).execute().use { it.body!!.bytes() }
+
     /** Uploads bytes as the multipart part "file"; the server's file id. */
     fun upload(name: String, bytes: ByteArray): String {
         val part = MultipartBody.Part.createFormData("file", name, bytes.toRequestBody("application/octet-stream".toMediaType()))
@@ -87,7 +91,7 @@ class CreatorServer(val server: StubServer, val phone: String) {
     /** A new album of this singer (Pending until the test decides). */
     fun album(name: String): String = call(
         "POST", "album/album-by-singer",
-        obj("name" to name, "releaseDate" to "2025-01-01", "description" to "", "coverFileId" to upload("c.png", PNG))
+        obj("name" to name, "releaseDate" to "2025-01-01", "description" to "一张专辑", "coverFileId" to upload("c.png", PNG))
     ).asJsonObject["id"].asString
 
     /** A new song of this singer in the album (Pending until the test decides). */

@@ -27,7 +27,8 @@ suspend fun copyCoverUriToInternalStorageAsUploadFileModel(
     val name = runCatching {
         resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
             ?.use { if (it.moveToFirst()) it.getString(0) else null }
-    }.getOrNull() ?: ("cover." + (resolver.getType(uri)?.let { MimeTypeMap.getSingleton().getExtensionFromMimeType(it) } ?: "jpg"))
+    }.getOrNull() ?: uri.lastPathSegment?.takeIf { it.contains('.') }
+        ?: ("cover." + (resolver.getType(uri)?.let { MimeTypeMap.getSingleton().getExtensionFromMimeType(it) } ?: "jpg"))
     copyToInternalStorage(context, name, isLoading, onDone) { resolver.openInputStream(uri) }
 }
 
@@ -57,8 +58,8 @@ private suspend fun copyToInternalStorage(
     isLoading.value = true
     val copy = withContext(Dispatchers.IO) {
         runCatching {
-            val dir = File(context.filesDir, "upload").apply { mkdirs() }
-            val target = File(dir, "${System.currentTimeMillis()}_$name")
+            val dir = File(context.filesDir, "upload/${System.currentTimeMillis()}").apply { mkdirs() }
+            val target = File(dir, name)
             open()!!.use { input -> target.outputStream().use { input.copyTo(it) } }
             target
         }.getOrNull()

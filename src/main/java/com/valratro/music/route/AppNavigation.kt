@@ -10,6 +10,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -70,7 +71,12 @@ import com.valratro.music.modules.creator.review.music.upload_music.ReviewMusicP
 import com.valratro.music.modules.creator.review.music.upload_music.UploadMusicPage
 import com.valratro.music.modules.creator.review.music.upload_music.UploadMusicSucceedPage
 import com.valratro.music.modules.splash.SplashPage
+import com.valratro.music.modules.cancel.CancelPage
 import com.valratro.music.modules.feedback.FeedBackPage
+import com.valratro.music.modules.login.LoginByCodePage
+import com.valratro.music.modules.login.LoginByPasswdPage
+import com.valratro.music.modules.mine.MinePage
+import com.valratro.music.modules.vip.VipPage
 import com.valratro.music.modules.forgetpasswd.ForgetPasswordPage
 import com.valratro.music.modules.mine.MineViewModel
 import com.valratro.music.modules.mine.profile.UpdateNamePage
@@ -118,20 +124,29 @@ fun AppNavigation(
     val contentState by contentViewModel.state.collectAsState()
     val navigationCommand by minorViewModel.navigationCommands.collectAsState()
     var handledCommand by rememberSaveable { mutableLongStateOf(0L) }
+    var commandDestination by rememberSaveable { mutableStateOf<String?>(null) }
 
     // Each command is followed once, by its sequence, so recreating the screen does not repeat it.
-    LaunchedEffect(navigationCommand) {
+    // The mode state may reach this screen after the command that follows it (enabling minor mode
+    // asks for MINOR_HOME as the state turns Active): while the screen is still where the latest
+    // command led, that command is mapped again for each new state.
+    LaunchedEffect(navigationCommand, modeState) {
         val command = navigationCommand ?: return@LaunchedEffect
-        if (command.sequence <= handledCommand) return@LaunchedEffect
-        handledCommand = command.sequence
-        navController.navigatorLaunchSingleTop(
-            destinationFor(
-                requestedRoute = command.route,
-                state = minorViewModel.modeState.value,
-                systemSignal = minorViewModel.systemSignal(),
-                preferHomeForAdultHome = true,
-            )
+        val destination = destinationFor(
+            requestedRoute = command.route,
+            state = modeState,
+            systemSignal = minorViewModel.systemSignal(),
+            preferHomeForAdultHome = true,
         )
+        if (command.sequence > handledCommand) {
+            handledCommand = command.sequence
+        } else if (destination == commandDestination ||
+            navController.currentDestination?.route != commandDestination
+        ) {
+            return@LaunchedEffect
+        }
+        commandDestination = destination
+        navController.navigatorLaunchSingleTop(destination)
     }
 
     val onPlay: (List<com.valratro.music.bean.classify.MusicModel>, Int) -> Unit = { list, index ->
@@ -167,6 +182,7 @@ fun AppNavigation(
             adult(Routes.HOME.name) { HomePage(navController, commonViewModel) }
             adult(Routes.CLASSIFICATION.name) { ClassificationPage(navController, viewModelCommon = commonViewModel) }
             adult(Routes.COLLECTION.name) { CollectionPage(navController, viewModelCommon = commonViewModel) }
+            adult(Routes.MINE.name) { MinePage(navController, commonViewModel) }
         }
 
         // Page helpers: register every other route of Routes here with adult(...), passing
@@ -224,7 +240,20 @@ fun AppNavigation(
             UploadMusicSucceedPage(navController, it.arguments?.getString("isAlbum").toBoolean())
         }
 
-        // Account: register, password reset, WeChat phone binding, profile, orders and settings.
+        // Account: log in, register, password reset, WeChat phone binding, profile, VIP, orders and
+        // settings. A login replaces the whole back stack with HOME.
+        val onLoginSucceed: () -> Unit = {
+            navController.navigatorLaunchSingleTop(Routes.HOME.name) { popUpTo(navController.graph.id) { inclusive = true } }
+        }
+        adult(Routes.LOGIN_BY_PASSWD.name) {
+            LoginByPasswdPage(
+                navController,
+                onLoginSucceed = onLoginSucceed,
+                onGotoRegisterByMessageCode = { navController.navigate(Routes.REGISTER_BY_MESSAGE_CODE.name) },
+                onGotoForgetPasswd = { navController.navigate(Routes.RESET_PASSWD.name) },
+            )
+        }
+        adult(Routes.LOGIN_BY_CODE.name) { LoginByCodePage(navController, onLoginSucceed = onLoginSucceed) }
         adult(Routes.REGISTER_BY_IMAGE_CODE.name) {
             RegisterPage(onRegisterSucceed = { navController.popBackStack() }, onBack = { navController.popBackStack() })
         }
@@ -244,6 +273,8 @@ fun AppNavigation(
         adult("${Routes.UPDATE_NICKNAME.name}/{name}") { UpdateNamePage(navController, it.arg("name")) }
         adult(Routes.ORDER_LIST.name) { OrderListPage(navController) }
         adult("${Routes.ORDER_DETAIL.name}/{id}") { OrderDetailPage(navController, it.arg("id")) }
+        adult(Routes.VIP.name) { VipPage(navController, commonViewModel) }
+        adult(Routes.CANCEL.name) { CancelPage(navController, commonViewModel) }
         adult(Routes.MORE.name) { MorePage(navController) }
         adult(Routes.FEED_BACK.name) { FeedBackPage(navController) }
         adult(Routes.PRIVACY_POLICY.name) { PrivacyPolicyPage(navController) }

@@ -1,15 +1,12 @@
 package com.valratro.music.modules.creator
 
 import android.Manifest
-import android.app.Application
-import com.google.gson.JsonObject
-import java.io.File
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import androidhost.AndroidKeyStoreProvider
+import com.google.gson.JsonObject
 import com.valratro.music.mediaplayer.service.MusicService
-import java.time.Duration
+import java.io.File
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,16 +15,19 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowToast
 import starthost.Host
 
 /** The creator jobs as a user runs them: MainActivity, the app's DI graph, the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class CreatorJobsTest {
     companion object {
@@ -39,26 +39,30 @@ class CreatorJobsTest {
         }
     }
 
+    private val server = Host.startServer()
+
     @Before
-    fun bindService() {
-        Host.bindMediaSessionService(RuntimeEnvironment.getApplication() as Application, MusicService::class.java)
+    fun freshInstall() {
+        Host.freshProcess()
+        Host.bindMediaSessionService(CreatorUi.application, MusicService::class.java)
     }
 
     @After
     fun stopService() = Host.stopBoundService()
 
-    /** R1: welcome, profile with avatar, ID card and real name, the singer created, the success page. */
+    /** R1: from 我的, 创作者中心: welcome, profile with avatar, ID card and real name, the singer created, the success page. */
     @Test
     fun signUpAsMusician() {
-        val creator = CreatorServer(Host.startServer(), "13800000201")
-        val activity = CreatorUi.startSignedIn(creator)
-        CreatorUi.open(activity, "CREATOR_WELCOME")
+        val creator = CreatorServer(server, "13800000201")
+        val app = CreatorUi.startSignedIn(creator)
+        CreatorUi.tap("我的")
+        CreatorUi.tap("创作者中心")
         CreatorUi.type(0, "星河")
         CreatorUi.tap("下一步")
         CreatorUi.await("Hi 星河")
         CreatorUi.tap("歌手头像")
         CreatorUi.tap("相册")
-        CreatorUi.pick(activity, "avatar.png", CreatorServer.PNG)
+        CreatorUi.pick(app, "avatar.png", CreatorServer.PNG)
         CreatorUi.tap("男/女")
         CreatorUi.tap("男")
         // The intro is left empty: its route segment is empty and the next step still opens.
@@ -66,10 +70,10 @@ class CreatorJobsTest {
         CreatorUi.await("上传身份证照")
         CreatorUi.tapImage(0, below = "照片模糊不予通过")
         CreatorUi.tap("相册")
-        CreatorUi.pick(activity, "front.png", CreatorServer.PNG)
+        CreatorUi.pick(app, "front.png", CreatorServer.PNG)
         CreatorUi.tapImage(1, below = "照片模糊不予通过")
         CreatorUi.tap("相册")
-        CreatorUi.pick(activity, "back.png", CreatorServer.PNG)
+        CreatorUi.pick(app, "back.png", CreatorServer.PNG)
         CreatorUi.type(0, "张三")
         CreatorUi.type(1, CreatorServer.ID_CARD)
         CreatorUi.tapImage(2, below = "照片模糊不予通过")
@@ -89,31 +93,29 @@ class CreatorJobsTest {
     /** R2: the older face-verify page asks the server for the verification parameters; its off switch then only says it is unavailable. */
     @Test
     fun olderFaceVerificationIsSwitchedOff() {
-        val creator = CreatorServer(Host.startServer(), "13800000202")
+        val creator = CreatorServer(server, "13800000202")
         shadowOf(CreatorUi.application).grantPermissions(Manifest.permission.CAMERA)
-        val activity = CreatorUi.startSignedIn(creator)
-        CreatorUi.open(activity, "VERIFY_FACE")
+        val app = CreatorUi.startSignedIn(creator)
+        CreatorUi.open(app, "VERIFY_FACE")
         CreatorUi.type(0, "张三")
         CreatorUi.type(1, CreatorServer.ID_CARD)
         CreatorUi.tapImage(0, below = "身份证号")
         CreatorUi.tap("下一步")
-        CreatorUi.settle(Duration.ofSeconds(2))
-        assertEquals("人脸验证暂不可用，请联系管理员", ShadowToast.getTextOfLatestToast())
-        assertTrue(CreatorUi.texts().contains("请输入真实姓名").not() && CreatorUi.texts().contains("张三"))
+        CreatorUi.awaitThat("notice") { ShadowToast.getTextOfLatestToast() == "人脸验证暂不可用，请联系管理员" }
+        assertTrue("张三" in CreatorUi.texts())
         assertFalse(creator.call("POST", "singer/check-is-real-name-auth", JsonObject()).asBoolean)
     }
 
     /** R3: 我的专辑 by review status; a rejected album shows its reason and goes back to review once edited. */
     @Test
     fun albumReviewAndEdit() {
-        val server = Host.startServer()
         val creator = CreatorServer(server, "13800000203")
         creator.becomeSinger()
         server.approve(creator.album("通过的专辑"))
         val rejected = creator.album("退回的专辑")
         server.reject(rejected, "封面不清晰")
-        val activity = CreatorUi.startSignedIn(creator)
-        CreatorUi.open(activity, "REVIEW_ALBUM")
+        val app = CreatorUi.startSignedIn(creator)
+        CreatorUi.open(app, "REVIEW_ALBUM")
         CreatorUi.await("通过的专辑")
         CreatorUi.tap("未通过")
         CreatorUi.await("封面不清晰")
@@ -128,31 +130,31 @@ class CreatorJobsTest {
     }
 
     /**
-     * R4: a song uploaded into an approved album: the local MP3 from the media store, a cover from
-     * the picker, album, category and scene from their lists; both files reach the new record.
+     * R4: from 我的, 上传音乐 with an approved album opens the upload page for a new song (an empty
+     * route argument); the local MP3 from the media store, a cover from the picker, album, category
+     * and scene from their lists; both files reach the new record, which 音乐审核 lists as 审核中.
      */
     @Test
     fun uploadSong() {
-        val server = Host.startServer()
         val creator = CreatorServer(server, "13800000204")
         creator.becomeSinger()
         val album = creator.album("新专辑")
         server.approve(album)
         creator.album("审核中的专辑")
         val song = File(CreatorUi.application.getExternalFilesDir(null), "song.mp3").apply { writeBytes(CreatorServer.MP3) }
-        MediaStoreHost.songs.add(song)
-        MediaStoreHost.install()
+        MediaStoreHost.install(song)
         shadowOf(CreatorUi.application).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
-        val activity = CreatorUi.startSignedIn(creator)
-        // A new song opens the upload page with an empty argument.
-        CreatorUi.open(activity, "UPLOAD_MUSIC/")
-        CreatorUi.await("上传音乐")
+        val app = CreatorUi.startSignedIn(creator)
+        CreatorUi.tap("我的")
+        CreatorUi.await("我的专辑")
+        CreatorUi.tap("上传音乐")
+        CreatorUi.await("输入你的歌曲信息")
         CreatorUi.type(0, "夏天")
         CreatorUi.tap("点击上传")
         CreatorUi.tap("song.mp3")
-        CreatorUi.await("song.mp3")
+        CreatorUi.awaitThat("song.mp3 on the form") { CreatorUi.texts().containsAll(listOf("输入你的歌曲信息", "song.mp3")) }
         CreatorUi.tap("点击\n上传")
-        CreatorUi.pick(activity, "cover.png", CreatorServer.PNG)
+        CreatorUi.pick(app, "cover.png", CreatorServer.PNG) { "点击\n上传" !in CreatorUi.texts() }
         CreatorUi.tap("请选择专辑")
         // Only approved albums are offered.
         assertFalse(CreatorUi.texts().contains("审核中的专辑"))
@@ -167,7 +169,13 @@ class CreatorJobsTest {
         val record = creator.call("GET", "music/personal-music-list?status=Pending").asJsonArray.single().asJsonObject
         assertEquals("夏天", record["name"].asString)
         assertEquals("song.mp3", record["musicFile"].asJsonObject["fileName"].asString)
-        assertEquals("cover.png", record["coverFile"].asJsonObject["fileName"].asString)
+        assertArrayEquals(CreatorServer.MP3, creator.bytes("file/" + record["musicFile"].asJsonObject["id"].asString))
+        assertArrayEquals(CreatorServer.PNG, creator.bytes("file/" + record["coverFile"].asJsonObject["id"].asString))
         assertEquals(listOf(album), record["albums"].asJsonArray.map { it.asJsonObject["id"].asString })
+
+        CreatorUi.open(app, "REVIEW_MUSIC_LIST")
+        CreatorUi.tap("审核中")
+        CreatorUi.await("夏天")
+        assertTrue("音乐审核" in CreatorUi.texts())
     }
 }

@@ -6,11 +6,6 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valratro.music.net.MusicApiService
-import java.nio.file.Files
-import java.security.KeyStore
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManagerFactory
-import javax.net.ssl.X509TrustManager
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -21,19 +16,12 @@ import retrofit2.converter.gson.GsonConverterFactory
 import stubserver.StubServer
 
 /**
- * A creator on the replacement server for the creator tests: a user signed in by SMS code, HTTPS
- * calls that trust the server's certificate, and the server-side steps a test sets up (uploads,
- * singer, albums, songs, review decisions).
+ * A creator on the replacement server for the creator tests: a user signed in by SMS code, and the
+ * server-side steps a test sets up (uploads, singer, albums, songs, review decisions).
  */
 class CreatorServer(val server: StubServer, val phone: String) {
-    private val trust: X509TrustManager = KeyStore.getInstance("PKCS12").let { keys ->
-        Files.newInputStream(server.trustStore()).use { keys.load(it, StubServer.TRUSTSTORE_PASSWORD.toCharArray()) }
-        TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keys) }
-            .trustManagers.filterIsInstance<X509TrustManager>().first()
-    }
-    private val plain = OkHttpClient.Builder()
-        .sslSocketFactory(SSLContext.getInstance("TLS").apply { init(null, arrayOf(trust), null) }.socketFactory, trust)
-        .build()
+    // The JVM trusts the server's certificate (Host.startServer).
+    private val plain = OkHttpClient()
 
     val token: String = signIn()
 
@@ -42,7 +30,7 @@ class CreatorServer(val server: StubServer, val phone: String) {
         .addInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("Authorization", "bearer $token").build()) }
         .build()
 
-    fun api(): MusicApiService = Retrofit.Builder().baseUrl(server.apiBase()).client(client)
+    fun api(http: OkHttpClient = client): MusicApiService = Retrofit.Builder().baseUrl(server.apiBase()).client(http)
         .addConverterFactory(GsonConverterFactory.create()).build().create(MusicApiService::class.java)
 
     private fun signIn(): String {

@@ -11,8 +11,8 @@ import com.valratro.music.modules.creator.review.album.AlbumReviewViewModel
 import com.valratro.music.modules.creator.review.album.ReviewStatus
 import com.valratro.music.modules.creator.review.music.upload_music.UploadMusicViewModel
 import com.valratro.music.modules.mine.openUploadMusic
-import com.zendaro.download.DownUploadManager
 import com.valratro.music.net.MusicApiService
+import com.zendaro.download.DownUploadManager
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CountDownLatch

@@ -99,6 +99,8 @@ class MinorEnforcementCoordinator(
         }
         scope.launch {
             mutex.withLock {
+                // A rebind to the new session that ran first (a refresh under the mutex) is kept.
+                if (boundSessionKey != null && currentIdentity() == nextIdentity && boundSessionKey == currentSessionKey()) return@withLock
                 boundSessionKey = null
                 trustedClock.invalidate()
                 setAndEnforce(evaluateCurrent())

@@ -58,6 +58,25 @@ class MinorAuthoritativePlaybackStarterTest {
     }
 
     @Test
+    fun songTheServerFindsIneligibleGetsNoTicketAndThePlayerPauses() {
+        val refusing = MinorPlaybackEligibilityCoordinator(
+            identity = { identity },
+            ensureEligible = { 403 },
+            playback = object : MinorEligibilityPlaybackBoundary {
+                override fun pause() { playerCalls += "pause" }
+                override fun clearQueue() { playerCalls += "clear" }
+            },
+            scope = CoroutineScope(Dispatchers.Unconfined),
+        )
+        assertTrue(registry.registerReviewed(identity, listOf(descriptor)))
+        // Without a ticket nothing can be reserved or started for it.
+        assertEquals(null, runBlocking { refusing.authorize(descriptor) })
+        assertEquals(listOf("pause"), playerCalls)
+        assertFalse(refusing.allowsCommandWithPermit(descriptor))
+        assertFalse(registry.isPinned(descriptor))
+    }
+
+    @Test
     fun startCommitsTheReservedItemOnce() {
         val (ticket, reservation) = prepared()
         var starts = 0

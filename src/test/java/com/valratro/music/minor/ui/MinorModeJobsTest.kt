@@ -1,7 +1,6 @@
 package com.valratro.music.minor.ui
 
 import androidhost.AndroidKeyStoreProvider
-import com.valratro.music.bean.classify.MusicModel
 import com.valratro.music.mediaplayer.service.MusicService
 import com.valratro.music.minor.data.MinorModeState
 import com.valratro.music.minor.model.MinorAgeBand
@@ -62,11 +61,7 @@ class MinorModeJobsTest {
     }
 
     @After
-    fun stopService() {
-        // The next test's app starts from a settled screen: no frame or transition of this one pending.
-        Host.advance(Duration.ofSeconds(3))
-        Host.stopBoundService()
-    }
+    fun stopService() = Host.stopBoundService()
 
     @Test
     fun guardianEnablesMinorModeOnTheSetupPage() {
@@ -106,20 +101,6 @@ class MinorModeJobsTest {
         waitUntil("song not in the player") { MinorApp.common.currentMediaTitle.value == "小星星" }
         assertEquals(listOf("小星星"), MinorApp.common.musicList.value.map { it.name })
         assertTrue("小星星" in Host.texts())
-    }
-
-    @Test
-    fun songNotGradedForTheChildIsNotPlayed() {
-        MinorApp.enable(age = 10)
-        MinorApp.allowTonight()
-        // A song for ages 16-17 only, handed to the player as a page would hand it.
-        val song = MusicModel(null, null, "a5000000-0000-4000-8000-000000000006", "a5000000-0000-4000-8000-000000000006",
-            "逆风", 0, null, null, false, null, false)
-        MinorApp.common.setMusicList(listOf(song), 0)
-        Host.advance(Duration.ofSeconds(3))
-        assertEquals(null, MinorApp.common.currentMediaTitle.value)
-        assertFalse(MinorApp.common.isPlaying.value)
-        assertTrue(MinorApp.common.musicList.value.isEmpty())
     }
 
     @Test

@@ -651,7 +651,9 @@ class MinorModeRepository(
     }
 
     private fun locked(reason: MinorModeState.Locked.Reason): MinorModeState.Locked {
-        guardianPinStore.clearReceipt()
+        // Entering a lock ends the receipt; a re-parse in the same lock (a PIN check writes its retry
+        // data) keeps the one the guardian got in it. projection is null only while the constructor runs.
+        if (projection?.value?.mode != MinorModeState.Locked(reason)) guardianPinStore.clearReceipt()
         encryptedSessionStore?.let { sessionStore ->
             if (sessionStore.pendingOperation() != null) {
                 return MinorModeState.Locked(MinorModeState.Locked.Reason.TRANSITION_PENDING)

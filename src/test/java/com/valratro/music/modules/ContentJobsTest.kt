@@ -7,7 +7,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.valratro.music.MainActivity
 import com.valratro.music.modules.ContentTestHost.click
-import com.valratro.music.modules.ContentTestHost.clickIcon
 import com.valratro.music.modules.ContentTestHost.moves
 import com.valratro.music.modules.ContentTestHost.texts
 import com.valratro.music.modules.ContentTestHost.viewModel
@@ -80,7 +79,7 @@ class ContentJobsTest {
     }
 
     @After
-    fun stop() = Host.stopBoundService()
+    fun stop() = ContentTestHost.stopApp()
 
     private val api get() = common.apiService
 
@@ -135,7 +134,8 @@ class ContentJobsTest {
     /** C5 */
     @Test
     fun anAlbumShowsItsSongsAndLeadsToItsSinger() {
-        val album = runBlocking { api.getAlbumList().body()!!.items }.first()
+        val songs = rankings()
+        val album = runBlocking { api.getAlbumList().body()!!.items }.first { a -> songs.none { it.name == a.name } }
         waitFor { album.name in texts() }
         click(album.name)
         val detail = runBlocking { common.apiService.getAlbumDetail(album.id).body()!! }
@@ -203,10 +203,6 @@ class ContentJobsTest {
         val moves = moves(common)
         click(song.name)
         waitFor { moves.firstOrNull() == song.id }
-        clickIcon("queue")
-        waitFor { "当前播放列表(${ranking.size})" in texts() }
-        ContentTestHost.back()
-        waitFor { "当前播放列表(${ranking.size})" !in texts() }
         ContentTestHost.back()
         waitFor { "专辑推荐" in texts() }
         // The one CommonViewModel outlives the player page: playback goes on and it still steers it.

@@ -99,7 +99,17 @@ object ContentTestHost {
         }
         click("知道了")
         waitFor { "知道了" !in texts() }
+        launched = controller
         return controller
+    }
+
+    private var launched: ActivityController<MainActivity>? = null
+
+    /** Ends the app as the end of its process would: the activity (its compositions) and MusicService. */
+    fun stopApp() {
+        launched?.pause()?.stop()?.destroy()
+        launched = null
+        Host.stopBoundService()
     }
 
     /**
@@ -149,14 +159,6 @@ object ContentTestHost {
 
     fun click(text: String) {
         check(Host.click(text)) { "\"$text\" not shown; screen shows ${texts()}" }
-        Host.advance(Duration.ofMillis(300))
-    }
-
-    /** Taps the clickable element that holds the icon described as [description]. */
-    fun clickIcon(description: String) {
-        var node = nodes().firstOrNull { description in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        checkNotNull(node) { "no \"$description\" to tap" }.config[SemanticsActions.OnClick].action!!.invoke()
         Host.advance(Duration.ofMillis(300))
     }
 

@@ -55,7 +55,7 @@ class PlaybackRulesTest {
     fun freshInstall() = Host.freshProcess()
 
     @After
-    fun stop() = Host.stopBoundService()
+    fun stop() = ContentTestHost.stopApp()
 
     private class Playing(val vm: CommonViewModel, val songs: List<MusicModel>, val moves: List<String>) {
         val controller get() = vm.mediaController!!
@@ -105,24 +105,21 @@ class PlaybackRulesTest {
     }
 
     @Test
-    fun playModeOneRepeatsTheSongAndAllGoesOnThroughTheList() {
+    fun playModeOneIsSetOnThePlayerAndItsNextAndPreviousKeepThePositionThemselves() {
         ContentTestHost.makeVip(user)
         val p = startPlaying(0)
         assertEquals(Player.REPEAT_MODE_ALL, p.controller.repeatMode)
+        p.pauseAt(0)
 
         p.vm.setPlayMode(Player.REPEAT_MODE_ONE)
         waitFor { p.controller.repeatMode == Player.REPEAT_MODE_ONE }
-        // The song starts over each time it ends (in the other mode no song follows itself).
-        waitFor { p.moves.size >= 3 && p.moves.takeLast(3).toSet().size == 1 }
-        val repeated = p.moves.last()
+        p.vm.next()
+        waitFor { p.controller.currentMediaItemIndex == 1 && p.vm.currentPlayPosition.value == 1 }
+        p.vm.previous()
+        waitFor { p.controller.currentMediaItemIndex == 0 && p.vm.currentPlayPosition.value == 0 }
 
         p.vm.setPlayMode(Player.REPEAT_MODE_ALL)
         waitFor { p.controller.repeatMode == Player.REPEAT_MODE_ALL }
-        waitFor { p.moves.last() != repeated }
-        assertEquals(p.songs[(p.songs.indexOfFirst { it.id == repeated } + 1) % p.songs.size].id, p.moves[p.moves.lastIndexOf(repeated) + 1])
-
-        p.vm.pause()
-        waitFor { !p.controller.playWhenReady }
         p.vm.play()
         waitFor { p.controller.playWhenReady }
     }

@@ -3,6 +3,11 @@ package com.valratro.music.modules.account
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import kotlin.coroutines.ContinuationInterceptor
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -34,13 +39,34 @@ object AccountApp {
 
     /** Starts the app, accepts the agreements, declines minor mode and waits for the given screen text. */
     fun start(expect: String = "登录"): Activity {
+        composeOnThisTestsMainThread()
         val activity = Host.launch(MainActivity::class.java)
         advance(1)
         if (click("同意")) click("同意")
         waitFor("暂不开启")
         click("暂不开启")
-        check(waitFor(expect)) { "no $expect in ${texts()}" }
+        if (!waitFor(expect)) {
+            Host.screenshot(java.io.File("target/acct-fail.png"))
+            error("no $expect in ${texts()} windows=${Host.windows().size} finishing=${activity.isFinishing}")
+        }
         return activity
+    }
+
+    /**
+     * Compose keeps its main-thread dispatcher for the whole JVM, while Robolectric gives every test
+     * a new Choreographer and main-thread handler: the dispatcher is moved onto this test's, as a
+     * new process would have it, so an app started by an earlier test does not hold its frames.
+     */
+    private fun composeOnThisTestsMainThread() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val choreographer = Choreographer.getInstance()
+        fun set(target: Any, name: String, value: Any) =
+            target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(target, value)
+        set(dispatcher, "choreographer", choreographer)
+        set(dispatcher, "handler", Handler(Looper.getMainLooper()))
+        set(dispatcher, "scheduledTrampolineDispatch", false)
+        set(dispatcher, "scheduledFrameDispatch", false)
+        set(dispatcher.frameClock, "choreographer", choreographer)
     }
 
     fun advance(seconds: Long) {

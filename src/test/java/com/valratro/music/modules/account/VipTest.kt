@@ -8,6 +8,11 @@ import com.valratro.music.modules.account.AccountApp.click
 import com.valratro.music.modules.account.AccountApp.clickBeside
 import com.valratro.music.modules.account.AccountApp.toast
 import com.valratro.music.modules.account.AccountApp.waitFor
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.valratro.music.modules.CommonViewModel
+import com.valratro.music.modules.vip.VipViewModel
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,5 +74,57 @@ class VipTest {
         val orders = JSONObject(AccountApp.get("order?SkipCount=1&MaxResultCount=9999", token)).getJSONArray("items")
         assertEquals("NotPay", orders.getJSONObject(0).getString("orderState"))
         assertFalse(JSONObject(AccountApp.get("vip/user-vip-expire-time", token)).getBoolean("isVip"))
+    }
+
+    @Test
+    fun withoutVipEachSongIsCutAfterThirtySecondsAndAPaidOrderLiftsTheCut() {
+        val token = AccountApp.signIn("13800000022")
+        val activity = AccountApp.start("首页") as ComponentActivity
+        val common = ViewModelProvider(activity)[CommonViewModel::class.java]
+        val songs = runBlocking { common.apiService.getNewMusicList().body()!!.items }
+        common.setMusicList(songs, 0)
+        AccountApp.advance(3)
+        common.mediaController!!.seekTo(31_000)
+        AccountApp.advance(2)
+        assertEquals("请开通vip后播放完整曲目", toast())
+        assertEquals(false, common.vipModel.value?.isVip)
+        assertEquals(1, common.currentPlayPosition.value)
+
+        // Only the test marks an order paid; the privilege update then reads the VIP status again.
+        AccountApp.post("prepay", """{"membershipId":"a7000000-0000-4000-8000-000000000001","count":1}""", token)
+        val order = JSONObject(AccountApp.get("order?SkipCount=1&MaxResultCount=9999", token)).getJSONArray("items").getJSONObject(0)
+        AccountApp.server.markOrderPaid(order.getString("id"))
+        runBlocking { common.updatePrivilege.emit(Unit) }
+        AccountApp.advance(2)
+        assertEquals(true, common.vipModel.value?.isVip)
+        common.mediaController!!.seekTo(31_000)
+        AccountApp.advance(2)
+        assertEquals(1, common.currentPlayPosition.value)
+    }
+
+    @Test
+    fun anAgentDiscountCodeIsCheckedByTheServer() {
+        AccountApp.signIn("13800000023")
+        val activity = AccountApp.start("首页") as ComponentActivity
+        val vip = ViewModelProvider(activity)[VipViewModel::class.java]
+        val answers = mutableListOf<Boolean>()
+        runBlocking {
+            vip.verifyFranchiseeCode("AG8K2M") { answers += it }
+            vip.verifyFranchiseeCode("NOPE00") { answers += it }
+        }
+        assertEquals(listOf(true, false), answers)
+    }
+
+    @Test
+    fun ordersListTheirStateAndOpenTheirDetail() {
+        val token = AccountApp.signIn("13800000024")
+        AccountApp.post("prepay", """{"membershipId":"a7000000-0000-4000-8000-000000000002","count":1}""", token)
+        AccountApp.start("首页")
+        click("我的")
+        click("我的订单")
+        assertTrue(AccountApp.texts().toString(), waitFor("支付状态：未支付"))
+        click("支付状态：未支付")
+        assertTrue(AccountApp.texts().toString(), waitFor("名称：季度会员"))
+        assertTrue(AccountApp.shows("总价：￥51.0元"))
     }
 }

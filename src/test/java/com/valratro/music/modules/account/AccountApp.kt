@@ -20,6 +20,7 @@ import com.valratro.music.MainActivity
 import com.auth0.android.jwt.JWT
 import com.valratro.music.datastore.get
 import com.valratro.music.datastore.put
+import com.valratro.music.datastore.clear
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -37,13 +38,18 @@ object AccountApp {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val server: StubServer get() = Host.startServer()
 
+    /** Starts MainActivity as the launcher does. */
+    fun launch(): Activity {
+        composeOnThisTestsMainThread()
+        return Host.launch(MainActivity::class.java)
+    }
+
     /** Starts the app, accepts the agreements, declines minor mode and waits for the given screen text. */
     fun start(expect: String = "登录"): Activity {
-        composeOnThisTestsMainThread()
-        val activity = Host.launch(MainActivity::class.java)
+        val activity = launch()
         advance(1)
         if (click("同意")) click("同意")
-        waitFor("暂不开启")
+        waitForAny("暂不开启", expect)
         click("暂不开启")
         if (!waitFor(expect)) {
             Host.screenshot(java.io.File("target/acct-fail.png"))
@@ -69,9 +75,20 @@ object AccountApp {
         set(dispatcher.frameClock, "choreographer", choreographer)
     }
 
-    fun advance(seconds: Long) {
+    fun advance(seconds: Long) = run(Duration.ofSeconds(seconds))
+
+    /**
+     * Runs the app for [time] as Host.advance does, with a layout and draw pass after each step as
+     * a device's frames give it (under the host the window's own traversals stall after a while).
+     */
+    private fun run(time: Duration) {
         keepVsync()
-        Host.advance(Duration.ofSeconds(seconds))
+        var left = time
+        while (!left.isNegative && !left.isZero) {
+            Host.advance(Duration.ofMillis(50))
+            frame()
+            left -= Duration.ofMillis(50)
+        }
     }
 
     private fun keepVsync() = Host::class.java.getDeclaredMethod("keepVsyncForTheUiThread").apply { isAccessible = true }.invoke(Host)
@@ -80,12 +97,25 @@ object AccountApp {
     fun waitFor(text: String): Boolean {
         repeat(50) {
             if (shows(text)) return true
-            Host.advance(Duration.ofMillis(200))
+            run(Duration.ofMillis(200))
         }
         return shows(text)
     }
 
+    private fun waitForAny(vararg texts: String) {
+        repeat(50) {
+            if (texts.any { shows(it) }) return
+            run(Duration.ofMillis(200))
+        }
+    }
+
     fun shows(text: String) = text in texts()
+
+    /**
+     * A new install: the app's DataStore is one object for the whole JVM, so what an earlier test
+     * stored is dropped first.
+     */
+    fun freshInstall() = runBlocking { app.clear() }
 
     /** The texts on screen, field contents included. */
     fun texts(): List<String> = nodes().flatMap { n ->
@@ -114,7 +144,7 @@ object AccountApp {
         }
             ?: error("no field $hint in ${texts()}")
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        Host.advance(Duration.ofMillis(200))
+        run(Duration.ofMillis(200))
     }
 
     /** Taps the first clickable element next to [text] (an icon without text, such as a check circle). */
@@ -123,6 +153,21 @@ object AccountApp {
         val siblings = node.parent!!.children
         val target = siblings.subList(0, siblings.indexOfFirst { it.id == node.id }).last { it.config.contains(SemanticsActions.OnClick) }
         target.config[SemanticsActions.OnClick].action!!.invoke()
+        advance(1)
+    }
+
+    /** Taps the first clickable element below [text] (an icon without text, such as the WeChat logo). */
+    fun clickBelow(text: String) {
+        val all = nodes()
+        val node = all.first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        val target = all.first { it.config.contains(SemanticsActions.OnClick) && it.boundsInRoot.top >= node.boundsInRoot.bottom }
+        target.config[SemanticsActions.OnClick].action!!.invoke()
+        advance(1)
+    }
+
+    /** The system back key. */
+    fun back(activity: Activity) {
+        (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
         advance(1)
     }
 

@@ -1,9 +1,6 @@
 package com.valratro.music.modules.account
 
-import android.app.Application
-import androidhost.AndroidKeyStoreProvider
 import com.auth0.android.jwt.JWT
-import com.valratro.music.mediaplayer.service.MusicService
 import com.valratro.music.modules.account.AccountApp.advance
 import com.valratro.music.modules.account.AccountApp.click
 import com.valratro.music.modules.account.AccountApp.clickBeside
@@ -12,15 +9,11 @@ import com.valratro.music.modules.account.AccountApp.stored
 import com.valratro.music.modules.account.AccountApp.toast
 import com.valratro.music.modules.account.AccountApp.type
 import com.valratro.music.modules.account.AccountApp.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
@@ -30,24 +23,7 @@ import starthost.Host
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class LoginTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun host() {
-            AndroidKeyStoreProvider.install()
-            Host.startServer()
-        }
-    }
-
-    @Before
-    fun bindService() {
-        Host.bindMediaSessionService(RuntimeEnvironment.getApplication() as Application, MusicService::class.java)
-    }
-
-    @After
-    fun stopService() = Host.stopBoundService()
-
+class LoginTest : AccountTest() {
     @Test
     fun passwordLoginWithImageCaptchaStoresTheTokenAndItsClaims() {
         AccountApp.registerUser("13800000001", "secret1")
@@ -63,9 +39,37 @@ class LoginTest {
         type("0000", server.lastCaptcha())
         click("立即登录")
         assertTrue(AccountApp.texts().toString(), waitFor("首页"))
-        val token = stored("TOKEN")
-        val jwt = JWT(token)
-        assertEquals(jwt.subject ?: jwt.getClaim("http://schemas.xmlsoap.org/ws/2005/05/identity/claims/nameidentifier").asString(), stored("USER_ID"))
+        // The token and the user id and phone its claims carry are stored.
+        val jwt = JWT(stored("TOKEN"))
+        assertTrue(stored("USER_ID").isNotEmpty())
+        assertEquals(jwt.getClaim(AccountApp.NAME_ID).asString(), stored("USER_ID"))
         assertEquals("13800000001", stored("PHONE_NUMBER"))
+    }
+
+    @Test
+    fun smsCodeLoginOpenedByARouteRequest() {
+        AccountApp.registerUser("13800000002", "secret1")
+        val activity = AccountApp.start()
+        AccountApp.open(activity, "LOGIN_BY_CODE")
+        assertTrue(AccountApp.texts().toString(), waitFor("验证码登录"))
+        click("立即登录")
+        assertEquals("请输入手机号", toast())
+        type("请输入手机号", "13800000002")
+        click("获取验证码")
+        type("请输入验证码", server.lastSmsCode("13800000002"))
+        clickBeside("我已阅读并同意用户协议与隐私协议")
+        click("立即登录")
+        assertTrue(AccountApp.texts().toString(), waitFor("首页"))
+        assertEquals("13800000002", stored("PHONE_NUMBER"))
+        assertEquals(JWT(stored("TOKEN")).getClaim(AccountApp.NAME_ID).asString(), stored("USER_ID"))
+    }
+
+    @Test
+    fun decliningTheUserAgreementClosesTheApp() {
+        val activity = AccountApp.launch()
+        advance(1)
+        click("拒绝")
+        assertTrue(activity.isFinishing)
+        assertEquals("", stored("AGREE_PROTOCOL"))
     }
 }

@@ -1,8 +1,5 @@
 package com.valratro.music.modules.account
 
-import android.app.Application
-import androidhost.AndroidKeyStoreProvider
-import com.valratro.music.mediaplayer.service.MusicService
 import com.valratro.music.modules.account.AccountApp.app
 import com.valratro.music.modules.account.AccountApp.click
 import com.valratro.music.modules.account.AccountApp.clickBeside
@@ -14,16 +11,12 @@ import com.valratro.music.modules.CommonViewModel
 import com.valratro.music.modules.vip.VipViewModel
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
@@ -34,24 +27,7 @@ import wechathost.WeChatHost
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class VipTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun host() {
-            AndroidKeyStoreProvider.install()
-            Host.startServer()
-        }
-    }
-
-    @Before
-    fun bindService() {
-        Host.bindMediaSessionService(RuntimeEnvironment.getApplication() as Application, MusicService::class.java)
-    }
-
-    @After
-    fun stopService() = Host.stopBoundService()
-
+class VipTest : AccountTest() {
     @Test
     fun buyingAPlanWithWechatPayLeavesTheOrderUnpaidAndTheUserWithoutVip() {
         val token = AccountApp.signIn("13800000021")

@@ -20,7 +20,6 @@ import com.valratro.music.MainActivity
 import com.auth0.android.jwt.JWT
 import com.valratro.music.datastore.get
 import com.valratro.music.datastore.put
-import com.valratro.music.datastore.clear
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -32,6 +31,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import starthost.Host
 import stubserver.StubServer
+import androidhost.AndroidKeyStoreProvider
+import com.valratro.music.mediaplayer.service.MusicService
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
 
 /** The app as a user drives it in the account tests: MainActivity against the replacement server. */
 object AccountApp {
@@ -41,7 +45,7 @@ object AccountApp {
     /** Starts MainActivity as the launcher does. */
     fun launch(): Activity {
         composeOnThisTestsMainThread()
-        return Host.launch(MainActivity::class.java)
+        return Host.launch(MainActivity::class.java).get()
     }
 
     /** Starts the app, accepts the agreements, declines minor mode and waits for the given screen text. */
@@ -82,7 +86,6 @@ object AccountApp {
      * a device's frames give it (under the host the window's own traversals stall after a while).
      */
     private fun run(time: Duration) {
-        keepVsync()
         var left = time
         while (!left.isNegative && !left.isZero) {
             Host.advance(Duration.ofMillis(50))
@@ -91,31 +94,21 @@ object AccountApp {
         }
     }
 
-    private fun keepVsync() = Host::class.java.getDeclaredMethod("keepVsyncForTheUiThread").apply { isAccessible = true }.invoke(Host)
-
     /** Runs the app until [text] shows (at most 10 s of its time). */
-    fun waitFor(text: String): Boolean {
+    fun waitFor(text: String): Boolean = until { shows(text) }
+
+    /** Runs the app until [condition] holds (at most 10 s of its time). */
+    fun until(condition: () -> Boolean): Boolean {
         repeat(50) {
-            if (shows(text)) return true
+            if (condition()) return true
             run(Duration.ofMillis(200))
         }
-        return shows(text)
+        return condition()
     }
 
-    private fun waitForAny(vararg texts: String) {
-        repeat(50) {
-            if (texts.any { shows(it) }) return
-            run(Duration.ofMillis(200))
-        }
-    }
+    private fun waitForAny(vararg texts: String) = until { texts.any { shows(it) } }
 
     fun shows(text: String) = text in texts()
-
-    /**
-     * A new install: the app's DataStore is one object for the whole JVM, so what an earlier test
-     * stored is dropped first.
-     */
-    fun freshInstall() = runBlocking { app.clear() }
 
     /** The texts on screen, field contents included. */
     fun texts(): List<String> = nodes().flatMap { n ->
@@ -237,4 +230,25 @@ object AccountApp {
         val code = server.lastSmsCode(phone)
         post("account/register", """{"phone":"$phone","password":"$password","uuid":"$uuid","code":"$code","userName":"user","IsManager":false}""")
     }
+}
+
+/** What every account test has around it: the server, a fresh install, the bound MusicService. */
+abstract class AccountHost {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun host() {
+            AndroidKeyStoreProvider.install()
+            Host.startServer()
+        }
+    }
+
+    @Before
+    fun freshInstall() {
+        Host.freshProcess()
+        Host.bindMediaSessionService(AccountApp.app, MusicService::class.java)
+    }
+
+    @After
+    fun stopService() = Host.stopBoundService()
 }

@@ -11,6 +11,7 @@ import com.valratro.music.modules.account.AccountApp.toast
 import com.valratro.music.modules.account.AccountApp.type
 import com.valratro.music.modules.account.AccountApp.waitFor
 import java.io.File
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,12 +22,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class MineTest : AccountTest() {
+class MineTest : AccountHost() {
     @Test
     fun mineShowsTheProfileAndLoggingOutClearsTheSession() {
         AccountApp.signIn("13800000301")
@@ -77,5 +80,38 @@ class MineTest : AccountTest() {
         AccountApp.advance(1)
         assertFalse(shows("更换头像"))
         assertTrue(shows("个人资料"))
+    }
+
+    @Test
+    fun moreSettingsFeedbackPrivacyPolicyAndDeactivation() {
+        val token = AccountApp.signIn("13800000401")
+        val activity = AccountApp.start("首页")
+        click("我的")
+        click("更多设置")
+        click("建议反馈")
+        assertTrue(AccountApp.texts().toString(), waitFor("请输入反馈内容"))
+        // A feedback without a title is refused.
+        click("提交")
+        assertEquals("请输入标题", toast())
+        type("请输入标题", "播放")
+        type("请输入反馈内容", "希望增加睡眠定时")
+        click("提交")
+        assertEquals("提交成功", toast())
+        assertTrue(waitFor("隐私政策"))
+        click("隐私政策")
+        assertTrue(AccountApp.texts().toString(), waitFor("隐私政策") && !shows("注销账号"))
+        AccountApp.back(activity)
+        assertTrue(shows("注销账号"))
+        click("注销账号")
+        click("申请注销")
+        // Cancelling the dialog keeps the account.
+        click("取消")
+        assertTrue(shows("申请注销"))
+        click("申请注销")
+        click("确认")
+        assertEquals("注销成功", toast())
+        assertTrue(AccountApp.texts().toString(), waitFor("立即登录"))
+        assertEquals("", stored("TOKEN"))
+        assertTrue(AccountApp.get("user/simple-user-info", token).let { !JSONObject(it).has("nick") })
     }
 }

@@ -4,6 +4,7 @@ import com.valratro.music.modules.account.AccountApp.app
 import com.valratro.music.modules.account.AccountApp.click
 import com.valratro.music.modules.account.AccountApp.clickBeside
 import com.valratro.music.modules.account.AccountApp.toast
+import com.valratro.music.modules.account.AccountApp.until
 import com.valratro.music.modules.account.AccountApp.waitFor
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -20,14 +21,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import starthost.Host
 import wechathost.WeChatHost
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class VipTest : AccountTest() {
+class VipTest : AccountHost() {
     @Test
     fun buyingAPlanWithWechatPayLeavesTheOrderUnpaidAndTheUserWithoutVip() {
         val token = AccountApp.signIn("13800000021")
@@ -58,23 +61,24 @@ class VipTest : AccountTest() {
         val activity = AccountApp.start("首页") as ComponentActivity
         val common = ViewModelProvider(activity)[CommonViewModel::class.java]
         val songs = runBlocking { common.apiService.getNewMusicList().body()!!.items }
+        assertTrue(until { common.mediaController?.isConnected == true })
         common.setMusicList(songs, 0)
-        AccountApp.advance(3)
-        common.mediaController!!.seekTo(31_000)
-        AccountApp.advance(2)
-        assertEquals("请开通vip后播放完整曲目", toast())
+        // Playback start fetches the VIP status: not VIP, so the song is cut at 30 seconds.
+        assertTrue(until { common.vipModel.value != null && common.mediaController!!.mediaItemCount == songs.size })
         assertEquals(false, common.vipModel.value?.isVip)
-        assertEquals(1, common.currentPlayPosition.value)
+        common.mediaController!!.seekTo(31_000)
+        assertTrue(until { common.currentPlayPosition.value == 1 })
+        assertEquals("请开通vip后播放完整曲目", toast())
 
         // Only the test marks an order paid; the privilege update then reads the VIP status again.
         AccountApp.post("prepay", """{"membershipId":"a7000000-0000-4000-8000-000000000001","count":1}""", token)
         val order = JSONObject(AccountApp.get("order?SkipCount=1&MaxResultCount=9999", token)).getJSONArray("items").getJSONObject(0)
         AccountApp.server.markOrderPaid(order.getString("id"))
         runBlocking { common.updatePrivilege.emit(Unit) }
-        AccountApp.advance(2)
-        assertEquals(true, common.vipModel.value?.isVip)
+        assertTrue(until { common.vipModel.value?.isVip == true })
         common.mediaController!!.seekTo(31_000)
-        AccountApp.advance(2)
+        assertTrue(until { common.progress.value >= 31_000 })
+        AccountApp.advance(1)
         assertEquals(1, common.currentPlayPosition.value)
     }
 

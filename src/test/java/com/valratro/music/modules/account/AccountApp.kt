@@ -28,6 +28,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import starthost.Host
 import stubserver.StubServer
@@ -45,8 +46,10 @@ object AccountApp {
     /** Starts MainActivity as the launcher does. */
     fun launch(): Activity {
         composeOnThisTestsMainThread()
-        return Host.launch(MainActivity::class.java).get()
+        return Host.launch(MainActivity::class.java).also { launched = it }.get()
     }
+
+    private var launched: ActivityController<out Activity>? = null
 
     /** Starts the app, accepts the agreements, declines minor mode and waits for the given screen text. */
     fun start(expect: String = "登录"): Activity {
@@ -55,10 +58,7 @@ object AccountApp {
         if (click("同意")) click("同意")
         waitForAny("暂不开启", expect)
         click("暂不开启")
-        if (!waitFor(expect)) {
-            Host.screenshot(java.io.File("target/acct-fail.png"))
-            error("no $expect in ${texts()} windows=${Host.windows().size} finishing=${activity.isFinishing}")
-        }
+        check(waitFor(expect)) { "no $expect in ${texts()}" }
         return activity
     }
 
@@ -79,20 +79,7 @@ object AccountApp {
         set(dispatcher.frameClock, "choreographer", choreographer)
     }
 
-    fun advance(seconds: Long) = run(Duration.ofSeconds(seconds))
-
-    /**
-     * Runs the app for [time] as Host.advance does, with a layout and draw pass after each step as
-     * a device's frames give it (under the host the window's own traversals stall after a while).
-     */
-    private fun run(time: Duration) {
-        var left = time
-        while (!left.isNegative && !left.isZero) {
-            Host.advance(Duration.ofMillis(50))
-            frame()
-            left -= Duration.ofMillis(50)
-        }
-    }
+    fun advance(seconds: Long) = Host.advance(Duration.ofSeconds(seconds))
 
     /** Runs the app until [text] shows (at most 10 s of its time). */
     fun waitFor(text: String): Boolean = until { shows(text) }
@@ -101,7 +88,7 @@ object AccountApp {
     fun until(condition: () -> Boolean): Boolean {
         repeat(50) {
             if (condition()) return true
-            run(Duration.ofMillis(200))
+            Host.advance(Duration.ofMillis(200))
         }
         return condition()
     }
@@ -111,23 +98,15 @@ object AccountApp {
     fun shows(text: String) = text in texts()
 
     /** The texts on screen, field contents included. */
-    fun texts(): List<String> = nodes().flatMap { n ->
-        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text)
-    }
+    fun texts(): List<String> = Host.texts()
 
     /** An external route request, as another app or a link would send it. */
-    fun open(activity: Activity, route: String) {
-        val intent = Intent(activity, MainActivity::class.java).putExtra(MainActivity.EXTRA_REQUESTED_ROUTE, route)
-        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
-            .invoke(activity, intent)
+    fun open(route: String) {
+        launched!!.newIntent(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_REQUESTED_ROUTE, route))
         advance(1)
     }
 
-    fun click(text: String): Boolean {
-        frame()
-        return Host.click(text).also { advance(1) }
-    }
+    fun click(text: String): Boolean = Host.click(text).also { advance(1) }
 
     /** Types into the text field that shows [hint] while empty (or holds [hint] as its text). */
     fun type(hint: String, text: String) {
@@ -137,7 +116,7 @@ object AccountApp {
         }
             ?: error("no field $hint in ${texts()}")
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        run(Duration.ofMillis(200))
+        Host.advance(Duration.ofMillis(200))
     }
 
     /** Taps the first clickable element next to [text] (an icon without text, such as a check circle). */
@@ -168,13 +147,8 @@ object AccountApp {
 
     fun stored(key: String): String = runBlocking { app.get<String>(key) }
 
-    /** Draws every window once, which lays out what the app composed, as a frame on a device does. */
-    private fun frame() {
-        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
-        Host.windows().forEach { it.draw(canvas) }
-    }
-
-    private fun nodes(): List<SemanticsNode> = frame().let { Host.windows() }.flatMap { roots(it) }
+    /** The semantics of every window, laid out as the next frame would. */
+    private fun nodes(): List<SemanticsNode> = Host.windows().flatMap { roots(it) }.onEach { it.measureAndLayoutForTest() }
         .flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
 
     private fun roots(view: View): List<ViewRootForTest> = buildList {

@@ -54,8 +54,8 @@ class LoginTest : AccountHost() {
     @Test
     fun smsCodeLoginOpenedByARouteRequest() {
         AccountApp.registerUser("13800000002", "secret1")
-        val activity = AccountApp.start()
-        AccountApp.open(activity, "LOGIN_BY_CODE")
+        AccountApp.start()
+        AccountApp.open("LOGIN_BY_CODE")
         assertTrue(AccountApp.texts().toString(), waitFor("验证码登录"))
         click("立即登录")
         assertEquals("请输入手机号", toast())
@@ -99,8 +99,8 @@ class LoginTest : AccountHost() {
 
     @Test
     fun registerWithAnImageCaptcha() {
-        val activity = AccountApp.start()
-        AccountApp.open(activity, "REGISTER_BY_IMAGE_CODE")
+        AccountApp.start()
+        AccountApp.open("REGISTER_BY_IMAGE_CODE")
         assertTrue(AccountApp.texts().toString(), waitFor("手机号"))
         // A missing phone number is refused by the server, the captcha stays valid.
         type("请输入验证码", server.lastCaptcha())

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
-import starthost.Host
 import wechathost.WeChatHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,7 +63,8 @@ class VipTest : AccountHost() {
         assertTrue(until { common.mediaController?.isConnected == true })
         common.setMusicList(songs, 0)
         // Playback start fetches the VIP status: not VIP, so the song is cut at 30 seconds.
-        assertTrue(until { common.vipModel.value != null && common.mediaController!!.mediaItemCount == songs.size })
+        assertTrue("the player holds ${common.mediaController!!.mediaItemCount} songs",
+            until { common.vipModel.value != null && common.mediaController!!.mediaItemCount == songs.size })
         assertEquals(false, common.vipModel.value?.isVip)
         common.mediaController!!.seekTo(31_000)
         assertTrue(until { common.currentPlayPosition.value == 1 })

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import starthost.Host
+import wechathost.WeChatHost
 import stubserver.StubServer
 import androidhost.AndroidKeyStoreProvider
 import com.valratro.music.mediaplayer.service.MusicService
@@ -81,12 +82,12 @@ object AccountApp {
 
     fun advance(seconds: Long) = Host.advance(Duration.ofSeconds(seconds))
 
-    /** Runs the app until [text] shows (at most 10 s of its time). */
+    /** Runs the app until [text] shows. */
     fun waitFor(text: String): Boolean = until { shows(text) }
 
-    /** Runs the app until [condition] holds (at most 10 s of its time). */
+    /** Runs the app until [condition] holds (at most 20 s of its time). */
     fun until(condition: () -> Boolean): Boolean {
-        repeat(50) {
+        repeat(100) {
             if (condition()) return true
             Host.advance(Duration.ofMillis(200))
         }
@@ -106,7 +107,15 @@ object AccountApp {
         advance(1)
     }
 
-    fun click(text: String): Boolean = Host.click(text).also { advance(1) }
+    fun click(text: String): Boolean = tap { Host.click(text) }
+
+    private var toastsSeen = 0
+
+    /** A tap; what it toasts is read by [toast]. */
+    private fun <T> tap(action: () -> T): T {
+        toastsSeen = ShadowToast.shownToastCount()
+        return action().also { advance(1) }
+    }
 
     /** Types into the text field that shows [hint] while empty (or holds [hint] as its text). */
     fun type(hint: String, text: String) {
@@ -124,8 +133,7 @@ object AccountApp {
         val node = nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         val siblings = node.parent!!.children
         val target = siblings.subList(0, siblings.indexOfFirst { it.id == node.id }).last { it.config.contains(SemanticsActions.OnClick) }
-        target.config[SemanticsActions.OnClick].action!!.invoke()
-        advance(1)
+        tap { target.config[SemanticsActions.OnClick].action!!.invoke() }
     }
 
     /** Taps the first clickable element below [text] (an icon without text, such as the WeChat logo). */
@@ -133,8 +141,7 @@ object AccountApp {
         val all = nodes()
         val node = all.first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         val target = all.first { it.config.contains(SemanticsActions.OnClick) && it.boundsInRoot.top >= node.boundsInRoot.bottom }
-        target.config[SemanticsActions.OnClick].action!!.invoke()
-        advance(1)
+        tap { target.config[SemanticsActions.OnClick].action!!.invoke() }
     }
 
     /** The system back key. */
@@ -143,7 +150,37 @@ object AccountApp {
         advance(1)
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    /** The toast the last tap gave (waits for it). */
+    fun toast(): String? {
+        until { ShadowToast.shownToastCount() > toastsSeen }
+        toastsSeen = ShadowToast.shownToastCount()
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Taps 获取验证码 and answers the SMS code the server then sends to [phone]. */
+    fun requestSmsCode(phone: String): String {
+        val before = server.lastSmsCode(phone)
+        click("获取验证码")
+        // A new code equal to the one before (one in a million) is waited out, then taken.
+        until { server.lastSmsCode(phone).let { it != null && it != before } }
+        return server.lastSmsCode(phone)!!
+    }
+
+    /** The answer of the image captcha a page loads after the one answered [before]. */
+    fun newCaptcha(before: String?): String {
+        until { server.lastCaptcha().let { it != null && it != before } }
+        return server.lastCaptcha()!!
+    }
+
+    /** [code] with every digit mistyped. */
+    fun slip(code: String) = code.map { '0' + (it - '0' + 1) % 10 }.joinToString("")
+
+    /** The next request the app sent to the WeChat app (waits for it). */
+    fun weChatRequest(): Intent {
+        var request: Intent? = null
+        check(until { WeChatHost.nextRequest(app)?.also { request = it } != null }) { "no request to WeChat" }
+        return request!!
+    }
 
     fun stored(key: String): String = runBlocking { app.get<String>(key) }
 

@@ -1,11 +1,13 @@
 package com.valratro.music.modules.account
 
 import com.auth0.android.jwt.JWT
-import com.valratro.music.modules.account.AccountApp.advance
 import com.valratro.music.modules.account.AccountApp.app
 import com.valratro.music.modules.account.AccountApp.click
 import com.valratro.music.modules.account.AccountApp.clickBeside
+import com.valratro.music.modules.account.AccountApp.newCaptcha
+import com.valratro.music.modules.account.AccountApp.requestSmsCode
 import com.valratro.music.modules.account.AccountApp.server
+import com.valratro.music.modules.account.AccountApp.slip
 import com.valratro.music.modules.account.AccountApp.stored
 import com.valratro.music.modules.account.AccountApp.toast
 import com.valratro.music.modules.account.AccountApp.type
@@ -32,16 +34,17 @@ class LoginTest : AccountHost() {
     @Test
     fun passwordLoginWithImageCaptchaStoresTheTokenAndItsClaims() {
         AccountApp.registerUser("13800000001", "secret1")
+        val before = server.lastCaptcha()
         AccountApp.start()
+        val captcha = newCaptcha(before)
         type("请输入手机号", "13800000001")
         type("请输入密码", "secret1")
-        type("请输入验证码", "0000")
+        type("请输入验证码", slip(captcha))
         clickBeside("我已阅读并同意")
         // A wrong captcha is refused and a new captcha is fetched.
         click("立即登录")
-        advance(1)
         assertEquals("图形验证码错误", toast())
-        type("0000", server.lastCaptcha())
+        type(slip(captcha), newCaptcha(captcha))
         click("立即登录")
         assertTrue(AccountApp.texts().toString(), waitFor("首页"))
         // The token and the user id and phone its claims carry are stored.
@@ -60,8 +63,7 @@ class LoginTest : AccountHost() {
         click("立即登录")
         assertEquals("请输入手机号", toast())
         type("请输入手机号", "13800000002")
-        click("获取验证码")
-        type("请输入验证码", server.lastSmsCode("13800000002"))
+        type("请输入验证码", requestSmsCode("13800000002"))
         clickBeside("我已阅读并同意用户协议与隐私协议")
         click("立即登录")
         assertTrue(AccountApp.texts().toString(), waitFor("首页"))
@@ -72,7 +74,7 @@ class LoginTest : AccountHost() {
     @Test
     fun decliningTheUserAgreementClosesTheApp() {
         val activity = AccountApp.launch()
-        advance(1)
+        assertTrue(waitFor("拒绝"))
         click("拒绝")
         assertTrue(activity.isFinishing)
         assertEquals("", stored("AGREE_PROTOCOL"))
@@ -87,9 +89,9 @@ class LoginTest : AccountHost() {
         // Registering before a code was sent is refused.
         click("注 册")
         assertEquals("请重新获取验证码", toast())
-        click("获取验证码")
+        val code = requestSmsCode("13800000101")
         type("请设置密码", "secret1")
-        type("请输入验证码", server.lastSmsCode("13800000101"))
+        type("请输入验证码", code)
         clickBeside("我已阅读并同意")
         click("注 册")
         assertEquals("注册成功", toast())
@@ -99,11 +101,13 @@ class LoginTest : AccountHost() {
 
     @Test
     fun registerWithAnImageCaptcha() {
+        val before = server.lastCaptcha()
         AccountApp.start()
+        val loginCaptcha = newCaptcha(before)
         AccountApp.open("REGISTER_BY_IMAGE_CODE")
         assertTrue(AccountApp.texts().toString(), waitFor("手机号"))
         // A missing phone number is refused by the server, the captcha stays valid.
-        type("请输入验证码", server.lastCaptcha())
+        type("请输入验证码", newCaptcha(loginCaptcha))
         click("注册")
         assertEquals("请输入正确的手机号", toast())
         type("请输入手机号", "13800000102")
@@ -119,13 +123,13 @@ class LoginTest : AccountHost() {
         click("忘记密码？")
         assertTrue(AccountApp.texts().toString(), waitFor("确 认 修 改"))
         type("请输入手机号", "13800000103")
-        click("获取验证码")
-        type("短信验证码", "000000")
+        val code = requestSmsCode("13800000103")
+        type("短信验证码", slip(code))
         type("重置密码", "new222")
         // A wrong SMS code is refused.
         click("确 认 修 改")
         assertEquals("短信验证码错误", toast())
-        type("000000", server.lastSmsCode("13800000103"))
+        type(slip(code), code)
         click("确 认 修 改")
         assertEquals("密码修改成功", toast())
         assertTrue(waitFor("立即登录"))
@@ -146,17 +150,13 @@ class LoginTest : AccountHost() {
         AccountApp.start()
         clickBeside("我已阅读并同意")
         AccountApp.clickBelow("选择登录方式")
-        val request = WeChatHost.nextRequest(app)
-        assertTrue("no sign-in request", request != null)
-        WeChatHost.answerAuth(app, request!!)
-        AccountApp.advance(2)
+        WeChatHost.answerAuth(app, AccountApp.weChatRequest())
         assertTrue(AccountApp.texts().toString(), waitFor("绑定手机号"))
         type("请输入手机号", "13800000201")
         // Binding before a code was sent is refused.
         click("一键绑定")
         assertEquals("请重新获取验证码", toast())
-        click("获取验证码")
-        type("请输入验证码", server.lastSmsCode("13800000201"))
+        type("请输入验证码", requestSmsCode("13800000201"))
         click("一键绑定")
         assertTrue(AccountApp.texts().toString(), waitFor("首页"))
         assertEquals("13800000201", stored("PHONE_NUMBER"))

@@ -29,6 +29,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import starthost.Host
 import wechathost.WeChatHost
@@ -45,10 +46,7 @@ object AccountApp {
     val server: StubServer get() = Host.startServer()
 
     /** Starts MainActivity as the launcher does. */
-    fun launch(): Activity {
-        composeOnThisTestsMainThread()
-        return Host.launch(MainActivity::class.java).also { launched = it }.get()
-    }
+    fun launch(): Activity = Host.launch(MainActivity::class.java).also { launched = it }.get()
 
     private var launched: ActivityController<out Activity>? = null
 
@@ -68,7 +66,7 @@ object AccountApp {
      * a new Choreographer and main-thread handler: the dispatcher is moved onto this test's, as a
      * new process would have it, so an app started by an earlier test does not hold its frames.
      */
-    private fun composeOnThisTestsMainThread() {
+    fun composeOnThisTestsMainThread() {
         val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
         val choreographer = Choreographer.getInstance()
         fun set(target: Any, name: String, value: Any) =
@@ -256,7 +254,11 @@ abstract class AccountHost {
 
     @Before
     fun freshInstall() {
+        // Frames wait for the clock, as Host.launch has them, before the main looper runs here:
+        // an earlier test's app, still composed in this JVM, can't spin through frames.
+        ShadowChoreographer.setPaused(true)
         Host.freshProcess()
+        AccountApp.composeOnThisTestsMainThread()
         Host.bindMediaSessionService(AccountApp.app, MusicService::class.java)
     }
 

@@ -13,6 +13,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import android.view.DisplayEventReceiver
@@ -21,6 +22,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -34,6 +36,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.security.Security
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import okhttp3.internal.platform.Platform
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -77,6 +80,7 @@ object Host {
      */
     @JvmStatic
     fun freshProcess() {
+        composeOnThisRunsMainThread()
         val loader = Host::class.java.classLoader!!
         for (url in loader.getResources("com/valratro/music").toList().filter { it.protocol == "file" }) {
             val root = File(url.toURI()).parentFile.parentFile.parentFile
@@ -93,6 +97,23 @@ object Host {
                     }
             }
         }
+    }
+
+    /**
+     * Compose keeps its main-thread dispatcher for the whole class loader, while Robolectric gives
+     * each run a new Choreographer and main-thread handler: the dispatcher moves onto this run's,
+     * as in a new process, so its work does not wait on the earlier run's frames and messages.
+     */
+    private fun composeOnThisRunsMainThread() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val choreographer = Choreographer.getInstance()
+        fun set(target: Any, name: String, value: Any) =
+            target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(target, value)
+        set(dispatcher, "choreographer", choreographer)
+        set(dispatcher, "handler", Handler(Looper.getMainLooper()))
+        set(dispatcher, "scheduledTrampolineDispatch", false)
+        set(dispatcher, "scheduledFrameDispatch", false)
+        set(dispatcher.frameClock, "choreographer", choreographer)
     }
 
     /**

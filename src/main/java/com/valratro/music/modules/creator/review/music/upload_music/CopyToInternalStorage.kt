@@ -57,8 +57,8 @@ private suspend fun copyToInternalStorage(
     isLoading.value = true
     val copy = withContext(Dispatchers.IO) {
         runCatching {
-            val dir = File(context.filesDir, "upload").apply { mkdirs() }
-            val target = File(dir, "${System.currentTimeMillis()}_$name")
+            val dir = File(context.filesDir, "upload/${System.currentTimeMillis()}").apply { mkdirs() }
+            val target = File(dir, name)
             open()!!.use { input -> target.outputStream().use { input.copyTo(it) } }
             target
         }.getOrNull()

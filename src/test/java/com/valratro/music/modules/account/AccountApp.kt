@@ -3,11 +3,6 @@ package com.valratro.music.modules.account
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
-import android.view.Choreographer
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import kotlin.coroutines.ContinuationInterceptor
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -59,23 +54,6 @@ object AccountApp {
         click("暂不开启")
         check(waitFor(expect)) { "no $expect in ${texts()}" }
         return activity
-    }
-
-    /**
-     * Compose keeps its main-thread dispatcher for the whole JVM, while Robolectric gives every test
-     * a new Choreographer and main-thread handler: the dispatcher is moved onto this test's, as a
-     * new process would have it, so an app started by an earlier test does not hold its frames.
-     */
-    fun composeOnThisTestsMainThread() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        val choreographer = Choreographer.getInstance()
-        fun set(target: Any, name: String, value: Any) =
-            target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(target, value)
-        set(dispatcher, "choreographer", choreographer)
-        set(dispatcher, "handler", Handler(Looper.getMainLooper()))
-        set(dispatcher, "scheduledTrampolineDispatch", false)
-        set(dispatcher, "scheduledFrameDispatch", false)
-        set(dispatcher.frameClock, "choreographer", choreographer)
     }
 
     fun advance(seconds: Long) = Host.advance(Duration.ofSeconds(seconds))
@@ -258,7 +236,6 @@ abstract class AccountHost {
         // an earlier test's app, still composed in this JVM, can't spin through frames.
         ShadowChoreographer.setPaused(true)
         Host.freshProcess()
-        AccountApp.composeOnThisTestsMainThread()
         Host.bindMediaSessionService(AccountApp.app, MusicService::class.java)
     }
 

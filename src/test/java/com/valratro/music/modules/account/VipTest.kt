@@ -12,6 +12,7 @@ import com.valratro.music.modules.CommonViewModel
 import com.valratro.music.modules.vip.VipViewModel
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,10 +74,12 @@ class VipTest : AccountHost() {
         AccountApp.server.markOrderPaid(order.getString("id"))
         runBlocking { common.updatePrivilege.emit(Unit) }
         assertTrue(until { common.vipModel.value?.isVip == true })
-        common.mediaController!!.seekTo(31_000)
-        assertTrue(until { common.progress.value >= 31_000 })
+        // Past the 30 seconds the song plays on: no cut.
+        val toasts = ShadowToast.shownToastCount()
+        common.mediaController!!.seekTo(30_000)
+        assertTrue(until { common.progress.value >= 30_000 })
         AccountApp.advance(1)
-        assertEquals(1, common.currentPlayPosition.value)
+        assertEquals(toasts, ShadowToast.shownToastCount())
     }
 
     @Test

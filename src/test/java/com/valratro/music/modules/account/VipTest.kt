@@ -77,7 +77,7 @@ class VipTest : AccountHost() {
         // Past the 30 seconds the song plays on: no cut.
         val toasts = ShadowToast.shownToastCount()
         common.mediaController!!.seekTo(30_000)
-        assertTrue(until { common.progress.value >= 30_000 })
+        assertTrue(until { common.mediaController!!.currentPosition >= 30_000 })
         AccountApp.advance(1)
         assertEquals(toasts, ShadowToast.shownToastCount())
     }

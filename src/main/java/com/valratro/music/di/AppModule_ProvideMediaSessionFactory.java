@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.session.MediaSession;
 
-import com.valratro.music.minor.network.MinorSessionProvider;
 import com.valratro.music.minor.playback.MinorMediaSessionCommandPolicy;
 import com.valratro.music.minor.playback.MinorPlaybackResumeAuthorizer;
 import com.valratro.music.minor.playback.MinorPlayerMutationBoundary;
@@ -31,8 +30,6 @@ public final class AppModule_ProvideMediaSessionFactory implements Factory<Media
 
   private final Provider<MinorEnforcementCoordinator> minorEnforcementProvider;
 
-  private final Provider<MinorSessionProvider> providerProvider;
-
   /**
    * Several parameters have distinct but similar types, so changes to this list must match create
    * and the module method exactly.
@@ -43,8 +40,7 @@ public final class AppModule_ProvideMediaSessionFactory implements Factory<Media
       Provider<MinorPlaybackResumeAuthorizer> resumeAuthorizerProvider,
       Provider<MinorMediaSessionCommandPolicy> minorMediaPolicyProvider,
       Provider<MinorPlayerMutationBoundary> minorPlayerMutationBoundaryProvider,
-      Provider<MinorEnforcementCoordinator> minorEnforcementProvider,
-      Provider<MinorSessionProvider> providerProvider) {
+      Provider<MinorEnforcementCoordinator> minorEnforcementProvider) {
     this.contextProvider = contextProvider;
     this.playerProvider = playerProvider;
     this.minorPlaybackCommandGateProvider = minorPlaybackCommandGateProvider;
@@ -52,14 +48,13 @@ public final class AppModule_ProvideMediaSessionFactory implements Factory<Media
     this.minorMediaPolicyProvider = minorMediaPolicyProvider;
     this.minorPlayerMutationBoundaryProvider = minorPlayerMutationBoundaryProvider;
     this.minorEnforcementProvider = minorEnforcementProvider;
-    this.providerProvider = providerProvider;
   }
 
   @Override
   public MediaSession get() {
-    // Eight providers are resolved in declaration order on every get. Without scoping elsewhere,
+    // Seven providers are resolved in declaration order on every get. Without scoping elsewhere,
     // each call would create another session over whatever player the provider returns.
-    return provideMediaSession(contextProvider.get(), playerProvider.get(), minorPlaybackCommandGateProvider.get(), resumeAuthorizerProvider.get(), minorMediaPolicyProvider.get(), minorPlayerMutationBoundaryProvider.get(), minorEnforcementProvider.get(), providerProvider.get());
+    return provideMediaSession(contextProvider.get(), playerProvider.get(), minorPlaybackCommandGateProvider.get(), resumeAuthorizerProvider.get(), minorMediaPolicyProvider.get(), minorPlayerMutationBoundaryProvider.get(), minorEnforcementProvider.get());
   }
 
   public static AppModule_ProvideMediaSessionFactory create(Provider<Context> contextProvider,
@@ -68,9 +63,8 @@ public final class AppModule_ProvideMediaSessionFactory implements Factory<Media
       Provider<MinorPlaybackResumeAuthorizer> resumeAuthorizerProvider,
       Provider<MinorMediaSessionCommandPolicy> minorMediaPolicyProvider,
       Provider<MinorPlayerMutationBoundary> minorPlayerMutationBoundaryProvider,
-      Provider<MinorEnforcementCoordinator> minorEnforcementProvider,
-      Provider<MinorSessionProvider> providerProvider) {
-    return new AppModule_ProvideMediaSessionFactory(contextProvider, playerProvider, minorPlaybackCommandGateProvider, resumeAuthorizerProvider, minorMediaPolicyProvider, minorPlayerMutationBoundaryProvider, minorEnforcementProvider, providerProvider);
+      Provider<MinorEnforcementCoordinator> minorEnforcementProvider) {
+    return new AppModule_ProvideMediaSessionFactory(contextProvider, playerProvider, minorPlaybackCommandGateProvider, resumeAuthorizerProvider, minorMediaPolicyProvider, minorPlayerMutationBoundaryProvider, minorEnforcementProvider);
   }
 
   /**
@@ -83,7 +77,7 @@ public final class AppModule_ProvideMediaSessionFactory implements Factory<Media
       MinorPlaybackResumeAuthorizer resumeAuthorizer,
       MinorMediaSessionCommandPolicy minorMediaPolicy,
       MinorPlayerMutationBoundary minorPlayerMutationBoundary,
-      MinorEnforcementCoordinator minorEnforcement, MinorSessionProvider provider) {
-    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideMediaSession(context, player, minorPlaybackCommandGate, resumeAuthorizer, minorMediaPolicy, minorPlayerMutationBoundary, minorEnforcement, provider));
+      MinorEnforcementCoordinator minorEnforcement) {
+    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideMediaSession(context, player, minorPlaybackCommandGate, resumeAuthorizer, minorMediaPolicy, minorPlayerMutationBoundary, minorEnforcement));
   }
 }

@@ -381,14 +381,17 @@ fun AppNavigation(
             )
         }
         composable(MinorRoutes.BLOCKED) {
+            // With the session ended by the server or expired, the guardian's PIN leaves minor mode.
+            val sessionInvalid = (modeState as? MinorModeState.Locked)?.reason == MinorModeState.Locked.Reason.SESSION_INVALID
             MinorBlockedPage(
                 message = status.message,
-                retryAvailable = minorViewModel.isPinFreeCleanupPending() ||
+                retryAvailable = minorViewModel.isPinFreeCleanupPending() || sessionInvalid ||
                     (modeState as? MinorModeState.Locked)?.reason == MinorModeState.Locked.Reason.TRANSITION_PENDING,
                 retryRequiresPin = !minorViewModel.isPinFreeCleanupPending(),
                 onRetryWithoutPin = { minorViewModel.retrySafetyCleanup() },
                 onRetryWithPin = { pin ->
-                    minorViewModel.performParentAction(MinorParentAction.RetryPendingTransition, pin)
+                    minorViewModel.performParentAction(
+                        if (sessionInvalid) MinorParentAction.ExitMode else MinorParentAction.RetryPendingTransition, pin)
                 },
             )
         }

@@ -5,9 +5,13 @@ import com.valratro.music.mediaplayer.service.MusicService
 import com.valratro.music.minor.data.MinorModeState
 import com.valratro.music.minor.ui.MinorApp.state
 import com.valratro.music.minor.ui.MinorApp.tab
+import com.valratro.music.minor.ui.MinorApp.token
 import com.valratro.music.minor.ui.MinorApp.waitFor
 import com.valratro.music.minor.ui.MinorApp.waitUntil
 import com.valratro.music.minor.ui.MinorApp.withPin
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -25,7 +29,8 @@ import stubserver.StubServer
 
 /**
  * The blocked screen and its retry: an exit that cannot reach the server locks, and the guardian
- * finishes it once the server answers again. The server is stopped and started again on the same
+ * finishes it once the server answers again; a session the server ended locks, and the guardian's
+ * PIN leaves minor mode from there. The server is stopped and started again on the same
  * address here, so this runs in a JVM of its own, away from the other minor-mode tests.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +74,25 @@ class MinorBlockedRetryTest {
         StubServer.start(server.port(), server.dataDir())
         waitFor("验证PIN并重试")
         withPin("验证PIN并重试")
+        waitUntil("minor mode not left") { state == MinorModeState.Disabled }
+        waitFor("立即登录")
+    }
+
+    @Test
+    fun sessionEndedByTheServerLocksAndTheGuardianLeaves() {
+        MinorApp.enable(age = 10)
+        // The server ends the session on its side; the next call of the app is refused with 401.
+        OkHttpClient().newCall(Request.Builder().url(Host.startServer().apiBase() + "minor/session/revoke")
+            .header("X-Minor-Session", token).post(ByteArray(0).toRequestBody()).build()).execute().close()
+        tab("分类")
+        waitUntil("not locked") { state == MinorModeState.Locked(MinorModeState.Locked.Reason.SESSION_INVALID) }
+        waitFor("未成年人模式已锁定")
+
+        // The guardian's PIN on the blocked page leaves minor mode: the login page shows. A late
+        // refusal of another call leads to the blocked page anew and may close the PIN dialog before
+        // it is confirmed: the guardian opens it again.
+        waitFor("验证PIN并重试")
+        (1..3).firstOrNull { runCatching { withPin("验证PIN并重试") }.isSuccess }
         waitUntil("minor mode not left") { state == MinorModeState.Disabled }
         waitFor("立即登录")
     }

@@ -73,7 +73,8 @@ class MinorBlockedRetryTest {
         // Back online (the same address and certificate): the retry behind the PIN finishes the exit.
         StubServer.start(server.port(), server.dataDir())
         waitFor("验证PIN并重试")
-        withPin("验证PIN并重试")
+        // The blocked page may be led to anew and close the PIN dialog before it is confirmed: opened again.
+        (1..3).firstOrNull { runCatching { withPin("验证PIN并重试") }.isSuccess }
         waitUntil("minor mode not left") { state == MinorModeState.Disabled }
         waitFor("立即登录")
     }

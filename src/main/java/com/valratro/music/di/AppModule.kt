@@ -639,6 +639,7 @@ internal object AppModule {
         minorMediaPolicy: MinorMediaSessionCommandPolicy,
         minorPlayerMutationBoundary: MinorPlayerMutationBoundary,
         minorEnforcement: MinorEnforcementCoordinator,
+        provider: MinorSessionProvider,
     ): MediaSession {
         val intent = Intent(context, MainActivity::class.java).putExtra(
             MainActivity.EXTRA_REQUESTED_ROUTE,
@@ -656,21 +657,32 @@ internal object AppModule {
             boundary = minorPlayerMutationBoundary,
             descriptorOf = ::toMinorDescriptor,
         )
+        val callback = MediaSessionCallback(
+            context,
+            minorMediaPolicy,
+            player,
+            minorPlaybackCommandGate,
+            minorPlayerMutationBoundary,
+            resumeAuthorizer,
+            minorEnforcement,
+        )
         return MediaSession.Builder(context, guardedPlayer)
             .setSessionActivity(sessionActivityPendingIntent)
             // 1. 设置控制器命令回调
-            .setCallback(
-                MediaSessionCallback(
-                    context,
-                    minorMediaPolicy,
-                    player,
-                    minorPlaybackCommandGate,
-                    minorPlayerMutationBoundary,
-                    resumeAuthorizer,
-                    minorEnforcement,
-                )
-            )
+            .setCallback(callback)
             .build()
+            .also { session ->
+                // A controller keeps the commands it got on connecting (the app's own connects
+                // before startup settles the identity): each identity change grants them anew.
+                provider.registerBeforeIdentityMutation {
+                    android.os.Handler(session.player.applicationLooper).post {
+                        for (controller in session.connectedControllers) {
+                            val granted = callback.onConnect(session, controller)
+                            session.setAvailableCommands(controller, granted.availableSessionCommands, granted.availablePlayerCommands)
+                        }
+                    }
+                }
+            }
     }
 
     @Provides

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.session.MediaSession;
 
+import com.valratro.music.minor.network.MinorSessionProvider;
 import com.valratro.music.minor.playback.MinorMediaSessionCommandPolicy;
 import com.valratro.music.minor.playback.MinorPlaybackResumeAuthorizer;
 import com.valratro.music.minor.playback.MinorPlayerMutationBoundary;
@@ -30,6 +31,8 @@ public final class AppModule_ProvideMediaSessionFactory implements Factory<Media
 
   private final Provider<MinorEnforcementCoordinator> minorEnforcementProvider;
 
+  private final Provider<MinorSessionProvider> providerProvider;
+
   /**
    * Several parameters have distinct but similar types, so changes to this list must match create
    * and the module method exactly.
@@ -40,7 +43,8 @@ public final class AppModule_ProvideMediaSessionFactory implements Factory<Media
       Provider<MinorPlaybackResumeAuthorizer> resumeAuthorizerProvider,
       Provider<MinorMediaSessionCommandPolicy> minorMediaPolicyProvider,
       Provider<MinorPlayerMutationBoundary> minorPlayerMutationBoundaryProvider,
-      Provider<MinorEnforcementCoordinator> minorEnforcementProvider) {
+      Provider<MinorEnforcementCoordinator> minorEnforcementProvider,
+      Provider<MinorSessionProvider> providerProvider) {
     this.contextProvider = contextProvider;
     this.playerProvider = playerProvider;
     this.minorPlaybackCommandGateProvider = minorPlaybackCommandGateProvider;
@@ -48,13 +52,14 @@ public final class AppModule_ProvideMediaSessionFactory implements Factory<Media
     this.minorMediaPolicyProvider = minorMediaPolicyProvider;
     this.minorPlayerMutationBoundaryProvider = minorPlayerMutationBoundaryProvider;
     this.minorEnforcementProvider = minorEnforcementProvider;
+    this.providerProvider = providerProvider;
   }
 
   @Override
   public MediaSession get() {
-    // Seven providers are resolved in declaration order on every get. Without scoping elsewhere,
+    // Eight providers are resolved in declaration order on every get. Without scoping elsewhere,
     // each call would create another session over whatever player the provider returns.
-    return provideMediaSession(contextProvider.get(), playerProvider.get(), minorPlaybackCommandGateProvider.get(), resumeAuthorizerProvider.get(), minorMediaPolicyProvider.get(), minorPlayerMutationBoundaryProvider.get(), minorEnforcementProvider.get());
+    return provideMediaSession(contextProvider.get(), playerProvider.get(), minorPlaybackCommandGateProvider.get(), resumeAuthorizerProvider.get(), minorMediaPolicyProvider.get(), minorPlayerMutationBoundaryProvider.get(), minorEnforcementProvider.get(), providerProvider.get());
   }
 
   public static AppModule_ProvideMediaSessionFactory create(Provider<Context> contextProvider,
@@ -63,8 +68,9 @@ public final class AppModule_ProvideMediaSessionFactory implements Factory<Media
       Provider<MinorPlaybackResumeAuthorizer> resumeAuthorizerProvider,
       Provider<MinorMediaSessionCommandPolicy> minorMediaPolicyProvider,
       Provider<MinorPlayerMutationBoundary> minorPlayerMutationBoundaryProvider,
-      Provider<MinorEnforcementCoordinator> minorEnforcementProvider) {
-    return new AppModule_ProvideMediaSessionFactory(contextProvider, playerProvider, minorPlaybackCommandGateProvider, resumeAuthorizerProvider, minorMediaPolicyProvider, minorPlayerMutationBoundaryProvider, minorEnforcementProvider);
+      Provider<MinorEnforcementCoordinator> minorEnforcementProvider,
+      Provider<MinorSessionProvider> providerProvider) {
+    return new AppModule_ProvideMediaSessionFactory(contextProvider, playerProvider, minorPlaybackCommandGateProvider, resumeAuthorizerProvider, minorMediaPolicyProvider, minorPlayerMutationBoundaryProvider, minorEnforcementProvider, providerProvider);
   }
 
   /**
@@ -77,7 +83,7 @@ public final class AppModule_ProvideMediaSessionFactory implements Factory<Media
       MinorPlaybackResumeAuthorizer resumeAuthorizer,
       MinorMediaSessionCommandPolicy minorMediaPolicy,
       MinorPlayerMutationBoundary minorPlayerMutationBoundary,
-      MinorEnforcementCoordinator minorEnforcement) {
-    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideMediaSession(context, player, minorPlaybackCommandGate, resumeAuthorizer, minorMediaPolicy, minorPlayerMutationBoundary, minorEnforcement));
+      MinorEnforcementCoordinator minorEnforcement, MinorSessionProvider provider) {
+    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideMediaSession(context, player, minorPlaybackCommandGate, resumeAuthorizer, minorMediaPolicy, minorPlayerMutationBoundary, minorEnforcement, provider));
   }
 }

@@ -106,15 +106,17 @@ class MediaSessionCallback(
         ) {
             return SessionResult.RESULT_SUCCESS
         }
-        // From here on, play/pause means starting playback, so each start must pass the gate, a
-        // current item, descriptor conversion and canonical validation.
+        // From here on, play/pause means starting playback, so each start must pass the gate.
         if (
             playerCommand == Player.COMMAND_PLAY_PAUSE &&
             !minorPlaybackCommandGate.allowPlaybackCommand()
         ) {
             return SessionResult.RESULT_ERROR_PERMISSION_DENIED
         }
-        if (playerCommand == Player.COMMAND_PLAY_PAUSE) {
+        // In restricted mode a start also needs a current item, descriptor conversion and
+        // canonical validation; an adult start is checked by the guarded player as it runs (the
+        // app's own queue may not be set yet when its play request is checked).
+        if (playerCommand == Player.COMMAND_PLAY_PAUSE && minorMediaPolicy.isMinorRestricted()) {
             // With no current item there is nothing to validate, so starting is refused.
             val item = player.currentMediaItem
                 ?: return SessionResult.RESULT_ERROR_PERMISSION_DENIED

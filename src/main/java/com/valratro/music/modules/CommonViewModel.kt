@@ -95,6 +95,11 @@ constructor(
                                     }
                                 }
 
+                                // The repeat mode set above is dropped while the session withholds the command.
+                                override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {
+                                    mediaController?.repeatMode = playMode.value
+                                }
+
                                 override fun onTimelineChanged(timeline: Timeline, reason: Int) {
                                     super.onTimelineChanged(timeline, reason)
 

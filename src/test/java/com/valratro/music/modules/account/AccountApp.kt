@@ -23,61 +23,74 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import starthost.Host
+import wechathost.WeChatHost
 import stubserver.StubServer
+import androidhost.AndroidKeyStoreProvider
+import com.valratro.music.mediaplayer.service.MusicService
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
 
 /** The app as a user drives it in the account tests: MainActivity against the replacement server. */
 object AccountApp {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val server: StubServer get() = Host.startServer()
 
+    /** Starts MainActivity as the launcher does. */
+    fun launch(): Activity = Host.launch(MainActivity::class.java).also { launched = it }.get()
+
+    private var launched: ActivityController<out Activity>? = null
+
     /** Starts the app, accepts the agreements, declines minor mode and waits for the given screen text. */
     fun start(expect: String = "登录"): Activity {
-        val activity = Host.launch(MainActivity::class.java).get()
+        val activity = launch()
         advance(1)
         if (click("同意")) click("同意")
-        waitFor("暂不开启")
+        waitForAny("暂不开启", expect)
         click("暂不开启")
         check(waitFor(expect)) { "no $expect in ${texts()}" }
         return activity
     }
 
-    fun advance(seconds: Long) {
-        keepVsync()
-        Host.advance(Duration.ofSeconds(seconds))
-    }
+    fun advance(seconds: Long) = Host.advance(Duration.ofSeconds(seconds))
 
-    private fun keepVsync() = Host::class.java.getDeclaredMethod("keepVsyncForTheUiThread").apply { isAccessible = true }.invoke(Host)
+    /** Runs the app until [text] shows. */
+    fun waitFor(text: String): Boolean = until { shows(text) }
 
-    /** Runs the app until [text] shows (at most 10 s of its time). */
-    fun waitFor(text: String): Boolean {
-        repeat(50) {
-            if (shows(text)) return true
+    /** Runs the app until [condition] holds (at most 20 s of its time). */
+    fun until(condition: () -> Boolean): Boolean {
+        repeat(100) {
+            if (condition()) return true
             Host.advance(Duration.ofMillis(200))
         }
-        return shows(text)
+        return condition()
     }
+
+    private fun waitForAny(vararg texts: String) = until { texts.any { shows(it) } }
 
     fun shows(text: String) = text in texts()
 
     /** The texts on screen, field contents included. */
-    fun texts(): List<String> = nodes().flatMap { n ->
-        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text)
-    }
+    fun texts(): List<String> = Host.texts()
 
     /** An external route request, as another app or a link would send it. */
-    fun open(activity: Activity, route: String) {
-        val intent = Intent(activity, MainActivity::class.java).putExtra(MainActivity.EXTRA_REQUESTED_ROUTE, route)
-        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
-            .invoke(activity, intent)
+    fun open(route: String) {
+        launched!!.newIntent(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_REQUESTED_ROUTE, route))
         advance(1)
     }
 
-    fun click(text: String): Boolean {
-        frame()
-        return Host.click(text).also { advance(1) }
+    fun click(text: String): Boolean = tap { Host.click(text) }
+
+    private var toastsSeen = 0
+
+    /** A tap; what it toasts is read by [toast]. */
+    private fun <T> tap(action: () -> T): T {
+        toastsSeen = ShadowToast.shownToastCount()
+        return action().also { advance(1) }
     }
 
     /** Types into the text field that shows [hint] while empty (or holds [hint] as its text). */
@@ -96,21 +109,59 @@ object AccountApp {
         val node = nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         val siblings = node.parent!!.children
         val target = siblings.subList(0, siblings.indexOfFirst { it.id == node.id }).last { it.config.contains(SemanticsActions.OnClick) }
-        target.config[SemanticsActions.OnClick].action!!.invoke()
+        tap { target.config[SemanticsActions.OnClick].action!!.invoke() }
+    }
+
+    /** Taps the first clickable element below [text] (an icon without text, such as the WeChat logo). */
+    fun clickBelow(text: String) {
+        val all = nodes()
+        val node = all.first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        val target = all.first { it.config.contains(SemanticsActions.OnClick) && it.boundsInRoot.top >= node.boundsInRoot.bottom }
+        tap { target.config[SemanticsActions.OnClick].action!!.invoke() }
+    }
+
+    /** The system back key. */
+    fun back(activity: Activity) {
+        (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
         advance(1)
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    /** The toast the last tap gave (waits for it). */
+    fun toast(): String? {
+        until { ShadowToast.shownToastCount() > toastsSeen }
+        toastsSeen = ShadowToast.shownToastCount()
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Taps 获取验证码 and answers the SMS code the server then sends to [phone]. */
+    fun requestSmsCode(phone: String): String {
+        val before = server.lastSmsCode(phone)
+        click("获取验证码")
+        // A new code equal to the one before (one in a million) is waited out, then taken.
+        until { server.lastSmsCode(phone).let { it != null && it != before } }
+        return server.lastSmsCode(phone)!!
+    }
+
+    /** The answer of the image captcha a page loads after the one answered [before]. */
+    fun newCaptcha(before: String?): String {
+        until { server.lastCaptcha().let { it != null && it != before } }
+        return server.lastCaptcha()!!
+    }
+
+    /** [code] with every digit mistyped. */
+    fun slip(code: String) = code.map { '0' + (it - '0' + 1) % 10 }.joinToString("")
+
+    /** The next request the app sent to the WeChat app (waits for it). */
+    fun weChatRequest(): Intent {
+        var request: Intent? = null
+        check(until { WeChatHost.nextRequest(app)?.also { request = it } != null }) { "no request to WeChat" }
+        return request!!
+    }
 
     fun stored(key: String): String = runBlocking { app.get<String>(key) }
 
-    /** Draws every window once, which lays out what the app composed, as a frame on a device does. */
-    private fun frame() {
-        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
-        Host.windows().forEach { it.draw(canvas) }
-    }
-
-    private fun nodes(): List<SemanticsNode> = frame().let { Host.windows() }.flatMap { roots(it) }
+    /** The semantics of every window, laid out as the next frame would. */
+    private fun nodes(): List<SemanticsNode> = Host.windows().flatMap { roots(it) }.onEach { it.measureAndLayoutForTest() }
         .flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
 
     private fun roots(view: View): List<ViewRootForTest> = buildList {
@@ -166,4 +217,28 @@ object AccountApp {
         val code = server.lastSmsCode(phone)
         post("account/register", """{"phone":"$phone","password":"$password","uuid":"$uuid","code":"$code","userName":"user","IsManager":false}""")
     }
+}
+
+/** What every account test has around it: the server, a fresh install, the bound MusicService. */
+abstract class AccountHost {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun host() {
+            AndroidKeyStoreProvider.install()
+            Host.startServer()
+        }
+    }
+
+    @Before
+    fun freshInstall() {
+        // Frames wait for the clock, as Host.launch has them, before the main looper runs here:
+        // an earlier test's app, still composed in this JVM, can't spin through frames.
+        ShadowChoreographer.setPaused(true)
+        Host.freshProcess()
+        Host.bindMediaSessionService(AccountApp.app, MusicService::class.java)
+    }
+
+    @After
+    fun stopService() = Host.stopBoundService()
 }

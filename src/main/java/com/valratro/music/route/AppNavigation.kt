@@ -140,6 +140,11 @@ fun AppNavigation(
         )
         if (command.sequence > handledCommand) {
             handledCommand = command.sequence
+            // Until the splash hands over, the startup routing decides where the app goes.
+            if (navController.currentDestination?.route == Routes.SPLASH.name) {
+                commandDestination = null
+                return@LaunchedEffect
+            }
         } else if (destination == commandDestination ||
             navController.currentDestination?.route != commandDestination
         ) {
@@ -376,14 +381,17 @@ fun AppNavigation(
             )
         }
         composable(MinorRoutes.BLOCKED) {
+            // With the session ended by the server or expired, the guardian's PIN leaves minor mode.
+            val sessionInvalid = (modeState as? MinorModeState.Locked)?.reason == MinorModeState.Locked.Reason.SESSION_INVALID
             MinorBlockedPage(
                 message = status.message,
-                retryAvailable = minorViewModel.isPinFreeCleanupPending() ||
+                retryAvailable = minorViewModel.isPinFreeCleanupPending() || sessionInvalid ||
                     (modeState as? MinorModeState.Locked)?.reason == MinorModeState.Locked.Reason.TRANSITION_PENDING,
                 retryRequiresPin = !minorViewModel.isPinFreeCleanupPending(),
                 onRetryWithoutPin = { minorViewModel.retrySafetyCleanup() },
                 onRetryWithPin = { pin ->
-                    minorViewModel.performParentAction(MinorParentAction.RetryPendingTransition, pin)
+                    minorViewModel.performParentAction(
+                        if (sessionInvalid) MinorParentAction.ExitMode else MinorParentAction.RetryPendingTransition, pin)
                 },
             )
         }

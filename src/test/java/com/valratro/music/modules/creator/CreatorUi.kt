@@ -1,0 +1,123 @@
+package com.valratro.music.modules.creator
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.AnnotatedString
+import com.valratro.music.MainActivity
+import com.valratro.music.datastore.put
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import starthost.Host
+
+/**
+ * What a user does on the creator pages, on top of Host: start the app signed in, open a page,
+ * type into a field or tap an image by its place, answer the system picker with a file.
+ */
+object CreatorUi {
+    val application: Application get() = RuntimeEnvironment.getApplication()
+
+    /** The app started for a signed-in user, past consent, the minor-mode prompt and the update notice, on 首页. */
+    fun startSignedIn(creator: CreatorServer): ActivityController<out Activity> {
+        runBlocking {
+            application.put("TOKEN", creator.token)
+            application.put("PHONE_NUMBER", creator.phone)
+        }
+        val app = Host.launch(MainActivity::class.java)
+        // Consent (twice) and the minor-mode prompt, each answered once it shows.
+        awaitThat("首页") {
+            val shown = Host.texts()
+            if ("暂不开启" in shown) Host.click("暂不开启") else if ("同意" in shown) Host.click("同意")
+            "首页" in shown && "我的" in shown
+        }
+        // The replacement server offers a newer version than this build's.
+        tap("知道了")
+        return app
+    }
+
+    /** Opens a route the way a link into the app does (MainActivity's EXTRA_REQUESTED_ROUTE). */
+    fun open(app: ActivityController<out Activity>, route: String) {
+        app.newIntent(Intent(application, MainActivity::class.java).putExtra(MainActivity.EXTRA_REQUESTED_ROUTE, route))
+        Host.advance(Duration.ofSeconds(1))
+    }
+
+    fun texts(): List<String> = Host.texts()
+
+    /** Taps [text] once it can be tapped. */
+    fun tap(text: String) {
+        awaitThat("\"$text\" to tap") { Host.click(text) }
+        Host.advance(Duration.ofMillis(500))
+    }
+
+    /** Runs the app until the screen shows [text] (network and uploads go on meanwhile). */
+    fun await(text: String) = awaitThat("\"$text\" shown") { Host.texts().any { it.contains(text) } }
+
+    /** Runs the app until [done], at most 20 s of its time. */
+    fun awaitThat(what: String, done: () -> Boolean) {
+        for (step in 1..100) if (done()) return else Host.advance(Duration.ofMillis(200))
+        assertTrue("no $what in ${Host.texts()}", done())
+    }
+
+    /** Types into the index-th text field of the screen, as the keyboard would. */
+    fun type(index: Int, text: String) {
+        val fields = nodes().filter { it.config.contains(SemanticsActions.SetText) }
+        assertTrue("${fields.size} text fields", index < fields.size)
+        fields[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        Host.advance(Duration.ofMillis(300))
+    }
+
+    /** Taps the index-th clickable element below [below] that shows no text (an image), top to bottom. */
+    fun tapImage(index: Int, below: String) {
+        val top = nodes().first { text(it).contains(below) }.boundsInRoot.bottom
+        val images = nodes().filter {
+            it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsActions.SetText) &&
+                text(it).isEmpty() && it.boundsInRoot.top >= top
+        }.sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
+        assertTrue("${images.size} images", index < images.size)
+        images[index].config[SemanticsActions.OnClick].action!!.invoke()
+        Host.advance(Duration.ofSeconds(1))
+    }
+
+    /**
+     * Answers the system picker the page opened with a file, as the user choosing it would, and
+     * runs the app until [done]: by default until the page says the upload succeeded.
+     */
+    fun pick(app: ActivityController<out Activity>, name: String, bytes: ByteArray, done: (() -> Boolean)? = null) {
+        val activity = shadowOf(app.get())
+        val started = activity.nextStartedActivityForResult
+        assertTrue("no picker was opened", started != null)
+        val file = File(application.cacheDir, "picked/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+        val toasts = ShadowToast.shownToastCount()
+        activity.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        awaitThat("$name taken") {
+            done?.invoke() ?: (ShadowToast.shownToastCount() > toasts && ShadowToast.getTextOfLatestToast() == "上传成功")
+        }
+    }
+
+    private fun text(node: SemanticsNode): String =
+        node.config.getOrElseNullable(SemanticsProperties.Text) { null }.orEmpty().joinToString { it.text }
+
+    private fun nodes(): List<SemanticsNode> = Host.windows().flatMap { roots(it) }
+        .onEach { it.measureAndLayoutForTest() }
+        .flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+
+    private fun roots(view: View): List<ViewRootForTest> = buildList {
+        if (view is ViewRootForTest) add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) addAll(roots(view.getChildAt(i)))
+    }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+}

@@ -565,6 +565,9 @@ internal object AppModule {
                 // The queue holds a single item. Each call replaces it paused and then prepares
                 // it, so a later start has media loaded.
                 player.playWhenReady = false
+                // One authorized start plays the item once: a repeat mode left from adult use would
+                // restart it unauthorized, and the guard would then tear the queue down.
+                player.repeatMode = Player.REPEAT_MODE_OFF
                 player.setMediaItem(descriptor.toMediaItem())
                 player.prepare()
             }

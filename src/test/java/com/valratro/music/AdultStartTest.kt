@@ -1,27 +1,16 @@
 package com.valratro.music
 
-import androidhost.AndroidKeyStoreProvider
 import com.valratro.music.datastore.put
-import com.valratro.music.mediaplayer.service.MusicService
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.experimental.LazyApplication
 import starthost.Host
 import stubserver.StubServer
 
@@ -29,31 +18,8 @@ import stubserver.StubServer
  * Adult mode: declining minor mode on the first run and holding a login leads to HOME with the
  * four bottom tabs; the agreements and the login stay stored for the next start.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class AdultStartTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        @JvmStatic
-        @BeforeClass
-        fun host() {
-            AndroidKeyStoreProvider.install()
-            server = Host.startServer()
-        }
-    }
-
-    @Before
-    fun freshInstall() {
-        Host.freshProcess()
-        Host.bindMediaSessionService(RuntimeEnvironment.getApplication(), MusicService::class.java)
-    }
-
-    @After
-    fun stopService() = Host.stopBoundService()
+class AdultStartTest : AppTest() {
+    private val server: StubServer get() = Host.startServer()
 
     /** A user of the server, signed in with an SMS code; returns the token the app keeps. */
     private fun signedInToken(phone: String): String {

@@ -6,7 +6,7 @@ import starthost.Host
 
 /** Steps the start tests share: letting the app run until something shows, the first run's consent. */
 internal object StartSteps {
-    private val step = Duration.ofMillis(250)
+    private val step = Duration.ofMillis(200)
 
     /** Runs the app until [condition] holds, for at most [limit] of its time; true if it does. */
     fun until(limit: Duration = Duration.ofSeconds(30), condition: () -> Boolean): Boolean {

@@ -1,53 +1,19 @@
 package com.valratro.music.app
 
-import android.app.Application
 import android.content.RestrictionsManager
 import android.os.Bundle
-import androidhost.AndroidKeyStoreProvider
+import com.valratro.music.AppTest
 import com.valratro.music.MainActivity
 import com.valratro.music.StartSteps
-import com.valratro.music.mediaplayer.service.MusicService
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.experimental.LazyApplication
 import starthost.Host
 
 /** The app as it starts on a device: App and MainActivity against the replacement server. */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class AppStartTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun host() {
-            AndroidKeyStoreProvider.install()
-            Host.startServer()
-        }
-    }
-
-    @Before
-    fun freshInstall() {
-        Host.freshProcess()
-        Host.bindMediaSessionService(RuntimeEnvironment.getApplication() as Application, MusicService::class.java)
-    }
-
-    @After
-    fun stopService() = Host.stopBoundService()
-
+class AppStartTest : AppTest() {
     @Test
     fun firstRunAsksForConsentThenOffersMinorMode() {
         Host.launch(MainActivity::class.java)

@@ -2,9 +2,9 @@ package com.valratro.music.modules
 
 import android.app.Application
 import android.content.Intent
-import androidhost.AndroidKeyStoreProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
+import com.valratro.music.AppTest
 import com.valratro.music.MainActivity
 import com.valratro.music.modules.ContentTestHost.click
 import com.valratro.music.modules.ContentTestHost.moves
@@ -16,20 +16,13 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.experimental.LazyApplication
 import starthost.Host
 
 /**
@@ -37,17 +30,12 @@ import starthost.Host
  * replacement server. Its catalogue gets 25 more songs "曲1".."曲25" in the first category, so that
  * category's list is longer than one page.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp-xxhdpi")
-class ContentJobsTest {
+class ContentJobsTest : AppTest() {
     companion object {
         @JvmStatic
         @BeforeClass
         fun server() {
-            AndroidKeyStoreProvider.install()
             val root = JsonParser.parseString(Files.readString(Path.of("stubs/server/catalogue.json"))).asJsonObject
             val songs = root.getAsJsonArray("songs")
             val first = songs[0].asJsonObject
@@ -71,15 +59,13 @@ class ContentJobsTest {
     private val activity get() = controller.get()
     private val common get() = viewModel<CommonViewModel>(activity)
 
-    @Before
-    fun start() {
+    override fun freshInstall() {
         Host.freshProcess()
         ContentTestHost.logIn(app, ContentTestHost.newUser())
         controller = ContentTestHost.startApp(app)
     }
 
-    @After
-    fun stop() = ContentTestHost.stopApp()
+    override fun stopService() = ContentTestHost.stopApp()
 
     private val api get() = common.apiService
 

@@ -3,7 +3,6 @@ package com.valratro.music.modules
 import android.app.Activity
 import android.app.Application
 import android.view.KeyEvent
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,10 +17,10 @@ import androidx.media3.common.Player
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.valratro.music.MainActivity
+import com.valratro.music.StartSteps
 import com.valratro.music.datastore.put
 import com.valratro.music.mediaplayer.service.MusicService
 import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -90,7 +89,6 @@ object ContentTestHost {
      */
     @Suppress("UNCHECKED_CAST")
     fun startApp(application: Application): ActivityController<MainActivity> {
-        wakeComposeDispatchers()
         Host.bindMediaSessionService(application, MusicService::class.java)
         val controller = Host.launch(MainActivity::class.java) as ActivityController<MainActivity>
         waitFor {
@@ -110,21 +108,6 @@ object ContentTestHost {
         launched?.pause()?.stop()?.destroy()
         launched = null
         Host.stopBoundService()
-    }
-
-    /**
-     * Compose's main-thread dispatchers live as long as the JVM, while Robolectric empties the main
-     * looper and the Choreographer between tests: a dispatch an earlier test's app left scheduled
-     * would keep them waiting for ever (no effect of the next app would run). They are told that
-     * nothing is scheduled, as in a new process.
-     */
-    private fun wakeComposeDispatchers() {
-        for (context in listOf(AndroidUiDispatcher.Main, AndroidUiDispatcher.CurrentThread)) {
-            val dispatcher = context[ContinuationInterceptor] as AndroidUiDispatcher
-            for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
-                AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
-            }
-        }
     }
 
     /** The activity-wide instance, as AppNavigation gets it. */
@@ -149,13 +132,7 @@ object ContentTestHost {
     fun texts(): List<String> = Host.texts()
 
     /** Runs the app (main looper and background work) until [done] holds, at most 60 s. */
-    fun waitFor(done: () -> Boolean) {
-        val end = System.nanoTime() + Duration.ofSeconds(60).toNanos()
-        while (!done()) {
-            check(System.nanoTime() < end) { "timed out; screen shows ${texts()}" }
-            Host.advance(Duration.ofMillis(100))
-        }
-    }
+    fun waitFor(done: () -> Boolean) = check(StartSteps.until(Duration.ofSeconds(60), done)) { "timed out; screen shows ${texts()}" }
 
     fun click(text: String) {
         check(Host.click(text)) { "\"$text\" not shown; screen shows ${texts()}" }

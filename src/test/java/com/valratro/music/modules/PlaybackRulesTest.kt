@@ -1,8 +1,8 @@
 package com.valratro.music.modules
 
 import android.app.Application
-import androidhost.AndroidKeyStoreProvider
 import androidx.media3.common.Player
+import com.valratro.music.AppTest
 import com.valratro.music.bean.classify.MusicModel
 import com.valratro.music.modules.ContentTestHost.moves
 import com.valratro.music.modules.ContentTestHost.viewModel
@@ -11,20 +11,12 @@ import com.valratro.music.modules.collection.CollectionViewModel
 import com.valratro.music.modules.search.SearchViewModel
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
 import starthost.Host
 
@@ -33,29 +25,17 @@ import starthost.Host
  * its MediaController connected to MusicService, against the replacement server. Audio under
  * Robolectric plays as fast as it decodes, so the queue rules are checked while paused.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp-xxhdpi")
-class PlaybackRulesTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun server() {
-            AndroidKeyStoreProvider.install()
-            Host.startServer()
-        }
+class PlaybackRulesTest : AppTest() {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val user by lazy { ContentTestHost.newUser() }
+
+    override fun freshInstall() {
+        Host.startServer()
+        Host.freshProcess()
     }
 
-    private val app: Application get() = RuntimeEnvironment.getApplication()
-    private val user = ContentTestHost.newUser()
-
-    @Before
-    fun freshInstall() = Host.freshProcess()
-
-    @After
-    fun stop() = ContentTestHost.stopApp()
+    override fun stopService() = ContentTestHost.stopApp()
 
     private class Playing(val vm: CommonViewModel, val songs: List<MusicModel>, val moves: List<String>) {
         val controller get() = vm.mediaController!!

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.valratro.music.MainActivity
+import com.valratro.music.StartSteps
 import com.valratro.music.modules.CommonViewModel
 import com.valratro.music.minor.data.MinorModeState
 import com.valratro.music.minor.network.MinorIdentitySnapshot
@@ -53,13 +54,8 @@ object MinorApp {
     val token: String get() = (mode.sessionStore.snapshot().identity as MinorIdentitySnapshot.Active).session.token
 
     /** Runs the app until [condition] holds, at most 15 s of its time; fails with the screen's texts otherwise. */
-    fun waitUntil(what: String, condition: () -> Boolean) {
-        repeat(75) {
-            if (condition()) return
-            Host.advance(Duration.ofMillis(200))
-        }
-        assertTrue("$what; screen: ${Host.texts()}", condition())
-    }
+    fun waitUntil(what: String, condition: () -> Boolean) =
+        assertTrue("$what; screen: ${Host.texts()}", StartSteps.until(Duration.ofSeconds(15), condition))
 
     fun waitFor(text: String) = waitUntil("no $text") { text in Host.texts() }
 

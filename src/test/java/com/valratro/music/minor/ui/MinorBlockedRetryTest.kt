@@ -1,7 +1,6 @@
 package com.valratro.music.minor.ui
 
-import androidhost.AndroidKeyStoreProvider
-import com.valratro.music.mediaplayer.service.MusicService
+import com.valratro.music.AppTest
 import com.valratro.music.minor.data.MinorModeState
 import com.valratro.music.minor.ui.MinorApp.state
 import com.valratro.music.minor.ui.MinorApp.tab
@@ -12,18 +11,8 @@ import com.valratro.music.minor.ui.MinorApp.withPin
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.experimental.LazyApplication
 import starthost.Host
 import stubserver.StubServer
 
@@ -33,30 +22,7 @@ import stubserver.StubServer
  * PIN leaves minor mode from there. The server is stopped and started again on the same
  * address here, so this runs in a JVM of its own, away from the other minor-mode tests.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class MinorBlockedRetryTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun host() {
-            AndroidKeyStoreProvider.install()
-            Host.startServer()
-        }
-    }
-
-    @Before
-    fun freshInstall() {
-        Host.freshProcess()
-        Host.bindMediaSessionService(RuntimeEnvironment.getApplication(), MusicService::class.java)
-    }
-
-    @After
-    fun stopService() = Host.stopBoundService()
-
+class MinorBlockedRetryTest : AppTest() {
     @Test
     fun unfinishedExitLocksAndTheGuardianRetriesOnceOnline() {
         MinorApp.enable(age = 10)

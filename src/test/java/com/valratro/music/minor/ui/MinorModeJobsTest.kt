@@ -1,7 +1,7 @@
 package com.valratro.music.minor.ui
 
-import androidhost.AndroidKeyStoreProvider
-import com.valratro.music.mediaplayer.service.MusicService
+import com.valratro.music.AppTest
+import com.valratro.music.StartSteps
 import com.valratro.music.minor.data.MinorModeState
 import com.valratro.music.minor.model.MinorAgeBand
 import com.valratro.music.minor.ui.MinorApp.active
@@ -16,21 +16,12 @@ import com.valratro.music.minor.ui.MinorApp.waitFor
 import com.valratro.music.minor.ui.MinorApp.waitUntil
 import com.valratro.music.minor.ui.MinorApp.withPin
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.experimental.LazyApplication
 import starthost.Host
 
 /**
@@ -38,30 +29,15 @@ import starthost.Host
  * replacement server. The server's minor sessions last 50 minutes here, so every session is
  * within the last hour in which a guardian's PIN renews it.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class MinorModeJobsTest {
+class MinorModeJobsTest : AppTest() {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun host() {
-            AndroidKeyStoreProvider.install()
+        fun server() {
             System.setProperty("stub.server.minorSessionMinutes", "50")
             Host.startServer()
         }
     }
-
-    @Before
-    fun freshInstall() {
-        Host.freshProcess()
-        Host.bindMediaSessionService(RuntimeEnvironment.getApplication(), MusicService::class.java)
-    }
-
-    @After
-    fun stopService() = Host.stopBoundService()
 
     @Test
     fun guardianEnablesMinorModeOnTheSetupPage() {
@@ -125,8 +101,7 @@ class MinorModeJobsTest {
         type("每日时长", "90")
         // The guardian takes a while: the child's usage is counted and stored meanwhile.
         val usage = active.currentUsage
-        repeat(100) { if (active.currentUsage == usage) Host.advance(Duration.ofMillis(200)) }
-        assertNotEquals(usage, active.currentUsage)
+        assertTrue(StartSteps.until(Duration.ofSeconds(20)) { active.currentUsage != usage })
         withPin("更改每日时长")
         waitFor("每日时长已更新为90分钟")
         assertEquals(90, active.settings.dailyLimitMinutes)

@@ -1,25 +1,16 @@
 package com.valratro.music.minor.usage
 
-import androidhost.AndroidKeyStoreProvider
+import com.valratro.music.AppTest
 import com.valratro.music.MainActivity
 import com.valratro.music.StartSteps
-import com.valratro.music.mediaplayer.service.MusicService
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalTime
 import java.time.ZoneId
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 import starthost.Host
@@ -28,17 +19,11 @@ import starthost.Host
  * Minor mode's enforcement over the app: the rest reminder after 30 minutes of use that only the
  * guardian's PIN lifts, then the daily limit (60 minutes at ages 8-11), and the 22:00-06:00 stop.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class EnforcementOverlayTest {
+class EnforcementOverlayTest : AppTest() {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun host() {
-            AndroidKeyStoreProvider.install()
+        fun server() {
             // Sessions of a day, so the clock can be moved on to any hour of it.
             System.setProperty("stub.server.minorSessionMinutes", "1440")
             Host.startServer()
@@ -50,16 +35,11 @@ class EnforcementOverlayTest {
 
     @Before
     fun minorModeOn() {
-        Host.freshProcess()
-        Host.bindMediaSessionService(RuntimeEnvironment.getApplication(), MusicService::class.java)
         activity = Host.launch(MainActivity::class.java)
         StartSteps.agree()
         StartSteps.enableMinorMode()
         assertTrue(StartSteps.until { countedInForeground() })
     }
-
-    @After
-    fun stopService() = Host.stopBoundService()
 
     /**
      * Whether minor mode's usage clock counts the app as in the foreground: MainActivity reports

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.valratro.music.MainActivity
 import com.auth0.android.jwt.JWT
+import com.valratro.music.StartSteps
 import com.valratro.music.datastore.get
 import com.valratro.music.datastore.put
 import java.time.Duration
@@ -24,16 +25,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import starthost.Host
 import wechathost.WeChatHost
 import stubserver.StubServer
-import androidhost.AndroidKeyStoreProvider
-import com.valratro.music.mediaplayer.service.MusicService
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 
 /** The app as a user drives it in the account tests: MainActivity against the replacement server. */
 object AccountApp {
@@ -62,13 +57,7 @@ object AccountApp {
     fun waitFor(text: String): Boolean = until { shows(text) }
 
     /** Runs the app until [condition] holds (at most 20 s of its time). */
-    fun until(condition: () -> Boolean): Boolean {
-        repeat(100) {
-            if (condition()) return true
-            Host.advance(Duration.ofMillis(200))
-        }
-        return condition()
-    }
+    fun until(condition: () -> Boolean): Boolean = StartSteps.until(Duration.ofSeconds(20), condition)
 
     private fun waitForAny(vararg texts: String) = until { texts.any { shows(it) } }
 
@@ -217,28 +206,4 @@ object AccountApp {
         val code = server.lastSmsCode(phone)
         post("account/register", """{"phone":"$phone","password":"$password","uuid":"$uuid","code":"$code","userName":"user","IsManager":false}""")
     }
-}
-
-/** What every account test has around it: the server, a fresh install, the bound MusicService. */
-abstract class AccountHost {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun host() {
-            AndroidKeyStoreProvider.install()
-            Host.startServer()
-        }
-    }
-
-    @Before
-    fun freshInstall() {
-        // Frames wait for the clock, as Host.launch has them, before the main looper runs here:
-        // an earlier test's app, still composed in this JVM, can't spin through frames.
-        ShadowChoreographer.setPaused(true)
-        Host.freshProcess()
-        Host.bindMediaSessionService(AccountApp.app, MusicService::class.java)
-    }
-
-    @After
-    fun stopService() = Host.stopBoundService()
 }

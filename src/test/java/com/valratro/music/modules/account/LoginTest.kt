@@ -1,6 +1,7 @@
 package com.valratro.music.modules.account
 
 import com.auth0.android.jwt.JWT
+import com.valratro.music.AppTest
 import com.valratro.music.modules.account.AccountApp.app
 import com.valratro.music.modules.account.AccountApp.click
 import com.valratro.music.modules.account.AccountApp.clickBeside
@@ -17,20 +18,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.experimental.LazyApplication
 import wechathost.WeChatHost
 
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class LoginTest : AccountHost() {
+class LoginTest : AppTest() {
     @Test
     fun passwordLoginWithImageCaptchaStoresTheTokenAndItsClaims() {
         AccountApp.registerUser("13800000001", "secret1")

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import com.valratro.music.AppTest
 import com.valratro.music.modules.account.AccountApp.click
 import com.valratro.music.modules.account.AccountApp.shows
 import com.valratro.music.modules.account.AccountApp.stored
@@ -17,19 +18,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class MineTest : AccountHost() {
+class MineTest : AppTest() {
     @Test
     fun mineShowsTheProfileAndLoggingOutClearsTheSession() {
         AccountApp.signIn("13800000301")

@@ -1,54 +1,21 @@
 package com.valratro.music.modules.creator
 
 import android.Manifest
-import androidhost.AndroidKeyStoreProvider
 import com.google.gson.JsonObject
-import com.valratro.music.mediaplayer.service.MusicService
+import com.valratro.music.AppTest
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
 import starthost.Host
 
 /** The creator jobs as a user runs them: MainActivity, the app's DI graph, the replacement server. */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class CreatorJobsTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun host() {
-            AndroidKeyStoreProvider.install()
-            Host.startServer()
-        }
-    }
-
+class CreatorJobsTest : AppTest() {
     private val server = Host.startServer()
-
-    @Before
-    fun freshInstall() {
-        Host.freshProcess()
-        Host.bindMediaSessionService(CreatorUi.application, MusicService::class.java)
-    }
-
-    @After
-    fun stopService() = Host.stopBoundService()
 
     /** R1: from 我的, 创作者中心: welcome, profile with avatar, ID card and real name, the singer created, the success page. */
     @Test

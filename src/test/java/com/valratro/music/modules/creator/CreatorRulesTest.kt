@@ -6,6 +6,7 @@ import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.compose.composable
 import androidx.navigation.createGraph
 import com.hjq.toast.Toaster
+import com.valratro.music.StartSteps
 import com.valratro.music.bean.UploadFileModel
 import com.valratro.music.modules.creator.review.album.AlbumReviewViewModel
 import com.valratro.music.modules.creator.review.album.ReviewStatus
@@ -23,7 +24,6 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -56,10 +56,8 @@ class CreatorRulesTest {
     private val server = Host.startServer()
 
     /** Runs the main looper until [busy] ends (at most 20 s of app time). */
-    private fun awaitWhile(busy: () -> Boolean) {
-        repeat(400) { if (busy()) Host.advance(Duration.ofMillis(50)) }
-        assertFalse("still busy", busy())
-    }
+    private fun awaitWhile(busy: () -> Boolean) =
+        assertTrue("still busy", StartSteps.until(Duration.ofSeconds(20)) { !busy() })
 
     @OptIn(ExperimentalCoroutinesApi::class)
     private fun <T> onMain(block: suspend () -> T): T {

@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.AnnotatedString
 import com.valratro.music.MainActivity
+import com.valratro.music.StartSteps
 import com.valratro.music.datastore.put
 import java.io.File
 import java.time.Duration
@@ -66,10 +67,8 @@ object CreatorUi {
     fun await(text: String) = awaitThat("\"$text\" shown") { Host.texts().any { it.contains(text) } }
 
     /** Runs the app until [done], at most 20 s of its time. */
-    fun awaitThat(what: String, done: () -> Boolean) {
-        for (step in 1..100) if (done()) return else Host.advance(Duration.ofMillis(200))
-        assertTrue("no $what in ${Host.texts()}", done())
-    }
+    fun awaitThat(what: String, done: () -> Boolean) =
+        assertTrue("no $what in ${Host.texts()}", StartSteps.until(Duration.ofSeconds(20), done))
 
     /** Types into the index-th text field of the screen, as the keyboard would. */
     fun type(index: Int, text: String) {

@@ -129,7 +129,8 @@ fun AppNavigation(
     // Each command is followed once, by its sequence, so recreating the screen does not repeat it.
     // The mode state may reach this screen after the command that follows it (enabling minor mode
     // asks for MINOR_HOME as the state turns Active): while the screen is still where the latest
-    // command led, that command is mapped again for each new state.
+    // command led, that command is mapped again for each new state. A command for the page already
+    // on top leaves it in place: navigating again would recreate it and close its open dialog.
     LaunchedEffect(navigationCommand, modeState) {
         val command = navigationCommand ?: return@LaunchedEffect
         val destination = destinationFor(
@@ -151,7 +152,7 @@ fun AppNavigation(
             return@LaunchedEffect
         }
         commandDestination = destination
-        navController.navigatorLaunchSingleTop(destination)
+        if (navController.currentDestination?.route != destination) navController.navigatorLaunchSingleTop(destination)
     }
 
     val onPlay: (List<com.valratro.music.bean.classify.MusicModel>, Int) -> Unit = { list, index ->

@@ -73,8 +73,10 @@ class MinorBlockedRetryTest {
         // Back online (the same address and certificate): the retry behind the PIN finishes the exit.
         StubServer.start(server.port(), server.dataDir())
         waitFor("验证PIN并重试")
-        // The blocked page may be led to anew and close the PIN dialog before it is confirmed: opened again.
-        (1..3).firstOrNull { runCatching { withPin("验证PIN并重试") }.isSuccess }
+        // A blocked page still fading out after the earlier navigations holds a button of its own: the
+        // guardian uses the one page left once they settle.
+        waitUntil("pages still in transition") { Host.texts().count { it == "验证PIN并重试" } == 1 }
+        withPin("验证PIN并重试")
         waitUntil("minor mode not left") { state == MinorModeState.Disabled }
         waitFor("立即登录")
     }
@@ -89,11 +91,10 @@ class MinorBlockedRetryTest {
         waitUntil("not locked") { state == MinorModeState.Locked(MinorModeState.Locked.Reason.SESSION_INVALID) }
         waitFor("未成年人模式已锁定")
 
-        // The guardian's PIN on the blocked page leaves minor mode: the login page shows. A late
-        // refusal of another call leads to the blocked page anew and may close the PIN dialog before
-        // it is confirmed: the guardian opens it again.
+        // The guardian's PIN on the blocked page leaves minor mode: the login page shows.
         waitFor("验证PIN并重试")
-        (1..3).firstOrNull { runCatching { withPin("验证PIN并重试") }.isSuccess }
+        waitUntil("pages still in transition") { Host.texts().count { it == "验证PIN并重试" } == 1 }
+        withPin("验证PIN并重试")
         waitUntil("minor mode not left") { state == MinorModeState.Disabled }
         waitFor("立即登录")
     }

@@ -104,14 +104,20 @@ class PlaybackRulesTest : AppTest() {
         waitFor { p.controller.playWhenReady }
     }
 
-    @Test
-    fun aUserWithoutVipHearsThirtySecondsOfEachSong() {
+    /** The first song started with the user's VIP status as [vip], then moved past the 30-second preview. */
+    private fun pastThePreview(vip: Boolean): Playing {
         val p = startPlaying(0)
         waitFor { p.vm.vipModel.value != null }
-        assertFalse(p.vm.vipModel.value!!.isVip)
+        assertEquals(vip, p.vm.vipModel.value!!.isVip)
         p.pauseAt(0)
         ShadowToast.reset()
         p.controller.seekTo(31_000)
+        return p
+    }
+
+    @Test
+    fun aUserWithoutVipHearsThirtySecondsOfEachSong() {
+        val p = pastThePreview(vip = false)
         waitFor { p.controller.currentMediaItemIndex == 1 && p.vm.currentPlayPosition.value == 1 }
         assertEquals("请开通vip后播放完整曲目", ShadowToast.getTextOfLatestToast())
     }
@@ -119,12 +125,7 @@ class PlaybackRulesTest : AppTest() {
     @Test
     fun aVipUserHearsTheWholeSong() {
         ContentTestHost.makeVip(user)
-        val p = startPlaying(0)
-        waitFor { p.vm.vipModel.value != null }
-        assertTrue(p.vm.vipModel.value!!.isVip)
-        p.pauseAt(0)
-        ShadowToast.reset()
-        p.controller.seekTo(31_000)
+        val p = pastThePreview(vip = true)
         Host.advance(Duration.ofSeconds(2))
         assertEquals(0, p.controller.currentMediaItemIndex)
         assertEquals(0, p.vm.currentPlayPosition.value)

@@ -29,15 +29,17 @@ class MinorAuthoritativePlaybackStarterTest {
         artworkUri = "",
     )!!
     private val playerCalls = mutableListOf<String>()
-    private val eligibility = MinorPlaybackEligibilityCoordinator(
+    /** The eligibility coordinator whose server check answers [status]; the player records its calls. */
+    private fun coordinator(status: Int) = MinorPlaybackEligibilityCoordinator(
         identity = { identity },
-        ensureEligible = { 204 },
+        ensureEligible = { status },
         playback = object : MinorEligibilityPlaybackBoundary {
             override fun pause() { playerCalls += "pause" }
             override fun clearQueue() { playerCalls += "clear" }
         },
         scope = CoroutineScope(Dispatchers.Unconfined),
     )
+    private val eligibility = coordinator(204)
     private val registry = MinorCanonicalMediaRegistry(identity = { identity })
     private var gateOpen = true
     private val starter = MinorAuthoritativePlaybackStarter(eligibility, registry) { action ->
@@ -59,15 +61,7 @@ class MinorAuthoritativePlaybackStarterTest {
 
     @Test
     fun songTheServerFindsIneligibleGetsNoTicketAndThePlayerPauses() {
-        val refusing = MinorPlaybackEligibilityCoordinator(
-            identity = { identity },
-            ensureEligible = { 403 },
-            playback = object : MinorEligibilityPlaybackBoundary {
-                override fun pause() { playerCalls += "pause" }
-                override fun clearQueue() { playerCalls += "clear" }
-            },
-            scope = CoroutineScope(Dispatchers.Unconfined),
-        )
+        val refusing = coordinator(403)
         assertTrue(registry.registerReviewed(identity, listOf(descriptor)))
         // Without a ticket nothing can be reserved or started for it.
         assertEquals(null, runBlocking { refusing.authorize(descriptor) })

@@ -51,6 +51,7 @@ import stubserver.StubServer
 object Host {
     private var server: StubServer? = null
     private var boundService: ServiceController<out Service>? = null
+    private val launched = mutableListOf<ActivityController<out Activity>>()
 
     /**
      * Starts the server once per JVM (port from host.port, 0 = any free one) and sets the trust
@@ -142,7 +143,7 @@ object Host {
     fun launch(activityClass: Class<out Activity>, intent: Intent? = null): ActivityController<out Activity> {
         ShadowChoreographer.setPaused(true)
         keepVsyncForTheUiThread()
-        return Robolectric.buildActivity(activityClass, intent).setup()
+        return Robolectric.buildActivity(activityClass, intent).also { launched += it }.setup()
     }
 
     /**
@@ -175,9 +176,15 @@ object Host {
         }
     }
 
-    /** Ends the bound service as the end of its process would; call it at the end of each test. */
+    /**
+     * Ends the app as the end of its process would; call it at the end of each test. The launched
+     * activities close (their compositions, whose animations would run on in a later run's
+     * frames), then the bound service.
+     */
     @JvmStatic
-    fun stopBoundService() {
+    fun endApp() {
+        launched.forEach { it.close() }
+        launched.clear()
         boundService?.destroy()
         boundService = null
     }

@@ -43,5 +43,5 @@ abstract class AppTest {
     }
 
     @After
-    open fun stopService() = Host.stopBoundService()
+    open fun endApp() = Host.endApp()
 }

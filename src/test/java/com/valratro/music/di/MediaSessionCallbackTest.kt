@@ -73,7 +73,7 @@ class MediaSessionCallbackTest {
         callback.onPlayerCommandRequest(service.mediaSession, controller, command)
 
     @After
-    fun stopService() = Host.stopBoundService()
+    fun endApp() = Host.endApp()
 
     @Test
     fun appsOwnControllerKeepsQueueNextPreviousAndRepeatOutsideMinorMode() {

@@ -65,8 +65,6 @@ class ContentJobsTest : AppTest() {
         controller = ContentTestHost.startApp(app)
     }
 
-    override fun stopService() = ContentTestHost.stopApp()
-
     private val api get() = common.apiService
 
     /** The ranking as the server has it now (plays reorder it). */

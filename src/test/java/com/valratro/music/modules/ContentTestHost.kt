@@ -97,17 +97,7 @@ object ContentTestHost {
         }
         click("知道了")
         waitFor { "知道了" !in texts() }
-        launched = controller
         return controller
-    }
-
-    private var launched: ActivityController<MainActivity>? = null
-
-    /** Ends the app as the end of its process would: the activity (its compositions) and MusicService. */
-    fun stopApp() {
-        launched?.pause()?.stop()?.destroy()
-        launched = null
-        Host.stopBoundService()
     }
 
     /** The activity-wide instance, as AppNavigation gets it. */

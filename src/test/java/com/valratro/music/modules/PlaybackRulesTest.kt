@@ -35,8 +35,6 @@ class PlaybackRulesTest : AppTest() {
         Host.freshProcess()
     }
 
-    override fun stopService() = ContentTestHost.stopApp()
-
     private class Playing(val vm: CommonViewModel, val songs: List<MusicModel>, val moves: List<String>) {
         val controller get() = vm.mediaController!!
     }

@@ -37,8 +37,7 @@ object MinorApp {
         Host.click("同意")
         waitFor("开启未成年人模式")
         Host.click("开启未成年人模式")
-        waitFor("由监护人确认并开启")
-        Host.type("minor_age", age.toString())
+        waitUntil("no age field") { Host.type("minor_age", age.toString()) }
         Host.type("minor_pin", pin)
         Host.type("minor_pin_confirm", pin)
         Host.tap("minor_policy")

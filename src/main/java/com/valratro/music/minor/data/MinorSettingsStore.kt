@@ -9,7 +9,6 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 internal class MinorSettingsStore(context: Context) : MinorCoreStorage {
@@ -17,7 +16,10 @@ internal class MinorSettingsStore(context: Context) : MinorCoreStorage {
 
     override val data: Flow<MinorStoredState> = store.data.map { it.decode() }
 
-    override suspend fun snapshot(): MinorStoredState = data.first()
+    // Read under the store's write lock: a read beside a write can fall between the removal of the
+    // old file and the move of the new one into place (DataStore's move is not atomic) and see an
+    // empty store. An update that changes nothing writes nothing.
+    override suspend fun snapshot(): MinorStoredState = store.updateData { it }.decode()
 
     override suspend fun update(
         transform: (MinorStoredState) -> MinorStoredState,

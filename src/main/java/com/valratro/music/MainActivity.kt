@@ -94,6 +94,8 @@ class MainActivity : Hilt_MainActivity() {
         ThirdPartyUtil.installAdultActionGate { action ->
             minorProtectionGate.runAdultCallback(ThirdPartyUtil::disableRestrictedSdks, action)
         }
+        // A new graph (not one restored with its pages) begins at the splash again.
+        if (savedInstanceState == null) minorNavigationSignal.restartStartup()
         // This handles only the intent that launched the activity. Later intents arrive through
         // onNewIntent.
         handleExternalNavigation(intent)

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import starthost.Host
 
-/** A route asked for from outside (intent extra): opened after startup, refused in minor mode. */
+/** A route asked for from outside (intent extra): opened after a launch's splash, refused in minor mode. */
 class ExternalRouteTest : AppTest() {
     private fun route(route: String) =
         Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra(MainActivity.EXTRA_REQUESTED_ROUTE, route)
@@ -15,6 +15,19 @@ class ExternalRouteTest : AppTest() {
     fun routeRequestedAtLaunchOpensAfterTheSplash() {
         Host.launch(MainActivity::class.java, route("MINOR_POLICY"))
         StartSteps.agree()
+        assertTrue(Host.texts().toString(), StartSteps.shows("未成年人保护规则"))
+    }
+
+    @Test
+    fun routeRequestedOnALaterLaunchOpensAfterItsSplash() {
+        val first = Host.launch(MainActivity::class.java)
+        StartSteps.agree()
+        assertTrue(Host.texts().toString(), StartSteps.shows("暂不开启"))
+        assertTrue(Host.click("暂不开启"))
+        assertTrue(Host.texts().toString(), StartSteps.shows("登录"))
+        first.pause().stop().destroy()
+
+        Host.launch(MainActivity::class.java, route("MINOR_POLICY"))
         assertTrue(Host.texts().toString(), StartSteps.shows("未成年人保护规则"))
     }
 

@@ -38,6 +38,12 @@ class MinorNavigationSignal @Inject constructor() {
         }
     }
 
+    /** A new screen's graph starts at SPLASH again: requests wait for its startup routing. */
+    @Synchronized
+    fun restartStartup() {
+        startupComplete = false
+    }
+
     @Synchronized
     fun completeStartup(): String? {
         startupComplete = true

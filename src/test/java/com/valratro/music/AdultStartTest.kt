@@ -1,6 +1,7 @@
 package com.valratro.music
 
 import com.valratro.music.datastore.put
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -16,7 +17,8 @@ import stubserver.StubServer
 
 /**
  * Adult mode: declining minor mode on the first run and holding a login leads to HOME with the
- * four bottom tabs; the agreements and the login stay stored for the next start.
+ * four bottom tabs, where the upgrade notice, once dismissed, stays away; the agreements and the
+ * login stay stored for the next start.
  */
 class AdultStartTest : AppTest() {
     private val server: StubServer get() = Host.startServer()
@@ -45,11 +47,17 @@ class AdultStartTest : AppTest() {
         // HOME tells of the server's newer version; the notice is dismissed.
         assertTrue(Host.texts().toString(), StartSteps.shows("知道了"))
         assertTrue(Host.click("知道了"))
+        assertTrue(StartSteps.until { "知道了" !in Host.texts() })
         val tabs = listOf("首页", "分类", "收藏", "我的")
         assertTrue(Host.texts().toString(), StartSteps.until { Host.texts().containsAll(tabs) })
 
         assertTrue(Host.click("我的"))
         assertTrue(Host.texts().toString(), StartSteps.shows("用户0001"))
+        // Back on HOME, the dismissed notice stays away though home asks for the version again.
+        assertTrue(Host.click("首页"))
+        assertTrue(Host.texts().toString(), StartSteps.until { "热歌榜" in Host.texts() && "用户0001" !in Host.texts() })
+        Host.advance(Duration.ofSeconds(2))
+        assertFalse(Host.texts().toString(), "知道了" in Host.texts())
 
         // A second start asks for nothing again and lands on HOME.
         first.pause().stop().destroy()

@@ -47,6 +47,7 @@ import com.valratro.music.modules.CommonViewModel
 import com.valratro.music.modules.classification.ClassificationPage
 import com.valratro.music.modules.collection.CollectionPage
 import com.valratro.music.modules.home.HomePage
+import com.valratro.music.modules.home.HomeViewModel
 import com.valratro.music.modules.play.PlayPage
 import com.valratro.music.modules.scene.AlbumListPage
 import com.valratro.music.modules.scene.ScenePage
@@ -119,6 +120,8 @@ fun AppNavigation(
     val contentViewModel: MinorContentViewModel = hiltViewModel()
     // The graph hands out one CommonViewModel; every page that takes one gets this instance.
     val commonViewModel: CommonViewModel = hiltViewModel()
+    // Home's too, so the upgrade notice, once dismissed, stays away after a new login.
+    val homeViewModel: HomeViewModel = hiltViewModel()
     val modeState by minorViewModel.modeState.collectAsState()
     val status by minorViewModel.status.collectAsState()
     val contentState by contentViewModel.state.collectAsState()
@@ -185,7 +188,7 @@ fun AppNavigation(
         navigation(route = Routes.MAIN.name, startDestination = Routes.HOME.name) {
             // Page helpers: register HOME, CLASSIFICATION, COLLECTION and MINE here with
             // adult(route) { ... }.
-            adult(Routes.HOME.name) { HomePage(navController, commonViewModel) }
+            adult(Routes.HOME.name) { HomePage(navController, commonViewModel, homeViewModel) }
             adult(Routes.CLASSIFICATION.name) { ClassificationPage(navController, viewModelCommon = commonViewModel) }
             adult(Routes.COLLECTION.name) { CollectionPage(navController, viewModelCommon = commonViewModel) }
             adult(Routes.MINE.name) { MinePage(navController, commonViewModel) }

@@ -228,12 +228,12 @@ fun HomePage(
                 PlayControlWidget(vm, viewModelCollection, navController)
             }
         }
-        BasicDialog(show = needShowUpgradeDialog, onDismiss = { vmHome.needShowUpgradeDialog.value = false }) {
+        BasicDialog(show = needShowUpgradeDialog, onDismiss = { vmHome.dismissUpgradeDialog() }) {
             Column(Modifier.padding(20.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text("发现新版本 $onlineVersion", fontSize = 16.sp)
                 VSpacer(20.dp)
                 BasicButton(
-                    modifier = Modifier.clickableWithoutIndication { vmHome.needShowUpgradeDialog.value = false },
+                    modifier = Modifier.clickableWithoutIndication { vmHome.dismissUpgradeDialog() },
                     text = "知道了",
                     width = 120.dp
                 )

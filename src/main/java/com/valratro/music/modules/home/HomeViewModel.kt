@@ -41,8 +41,14 @@ class HomeViewModel @Inject constructor() : ViewModel() {
     // 加载状态
     val isLoading = MutableStateFlow(false)
 
-    // 需要升级提示对话框
+    // 需要升级提示对话框 (once dismissed, it stays away)
     val needShowUpgradeDialog = MutableStateFlow(false)
+    private var upgradeDialogDismissed = false
+
+    fun dismissUpgradeDialog() {
+        upgradeDialogDismissed = true
+        needShowUpgradeDialog.value = false
+    }
 
     // 线上版本
     val onlineVersion = MutableStateFlow("0.0.0")
@@ -101,9 +107,9 @@ class HomeViewModel @Inject constructor() : ViewModel() {
         }.onSuccess { version ->
             onlineVersion.value = version
             val compareToVersion = version.compareToVersion(currentVersionName)
-            // The dialog shows only when the online version is strictly newer; an equal or older
-            // version clears it.
-            needShowUpgradeDialog.value = compareToVersion > 0
+            // The dialog shows only when the online version is strictly newer and it was not
+            // dismissed; an equal or older version clears it.
+            needShowUpgradeDialog.value = compareToVersion > 0 && !upgradeDialogDismissed
         }.onFailure {
             // Reading the body can throw; the error is shown as a toast and the previous version
             // and dialog state stay unchanged.

@@ -136,6 +136,10 @@ constructor(
                                 ) {
                                     super.onMediaItemTransition(mediaItem, reason)
                                     currentMediaTitle.value = mediaItem?.mediaMetadata?.title?.toString()
+                                    // An automatic change stays READY: the new item's duration is taken here.
+                                    if (mediaController?.playbackState == Player.STATE_READY) {
+                                        duration.value = mediaController?.duration ?: 0
+                                    }
                                     if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT ||
                                                     reason ==
                                                             Player.MEDIA_ITEM_TRANSITION_REASON_AUTO

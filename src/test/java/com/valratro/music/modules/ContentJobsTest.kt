@@ -2,6 +2,8 @@ package com.valratro.music.modules
 
 import android.app.Application
 import android.content.Intent
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.valratro.music.AppTest
@@ -59,9 +61,12 @@ class ContentJobsTest : AppTest() {
     private val activity get() = controller.get()
     private val common get() = viewModel<CommonViewModel>(activity)
 
+    private lateinit var user: ContentTestHost.User
+
     override fun freshInstall() {
         Host.freshProcess()
-        ContentTestHost.logIn(app, ContentTestHost.newUser())
+        user = ContentTestHost.newUser()
+        ContentTestHost.logIn(app, user)
         controller = ContentTestHost.startApp(app)
     }
 
@@ -181,10 +186,18 @@ class ContentJobsTest : AppTest() {
     /** C9 */
     @Test
     fun aTappedSongPlaysOnThePlayerPageAndGoesOnAfterLeavingIt() {
+        ContentTestHost.makeVip(user)
         val ranking = rankings()
         val song = ranking[1]
         waitFor { song.name in texts() }
         val moves = moves(common)
+        // The duration the player page shows as each song begins (夏夜 lasts 40 s, the others less).
+        val durations = mutableMapOf<String, Long>()
+        common.mediaController!!.addListener(object : Player.Listener {
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                mediaItem?.let { durations[it.mediaId] = common.duration.value }
+            }
+        })
         click(song.name)
         waitFor { moves.firstOrNull() == song.id }
         ContentTestHost.back()
@@ -192,6 +205,10 @@ class ContentJobsTest : AppTest() {
         // The one CommonViewModel outlives the player page: playback goes on and it still steers it.
         Host.advance(Duration.ofSeconds(1))
         assertTrue(common.mediaController!!.playWhenReady)
+        // A VIP's songs play to their ends: the changes are automatic, and each sets its duration.
+        val summer = ranking.first { it.name == "夏夜" }
+        waitFor { summer.id in durations }
+        assertEquals(40_000L, durations[summer.id])
         common.pause()
         waitFor { !common.mediaController!!.playWhenReady }
     }

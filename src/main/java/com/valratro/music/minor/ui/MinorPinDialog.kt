@@ -38,9 +38,9 @@ fun MinorPinDialog(
             Button(
                 onClick = { val arr = pin.toCharArray(); pin = ""; onConfirm(arr) },
                 enabled = pin.length == 6
-            ) { }
+            ) { Text("确认") }
         },
-        dismissButton = { TextButton(onDismiss) { } },
+        dismissButton = { TextButton(onDismiss) { Text("取消") } },
         title = { },
         text = {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

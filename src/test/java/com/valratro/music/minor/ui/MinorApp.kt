@@ -81,12 +81,7 @@ object MinorApp {
             Host.type("minor_parent_pin", pin) || false.also { if (tries++ % 5 == 0) assertTrue(Host.click(action)) }
         }
         Host.advance(Duration.ofMillis(200))
-        // The dialog's buttons carry no text; confirm is the last one (after dismiss).
-        val dialog = Host.windows().last { window -> roots(window).any { all(it.semanticsOwner.rootSemanticsNode).any(::isPinField) } }
-        val confirm = roots(dialog).flatMap { all(it.semanticsOwner.rootSemanticsNode) }
-            .last { it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsActions.SetText) }
-        confirm.config[SemanticsActions.OnClick].action!!.invoke()
-        Host.advance(Duration.ofMillis(400))
+        click("确认")
     }
 
     /** The guardian allows tonight, so that what a test plays does not depend on the hour it runs at. */
@@ -123,8 +118,6 @@ object MinorApp {
     fun minorGet(path: String, token: String): Pair<Int, String> =
         http.newCall(Request.Builder().url(Host.startServer().apiBase() + path).header("X-Minor-Session", token).build())
             .execute().use { it.code to it.body!!.string() }
-
-    private fun isPinField(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.TestTag) == "minor_parent_pin"
 
     private fun nodes(): List<SemanticsNode> = Host.windows().flatMap(::roots).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
 

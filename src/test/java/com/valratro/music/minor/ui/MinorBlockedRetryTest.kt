@@ -2,6 +2,7 @@ package com.valratro.music.minor.ui
 
 import com.valratro.music.AppTest
 import com.valratro.music.minor.data.MinorModeState
+import com.valratro.music.minor.ui.MinorApp.click
 import com.valratro.music.minor.ui.MinorApp.state
 import com.valratro.music.minor.ui.MinorApp.tab
 import com.valratro.music.minor.ui.MinorApp.token
@@ -60,6 +61,10 @@ class MinorBlockedRetryTest : AppTest() {
         // The guardian's PIN on the blocked page leaves minor mode: the login page shows.
         waitFor("验证PIN并重试")
         waitUntil("pages still in transition") { Host.texts().count { it == "验证PIN并重试" } == 1 }
+        // The PIN dialog's dismiss button closes it.
+        click("验证PIN并重试")
+        click("取消")
+        waitUntil("PIN dialog still open") { "确认" !in Host.texts() }
         withPin("验证PIN并重试")
         waitUntil("minor mode not left") { state == MinorModeState.Disabled }
         waitFor("立即登录")

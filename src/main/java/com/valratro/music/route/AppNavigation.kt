@@ -388,7 +388,7 @@ fun AppNavigation(
             // With the session ended by the server or expired, the guardian's PIN leaves minor mode.
             val sessionInvalid = (modeState as? MinorModeState.Locked)?.reason == MinorModeState.Locked.Reason.SESSION_INVALID
             MinorBlockedPage(
-                message = status.message,
+                message = status.error,
                 retryAvailable = minorViewModel.isPinFreeCleanupPending() || sessionInvalid ||
                     (modeState as? MinorModeState.Locked)?.reason == MinorModeState.Locked.Reason.TRANSITION_PENDING,
                 retryRequiresPin = !minorViewModel.isPinFreeCleanupPending(),

@@ -431,7 +431,7 @@ class MinorModeViewModel @Inject constructor(
      * Every failure path ends on the blocked screen, never on protected content.
      */
     internal fun failClosedMessage(message: String) {
-        mutableStatus.value = MinorUiStatus(message = message)
+        mutableStatus.value = MinorUiStatus(error = message)
         navigation.navigate("MINOR_BLOCKED")
     }
 

@@ -57,14 +57,19 @@ class MinorBlockedRetryTest : AppTest() {
         tab("分类")
         waitUntil("not locked") { state == MinorModeState.Locked(MinorModeState.Locked.Reason.SESSION_INVALID) }
         waitFor("未成年人模式已锁定")
+        // The page tells of the lock, not of the enabling before it (which the setup page shows while it fades out).
+        waitFor("保护状态或会话不可用，成人功能保持关闭。")
+        waitUntil("the enabling still told") { "未成年人模式已开启" !in Host.texts() }
 
         // The guardian's PIN on the blocked page leaves minor mode: the login page shows.
         waitFor("验证PIN并重试")
         waitUntil("pages still in transition") { Host.texts().count { it == "验证PIN并重试" } == 1 }
-        // The PIN dialog's dismiss button closes it.
+        // The PIN dialog's dismiss button closes it; a wrong PIN is told on the page.
         click("验证PIN并重试")
         click("取消")
         waitUntil("PIN dialog still open") { "确认" !in Host.texts() }
+        withPin("验证PIN并重试", pin = "111111")
+        waitFor("PIN错误")
         withPin("验证PIN并重试")
         waitUntil("minor mode not left") { state == MinorModeState.Disabled }
         waitFor("立即登录")

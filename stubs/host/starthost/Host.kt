@@ -28,6 +28,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.PreferenceDataStoreSingletonDelegate
 import androidx.media3.session.MediaSessionService
 import java.io.File
@@ -75,13 +76,16 @@ object Host {
     }
 
     /**
-     * A fresh process's data, as a new install has it: no preferences store kept by an earlier app
-     * of this JVM (Robolectric keeps one class loader, and with it the stores' singletons) is
-     * handed to the next. Call it before the application is created (with a lazy application).
+     * A fresh process's data, as a new install has it: no preferences store or FileProvider root
+     * kept by an earlier app of this JVM (Robolectric keeps one class loader, and with it the
+     * stores' singletons) is handed to the next. Call it before the application is created (with
+     * a lazy application).
      */
     @JvmStatic
     fun freshProcess() {
         composeOnThisRunsMainThread()
+        // FileProvider keeps the roots it found (the earlier install's folders) for the process.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val loader = Host::class.java.classLoader!!
         for (url in loader.getResources("com/valratro/music").toList().filter { it.protocol == "file" }) {
             val root = File(url.toURI()).parentFile.parentFile.parentFile

@@ -3,7 +3,6 @@ package com.valratro.music.modules.creator
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -11,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.content.FileProvider
 import com.valratro.music.MainActivity
 import com.valratro.music.StartSteps
 import com.valratro.music.datastore.put
@@ -91,16 +91,18 @@ object CreatorUi {
     }
 
     /**
-     * Answers the system picker the page opened with a file, as the user choosing it would, and
-     * runs the app until [done]: by default until the page says the upload succeeded.
+     * Answers the system picker the page opened with a file, as the user choosing it in a gallery
+     * would (a content:// Uri, here the app's FileProvider's), and runs the app until [done]: by
+     * default until the page says the upload succeeded.
      */
     fun pick(app: ActivityController<out Activity>, name: String, bytes: ByteArray, done: (() -> Boolean)? = null) {
         val activity = shadowOf(app.get())
         val started = activity.nextStartedActivityForResult
         assertTrue("no picker was opened", started != null)
         val file = File(application.cacheDir, "picked/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+        val picked = FileProvider.getUriForFile(application, application.packageName + ".fileprovider", file)
         val toasts = ShadowToast.shownToastCount()
-        activity.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        activity.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(picked))
         awaitThat("$name taken") {
             done?.invoke() ?: (ShadowToast.shownToastCount() > toasts && ShadowToast.getTextOfLatestToast() == "上传成功")
         }

@@ -100,6 +100,7 @@ fun MinePage(
                 MineItem("上传音乐") { scope.launch { openUploadMusic(albumReviewViewModel, navController) } }
                 MineItem("我的审核/发行") { navController?.navigate("REVIEW_MUSIC_LIST") }
                 MineItem("我的专辑") { navController?.navigate("REVIEW_ALBUM") }
+                MineItem("创建专辑") { navController?.navigate("CREATE_ALBUM") }
                 ownMusicList.forEach { Text(text = it.name, modifier = Modifier.padding(vertical = 5.dp), fontSize = 13.sp) }
             } else {
                 MineItem("创作者中心") { navController?.navigate("CREATOR_WELCOME") }

@@ -73,7 +73,35 @@ class CreatorJobsTest : AppTest() {
         assertFalse(creator.call("POST", "singer/check-is-real-name-auth", JsonObject()).asBoolean)
     }
 
-    /** R3: 我的专辑 by review status; a rejected album shows its reason and goes back to review once edited. */
+    /** R3: from 我的, 创建专辑: name, release date from the picker, description and the picked cover; the album goes to review. */
+    @Test
+    fun createAlbum() {
+        val creator = CreatorServer(server, "13800000205")
+        creator.becomeSinger()
+        val app = CreatorUi.startSignedIn(creator)
+        CreatorUi.tap("我的")
+        CreatorUi.tap("创建专辑")
+        CreatorUi.await("输入你的专辑信息")
+        CreatorUi.type(0, "第一张专辑")
+        CreatorUi.tap("发行时间")
+        CreatorUi.tap("确定")
+        CreatorUi.type(1, "我的第一张专辑")
+        CreatorUi.tap("点击\n上传")
+        CreatorUi.pick(app, "cover.png", CreatorServer.PNG)
+        CreatorUi.tap("创建")
+        CreatorUi.await("您创建的专辑已提交审核")
+
+        val album = creator.call("GET", "album/personal-album-list?status=Pending").asJsonArray.single().asJsonObject
+        assertEquals("第一张专辑", album["name"].asString)
+        assertEquals("我的第一张专辑", album["description"].asString)
+        assertTrue(album["releaseDate"].asString, album["releaseDate"].asString.matches(Regex("\\d{4}-\\d{2}-\\d{2}")))
+        assertArrayEquals(CreatorServer.PNG, creator.bytes("file/" + album["coverFile"].asJsonObject["id"].asString))
+    }
+
+    /**
+     * R3: 我的专辑 by review status; a rejected album shows its reason and goes back to review once
+     * edited, its release date kept.
+     */
     @Test
     fun albumReviewAndEdit() {
         val creator = CreatorServer(server, "13800000203")

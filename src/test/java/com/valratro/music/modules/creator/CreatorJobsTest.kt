@@ -118,10 +118,12 @@ class CreatorJobsTest : AppTest() {
         CreatorUi.tap("去修改")
         CreatorUi.await("修改专辑")
         assertTrue(CreatorUi.texts().toString(), "退回的专辑" in CreatorUi.texts())
+        assertTrue(CreatorUi.texts().toString(), "2025-01-01" in CreatorUi.texts())
         CreatorUi.tap("重新提交")
         CreatorUi.await("您创建的专辑已提交审核")
         val pending = creator.call("GET", "album/personal-album-list?status=Pending").asJsonArray
         assertEquals(listOf(rejected), pending.map { it.asJsonObject["id"].asString })
+        assertEquals("2025-01-01", pending.single().asJsonObject["releaseDate"].asString)
     }
 
     /**

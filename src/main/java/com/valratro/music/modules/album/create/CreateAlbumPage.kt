@@ -72,9 +72,8 @@ fun CreateAlbumPage(
     // plain remember and reset to the passed album's values (or empty) after a configuration
     // change.
     var albumCover = rememberSaveable { mutableStateOf(albumModel?.coverFile?.toUploadFileModel) }
-    // When editing, the stored creation time is shown as the release date in the same format the
-    // picker writes.
-    var time: String by remember { mutableStateOf(albumModel?.creationTime?.formTimeTo_yyyyMMdd ?: "") }
+    // When editing, the stored release date is shown in the same format the picker writes.
+    var time: String by remember { mutableStateOf(albumModel?.releaseDate?.formTimeTo_yyyyMMdd ?: "") }
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
     // The same title drives both the app bar and the page heading, so both switch together between

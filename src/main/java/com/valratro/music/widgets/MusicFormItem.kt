@@ -78,7 +78,8 @@ fun MusicFormItem(
                     contentAlignment = Alignment.TopStart
                 ) {
                     // With no cover yet, a tinted placeholder asking the user to tap and upload is
-                    // shown. Once a cover is set, its realFilePath is drawn at the same 50dp size.
+                    // shown. Once a cover is set, it is drawn at the same 50dp size: a local copy
+                    // not uploaded yet (empty id) from its file, an uploaded one by realFilePath.
                     if (cover == null) {
                         Box(
                             modifier = Modifier
@@ -94,7 +95,7 @@ fun MusicFormItem(
                         }
                     } else {
                         BaseImage(
-                            cover.realFilePath,
+                            if (cover.id.isEmpty()) cover.filePath else cover.realFilePath,
                             Modifier
                                 .size(50.dp)
                         )

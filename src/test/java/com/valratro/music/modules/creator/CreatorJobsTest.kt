@@ -128,8 +128,9 @@ class CreatorJobsTest : AppTest() {
 
     /**
      * R4: from 我的, 上传音乐 with an approved album opens the upload page for a new song (an empty
-     * route argument); the local MP3 from the media store, a cover from the picker, album, category
-     * and scene from their lists; both files reach the new record, which 音乐审核 lists as 审核中.
+     * route argument); the local MP3 from the media store, a cover from the picker (shown on the
+     * form before it is uploaded), album, category and scene from their lists; both files reach the
+     * new record, which 音乐审核 lists as 审核中.
      */
     @Test
     fun uploadSong() {
@@ -152,6 +153,7 @@ class CreatorJobsTest : AppTest() {
         CreatorUi.awaitThat("song.mp3 on the form") { CreatorUi.texts().containsAll(listOf("输入你的歌曲信息", "song.mp3")) }
         CreatorUi.tap("点击\n上传")
         CreatorUi.pick(app, "cover.png", CreatorServer.PNG) { "点击\n上传" !in CreatorUi.texts() }
+        CreatorUi.awaitThat("the picked cover shown") { CreatorUi.colourOf(0, below = "上传歌曲") == 0xFF3366CC.toInt() }
         CreatorUi.tap("请选择专辑")
         // Only approved albums are offered.
         assertFalse(CreatorUi.texts().contains("审核中的专辑"))

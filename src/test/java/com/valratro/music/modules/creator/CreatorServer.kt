@@ -99,9 +99,9 @@ class CreatorServer(val server: StubServer, val phone: String) {
         const val CLASSIFICATION = "a3000000-0000-4000-8000-000000000001"
         const val SCENE = "a4000000-0000-4000-8000-000000000001"
 
-        /** A 1x1 PNG. */
+        /** A 1x1 PNG, opaque #3366CC. */
         val PNG: ByteArray = java.util.Base64.getDecoder()
-            .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
+            .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mMwTjsDAAI1AWa0b5eeAAAAAElFTkSuQmCC")
 
         /** An MPEG audio frame header and silence. */
         val MP3: ByteArray = byteArrayOf(0xFF.toByte(), 0xFB.toByte(), 0x90.toByte(), 0x00) + ByteArray(413)

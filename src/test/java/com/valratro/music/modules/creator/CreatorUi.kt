@@ -3,6 +3,7 @@ package com.valratro.music.modules.creator
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -80,14 +81,25 @@ object CreatorUi {
 
     /** Taps the index-th clickable element below [below] that shows no text (an image), top to bottom. */
     fun tapImage(index: Int, below: String) {
+        image(index, below).config[SemanticsActions.OnClick].action!!.invoke()
+        Host.advance(Duration.ofSeconds(1))
+    }
+
+    /** The colour the screen shows in the middle of the image tapImage would tap. */
+    fun colourOf(index: Int, below: String): Int {
+        val middle = image(index, below).boundsInWindow.center
+        val screen = File(application.cacheDir, "screen.png").also { Host.screenshot(it) }
+        return BitmapFactory.decodeFile(screen.path).getPixel(middle.x.toInt(), middle.y.toInt())
+    }
+
+    private fun image(index: Int, below: String): SemanticsNode {
         val top = nodes().first { text(it).contains(below) }.boundsInRoot.bottom
         val images = nodes().filter {
             it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsActions.SetText) &&
                 text(it).isEmpty() && it.boundsInRoot.top >= top
         }.sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
         assertTrue("${images.size} images", index < images.size)
-        images[index].config[SemanticsActions.OnClick].action!!.invoke()
-        Host.advance(Duration.ofSeconds(1))
+        return images[index]
     }
 
     /**

@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
 import com.valratro.music.extensions.clickableWithoutIndication
+import com.valratro.music.extensions.encodeString
 import com.valratro.music.ui.theme.FF00ECC7
 import com.valratro.music.utils.toast
 import com.valratro.music.widgets.BaseTextField
@@ -77,7 +78,7 @@ fun CreatorWelcomePage(navController: NavController? = null) {
                         } else {
                             // Same check and route as the button below, so pressing the keyboard
                             // action and tapping the button lead to the same place.
-                            navController?.navigate("SUBMIT_PROFILE/${textState.value}")
+                            navController?.navigate("SUBMIT_PROFILE/${textState.value.encodeString}")
                         }
                     }
                 )
@@ -91,10 +92,9 @@ fun CreatorWelcomePage(navController: NavController? = null) {
                         if (textState.value.isEmpty()) {
                             toast("请输入歌手名")
                         } else {
-                            // The name is put into the route path without encoding, so a name
-                            // containing "/" or "?" changes the route that is matched instead of
-                            // arriving as one argument.
-                            navController?.navigate("SUBMIT_PROFILE/${textState.value}")
+                            // The name is encoded into the route path, so a name containing "/"
+                            // or "?" arrives whole as one argument.
+                            navController?.navigate("SUBMIT_PROFILE/${textState.value.encodeString}")
                         }
                     },
                     borderRadius = 99.dp,

@@ -17,22 +17,25 @@ import starthost.Host
 class CreatorJobsTest : AppTest() {
     private val server = Host.startServer()
 
-    /** R1: from 我的, 创作者中心: welcome, profile with avatar, ID card and real name, the singer created, the success page. */
+    /**
+     * R1: from 我的, 创作者中心: welcome, profile with avatar, ID card and real name, the singer
+     * created, the success page; a "/" in the typed name and intro arrives whole.
+     */
     @Test
     fun signUpAsMusician() {
         val creator = CreatorServer(server, "13800000201")
         val app = CreatorUi.startSignedIn(creator)
         CreatorUi.tap("我的")
         CreatorUi.tap("创作者中心")
-        CreatorUi.type(0, "星河")
+        CreatorUi.type(0, "AC/DC")
         CreatorUi.tap("下一步")
-        CreatorUi.await("Hi 星河")
+        CreatorUi.await("Hi AC/DC")
         CreatorUi.tap("歌手头像")
         CreatorUi.tap("相册")
         CreatorUi.pick(app, "avatar.png", CreatorServer.PNG)
         CreatorUi.tap("男/女")
         CreatorUi.tap("男")
-        // The intro is left empty: its route segment is empty and the next step still opens.
+        CreatorUi.type(0, "词/曲都是自己写的")
         CreatorUi.tap("下一步")
         CreatorUi.await("上传身份证照")
         CreatorUi.tapImage(0, below = "照片模糊不予通过")
@@ -48,9 +51,9 @@ class CreatorJobsTest : AppTest() {
         CreatorUi.await("提交成功")
 
         val singer = creator.call("GET", "singer/current-singer").asJsonObject
-        assertEquals("星河", singer["name"].asString)
+        assertEquals("AC/DC", singer["name"].asString)
         assertEquals("男", singer["gender"].asString)
-        assertEquals("", singer["description"].asString)
+        assertEquals("词/曲都是自己写的", singer["description"].asString)
         assertEquals("avatar.png", singer["avatarFile"].asJsonObject["fileName"].asString)
         assertEquals("front.png", singer["idCardFrontFile"].asJsonObject["fileName"].asString)
         assertEquals("back.png", singer["idCardBackFile"].asJsonObject["fileName"].asString)

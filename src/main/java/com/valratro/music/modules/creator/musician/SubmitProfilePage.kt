@@ -40,6 +40,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import com.valratro.music.bean.UploadFileModel
 import com.valratro.music.extensions.clickableWithoutIndication
+import com.valratro.music.extensions.encodeString
 import com.valratro.music.modules.mine.MineViewModel
 import com.valratro.music.ui.theme.Black
 import com.valratro.music.ui.theme.Black999
@@ -389,5 +390,5 @@ private fun onNextClick(
     }
     // The avatar id, sex, intro and name go into the route as separate path segments, in this
     // order. The `!!` holds because the null avatar case returned above.
-    controller?.navigate("VERIFY_FACE_NEW/${avatarFile.value!!.id}/${sexState.value}/${introState.value}/${nameState.value}")
+    controller?.navigate("VERIFY_FACE_NEW/${avatarFile.value!!.id}/${sexState.value}/${introState.value.encodeString}/${nameState.value.encodeString}")
 }

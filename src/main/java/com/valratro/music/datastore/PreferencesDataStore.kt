@@ -5,8 +5,6 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.valratro.music.minor.network.IdentityProviderRegistry
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 
 val Context.dataStore by preferencesDataStore(name = "dataStore")
 
@@ -25,9 +23,12 @@ suspend fun Context.put(key: String, value: String) {
 
 /**
  * A missing key reads as an empty string. The cast is unchecked, so only String is sound for T.
+ * Read under the store's write lock: a read beside a write can fall between the removal of the old
+ * file and the move of the new one into place and see an empty store. An update that changes
+ * nothing writes nothing.
  */
 @Suppress("UNCHECKED_CAST")
-suspend operator fun <T> Context.get(key: String): T = dataStore.data.map { preferences -> preferences[stringPreferencesKey(key)] ?: ""}.first() as T
+suspend operator fun <T> Context.get(key: String): T = (dataStore.updateData { it }[stringPreferencesKey(key)] ?: "") as T
 
 suspend fun Context.remove(vararg key: String) {
     if (key.contains("TOKEN")) {

@@ -28,6 +28,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import starthost.Host
 import stubserver.StubServer
 
@@ -122,7 +123,9 @@ object ContentTestHost {
     fun texts(): List<String> = Host.texts()
 
     /** Runs the app (main looper and background work) until [done] holds, at most 60 s. */
-    fun waitFor(done: () -> Boolean) = check(StartSteps.until(Duration.ofSeconds(60), done)) { "timed out; screen shows ${texts()}" }
+    fun waitFor(done: () -> Boolean) = check(StartSteps.until(Duration.ofSeconds(60), done)) {
+        "timed out; screen shows ${texts()}; latest toast ${ShadowToast.getTextOfLatestToast()}"
+    }
 
     fun click(text: String) {
         check(Host.click(text)) { "\"$text\" not shown; screen shows ${texts()}" }

@@ -39,7 +39,8 @@ internal suspend fun MinorModeViewModel.performParentAction(
     mutableStatus.value = mutableStatus.value.copy(busy = true, error = null)
     val result = parentOperations.execute(action, pin, targetAge)
     when (result) {
-        MinorParentOperationResult.Completed -> Unit
+        MinorParentOperationResult.Completed ->
+            mutableStatus.value = mutableStatus.value.copy(busy = false)
         MinorParentOperationResult.Busy ->
             mutableStatus.value = MinorUiStatus(error = "家长操作正在进行，请勿重复提交")
         MinorParentOperationResult.Rejected ->

@@ -107,10 +107,8 @@ fun ClassificationDetailListPage(
                     modifier = Modifier
                         .clickableWithoutIndication {
                             coroutineScope.launch {
-                                // Sends the negation of item.isFavorite, which this lambda never
-                                // changes, so a second tap on the same row sends the same value
-                                // again while the icon toggles back.
-                                viewModelCollection.favorite(item.id, !item.isFavorite)
+                                // Sends the negation of the favourite state the row currently shows.
+                                viewModelCollection.favorite(item.id, !isCollection.value)
                                 // Flipped only after favorite() returns inside the coroutine; if
                                 // it throws, the launch ends here and the icon stays as it was.
                                 isCollection.value = !isCollection.value

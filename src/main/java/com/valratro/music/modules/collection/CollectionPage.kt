@@ -66,6 +66,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 import com.valratro.music.extensions.clickableWithoutIndication
+import com.valratro.music.extensions.encodeString
 import com.valratro.music.modules.CommonViewModel
 import com.valratro.music.modules.songlist.AddSongListDialog
 import com.valratro.music.modules.songlist.SongListViewModel
@@ -392,11 +393,11 @@ fun CollectionPage(
                                             modifier = Modifier
                                                 .padding(top = 10.dp)
                                                 .clickableWithoutIndication {
-                                                    // Album id, name and singerId are interpolated raw
-                                                    // into the route path. A name containing "/" or
-                                                    // other route-significant characters would change
-                                                    // how the route is parsed.
-                                                    controller?.navigate("ALBUM_DETAIL/${item.id}/${item.name}/${item.singerId}")
+                                                    // Album id, name and singerId are interpolated
+                                                    // into the route path. The name is URI-encoded so
+                                                    // "/" or other route-significant characters stay
+                                                    // within its own segment.
+                                                    controller?.navigate("ALBUM_DETAIL/${item.id}/${item.name.encodeString}/${item.singerId}")
                                                 }
                                                 .padding(vertical = 5.dp, horizontal = 15.dp)
                                                 .fillMaxWidth()
@@ -505,9 +506,9 @@ fun CollectionPage(
                                             modifier = Modifier
                                                 .padding(top = 10.dp)
                                                 .clickableWithoutIndication {
-                                                    // Song-list id and name go raw into the route, with
-                                                    // the same path-character caveat as the album route.
-                                                    controller?.navigate("SONG_LIST_DETAIL/${item.id}/${item.name}")
+                                                    // Song-list id and name go into the route, with
+                                                    // the name URI-encoded as in the album route.
+                                                    controller?.navigate("SONG_LIST_DETAIL/${item.id}/${item.name.encodeString}")
                                                 }
                                                 .padding(vertical = 5.dp, horizontal = 15.dp)
                                                 .fillMaxWidth()

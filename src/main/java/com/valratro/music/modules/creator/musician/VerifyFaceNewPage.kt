@@ -33,6 +33,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -107,7 +109,7 @@ fun VerifyFaceNewPage(
     var idTopCard = remember { mutableStateOf<UploadFileModel?>(null) }
     var idBackCard = remember { mutableStateOf<UploadFileModel?>(null) }
     var showAgreement = remember { mutableStateOf(false) }
-    var idCardType = IdCardType.BACK
+    var idCardType by remember { mutableStateOf(IdCardType.BACK) }
     val cameraImageUri = remember {
         mutableStateOf<Uri?>(null)
     }

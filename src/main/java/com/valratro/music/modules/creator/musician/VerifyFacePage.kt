@@ -83,9 +83,10 @@ fun VerifyFacePage(
         Manifest.permission.CAMERA,
         onPermissionResult = {
             showPermissionExplain.value = false
-            if (it) {
-                // This path starts verification as soon as the grant arrives, so the user does not
-                // have to press the button a second time.
+            if (it && name.value.isNotEmpty() && identifyCode.value.isNotEmpty() && agreement.value) {
+                // This path starts verification as soon as the grant arrives when the fields are
+                // filled and the agreement is ticked, so the user does not have to press the button
+                // a second time.
                 verify(scope, vm, name, identifyCode, context, navController)
             }
         })

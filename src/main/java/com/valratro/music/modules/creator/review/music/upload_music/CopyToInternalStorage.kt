@@ -27,6 +27,7 @@ suspend fun copyCoverUriToInternalStorageAsUploadFileModel(
     val name = runCatching {
         resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
             ?.use { if (it.moveToFirst()) it.getString(0) else null }
+            ?.let { File(it).name }?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
     }.getOrNull() ?: ("cover." + (resolver.getType(uri)?.let { MimeTypeMap.getSingleton().getExtensionFromMimeType(it) } ?: "jpg"))
     copyToInternalStorage(context, name, isLoading, onDone) { resolver.openInputStream(uri) }
 }

@@ -17,6 +17,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -32,6 +33,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.Observer
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import com.valratro.music.Constants
@@ -141,15 +143,15 @@ fun UploadMusicPage(
     }
     val savedStateHandle = navController?.currentBackStackEntry?.savedStateHandle
 
-    // observeForever is not tied to a lifecycle and is never removed here, so each new
-    // savedStateHandle adds another observer and the same picked file can be copied more than
-    // once. The key is the back stack entry's handle, so the effect reruns only when that entry
-    // changes.
-    LaunchedEffect(savedStateHandle) {
+    // observeForever is not tied to a lifecycle, so the observer is removed when the effect
+    // leaves composition or the handle changes. The key is the back stack entry's handle, so the
+    // effect reruns only when that entry changes.
+    DisposableEffect(savedStateHandle) {
         // The "SELECT_AUDIO" key must match the key the audio picker writes its result under, as
         // well as the route navigated to. A null AudioFile still starts a copy, with an empty path
         // and the "audio/mpeg" default type.
-        savedStateHandle?.getLiveData<AudioFile>("SELECT_AUDIO")?.observeForever {
+        val audioLiveData = savedStateHandle?.getLiveData<AudioFile>("SELECT_AUDIO")
+        val audioObserver = Observer<AudioFile?> {
             coroutineScope.launch {
                 copyMusicUriToInternalStorageAsUploadFileModel(
                     it?.path ?: "",
@@ -160,6 +162,10 @@ fun UploadMusicPage(
                     }
                 )
             }
+        }
+        audioLiveData?.observeForever(audioObserver)
+        onDispose {
+            audioLiveData?.removeObserver(audioObserver)
         }
     }
     // "上传" (upload) is used when there is no model and "修改" (edit) when editing. The same choice

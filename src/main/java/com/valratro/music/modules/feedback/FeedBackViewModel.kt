@@ -13,10 +13,10 @@ class FeedBackViewModel @Inject constructor() : ViewModel() {
     @Inject
     lateinit var apiService: MusicApiService
     /**
-     * Starts true, so the loading state shows before any request has been made; feedback() sets it
-     * true again at the start of each call.
+     * Starts false, so no loading state shows before any request has been made; feedback() sets it
+     * true at the start of each call.
      */
-    val isLoading = MutableStateFlow(true)
+    val isLoading = MutableStateFlow(false)
     suspend fun feedback(title: String, content: String, onSucceed: () -> Unit) {
         isLoading.value = true
         executeHttp {

@@ -192,11 +192,14 @@ fun ForgetPasswordPage(
                             // Requests are accepted only while duration is 60, i.e. no countdown
                             // is running, which keeps taps during the countdown from sending
                             // another SMS.
-                            if (duration == 60L) {
+                            if (duration == 60L && !isLoading) {
                                 if (phone.isEmpty()) {
                                     toast("请输入手机号")
-                                } else scope.launch {
-                                    getMessageCode()
+                                } else {
+                                    isLoading = true
+                                    scope.launch {
+                                        getMessageCode()
+                                    }
                                 }
                             }
                         },

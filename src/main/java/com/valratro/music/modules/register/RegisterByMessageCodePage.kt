@@ -67,9 +67,11 @@ fun RegisterByMessageCodePage(
         mutableStateOf(false)
     }
 
-    // leftTime is a plain local rather than remembered state, so every recomposition starts it
-    // again at 60; the countdown callback below is what moves it off that value.
-    var leftTime = 60L
+    // leftTime is remembered state that starts at 60; the countdown callback below is what moves
+    // it off that value.
+    var leftTime by remember {
+        mutableStateOf(60L)
+    }
 
     // This label is replaced by the countdown text while a resend is pending.
     var getCodeText by remember {

@@ -60,7 +60,9 @@ fun WechatBindPhonePage(
     }
 
     // 验证码倒计时
-    var duration = 60L
+    var duration by remember {
+        mutableStateOf(60L)
+    }
 
     // 验证码倒计时的文本
     var codeContent by remember {

@@ -26,6 +26,7 @@ import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.valratro.music.bean.album.AlbumModel
 import com.valratro.music.extensions.clickableWithoutIndication
+import com.valratro.music.extensions.encodeString
 import com.valratro.music.modules.home.HomeViewModel
 import com.valratro.music.ui.theme.black333
 import com.valratro.music.widgets.BasicAppBar
@@ -71,10 +72,10 @@ fun AlbumListPage(navController: NavController, vmHome: HomeViewModel = hiltView
                         .fillMaxWidth()
                         .wrapContentHeight()
                         .clickableWithoutIndication {
-                            // The album name is put into the route unencoded, so a name containing
-                            // "/" adds a path segment and the route no longer matches the pattern
-                            // "ALBUM_DETAIL/{id}/{name}/{singerId}".
-                            navController.navigate("ALBUM_DETAIL/${albumList[it].id}/${albumList[it].name}/${albumList[it].singerId}")
+                            // The album name is encoded before it is put into the route, so a name
+                            // containing "/" cannot add a path segment and the route still matches
+                            // the pattern "ALBUM_DETAIL/{id}/{name}/{singerId}".
+                            navController.navigate("ALBUM_DETAIL/${albumList[it].id}/${albumList[it].name.encodeString}/${albumList[it].singerId}")
                         },
                         horizontalAlignment = Alignment.CenterHorizontally){
                         // The 100dp cover is cropped to fill the square, and the fixed size keeps

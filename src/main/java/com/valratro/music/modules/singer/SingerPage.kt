@@ -39,6 +39,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.valratro.music.extensions.clickableWithoutIndication
+import com.valratro.music.extensions.encodeString
 import com.valratro.music.ui.theme.customColorTheme
 import com.valratro.music.widgets.BasicAppBar
 import com.valratro.music.widgets.BasicScaffold
@@ -141,11 +142,9 @@ fun SingerPage(
                                     .fillMaxWidth()
                                     .padding(horizontal = 30.dp, vertical = 20.dp)
                                     .clickableWithoutIndication {
-                                        // The route embeds name and singerId as raw path segments,
-                                        // so a value containing "/" would produce a path with
-                                        // extra segments that the destination pattern may not
-                                        // match.
-                                        navController.navigate("ALBUM_DETAIL/${album.id}/${album.name}/${album.singerId}")
+                                        // The route embeds the name as an encoded path segment,
+                                        // so characters such as "/" or "?" stay inside it.
+                                        navController.navigate("ALBUM_DETAIL/${album.id}/${album.name.encodeString}/${album.singerId}")
                                     },
                                 horizontalArrangement = Arrangement.Start,
                                 verticalAlignment = Alignment.Top

@@ -77,10 +77,10 @@ fun SelectSongPage(
     // selected, and every song is cleared again on dispose. The cleanup keeps the shared list from
     // holding stale selections after the page closes.
     DisposableEffect(Unit) {
-        // This sets the flag in place and does not write a new list, so the page only shows the
-        // change on a later recomposition.
-        musicList.forEach {
-            it.isSelected = true
+        // Each slot is replaced with a selected copy, so the list notifies Compose and the page
+        // shows the change right away.
+        musicList.forEachIndexed { i, song ->
+            musicList[i] = song.copy(isSelected = true)
         }
         onDispose {
             musicList.forEach {

@@ -10,6 +10,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.Flow
 import retrofit2.Response
@@ -28,7 +29,10 @@ suspend fun <T> executeHttp(block: suspend () -> Response<T>): Response<T> {
         // HTTP error codes still arrive here as a successful call; only 5xx codes toast, and the
         // response is returned unchanged.
         handleHttpCode(data)
-    }.onFailure { handleException(it) }
+    }.onFailure {
+        if (it is CancellationException && it !is TimeoutCancellationException) throw it
+        handleException(it)
+    }
     return data
 }
 

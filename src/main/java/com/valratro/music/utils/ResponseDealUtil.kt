@@ -2,6 +2,7 @@ package com.valratro.music.utils
 
 import com.valratro.music.bean.MusicErrorResponse
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import retrofit2.Response
 import java.io.IOException
 
@@ -11,7 +12,11 @@ private suspend fun <T> Response<T>.dealFailResponse(
 ) {
     // An empty or absent error body falls back to a generic toast and onErrorDeal is not called.
     errorBody()?.string()?.takeIf { it.isNotEmpty() }?.let { responseBody ->
-        val errorResponse = Gson().fromJson(responseBody, MusicErrorResponse::class.java)
+        val errorResponse = try {
+            Gson().fromJson(responseBody, MusicErrorResponse::class.java)
+        } catch (e: JsonParseException) {
+            null
+        } ?: return@let null
         onErrorDeal?.invoke(errorResponse)
         if (toastErrorMsg) {
             // Toasts an empty string when the parsed error has no message.

@@ -88,8 +88,8 @@ fun BasicAppBar(
                     .padding(horizontal = 20.dp)
                     .basicMarquee(),
                 color = contentColor,
-                fontSize = 20.sp,
-                fontWeight = FontWeight.Normal,
+                fontSize = fontSize.sp,
+                fontWeight = FontWeight.SemiBold,
                 maxLines = 1,
                 style = style,
             )

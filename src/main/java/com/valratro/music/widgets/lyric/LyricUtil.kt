@@ -31,11 +31,12 @@ object LyricUtil {
                 // 两位小数为百分之一秒，三位小数为毫秒
                 val time = min.toLong() * 60 * 1000L + sec.toLong() * 1000L +
                         (ms.toLongOrNull() ?: 0L) * (if (ms.length == 3) 1 else 10)
-                // Entries are kept in file order, not sorted by time. findIndexByTime assumes
+                // Entries are sorted by time after parsing, since findIndexByTime assumes
                 // ascending times.
                 lrcList.add(LrcLine(time, text))
             }
         }
+        lrcList.sortBy { it.time }
         return lrcList
     }
 
@@ -61,6 +62,7 @@ object LyricUtil {
                 }
             }
         }
+        lrcList.sortBy { it.time }
         return lrcList
     }
 

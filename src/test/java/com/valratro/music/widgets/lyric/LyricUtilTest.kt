@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 class LyricUtilTest {
 
     @Test
-    fun parsesEachTimeTagOfAnLrcLine() {
+    fun parsesEachTimeTagOfAnLrcLineInTimeOrder() {
         val lines = LyricUtil.parseLrcFromList(
             listOf(
                 "[ti:Song]",
@@ -25,9 +25,9 @@ class LyricUtilTest {
         assertEquals(
             listOf(
                 LrcLine(1_500, "first"),
-                LrcLine(86_304, "second"),
                 LrcLine(2_000, "chorus"),
                 LrcLine(40_050, "chorus"),
+                LrcLine(86_304, "second"),
             ),
             lines
         )

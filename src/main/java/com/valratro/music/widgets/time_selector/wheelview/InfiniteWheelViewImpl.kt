@@ -18,7 +18,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpSize
 import kotlinx.coroutines.launch
 
@@ -47,16 +46,16 @@ internal fun InfiniteWheelViewImpl(
     val coroutineScope = rememberCoroutineScope()
     val haptic = LocalHapticFeedback.current
 
-    // 有邊界時額外插入前後各 rowOffset 的 sentinel；無限滾動則由 LazyColumn 使用 Int.MAX_VALUE
-    val count = if (isEndless) {
-        itemCount
-    } else {
-        // 上下各加 rowOffset 個 sentinels，總數 = itemCount + 2 * rowOffset
-        itemCount + rowOffset * 2
-    }
     // Clamped to 1..4 so the wheel always shows at least one row above and below the focus;
     // rowOffset 0 gives 1, and rowOffset 6 gives 4.
     val paddingCount = kotlin.math.max(1, kotlin.math.min(rowOffset, 4))
+    // 有邊界時額外插入前後各 paddingCount 的 sentinel；無限滾動則由 LazyColumn 使用 Int.MAX_VALUE
+    val count = if (isEndless) {
+        itemCount
+    } else {
+        // 上下各加 paddingCount 個 sentinels，總數 = itemCount + 2 * paddingCount
+        itemCount + paddingCount * 2
+    }
 
     // This is the visible row count, with the focused row in the middle; paddingCount 2 gives 5
     // rows.
@@ -64,11 +63,11 @@ internal fun InfiniteWheelViewImpl(
     val loopFactor = 1000 // 無限滾動時用的起始倍數
 
     // Endless mode starts far from index 0 so the wheel can scroll upward; with selection 3,
-    // itemCount 12 and rowOffset 2, it starts at 3 + 12000 - 2 = 12001.
+    // itemCount 12 and paddingCount 2, it starts at 3 + 12000 - 2 = 12001.
     val listState = lazyWheelState ?: rememberLazyListState(
-        // 無限滾動：以 itemCount * loopFactor 為起點，減去 rowOffset
+        // 無限滾動：以 itemCount * loopFactor 為起點，減去 paddingCount
         // 有邊界：直接從 selection 開始
-        initialFirstVisibleItemIndex = if (isEndless) selection + itemCount * loopFactor - rowOffset else selection,
+        initialFirstVisibleItemIndex = if (isEndless) selection + itemCount * loopFactor - paddingCount else selection,
         initialFirstVisibleItemScrollOffset = 0
     )
     val listHeight = DpSize(width = itemSize.width, height = itemSize.height * rowsCount)
@@ -80,21 +79,19 @@ internal fun InfiniteWheelViewImpl(
     // 資料變動時：無限滾動滾到 loopFactor 區段；有邊界直接滾到 selection
     LaunchedEffect(itemCount) {
         coroutineScope.launch {
-            listState.scrollToItem(index = if (isEndless) (selection + itemCount * loopFactor - rowOffset) else selection)
+            listState.scrollToItem(index = if (isEndless) (selection + itemCount * loopFactor - paddingCount) else selection)
         }
     }
 
     // 停止滾輪後，對齊到最近項目，並回報真正索引
     LaunchedEffect(isScrollInProgress) {
         if (!isScrollInProgress) {
-            val matchIndex = calculateIndexToFocus(
-                listState = listState, height = listHeight.height
-            )
+            val matchIndex = calculateIndexToFocus(listState = listState)
             // Endless mode wraps the middle-row index into 0..itemCount-1; with itemCount 12,
             // paddingCount 2 and matchIndex 12000, the result is 2.
             onFocusItem(
                 if (isEndless) (paddingCount + matchIndex) % itemCount
-                else (paddingCount + matchIndex) % count - rowOffset // 有邊界：要扣掉 rowOffset 才是真實資料索引
+                else (paddingCount + matchIndex) % count - paddingCount // 有邊界：要扣掉 paddingCount 才是真實資料索引
             )
             // 已在對齊位置就不要再動，避免跳動
             if (listState.firstVisibleItemScrollOffset != 0) {
@@ -159,16 +156,16 @@ internal fun InfiniteWheelViewImpl(
     }
 }
 
-private fun calculateIndexToFocus(listState: LazyListState, height: Dp): Int {
+private fun calculateIndexToFocus(listState: LazyListState): Int {
     val firstItemInfo = listState.layoutInfo.visibleItemsInfo.firstOrNull()
     // Before the first layout there is no item info yet; the state already holds the start index.
     val currentIndex = firstItemInfo?.index ?: listState.firstVisibleItemIndex
     return when {
         firstItemInfo == null -> currentIndex                       // 尚未測量
         firstItemInfo.offset == 0 -> currentIndex                   // 已完全對齊
-        // Snaps forward once the first item is scrolled past 30% of height.value; for height 250
-        // the threshold is an offset of -75.
-        firstItemInfo.offset <= -height.value * 3 / 10 -> currentIndex + 1 // 已越過 30%，滾到下一個
+        // Snaps forward once the first item is scrolled past 30% of its own height in pixels; for
+        // an item 250 px tall the threshold is an offset of -75.
+        firstItemInfo.offset <= -firstItemInfo.size * 3 / 10 -> currentIndex + 1 // 已越過 30%，滾到下一個
         else -> currentIndex                                        // 回到當前
     }
 }

@@ -84,6 +84,7 @@ class WXEntryActivity : Hilt_WXEntryActivity(), IWXAPIEventHandler {
                 // Returning here keeps the activity open until the login callback finishes it.
                 return
             }
+            finish()
         } else {
             finish()
         }

@@ -41,6 +41,7 @@ import com.valratro.music.BuildConfig
 import com.valratro.music.R
 import com.valratro.music.bean.classify.MusicModel
 import com.valratro.music.extensions.clickableWithoutIndication
+import com.valratro.music.extensions.encodeString
 import com.valratro.music.modules.CommonViewModel
 import com.valratro.music.modules.PlayListType
 import com.valratro.music.modules.collection.CollectionViewModel
@@ -177,7 +178,7 @@ fun HomePage(
                                     .size(90.dp)
                                     .clip(RoundedCornerShape(10.dp))
                                     .clickableWithoutIndication {
-                                        navController.navigate("SCENE_MUSIC_LIST/${scene.id}/${scene.name}")
+                                        navController.navigate("SCENE_MUSIC_LIST/${scene.id}/${scene.name.encodeString}")
                                     },
                                 contentAlignment = Alignment.BottomCenter
                             ) {
@@ -206,7 +207,7 @@ fun HomePage(
                                 Modifier
                                     .width(100.dp)
                                     .clickableWithoutIndication {
-                                        navController.navigate("ALBUM_DETAIL/${album.id}/${album.name}/${album.singerId}")
+                                        navController.navigate("ALBUM_DETAIL/${album.id}/${album.name.encodeString}/${album.singerId}")
                                     }
                             ) {
                                 AsyncImage(

@@ -30,6 +30,7 @@ import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.valratro.music.R
 import com.valratro.music.extensions.clickableWithoutIndication
+import com.valratro.music.extensions.encodeString
 import com.valratro.music.ui.theme.white
 import com.valratro.music.widgets.BasicAppBar
 import com.valratro.music.widgets.BasicScaffold
@@ -71,10 +72,10 @@ fun ScenePage(
                             .height(IntrinsicSize.Min)
                             .aspectRatio(1f)
                             .clickableWithoutIndication {
-                                // The id and name are placed raw into the route path, so a name
-                                // containing "/" or "?" would split or truncate the route; the
+                                // The id and the encoded name are placed into the route path, so
+                                // a name containing "/" or "?" stays in its segment; the
                                 // destination must be registered as SCENE_MUSIC_LIST/{id}/{name}.
-                                navController.navigate("SCENE_MUSIC_LIST/${sceneList[index].id}/${sceneList[index].name}")
+                                navController.navigate("SCENE_MUSIC_LIST/${sceneList[index].id}/${sceneList[index].name.encodeString}")
                             }, contentAlignment = Alignment.BottomCenter) {
                             // A scene without a cover file falls back to the error drawable, so
                             // every cell still shows a square image behind its label.

@@ -38,6 +38,7 @@ import coil.compose.AsyncImage
 import com.valratro.music.R
 import com.valratro.music.bean.UserInfoModel
 import com.valratro.music.extensions.clickableWithoutIndication
+import com.valratro.music.extensions.encodeString
 import com.valratro.music.extensions.toBitmap
 import com.valratro.music.modules.mine.MineViewModel
 import com.valratro.music.ui.theme.black999
@@ -114,10 +115,10 @@ fun UserInfoPage(
             }
             VSpacer(20.dp)
             Row(modifier = Modifier.fillMaxWidth().clickableWithoutIndication {
-                // The current nickname is passed as a route segment, so a null userInfo yields the
-                // literal text "null" in the route, and a nickname containing "/" would add an
-                // extra path segment.
-                navController?.navigate("UPDATE_NICKNAME/${userInfo?.nick}")
+                // The current nickname is passed as an encoded route segment, so a null userInfo
+                // yields the literal text "null" in the route, and a nickname containing "/" stays
+                // in its segment.
+                navController?.navigate("UPDATE_NICKNAME/${userInfo?.nick?.encodeString}")
             }) {
                 Text(text = "昵称")
                 Spacer(modifier = Modifier.weight(1f))

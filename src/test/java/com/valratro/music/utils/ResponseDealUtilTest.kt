@@ -5,10 +5,14 @@ import androidx.test.core.app.ApplicationProvider
 import com.hjq.toast.Toaster
 import com.valratro.music.net.executeHttp
 import java.net.UnknownHostException
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +59,26 @@ class ResponseDealUtilTest {
         deal(Response.error<String>(502, "".toResponseBody(null)))
         assertEquals(emptyList<String>(), calls)
         assertEquals("请求失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun anErrorPageThatIsNotJsonOnlyToastsAGeneralFailure() {
+        deal(Response.error<String>(502, "<html>Bad Gateway</html>".toResponseBody("text/html".toMediaType())))
+        assertEquals(emptyList<String>(), calls)
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aCallCancelledWithItsScreenEndsWithoutAToast() = runBlocking {
+        val call = launch {
+            executeHttp<String> { awaitCancellation() }
+            calls += "went on"
+        }
+        yield()
+        call.cancel()
+        call.join()
+        assertEquals(emptyList<String>(), calls)
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

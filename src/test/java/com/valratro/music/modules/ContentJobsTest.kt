@@ -30,7 +30,7 @@ import starthost.Host
 /**
  * The catalogue and playback jobs (C1-C10) as a logged-in user runs them in the app, against the
  * replacement server. Its catalogue gets 25 more songs "曲1".."曲25" in the first category, so that
- * category's list is longer than one page.
+ * category's list is longer than one page, and the album 快乐童年 is named "快乐童年/儿歌".
  */
 @Config(qualifiers = "w360dp-h2000dp-xxhdpi")
 class ContentJobsTest : AppTest() {
@@ -39,6 +39,8 @@ class ContentJobsTest : AppTest() {
         @BeforeClass
         fun server() {
             val root = JsonParser.parseString(Files.readString(Path.of("stubs/server/catalogue.json"))).asJsonObject
+            root.getAsJsonArray("albums").map { it.asJsonObject }.first { it["name"].asString == "快乐童年" }
+                .addProperty("name", "快乐童年/儿歌")
             val songs = root.getAsJsonArray("songs")
             val first = songs[0].asJsonObject
             for (i in 1..25) songs.add(first.deepCopy().apply {
@@ -120,7 +122,7 @@ class ContentJobsTest : AppTest() {
         assertTrue(texts().containsAll(songs.map { it.name }))
     }
 
-    /** C5 */
+    /** C5; the album's name holds a "/". */
     @Test
     fun anAlbumShowsItsSongsAndLeadsToItsSinger() {
         val songs = rankings()

@@ -14,6 +14,7 @@ import com.valratro.music.minor.data.MinorSessionRepository
 import com.valratro.music.minor.data.PendingMinorSessionOperation
 import com.valratro.music.minor.data.PendingRevokeResult
 import com.valratro.music.minor.model.MinorAgeBand
+import com.valratro.music.minor.model.MinorSettings
 import com.valratro.music.minor.network.MinorApiService
 import com.valratro.music.minor.network.MinorBootstrapRequestTag
 import com.valratro.music.minor.network.MinorIdentitySnapshot
@@ -254,7 +255,7 @@ class MinorModeViewModel @Inject constructor(
                 } else {
                     sessionStore.beginAgeSwitchBootstrap(
                         targetBand.wireValue,
-                        "2026-07-20"
+                        MinorSettings.POLICY_VERSION
                     )
                 }
             }

@@ -166,14 +166,14 @@ class MinorModeViewModel @Inject constructor(
         }
     }
 
-    fun performParentAction(action: MinorParentAction, pin: CharArray, targetAge: Int? = null) = viewModelScope.launch {
-        performParentAction(action, targetAge, pin)
+    fun performParentAction(action: MinorParentAction, pin: CharArray, value: Int? = null) = viewModelScope.launch {
+        performParentAction(action, value, pin)
     }
 
     /** 任何低于 PIN 的回调都不能触达保护操作或敏感结果。 */
     private suspend fun authorizedAction(
         action: MinorParentAction,
-        ageBand: Int?,
+        value: Int?,
         receipt: GuardianPinReceipt
     ) {
         // A verified guardian PIN is what a session refresh needs: a session near its end is renewed here.
@@ -188,7 +188,7 @@ class MinorModeViewModel @Inject constructor(
             MinorParentAction.UsageHistory -> mutableStatus.value =
                 MinorUiStatus(showUsageHistory = true)
             MinorParentAction.ChangeDailyLimit -> {
-                val minutes = checkNotNull(ageBand) { "每日时长缺失" }
+                val minutes = checkNotNull(value) { "每日时长缺失" }
                 // A false result means the receipt, the trusted date or the local settings no
                 // longer hold. This throws instead of reporting success.
                 check(minorEnforcement.changeDailyLimit(receipt, minutes)) {
@@ -198,7 +198,7 @@ class MinorModeViewModel @Inject constructor(
                     MinorUiStatus(message = "每日时长已更新为${minutes}分钟")
             }
             MinorParentAction.GrantExtraTime -> {
-                val minutes = checkNotNull(ageBand) { "今日额外时长缺失" }
+                val minutes = checkNotNull(value) { "今日额外时长缺失" }
                 check(minorEnforcement.grantExtraMinutes(receipt, minutes)) {
                     "PIN回执、可信日期或本地设置已失效"
                 }
@@ -216,7 +216,7 @@ class MinorModeViewModel @Inject constructor(
                 mutableStatus.value = MinorUiStatus(message = "本机未成年人收藏已清空")
             }
             MinorParentAction.ExitMode -> startExit(receipt)
-            MinorParentAction.SwitchAgeBand -> switchAge(checkNotNull(ageBand), receipt)
+            MinorParentAction.SwitchAgeBand -> switchAge(checkNotNull(value), receipt)
             MinorParentAction.RetryPendingTransition -> retryPending(receipt)
         }
     }
@@ -233,8 +233,8 @@ class MinorModeViewModel @Inject constructor(
         retryPending(receipt)
     }
 
-    private suspend fun switchAge(newAgeBand: Int, receipt: GuardianPinReceipt) {
-        val targetBand = MinorAgeBand.fromAge(newAgeBand)
+    private suspend fun switchAge(newAge: Int, receipt: GuardianPinReceipt) {
+        val targetBand = MinorAgeBand.fromAge(newAge)
         val active = modeRepository.state.value as? MinorModeState.Active
         check(active != null) { "年龄段切换前保护状态已变化" }
         val currentAgeBand = checkNotNull(active.settings.ageBand) { "年龄段切换前年龄段无效" }

@@ -2,13 +2,13 @@ package com.valratro.music.minor.ui
 
 internal suspend fun MinorModeViewModel.performParentAction(
     action: MinorParentAction,
-    targetAge: Int?,
+    value: Int?,
     pin: CharArray,
 ) {
     val validationError = when (action) {
         MinorParentAction.ChangeDailyLimit ->
             if (
-                targetAge?.let {
+                value?.let {
                     // Accepts 15, 30, ... 240; null or values like 20 or 250 fail.
                     it in 15..240 &&
                         it % 15 == 0
@@ -20,10 +20,10 @@ internal suspend fun MinorModeViewModel.performParentAction(
             }
 
         MinorParentAction.GrantExtraTime ->
-            if (targetAge in setOf(15, 30, 60)) null else "今日额外时长只能为15、30或60分钟"
+            if (value in setOf(15, 30, 60)) null else "今日额外时长只能为15、30或60分钟"
 
         MinorParentAction.SwitchAgeBand ->
-            if (targetAge in 0..17) null else "年龄必须在0到17周岁之间"
+            if (value in 0..17) null else "年龄必须在0到17周岁之间"
 
         else -> null
     }
@@ -37,7 +37,7 @@ internal suspend fun MinorModeViewModel.performParentAction(
 
     // Keeps other status fields while clearing any previous error before the call.
     mutableStatus.value = mutableStatus.value.copy(busy = true, error = null)
-    val result = parentOperations.execute(action, pin, targetAge)
+    val result = parentOperations.execute(action, pin, value)
     when (result) {
         MinorParentOperationResult.Completed ->
             mutableStatus.value = mutableStatus.value.copy(busy = false)

@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
 internal class MinorParentOperationCoordinator(
     private val pinStore: GuardianPinStore,
     private val elapsedRealtimeMillis: () -> Long,
-    private val authorized: suspend (MinorParentAction, targetAge: Int?, GuardianPinReceipt) -> Unit,
+    private val authorized: suspend (MinorParentAction, value: Int?, GuardianPinReceipt) -> Unit,
 ) {
     private val mutex = Mutex()
 
@@ -31,7 +31,7 @@ internal class MinorParentOperationCoordinator(
     suspend fun execute(
         action: MinorParentAction,
         pin: CharArray,
-        targetAge: Int? = null,
+        value: Int? = null,
     ): MinorParentOperationResult {
         // Concurrent operations are refused rather than queued.
         if (!mutex.tryLock()) {
@@ -40,7 +40,7 @@ internal class MinorParentOperationCoordinator(
             return MinorParentOperationResult.Busy
         }
         return try {
-            executeLocked(action = action, pin = pin, targetAge = targetAge)
+            executeLocked(action = action, pin = pin, value = value)
         } finally {
             mutex.unlock()
         }
@@ -49,7 +49,7 @@ internal class MinorParentOperationCoordinator(
     private suspend fun executeLocked(
         action: MinorParentAction,
         pin: CharArray,
-        targetAge: Int?,
+        value: Int?,
     ): MinorParentOperationResult {
         when (val verification = pinStore.verify(pin, elapsedRealtimeMillis())) {
             PinVerification.Verified -> Unit
@@ -62,7 +62,7 @@ internal class MinorParentOperationCoordinator(
         val receipt = pinStore.receipt() ?: return MinorParentOperationResult.Unavailable
         if (!pinStore.validateReceipt(receipt)) return MinorParentOperationResult.Unavailable
         return try {
-            authorized(action, targetAge, receipt)
+            authorized(action, value, receipt)
             MinorParentOperationResult.Completed
         } catch (cause: CancellationException) {
             throw cause

@@ -170,7 +170,7 @@ class EncryptedGuardianPinStore(
                                     } else {
                                         // Blocks stop at 7, so repeated failures never grow the
                                         // delay beyond delayForBlock(7).
-                                        val block = minOf(cleared.pinFailureBlock + 1, 7)
+                                        val block = minOf(cleared.pinFailureBlock + 1, PinRetryMetadata.MAX_CAP_BLOCK)
                                         val delay = PinRetryMetadata.delayForBlock(block)
                                         verification = PinVerification.Locked(delay)
                                         cleared.copy(

@@ -1,5 +1,10 @@
 package com.valratro.music.minor.ui
 
+import com.valratro.music.minor.usage.MinorParentSettingsStore.Companion.DAILY_STEP_MINUTES
+import com.valratro.music.minor.usage.MinorParentSettingsStore.Companion.EXTRA_MINUTES
+import com.valratro.music.minor.usage.MinorParentSettingsStore.Companion.MAX_DAILY_MINUTES
+import com.valratro.music.minor.usage.MinorParentSettingsStore.Companion.MIN_DAILY_MINUTES
+
 internal suspend fun MinorModeViewModel.performParentAction(
     action: MinorParentAction,
     value: Int?,
@@ -10,8 +15,8 @@ internal suspend fun MinorModeViewModel.performParentAction(
             if (
                 value?.let {
                     // Accepts 15, 30, ... 240; null or values like 20 or 250 fail.
-                    it in 15..240 &&
-                        it % 15 == 0
+                    it in MIN_DAILY_MINUTES..MAX_DAILY_MINUTES &&
+                        it % DAILY_STEP_MINUTES == 0
                 } == true
             ) {
                 null
@@ -20,7 +25,7 @@ internal suspend fun MinorModeViewModel.performParentAction(
             }
 
         MinorParentAction.GrantExtraTime ->
-            if (value in setOf(15, 30, 60)) null else "今日额外时长只能为15、30或60分钟"
+            if (value in EXTRA_MINUTES) null else "今日额外时长只能为15、30或60分钟"
 
         MinorParentAction.SwitchAgeBand ->
             if (value in 0..17) null else "年龄必须在0到17周岁之间"

@@ -2,6 +2,7 @@ package com.valratro.music.minor.content
 
 import com.valratro.music.bean.classify.MusicModel
 import com.valratro.music.minor.data.LocalMinorFavoritesStore
+import com.valratro.music.minor.model.MinorSettings
 import com.valratro.music.minor.network.MinorIdentitySnapshot
 import com.valratro.music.minor.network.VersionedMinorIdentity
 import java.util.UUID
@@ -174,7 +175,7 @@ class MinorContentRepository(
         val current = identity()
         val active = current.identity as? MinorIdentitySnapshot.Active ?: return null
         return current.takeIf {
-            active.session.policyVersion == "2026-07-20" &&
+            active.session.policyVersion == MinorSettings.POLICY_VERSION &&
                 active.session.ageBandWire in VALID_AGE_BANDS
         }
     }
@@ -184,7 +185,7 @@ class MinorContentRepository(
     private fun <T> identityFailure(): MinorContentResult<T> {
         val active = identity().identity as? MinorIdentitySnapshot.Active
             ?: return MinorContentResult.SessionLocked
-        return if (active.session.policyVersion != "2026-07-20") {
+        return if (active.session.policyVersion != MinorSettings.POLICY_VERSION) {
             MinorContentResult.PolicyLocked
         } else {
             MinorContentResult.SessionLocked

@@ -1,5 +1,7 @@
 package com.valratro.music.minor.data
 
+import com.valratro.music.minor.model.MinorSettings
+
 /**
  * Every field has a default, so MinorStoredState() is a complete starting state with a 60-minute
  * daily limit and nothing enabled. Nullable fields keep "never set" apart from zero or false; for
@@ -12,7 +14,7 @@ data class MinorStoredState(
     val enabled: Boolean = false,
     val ageBandWire: Int? = null,
     val dailyLimitMinutes: Int = 60,
-    val policyVersion: String = "2026-07-20",
+    val policyVersion: String = MinorSettings.POLICY_VERSION,
     val nightExemptionDateIso: String? = null,
     val extraMinutesToday: Int = 0,
     val extraMinutesDateIso: String? = null,

@@ -1,5 +1,6 @@
 package com.valratro.music.minor.playback
 
+import com.valratro.music.minor.model.MinorSettings
 import com.valratro.music.minor.network.MinorIdentitySnapshot
 import com.valratro.music.minor.network.VersionedMinorIdentity
 import java.net.HttpURLConnection
@@ -96,7 +97,7 @@ class MinorPlaybackEligibilityCoordinator(
             MinorIdentitySnapshot.Locked -> return failClosed(commandGeneration, clearQueueOnFailure)
             is MinorIdentitySnapshot.Active -> {
                 // 2) Only the current policy version is accepted.
-                if (snapshot.session.policyVersion != "2026-07-20") {
+                if (snapshot.session.policyVersion != MinorSettings.POLICY_VERSION) {
                     return failClosed(commandGeneration, clearQueueOnFailure)
                 }
             }

@@ -34,7 +34,7 @@ object MinorPolicyEngine {
 
         // Only this exact policy version is accepted; any other value locks rather than guessing
         // at rules.
-        if (!settings.enabled || settings.ageBand == null || settings.policyVersion != "2026-07-20") {
+        if (!settings.enabled || settings.ageBand == null || settings.policyVersion != MinorSettings.POLICY_VERSION) {
             return MinorAccessDecision.Locked
         }
         // The limit must be a multiple of 15 between 15 and 240, so 45 passes and 50 locks.

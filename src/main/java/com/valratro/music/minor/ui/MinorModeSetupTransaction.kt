@@ -1,6 +1,7 @@
 package com.valratro.music.minor.ui
 
 import com.valratro.music.minor.model.MinorAgeBand
+import com.valratro.music.minor.model.MinorSettings
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
@@ -38,7 +39,7 @@ class MinorModeSetupTransaction(private val operations: MinorModeSetupOperations
             val session = operations.createSession(ageBand)
             // A mismatch throws IllegalStateException, which rolls back and returns Failed with
             // this message.
-            check(session.policyVersion == "2026-07-20") { "保护规则版本已更新，请重新阅读并确认" }
+            check(session.policyVersion == MinorSettings.POLICY_VERSION) { "保护规则版本已更新，请重新阅读并确认" }
             // setPin gets a separate array, so clearPins in the finally block cannot wipe it.
             val pinCopy = input.pin.copyOf()
             operations.setPin(pinCopy)

@@ -5,6 +5,7 @@ import com.valratro.music.minor.data.GuardianPinStore
 import com.valratro.music.minor.data.MinorCoreStorage
 import com.valratro.music.minor.data.MinorStoredState
 import com.valratro.music.minor.model.MinorAgeBand
+import com.valratro.music.minor.model.MinorSettings
 import java.time.DateTimeException
 import java.time.LocalDate
 import java.util.concurrent.CancellationException
@@ -112,7 +113,7 @@ class MinorParentSettingsStore(
         state.enabled &&
         state.pinEnvelopeBase64 != null &&
         MinorAgeBand.fromSingleWireOrNull(state.ageBandWire ?: 0) != null &&
-        state.policyVersion == "2026-07-20" &&
+        state.policyVersion == MinorSettings.POLICY_VERSION &&
         state.dailyLimitMinutes in MIN_DAILY_MINUTES..MAX_DAILY_MINUTES &&
         state.dailyLimitMinutes % DAILY_STEP_MINUTES == 0 &&
         state.extraMinutesToday in (EXTRA_MINUTES + 0) &&

@@ -101,14 +101,14 @@ private fun getAllAudioFiles(context: Context): List<AudioFile> {
     // appear.
     val selectionArgs = arrayOf("audio/mpeg")  // MP3 MIME_TYPE
     // Newest-added files come first in the list.
-    val sortOredr = "${MediaStore.Audio.Media.DATE_ADDED} DESC"
+    val sortOrder = "${MediaStore.Audio.Media.DATE_ADDED} DESC"
 
     val cursor = context.contentResolver.query(
         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
         projection,
         selection,
         selectionArgs,
-        sortOredr
+        sortOrder
     )
 
     // A null cursor leaves the list empty rather than failing, so the page then shows no rows.
@@ -119,7 +119,7 @@ private fun getAllAudioFiles(context: Context): List<AudioFile> {
         val audioLengthColumn =
             cursorBody.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)
         val sizeColumn = cursorBody.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE)
-        val dataColunm =
+        val dataColumn =
             cursorBody.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)
         while (cursorBody.moveToNext()) {
             val id = cursorBody.getLong(idColumn)
@@ -127,7 +127,7 @@ private fun getAllAudioFiles(context: Context): List<AudioFile> {
             val audioLength =
                 cursorBody.getLong(audioLengthColumn)
             val size = cursorBody.getLong(sizeColumn)
-            val data = cursorBody.getString(dataColunm)
+            val data = cursorBody.getString(dataColumn)
             val audioItem = AudioFile(id, name, audioLength, size, data)
             audioItems.add(audioItem)
         }

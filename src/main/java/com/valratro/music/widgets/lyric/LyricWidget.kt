@@ -196,10 +196,10 @@ fun LyricWidget(
 
 /**
  * Drag state that turns true as soon as a drag starts and only turns false again
- * [delayMillSeconds] after the last drag has ended.
+ * [delayMillis] after the last drag has ended.
  */
 @Composable
-fun InteractionSource.collectIsDraggedAsStateDelayed(delayMillSeconds: Long = 2000): MutableState<Boolean> {
+fun InteractionSource.collectIsDraggedAsStateDelayed(delayMillis: Long = 2000): MutableState<Boolean> {
     val isDragged = remember { mutableStateOf(false) }
 
     LaunchedEffect(this) {
@@ -220,7 +220,7 @@ fun InteractionSource.collectIsDraggedAsStateDelayed(delayMillSeconds: Long = 20
             delayJob?.cancel()
             if (!newIsDragged) {
                 delayJob = launch {
-                    delay(delayMillSeconds)
+                    delay(delayMillis)
                     isDragged.value = false
                 }
             } else {

@@ -9,5 +9,5 @@ import com.valratro.music.widgets.time_selector.datepicker.utils.DateUtils
 data class Date(val year: Int, val month: Int, val day: Int) {
     constructor(date: Long) : this(DateUtils.getYear(date), DateUtils.getMonth(date), DateUtils.getDay(date))
 
-    val date: Long get() = DateUtils.getTimeMiles(year, month, day)
+    val date: Long get() = DateUtils.getTimeMillis(year, month, day)
 }

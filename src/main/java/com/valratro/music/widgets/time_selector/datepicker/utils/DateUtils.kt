@@ -8,7 +8,7 @@ object DateUtils {
     fun getCurrentTime(): Long = System.currentTimeMillis()
 
     /** Local midnight of the day; [month] counts from 0. */
-    fun getTimeMiles(year: Int, month: Int, day: Int): Long = Calendar.getInstance().run {
+    fun getTimeMillis(year: Int, month: Int, day: Int): Long = Calendar.getInstance().run {
         clear()
         set(year, month, day)
         timeInMillis

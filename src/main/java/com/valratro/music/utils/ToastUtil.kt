@@ -3,8 +3,7 @@ package com.valratro.music.utils
 import com.hjq.toast.Toaster
 
 fun toast(txt: String) {
-    // The cast picks the CharSequence overload over the resource-id one.
-    Toaster.show(txt as CharSequence)
+    Toaster.show(txt)
 }
 
 fun toast(stringId: Int) {

@@ -99,9 +99,9 @@ fun RegisterPage(
                 // A captcha arrives as Base64 text and is decoded here on every recomposition.
                 // Until one has loaded, an empty array is passed so the image slot stays blank
                 // rather than failing on a null model.
-                val imageBase64 = if (imageCode.value != null) Base64.decode(imageCode.value!!.img, Base64.DEFAULT) else ByteArray(0)
+                val captchaBytes = if (imageCode.value != null) Base64.decode(imageCode.value!!.img, Base64.DEFAULT) else ByteArray(0)
                 AsyncImage(
-                    model = imageBase64,
+                    model = captchaBytes,
                     contentDescription = null,
                     modifier = Modifier
                         .width(100.dp)

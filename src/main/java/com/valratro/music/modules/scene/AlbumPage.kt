@@ -88,9 +88,9 @@ fun AlbumPage(
                     ) {
                         // With no cover file the bundled scene drawable fills the tile, so every
                         // tile keeps the same cropped layout whether or not a cover exists.
-                        sceneList[it].coverFile?.let { it1 ->
+                        sceneList[it].coverFile?.let { coverFile ->
                             AsyncImage(
-                                model = it1.realFilePath,
+                                model = coverFile.realFilePath,
                                 contentDescription = null,
                                 modifier = Modifier.fillMaxSize(),
                                 contentScale = ContentScale.Crop

@@ -9,12 +9,12 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import com.valratro.music.R
 
-object `ComposableSingletons$SplashPageKt` {
+object ComposableSingletonsSplashPage {
     /**
      * Crop scales the image to cover the whole box, trimming overflow instead of leaving bars on
      * other aspect ratios.
      */
-    internal val `lambda$259308404`: @Composable BoxScope.() -> Unit = {
+    internal val splashBackground: @Composable BoxScope.() -> Unit = {
         Image(
             painter = painterResource(R.drawable.img_splash_bg),
             contentDescription = null,

@@ -66,7 +66,7 @@ fun SplashPage(
     }
 
     // 设置最底层的框架
-    BasicScaffold(enableSafeSystemBarPaddings = false, content = `ComposableSingletons$SplashPageKt`.`lambda$259308404`)
+    BasicScaffold(enableSafeSystemBarPaddings = false, content = ComposableSingletonsSplashPage.splashBackground)
     // 显示 App 协议相关
     if (agreeProtocol?.isEmpty() == true) {
         AgreementDialog(

@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsReviewMusicPage {
     // Tab indicator that draws nothing
-    internal val lambda1626654916: @Composable (List<TabPosition>) -> Unit = {}
+    internal val noTabIndicator: @Composable (List<TabPosition>) -> Unit = {}
 
     // Tab divider that draws nothing
-    internal val lambda1896614339: @Composable () -> Unit = {}
+    internal val noTabDivider: @Composable () -> Unit = {}
 }

@@ -106,12 +106,13 @@ fun LoginByCodePage(
                         .align(Alignment.CenterEnd)
                         .padding(end = 15.dp)
                         .clickableWithoutIndication {
-                            // A running countdown ignores taps
-                            if (duration.element != 60L) return@clickableWithoutIndication
+                            // A loading request or a running countdown ignores taps
+                            if (duration.element != 60L || isLoading.value) return@clickableWithoutIndication
                             if (phone.value.isEmpty()) {
                                 toast("请输入手机号")
                                 return@clickableWithoutIndication
                             }
+                            isLoading.value = true
                             scope.launch {
                                 loginByCodeMessageCode(scope, viewModel, isLoading, phone, uuid, duration, getCodeContent)
                             }

@@ -235,9 +235,9 @@ fun RegisterByMessageCodePage(
                         .defaultMinSize(minWidth = 100.dp)
                         .clickableWithoutIndication {
                             // The code request is only sent while leftTime still holds its
-                            // starting value of 60, so taps made while a countdown is running are
-                            // ignored.
-                            if (leftTime != 60L) return@clickableWithoutIndication
+                            // starting value of 60 and no request is loading, so taps made while a
+                            // request or a countdown is running are ignored.
+                            if (leftTime != 60L || isLoading) return@clickableWithoutIndication
                             // The phone field is checked only for emptiness here; its length limit
                             // of 11 digits comes from the input type on the phone field.
                             if (phone.isEmpty()) {
@@ -246,6 +246,7 @@ fun RegisterByMessageCodePage(
                             }
                             // getMessageCode launches its own coroutine, so this outer launch only
                             // adds one more layer around it.
+                            isLoading = true
                             scope.launch {
                                 getMessageCode()
                             }

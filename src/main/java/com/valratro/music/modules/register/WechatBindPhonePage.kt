@@ -179,15 +179,16 @@ fun WechatBindPhonePage(
                         .padding(end = 15.dp)
                         .defaultMinSize(minWidth = 100.dp)
                         .clickableWithoutIndication(onClick = {
-                            if (duration != 60L) return@clickableWithoutIndication
+                            if (duration != 60L || isLoading) return@clickableWithoutIndication
                             if (phone.isEmpty()) {
                                 toast("手机号不能为空")
                                 return@clickableWithoutIndication
                             }
+                            isLoading = true
                             scope.launch {
-                                // The tap is ignored while duration differs from 60, so a new code
-                                // cannot be requested during a running countdown; an empty phone
-                                // is rejected before any request is sent.
+                                // The tap is ignored while a request is loading or duration differs
+                                // from 60, so a new code cannot be requested during a running
+                                // countdown; an empty phone is rejected before any request is sent.
                                 getMessageCode()
                             }
                         }),

@@ -794,9 +794,8 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     /**
-     * The CommonViewModel entry points at the singleton provider rather than at a local one. Every
-     * request for CommonViewModel therefore returns the same shared instance, while all the other
-     * entries produce a new instance per get().
+     * The CommonViewModel entry points at the singleton component's provider rather than at a
+     * local one; like all the other entries, it produces a new instance per get().
      */
     @Override
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
@@ -1305,7 +1304,7 @@ public final class DaggerApp_HiltComponents_SingletonC {
       this.provideSessionTokenProvider = DoubleCheck.provider(new SwitchingProvider<SessionToken>(singletonCImpl, 42));
       this.provideControllerFutureProvider = DoubleCheck.provider(new SwitchingProvider<ListenableFuture<MediaController>>(singletonCImpl, 41));
       this.provideMinorSingleItemPlaybackQueueProvider = DoubleCheck.provider(new SwitchingProvider<MinorSingleItemPlaybackQueue>(singletonCImpl, 43));
-      this.provideCommonViewModelProvider = DoubleCheck.provider(new SwitchingProvider<CommonViewModel>(singletonCImpl, 40));
+      this.provideCommonViewModelProvider = new SwitchingProvider<CommonViewModel>(singletonCImpl, 40);
       this.provideMinorContentApiServiceProvider = DoubleCheck.provider(new SwitchingProvider<MinorContentApiService>(singletonCImpl, 46));
       this.provideMinorContentRemoteProvider = DoubleCheck.provider(new SwitchingProvider<MinorContentRemote>(singletonCImpl, 45));
       this.provideLocalMinorFavoritesStoreProvider = DoubleCheck.provider(new SwitchingProvider<LocalMinorFavoritesStore>(singletonCImpl, 47));
@@ -1534,8 +1533,8 @@ public final class DaggerApp_HiltComponents_SingletonC {
           return (T) AppModule_ProvideMusicServiceFactory.provideMusicService(singletonCImpl.provideRetrofitProvider.get());
 
           case 40: // com.valratro.music.modules.CommonViewModel 
-          // CommonViewModel is held in singleton scope. One instance, together with its
-          // MediaController future, outlives any individual screen.
+          // Not scoped: each activity's ViewModelStore keeps its own CommonViewModel and clears
+          // it with the activity; the MediaController future it takes is the shared singleton.
           return (T) AppModule_ProvideCommonViewModelFactory.provideCommonViewModel(singletonCImpl.provideControllerFutureProvider.get(), singletonCImpl.provideMusicServiceProvider.get(), singletonCImpl.provideMinorEnforcementCoordinatorProvider.get(), singletonCImpl.provideMinorPlaybackEligibilityCoordinatorProvider.get(), singletonCImpl.provideMinorSingleItemPlaybackQueueProvider.get());
 
           case 41: // com.google.common.util.concurrent.ListenableFuture<androidx.media3.session.MediaController> 

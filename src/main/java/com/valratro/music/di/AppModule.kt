@@ -762,7 +762,6 @@ internal object AppModule {
     }
 
     @Provides
-    @Singleton
     fun provideCommonViewModel(
         mediaControllerFuture: ListenableFuture<MediaController>,
         apiService: MusicApiService,

@@ -215,6 +215,20 @@ class ContentJobsTest : AppTest() {
         waitFor { !common.mediaController!!.playWhenReady }
     }
 
+    /** C9 when the app is closed and opened again while its process lives on. */
+    @Test
+    fun aSongPlaysInTheAppOpenedAgain() {
+        controller.pause().stop().destroy()
+        @Suppress("UNCHECKED_CAST")
+        controller = Host.launch(MainActivity::class.java) as ActivityController<MainActivity>
+        val song = rankings()[1]
+        waitFor { song.name in texts() && "知道了" in texts() }
+        click("知道了")
+        val moves = moves(common)
+        click(song.name)
+        waitFor { moves.firstOrNull() == song.id }
+    }
+
     /** C10 */
     @Test
     fun aLongListLoadsItsNextPageAsItIsScrolled() {

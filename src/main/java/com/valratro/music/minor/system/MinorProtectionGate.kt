@@ -179,10 +179,8 @@ class MinorProtectionGate @Inject constructor(
                     MinorSystemSignal.ProtectionNotRequired,
                     MinorSystemSignal.ProtectionSuggested -> {
                         storage.update { it.copy(systemProtectionRequired = false) }
-                        if (requestSequence == sequence.get()) {
-                            synchronized(adultBoundary) {
-                                provider.clearSystemProtectionRequirement()
-                            }
+                        synchronized(adultBoundary) {
+                            if (requestSequence == sequence.get()) provider.clearSystemProtectionRequirement()
                         }
                     }
                     MinorSystemSignal.Unknown -> {

@@ -102,6 +102,35 @@ class MinorProtectionGateTest {
     }
 
     @Test
+    fun aLiftOvertakenByANewRestrictionLeavesProtectionOn() = runBlocking<Unit> {
+        start()
+        eventually(MinorIdentitySnapshot.Adult("adult-token")) { provider.snapshot().identity }
+        forceMinorMode(true)
+        eventually(true) { storage.snapshot().systemProtectionRequired }
+
+        // While the gate's boundary is held (its clearer runs under it), the restriction is lifted:
+        // the lift's job stores it and waits for the boundary; then the restriction is back.
+        var first = true
+        gate.registerAdultCallbackClearer {
+            if (first) {
+                first = false
+                forceMinorMode(false)
+                val waiting = { Thread.getAllStackTraces().any { (thread, frames) ->
+                    thread.state == Thread.State.BLOCKED && frames.any { it.className.startsWith(MinorProtectionGate::class.java.name) }
+                } }
+                val until = System.currentTimeMillis() + 10_000
+                while (!waiting() && System.currentTimeMillis() < until) Thread.sleep(10)
+                assertTrue(waiting())
+                forceMinorMode(true)
+            }
+        }
+
+        eventually(true) { storage.snapshot().systemProtectionRequired }
+        assertTrue(gate.isProtectionRequired())
+        assertEquals(MinorIdentitySnapshot.Locked, provider.snapshot().identity)
+    }
+
+    @Test
     fun restrictedStartNeverRestoresTheAdult() = runBlocking<Unit> {
         forceMinorMode(true)
         start()

@@ -3,6 +3,7 @@ package com.valratro.music.net.paging
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.valratro.music.bean.ListModelWrapper
+import retrofit2.HttpException
 import retrofit2.Response
 
 class BasePagingResource<T : Any>(
@@ -24,7 +25,9 @@ class BasePagingResource<T : Any>(
             pageParams.page = pageIndex
             pageParams.pageSize = pageSize
             val response = block(pageParams)
-            // A null body yields an empty page, which also ends paging.
+            // An error status fails the load; a successful null body yields an empty page, which
+            // also ends paging.
+            if (!response.isSuccessful) throw HttpException(response)
             val responseData = response.body()?.items ?: emptyList()
             val prevKey = if (pageIndex > 1) pageIndex - 1 else null
             // A short page marks the end: with pageSize 20, 20 items gives nextKey 2, while 13

@@ -3,6 +3,7 @@ package com.valratro.music.net.paging
 import android.app.Application
 import android.os.Looper
 import androidx.paging.AsyncPagingDataDiffer
+import androidx.paging.LoadState
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import com.sun.net.httpserver.HttpServer
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,11 +32,19 @@ import retrofit2.converter.gson.GsonConverterFactory
 @Config(application = Application::class)
 class PagingTest {
 
+    @Volatile private var failing = false
+
     /** The songs the server holds; it pages as the backend does: SkipCount is the page number. */
     private val songs = (1..45).map { "m$it" }
     private val asked = Collections.synchronizedList(mutableListOf<String>())
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/api/app/music") { exchange ->
+            if (failing) {
+                val page = "<html>502 Bad Gateway</html>".toByteArray()
+                exchange.sendResponseHeaders(502, page.size.toLong())
+                exchange.responseBody.use { it.write(page) }
+                return@createContext
+            }
             val query = exchange.requestURI.query.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
             val page = query.getValue("SkipCount").toInt()
             val size = query.getValue("MaxResultCount").toInt()
@@ -61,8 +71,8 @@ class PagingTest {
 
     private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
 
-    @Test
-    fun aListLoadsPageByPageUntilAShortPage() {
+    /** The search's paged list, collected into a differ as a page collects it. */
+    private fun searched(): AsyncPagingDataDiffer<MusicModel> {
         val differ = AsyncPagingDataDiffer(
             object : DiffUtil.ItemCallback<MusicModel>() {
                 override fun areItemsTheSame(a: MusicModel, b: MusicModel) = a.id == b.id
@@ -79,6 +89,12 @@ class PagingTest {
             executePaging { api.searchMusic("", it.page, it.pageSize) }.collectLatest { differ.submitData(it) }
         }
         settle()
+        return differ
+    }
+
+    @Test
+    fun aListLoadsPageByPageUntilAShortPage() {
+        val differ = searched()
         assertEquals(listOf("1/20"), asked)
         assertEquals(20, differ.itemCount)
 
@@ -89,5 +105,19 @@ class PagingTest {
         }
         assertEquals(listOf("1/20", "2/20", "3/20"), asked)
         assertEquals(songs, differ.snapshot().items.map { it.id })
+    }
+
+    @Test
+    fun anErrorStatusFailsTheLoadAndARetryLoadsIt() {
+        failing = true
+        val differ = searched()
+        var refresh: LoadState? = null
+        scope.launch { differ.loadStateFlow.collect { refresh = it.refresh } }
+        settle()
+        assertTrue("$refresh", refresh is LoadState.Error)
+        failing = false
+        differ.retry()
+        settle()
+        assertEquals(20, differ.itemCount)
     }
 }

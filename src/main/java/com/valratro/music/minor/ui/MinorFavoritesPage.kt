@@ -37,7 +37,7 @@ fun MinorFavoritesPage(
         // Playback gets the whole favorites list plus the tapped index, so the queue starts at
         // that song and continues through the rest; removal passes only the song id.
         state.favorites.forEachIndexed { index, song ->
-            MinorMusicRow(song, { onPlay(state.favorites, index) }) { onRemove(song.id) }
+            MinorMusicRow(song, { onPlay(state.favorites, index) }, { onRemove(song.id) }, "取消收藏")
         }
     }
 }

@@ -52,10 +52,10 @@ fun MinorHomePage(
 }
 
 @Composable
-fun MinorMusicRow(music: MusicModel, onPlay: () -> Unit, onFavorite: (() -> Unit)? = null) {
+fun MinorMusicRow(music: MusicModel, onPlay: () -> Unit, onFavorite: (() -> Unit)? = null, favoriteLabel: String = "收藏") {
     Spacer(Modifier.height(8.dp))
     Text(music.name)
     Button(onClick = onPlay, modifier = Modifier.fillMaxWidth()) { Text("播放") }
     // Rows without a favorite callback omit the favorite button entirely.
-    if (onFavorite != null) Button(onClick = onFavorite, modifier = Modifier.fillMaxWidth()) { Text("收藏") }
+    if (onFavorite != null) Button(onClick = onFavorite, modifier = Modifier.fillMaxWidth()) { Text(favoriteLabel) }
 }

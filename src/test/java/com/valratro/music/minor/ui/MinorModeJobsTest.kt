@@ -4,6 +4,7 @@ import com.valratro.music.AppTest
 import com.valratro.music.StartSteps
 import com.valratro.music.minor.data.MinorModeState
 import com.valratro.music.minor.model.MinorAgeBand
+import com.valratro.music.modules.ContentTestHost
 import com.valratro.music.minor.ui.MinorApp.active
 import com.valratro.music.minor.ui.MinorApp.click
 import com.valratro.music.minor.ui.MinorApp.clickInRow
@@ -77,6 +78,12 @@ class MinorModeJobsTest : AppTest() {
         waitUntil("song not in the player") { MinorApp.common.currentMediaTitle.value == "小星星" }
         assertEquals(listOf("小星星"), MinorApp.common.musicList.value.map { it.name })
         assertTrue("小星星" in Host.texts())
+
+        // Back on the favourites, the row's other button takes the song out of them.
+        ContentTestHost.back()
+        waitFor("本机未成年人收藏")
+        clickInRow("小星星", "取消收藏")
+        waitUntil("still a favourite") { "小星星" !in Host.texts() }
     }
 
     @Test

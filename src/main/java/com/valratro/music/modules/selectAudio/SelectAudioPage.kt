@@ -22,6 +22,8 @@ import androidx.navigation.NavHostController
 import com.valratro.music.extensions.clickableWithoutIndication
 import com.valratro.music.widgets.BasicAppBar
 import com.valratro.music.widgets.BasicScaffold
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 @Composable
 fun SelectAudioPage(controller: NavHostController? = null
@@ -35,7 +37,7 @@ fun SelectAudioPage(controller: NavHostController? = null
         // Clearing first keeps a re-run of the effect from appending duplicates to the remembered
         // list.
         musicList.clear()
-        musicList.addAll(getAllAudioFiles(context))
+        musicList.addAll(withContext(Dispatchers.IO) { getAllAudioFiles(context) })
     }
 
     BasicScaffold(

@@ -153,6 +153,7 @@ class CreatorJobsTest : AppTest() {
         CreatorUi.type(0, "夏天")
         CreatorUi.tap("点击上传")
         CreatorUi.tap("song.mp3")
+        assertEquals(false, MediaStoreHost.queriedOnMainThread)
         CreatorUi.awaitThat("song.mp3 on the form") { CreatorUi.texts().containsAll(listOf("输入你的歌曲信息", "song.mp3")) }
         CreatorUi.tap("点击\n上传")
         CreatorUi.pick(app, "cover.png", CreatorServer.PNG) { "点击\n上传" !in CreatorUi.texts() }

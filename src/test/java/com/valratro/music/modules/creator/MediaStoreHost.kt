@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import java.io.File
 import org.robolectric.Robolectric
@@ -17,6 +18,7 @@ class MediaStoreHost : ContentProvider() {
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
         MatrixCursor(projection).apply {
+            queriedOnMainThread = Looper.myLooper() == Looper.getMainLooper()
             songs.forEachIndexed { i, file ->
                 addRow(projection!!.map { column ->
                     when (column) {
@@ -38,6 +40,8 @@ class MediaStoreHost : ContentProvider() {
 
     companion object {
         private var songs = listOf<File>()
+        /** Whether the latest query ran on the main thread, where a device's would freeze the screen. */
+        var queriedOnMainThread: Boolean? = null
 
         fun install(vararg files: File) {
             songs = files.toList()

@@ -75,12 +75,13 @@ object MinorApp {
 
     /** Opens the PIN dialog with the button [action], enters [pin] and confirms it. */
     fun withPin(action: String, pin: String = PIN) {
-        // A tap that reached a page on its way out (a transition) opens nothing: the button is tapped again.
+        // A tap that reached a page on its way out (a transition) opens nothing, or a dialog that
+        // closes with that page: the button is tapped again.
         var tries = 0
         waitUntil("no PIN dialog for $action") {
-            Host.type("minor_parent_pin", pin) || false.also { if (tries++ % 5 == 0) assertTrue(Host.click(action)) }
+            Host.type("minor_parent_pin", pin) && Host.advance(Duration.ofMillis(200)).let { "确认" in Host.texts() } ||
+                false.also { if (tries++ % 5 == 0) assertTrue(Host.click(action)) }
         }
-        Host.advance(Duration.ofMillis(200))
         click("确认")
     }
 

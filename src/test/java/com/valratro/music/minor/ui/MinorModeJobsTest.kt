@@ -4,7 +4,6 @@ import com.valratro.music.AppTest
 import com.valratro.music.StartSteps
 import com.valratro.music.minor.data.MinorModeState
 import com.valratro.music.minor.model.MinorAgeBand
-import com.valratro.music.modules.ContentTestHost
 import com.valratro.music.minor.ui.MinorApp.active
 import com.valratro.music.minor.ui.MinorApp.click
 import com.valratro.music.minor.ui.MinorApp.clickInRow
@@ -16,6 +15,7 @@ import com.valratro.music.minor.ui.MinorApp.type
 import com.valratro.music.minor.ui.MinorApp.waitFor
 import com.valratro.music.minor.ui.MinorApp.waitUntil
 import com.valratro.music.minor.ui.MinorApp.withPin
+import com.valratro.music.modules.ContentTestHost
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

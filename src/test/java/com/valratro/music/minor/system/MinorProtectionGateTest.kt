@@ -118,9 +118,7 @@ class MinorProtectionGateTest {
                 val waiting = { Thread.getAllStackTraces().any { (thread, frames) ->
                     thread.state == Thread.State.BLOCKED && frames.any { it.className.startsWith(MinorProtectionGate::class.java.name) }
                 } }
-                val until = System.currentTimeMillis() + 10_000
-                while (!waiting() && System.currentTimeMillis() < until) Thread.sleep(10)
-                assertTrue(waiting())
+                runBlocking { eventually(true) { waiting() } }
                 forceMinorMode(true)
             }
         }
